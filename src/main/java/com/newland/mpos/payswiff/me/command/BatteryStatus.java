@@ -1,0 +1,62 @@
+package com.newland.mpos.payswiff.me.command;
+
+import com.newland.mpos.payswiff.me.protocol.serializer.BatteryChargeStatusSerializer;
+import com.newland.mpos.payswiff.me.protocol.serializer.ByteArraySerializer;
+import com.newland.mpos.payswiff.me.protocol.serializer.DeviceUsbStatusSerializer;
+import com.newland.mpos.payswiff.mtype.BatteryChargeStatus;
+import com.newland.mpos.payswiff.mtype.DeviceUsbStatus;
+import com.newland.mpos.payswiff.mtypex.base.AbstractCommand;
+import com.newland.mpos.payswiff.mtypex.meta.CommandEntity;
+import com.newland.mpos.payswiff.mtypex.meta.CommandResponse;
+import com.newland.mpos.payswiff.mtypex.meta.FieldEntity;
+import com.newland.mpos.payswiff.mtypex.meta.ResponseEntity;
+
+/**
+ * 功能：读取电量和充电状态<br/>
+ */
+@CommandEntity(code = {0x1D, 0x0C}, responseClass = BatteryStatus.BatteryStatusResponse.class)
+public class BatteryStatus extends AbstractCommand {
+
+    // Response to the battery query: three fixed-width fields, 4 bytes in all (2 + 1 + 1), in
+    // index order.
+    @ResponseEntity
+    public static class BatteryStatusResponse extends CommandResponse {
+        /**
+         * echo:2字节<br>
+         */
+        @FieldEntity(name = "电池电量", index = 0, maxLen = 2, fixedLen = 2, serializer = ByteArraySerializer.class)
+        public byte[] electricBattery;
+        /**
+         * echo:1字节<br>
+         */
+        @FieldEntity(name = "充电状态", index = 1, maxLen = 1, fixedLen = 1, serializer = BatteryChargeStatusSerializer.class)
+        public BatteryChargeStatus chargeStatus;
+
+        /**
+         * echo:1字节<br>
+         */
+        @FieldEntity(name = "USB插入状态", index = 2, maxLen = 1, fixedLen = 1, serializer = DeviceUsbStatusSerializer.class)
+        public DeviceUsbStatus usbStatus;
+
+        /**
+         * The two raw bytes are returned as received; this class does not turn them into a level.
+         */
+        public byte[] getElectricBattery() {
+            return electricBattery;
+        }
+
+        /**
+         * Decoded from one byte by BatteryChargeStatusSerializer.
+         */
+        public BatteryChargeStatus getChargeStatus() {
+            return chargeStatus;
+        }
+
+        /**
+         * Decoded from one byte by DeviceUsbStatusSerializer.
+         */
+        public DeviceUsbStatus getUsbStatus() {
+            return usbStatus;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.newland.mpos.payswiff.me.command;
+
+import com.newland.mpos.payswiff.me.protocol.serializer.DateSerializer;
+import com.newland.mpos.payswiff.mtypex.base.AbstractCommand;
+import com.newland.mpos.payswiff.mtypex.meta.CommandEntity;
+import com.newland.mpos.payswiff.mtypex.meta.CommandResponse;
+import com.newland.mpos.payswiff.mtypex.meta.FieldEntity;
+import com.newland.mpos.payswiff.mtypex.meta.ResponseEntity;
+
+import java.util.Date;
+
+/**
+ * 功能：获取设备时间<br/>
+ */
+@CommandEntity(code = {0x1D, 0x05}, responseClass = DeviceDate.DeviceDateResponse.class)
+public class DeviceDate extends AbstractCommand {
+    /**
+     * 读取终端时间
+     */
+    public DeviceDate() {
+    }
+
+    // The response carries one field: the terminal time as exactly 14 bytes.
+    @ResponseEntity
+    public static class DeviceDateResponse extends CommandResponse {
+        /**
+         * echo:14字节<br>
+         * 取值：时间<br>
+         */
+        @FieldEntity(name = "时间", index = 0, maxLen = 14, fixedLen = 14, serializer = DateSerializer.class)
+        public Date deviceDate;
+
+        /**
+         * Null until the response has been filled in; otherwise holds the value DateSerializer
+         * produced.
+         */
+        public Date getDeviceDate() {
+            return deviceDate;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.newland.mpos.payswiff.me.display;
+
+import com.newland.mpos.payswiff.me.message.codec.BooleanCodec;
+import com.newland.mpos.payswiff.mtypex.command.BaseCommand;
+import com.newland.mpos.payswiff.mtypex.packet.BaseResult;
+import com.newland.mpos.payswiff.mtypex.packet.CommandCode;
+import com.newland.mpos.payswiff.mtypex.packet.FieldDef;
+import com.newland.mpos.payswiff.mtypex.packet.ResultDef;
+
+/**
+ * The on/off state is sent as one byte by BooleanCodec.
+ */
+@CommandCode(code={-95,11},response= LedSwitchCommand.LedSwitchResult.class)
+public class LedSwitchCommand extends BaseCommand {
+
+    @FieldDef(name="灯开关状态", index=0, maxLength=1, minLength=1, codec= BooleanCodec.class)
+    public boolean isEnable;
+
+    public LedSwitchCommand(boolean isEnable) {
+        this.isEnable = isEnable;
+    }
+
+    @ResultDef
+    public static class LedSwitchResult extends BaseResult{}
+}

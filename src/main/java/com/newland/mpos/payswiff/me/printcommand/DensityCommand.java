@@ -1,0 +1,32 @@
+package com.newland.mpos.payswiff.me.printcommand;
+
+import com.newland.mpos.payswiff.me.message.codec.ByteCodec;
+import com.newland.mpos.payswiff.me.message.codec.IntCodec;
+import com.newland.mpos.payswiff.mtypex.command.AbstractCommand;
+import com.newland.mpos.payswiff.mtypex.protocol.AbstractResponse;
+import com.newland.mpos.payswiff.mtypex.protocol.CommandDefinition;
+import com.newland.mpos.payswiff.mtypex.protocol.CommandField;
+import com.newland.mpos.payswiff.mtypex.protocol.ResponseDefinition;
+
+@CommandDefinition(code = {0x1B, 0x53}, responseClass = DensityCommand.DensityResponse.class)
+public class DensityCommand extends AbstractCommand {
+
+    public DensityCommand(int deny) {
+        if (deny > 0x0F) {
+            throw new IllegalArgumentException("density should below to 0x0F!");
+        }
+        this.density = deny;
+    }
+
+    @CommandField(codec = ByteCodec.class, description = "", index = 0, maxLength = 1, minLength = 1)
+    public byte type = 0x42;
+
+    @CommandField(codec = IntCodec.class, description = "", index = 1, maxLength = 1, minLength = 1)
+    public int density;
+
+    @ResponseDefinition
+    public static class DensityResponse extends AbstractResponse {
+
+    }
+
+}

@@ -1,0 +1,62 @@
+package com.newland.mpos.payswiff.me.printcommand;
+
+import com.newland.mpos.payswiff.mtype.module.common.printer.FontSettingScope;
+import com.newland.mpos.payswiff.mtype.module.common.printer.FontType;
+import com.newland.mpos.payswiff.mtype.module.common.printer.LiteralType;
+import com.newland.mpos.payswiff.mtypex.codec.EnumCodec;
+import com.newland.mpos.payswiff.mtypex.command.AbstractCommand;
+import com.newland.mpos.payswiff.mtypex.protocol.AbstractResponse;
+import com.newland.mpos.payswiff.mtypex.protocol.CommandDefinition;
+import com.newland.mpos.payswiff.mtypex.protocol.CommandField;
+import com.newland.mpos.payswiff.mtypex.protocol.ResponseDefinition;
+
+@CommandDefinition(code = {0x1B, 0x53}, responseClass = FontCommand.FontResponse.class)
+public class FontCommand extends AbstractCommand {
+
+    @CommandField(codec = LiteralTypeCodec.class, description = "中文/西文标识", index = 0, maxLength = 1, minLength = 1)
+    public LiteralType literalType;
+
+    @CommandField(codec = FontSettingScodeCodec.class, description = "", index = 1, maxLength = 1, minLength = 1)
+    public FontSettingScope fontSettingScope;
+
+    @CommandField(codec = FontTypeCodec.class, index = 2, description = "", maxLength = 1, minLength = 1)
+    public FontType fontType;
+
+    public FontCommand(LiteralType literalType,
+                       FontSettingScope fontSettingScope, FontType fontType) {
+        super();
+        this.literalType = literalType;
+        this.fontSettingScope = fontSettingScope;
+        this.fontType = fontType;
+    }
+
+    public static class LiteralTypeCodec extends EnumCodec {
+
+        public LiteralTypeCodec() {
+            super(LiteralType.class, new byte[][]{});
+        }
+
+    }
+
+    public static class FontSettingScodeCodec extends EnumCodec {
+
+        public FontSettingScodeCodec() {
+            super(FontSettingScope.class, new byte[][]{});
+        }
+
+    }
+
+    public static class FontTypeCodec extends EnumCodec {
+
+        public FontTypeCodec() {
+            super(FontType.class, new byte[][]{});
+        }
+
+    }
+
+    @ResponseDefinition
+    public static class FontResponse extends AbstractResponse {
+
+    }
+
+}

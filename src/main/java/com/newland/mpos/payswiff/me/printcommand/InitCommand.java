@@ -1,0 +1,25 @@
+package com.newland.mpos.payswiff.me.printcommand;
+
+import com.newland.mpos.payswiff.me.message.codec.IntCodec;
+import com.newland.mpos.payswiff.mtypex.command.AbstractCommand;
+import com.newland.mpos.payswiff.mtypex.protocol.AbstractResponse;
+import com.newland.mpos.payswiff.mtypex.protocol.CommandDefinition;
+import com.newland.mpos.payswiff.mtypex.protocol.CommandField;
+import com.newland.mpos.payswiff.mtypex.protocol.ResponseDefinition;
+
+@CommandDefinition(code = {0x1B, 0x49}, responseClass = InitCommand.InitResponse.class)
+public class InitCommand extends AbstractCommand {
+
+    public InitCommand() {
+        this.init = 48;
+    }
+
+    @CommandField(codec = IntCodec.class, description = "", index = 0, maxLength = 1, minLength = 1)
+    public int init;
+
+    @ResponseDefinition
+    public static class InitResponse extends AbstractResponse {
+
+    }
+
+}

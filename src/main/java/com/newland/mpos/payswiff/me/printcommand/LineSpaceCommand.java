@@ -1,0 +1,29 @@
+package com.newland.mpos.payswiff.me.printcommand;
+
+import com.newland.mpos.payswiff.me.message.codec.ByteCodec;
+import com.newland.mpos.payswiff.me.message.codec.IntCodec;
+import com.newland.mpos.payswiff.mtypex.command.AbstractCommand;
+import com.newland.mpos.payswiff.mtypex.protocol.AbstractResponse;
+import com.newland.mpos.payswiff.mtypex.protocol.CommandDefinition;
+import com.newland.mpos.payswiff.mtypex.protocol.CommandField;
+import com.newland.mpos.payswiff.mtypex.protocol.ResponseDefinition;
+
+@CommandDefinition(code = {0x1B, 0x53}, responseClass = LineSpaceCommand.LineSpaceResponse.class)
+public class LineSpaceCommand extends AbstractCommand {
+    public LineSpaceCommand(int lineSpace) {
+        super();
+        this.lineSpace = lineSpace;
+    }
+
+    @CommandField(codec = ByteCodec.class, description = "", index = 0, maxLength = 1, minLength = 1)
+    public byte type = (byte) 0x45;
+
+    @CommandField(codec = IntCodec.class, description = "", index = 1, maxLength = 1, minLength = 1)
+    public int lineSpace;
+
+    @ResponseDefinition
+    public static class LineSpaceResponse extends AbstractResponse {
+
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.newland.mpos.payswiff.me.printcommand;
+
+import com.newland.mpos.payswiff.me.message.codec.ByteCodec;
+import com.newland.mpos.payswiff.mtype.module.common.printer.WordStockType;
+import com.newland.mpos.payswiff.mtypex.codec.EnumCodec;
+import com.newland.mpos.payswiff.mtypex.command.AbstractCommand;
+import com.newland.mpos.payswiff.mtypex.protocol.AbstractResponse;
+import com.newland.mpos.payswiff.mtypex.protocol.CommandDefinition;
+import com.newland.mpos.payswiff.mtypex.protocol.CommandField;
+import com.newland.mpos.payswiff.mtypex.protocol.ResponseDefinition;
+
+@CommandDefinition(code = {0x1B, 0x53}, responseClass = WordStockCommand.WordStockResponse.class)
+public class WordStockCommand extends AbstractCommand {
+
+    public WordStockCommand(WordStockType wordStockType) {
+        super();
+        this.wordStockType = wordStockType;
+    }
+
+    @CommandField(codec = ByteCodec.class, description = "", index = 0, maxLength = 1, minLength = 1)
+    public byte type = 0x44;
+
+    @CommandField(codec = WordStockTypeCodec.class, description = "", index = 1, maxLength = 1, minLength = 1)
+    public WordStockType wordStockType;
+
+    @ResponseDefinition
+    public static class WordStockResponse extends AbstractResponse {
+
+    }
+
+    public static class WordStockTypeCodec extends EnumCodec {
+
+        public WordStockTypeCodec() {
+            super(WordStockType.class, new byte[][]{{0x31}, {0x32}});
+        }
+
+    }
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.dspread.xnpos.QPOSService;
+
+/**
+ * Posts batch data to the service listener; nothing happens when no listener is set at run time.
+ */
+public class BatchDataTask implements Runnable {
+    public final QPOSService service;
+    public final String batchData;
+
+    public BatchDataTask(QPOSService service, String batchData) {
+        this.service = service;
+        this.batchData = batchData;
+    }
+
+    @Override
+    public void run() {
+        // The listener is read when the task runs, not when it was created.
+        QPOSService.c callback = service.u;
+        if (callback != null) {
+            callback.onRequestBatchData(batchData);
+        }
+    }
+}

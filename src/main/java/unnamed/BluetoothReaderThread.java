@@ -1,0 +1,98 @@
+package unnamed;
+
+import android.bluetooth.BluetoothSocket;
+
+import com.dspread.xnpos.bluetoothUtil.BluetoothStatus;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class BluetoothReaderThread extends Thread {
+    public BluetoothSocket bs;
+    public volatile boolean isRunning = true;
+    public ReaderListener l = null;
+    public OutputStream os;
+    public InputStream is;
+
+
+    public interface ReaderListener {
+        void onData(byte[] data, int len);
+
+        void onStatus(BluetoothStatus.State status);
+    }
+
+    public BluetoothReaderThread(BluetoothSocket bs, ReaderListener l) {
+        this.bs = bs;
+        this.l = l;
+
+        try {
+            os = bs.getOutputStream();
+            is = bs.getInputStream();
+        } catch (Exception e) {
+            try {
+                bs.close();
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            }
+            BluetoothStatus.setState(BluetoothStatus.State.CONNECTED_FAIL);
+            e.printStackTrace();
+        }
+    }
+
+    public void send(String str) {
+        byte[] buffer = PosPacketUtil.hexToBytes(str.toString());
+        try {
+            os.write(buffer);
+        } catch (IOException e) {
+        }
+    }
+
+    @Override
+    public void run() {
+        while (true) {
+            byte[] data = new byte[1024];
+            int len;
+            if (!isRunning) {
+                break;
+            } else {
+                try {
+                    len = is.read(data);
+                    l.onData(data, len);
+                } catch (Exception e) {
+                    BluetoothStatus.setState(BluetoothStatus.State.CONNECTED_FAIL);
+                    l.onStatus(BluetoothStatus.State.CONNECTED_FAIL);
+                    return;
+                }
+            }
+        }
+        closeStreams();
+    }
+
+    public void closeStreams() {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            is = null;
+        }
+        if (os != null) {
+            try {
+                os.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            os = null;
+        }
+        if (bs != null) {
+            try {
+                bs.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            bs = null;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.dspread.xnpos.QPOSService;
+
+public class BondedNotifier implements Runnable {
+    public final QPOSService service;
+
+    public BondedNotifier(QPOSService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        // The callback u may be null; then the bonded event is silently dropped.
+        QPOSService.c c = this.service.u;
+        if (c != null) {
+            c.onBluetoothBonded();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.raltevan.sdk.qpos.listener.QPOSListener;
+
+public class ConnectDeviceTask implements Runnable {
+
+    public final QPOSListener listener;
+
+    public ConnectDeviceTask(QPOSListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Does nothing when no pos instance is attached.
+        if (listener.pos != null) {
+            listener.pos._a();
+            // Arguments are passed through as given.
+            listener.pos.a(true, 25, 3, listener.bluetoothMACAddress);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+/**
+ * Reports each scanned device once; a device already in the manager's list is ignored so repeated
+ * advertisements do not produce duplicate notifications.
+ */
+public class DeviceScanCallback implements BluetoothAdapter.LeScanCallback {
+    public final com.dspread.xnpos.bb manager;
+
+    public DeviceScanCallback(com.dspread.xnpos.bb manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onLeScan(BluetoothDevice device, int rssi, byte[] record) {
+        // The contains check and the add are not atomic, so callers must not expect deduplication
+        // across concurrent scan callbacks.
+        if (!com.dspread.xnpos.bb.d(manager).contains(device)) {
+            com.dspread.xnpos.bb.d(manager).add(device);
+            com.dspread.xnpos.bb.c(manager).a(device);
+        }
+    }
+}

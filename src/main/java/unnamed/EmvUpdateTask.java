@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.dspread.xnpos.QPOSService;
+
+/**
+ * Posts the EMV update result to the service listener; nothing happens when no listener is set.
+ */
+public class EmvUpdateTask implements Runnable {
+    public final QPOSService service;
+    public final boolean result;
+
+    public EmvUpdateTask(QPOSService service, boolean result) {
+        this.service = service;
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        QPOSService.c callback = service.u;
+        if (callback != null) {
+            callback.onReturnUpdateEMVResult(result);
+        }
+    }
+}

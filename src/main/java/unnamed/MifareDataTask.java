@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.dspread.xnpos.QPOSService;
+
+/**
+ * Passes Mifare response data to the service's callback when the task runs.
+ */
+public class MifareDataTask implements Runnable {
+    public final QPOSService service;
+    public final String mifareData;
+
+    public MifareDataTask(QPOSService service, String mifareResponse) {
+        this.service = service;
+        this.mifareData = mifareResponse;
+    }
+
+    @Override
+    public void run() {
+        // The callback is read at run time, and the call is skipped if none is set.
+        QPOSService.c callback = this.service.u;
+        if (callback != null) {
+            callback.transferMifareData(this.mifareData);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.dspread.xnpos.QPOSService;
+
+import java.util.Hashtable;
+
+public class MifareReadDataTask implements Runnable {
+
+    public final QPOSService service;
+    public final Hashtable params;
+
+    public MifareReadDataTask(QPOSService service, Hashtable params) {
+        this.service = service;
+        this.params = params;
+    }
+
+    @Override
+    public void run() {
+        // Reads the callback field once, so the null check and the call use the same reference.
+        QPOSService.c receiver = service.u;
+        if (receiver != null) {
+            // Passes params on unchanged.
+            receiver.getMifareReadData(params);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.dspread.xnpos.QPOSService;
+
+/**
+ * When run, calls service.u.onRequestWaitingUser. If u is null then, nothing happens.
+ */
+public class RequestWaitingTask implements Runnable {
+    public final QPOSService service;
+
+    public RequestWaitingTask(QPOSService service) {
+        this.service = service;
+    }
+
+    public void run() {
+        if (this.service.u != null)
+            this.service.u.onRequestWaitingUser();
+    }
+}

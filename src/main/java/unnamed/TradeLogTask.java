@@ -1,0 +1,25 @@
+package unnamed;
+
+import com.dspread.xnpos.QPOSService;
+
+public class TradeLogTask implements Runnable {
+
+    public final QPOSService service;
+    public final String logData;
+    public final String logInfo;
+
+    public TradeLogTask(QPOSService service, String logData, String logInfo) {
+        this.service = service;
+        this.logData = logData;
+        this.logInfo = logInfo;
+    }
+
+    @Override
+    public void run() {
+        // Listener read once; if none is set the log result is dropped silently.
+        QPOSService.c listener = service.u;
+        if (listener != null) {
+            listener.onQposDoGetTradeLog(logData, logInfo);
+        }
+    }
+}
