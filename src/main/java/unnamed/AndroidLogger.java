@@ -20,12 +20,15 @@ public class AndroidLogger implements TraceReporter, LogMessages {
     public LogAppender appender;
 
     public AndroidLogger(final Class clazz) {
+        recordClass(clazz);
     }
 
 
     @Override
     public void recordError(StackTraceElement element, String tag, String message, String detail) {
-
+        if (logger != null) {
+            logger.error(detail + " " + element + " " + tag + " : " + message);
+        }
     }
 
 
@@ -68,7 +71,9 @@ public class AndroidLogger implements TraceReporter, LogMessages {
 
     @Override
     public void recordTrace(StackTraceElement element, String tag, String message, String detail) {
-
+        if (logger != null) {
+            logger.debug(detail + " " + element + " " + tag + " : " + message);
+        }
     }
 
 

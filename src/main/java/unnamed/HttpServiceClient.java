@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
@@ -175,7 +176,7 @@ public class HttpServiceClient {
      * Only the stored headers are sent; addParam values are never attached. An
      * IllegalArgumentException, such as one from a malformed URL, becomes URL_IS_INVALID.
      */
-    public void sendRequest(ArrayList<HttpEntity> entities) throws ServiceCallException {
+    public void sendRequest(List<? extends HttpEntity> entities) throws ServiceCallException {
         try {
             HttpPost post = new HttpPost(this.url);
             for (NameValuePair h : this.headers) {
@@ -215,7 +216,7 @@ public class HttpServiceClient {
     /**
      * setEntity replaces the previous entity, so only the last entity in the list is sent.
      */
-    private void attachEntities(ArrayList<HttpEntity> entities, HttpPost post) {
+    private void attachEntities(List<? extends HttpEntity> entities, HttpPost post) {
         for (HttpEntity entity : entities) {
             post.setEntity(entity);
         }

@@ -169,7 +169,7 @@ public class PaymentRequestFactory implements PaymentTransactionConstants {
 		// key "42token".
 		String token = sharedPreferenceDataUtil.getToken(sharedPreferenceDataUtil.getUserIdByEmailOrMobileNo(sharedPreferenceDataUtil.getCurrentUserLoginId())+"token");
 		transactionVO.setToken(token);
-		String merchantId=sharedPreferenceDataUtil.getMerchantId();
+		long merchantId=sharedPreferenceDataUtil.getMerchantId();
 		transactionVO.setMerchantId(merchantId);
 		// A null fallback flag is set to "false" on the caller's HostRequest itself, so the change
 		// remains visible after return.
@@ -216,7 +216,7 @@ public class PaymentRequestFactory implements PaymentTransactionConstants {
 		transactionVO.setUserId(sharedPreferenceDataUtil.getUserIdByEmailOrMobileNo(sharedPreferenceDataUtil.getCurrentUserLoginId()));
 		String token = sharedPreferenceDataUtil.getToken(sharedPreferenceDataUtil.getUserIdByEmailOrMobileNo(sharedPreferenceDataUtil.getCurrentUserLoginId())+"token");
 		transactionVO.setToken(token);
-		String merchantId=sharedPreferenceDataUtil.getMerchantId();
+		long merchantId=sharedPreferenceDataUtil.getMerchantId();
 		transactionVO.setMerchantId(merchantId);
 		if (ezetapHostRequestVO.getIsFallbackTransaction() == null) {
 			ezetapHostRequestVO.setIsFallbackTransaction("false");

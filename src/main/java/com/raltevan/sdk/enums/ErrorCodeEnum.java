@@ -1,0 +1,15 @@
+package com.raltevan.sdk.enums;
+
+/**
+ * Error codes of the SDK; the name is the code handed to callers through toString().
+ */
+public enum ErrorCodeEnum {
+	URL_IS_INVALID,
+	SERVER_CONNECTION_TIMEOUT_EXCEPTION,
+	CLIENT_PROTOCOL_EXCEPTION,
+	INTERRUPTED_IO_EXCEPTION,
+	SERVICE_IO_EXCEPTION,
+	SERVICE_UNKNOWN_EXCEPTION,
+	SHAH_512_HASH_NULL_POINTER_EXCEPTION,
+	SHAH_512_HASH_NO_SUCH_ALGORITHM_EXCEPTION
+}

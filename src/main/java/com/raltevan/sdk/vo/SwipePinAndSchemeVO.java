@@ -1,0 +1,9 @@
+package com.raltevan.sdk.vo;
+
+/**
+ * Value object sent to the payment server as JSON.
+ */
+public class SwipePinAndSchemeVO extends BaseVO {
+
+	public static final long serialVersionUID = 1L;
+}

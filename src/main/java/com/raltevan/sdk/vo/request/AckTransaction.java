@@ -1,0 +1,11 @@
+package com.raltevan.sdk.vo.request;
+
+import java.io.Serializable;
+
+/**
+ * Request data sent to the payment server as JSON.
+ */
+public class AckTransaction implements Serializable {
+
+	public static final long serialVersionUID = 1L;
+}
