@@ -11,17 +11,17 @@ import java.util.List;
  */
 public class AckHandler implements CommandHandler {
     @Override
-    public int getRuleCount() {
+    public int getLength() {
         return 0;
     }
 
     @Override
-    public List<CvmRuleEntry> parseRules(String hexData, int limit, DecodeSession session) {
+    public List<CvmRuleEntry> decode(String hexData, int limit, DecodeSession session) {
         return Collections.emptyList();
     }
 
     @Override
-    public String describe(String hexData) {
+    public String validate(String hexData) {
         return null;
     }
 }

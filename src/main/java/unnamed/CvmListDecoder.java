@@ -19,7 +19,7 @@ public class CvmListDecoder implements CommandHandler {
     }
 
     @Override
-    public List<CvmRuleEntry> decodeRules(String str, int offset, DecodeSession decodeSession) {
+    public List<CvmRuleEntry> decode(String str, int offset, DecodeSession decodeSession) {
         // Assumes validate has already passed, since a string shorter than 16 characters makes
         // substring throw here.
         String mStringX = str.substring(0, 8);
@@ -55,7 +55,7 @@ public class CvmListDecoder implements CommandHandler {
     }
 
     @Override
-    public int getPriority() {
+    public int getLength() {
         return 1000;
     }
 }

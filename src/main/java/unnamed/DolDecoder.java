@@ -53,7 +53,7 @@ public class DolDecoder implements CommandHandler {
 	}
 
 	@Override
-	public int getMaxLength() {
+	public int getLength() {
 		return Integer.MAX_VALUE;
 	}
 

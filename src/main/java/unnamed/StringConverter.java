@@ -8,5 +8,7 @@ public interface StringConverter {
 	public static StringConverter HEX_DUMPER = new HexStringDumper();
 	public static StringConverter HEX_TO_DECIMAL = new HexToDecimalConverter();
 
-	public String transform(String input);
+	public static StringConverter DEFAULT = IDENTITY;
+
+	public String convert(String input);
 }

@@ -29,15 +29,14 @@ public class TagDecoder implements CommandHandler {
 
     @Override
     public String validate(String data) {
-        // The pattern matches exactly one character, so any longer input is rejected.
-        if (!data.matches("^[0-9A-Za-z]$")) {
+        if (!data.matches("^[0-9A-Za-z]+$")) {
             return "Only A-Z and 0-9 are valid";
         }
         return null;
     }
 
     @Override
-    public int maxLength() {
+    public int getLength() {
         return Integer.MAX_VALUE;
     }
 }
