@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.pax.gl.commhelper.IComm;
 import com.tortebex.easylink.c.CommandMessage;
 
+import java.io.InterruptedIOException;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -22,11 +23,13 @@ public class BftTransceiverTest {
 	private static IComm terminal(final boolean goodLrc) {
 		return new IComm() {
 			private final Deque<Byte> answer = new ArrayDeque<>();
+			private int recvTimeout;
 
 			public void setSendTimeout(int timeoutMs) {
 			}
 
 			public void setRecvTimeout(int timeoutMs) {
+				recvTimeout = timeoutMs;
 			}
 
 			public void send(byte[] frame) {
@@ -40,7 +43,14 @@ public class BftTransceiverTest {
 				}
 			}
 
-			public byte[] recv(int len) {
+			public byte[] recv(int len) throws InterruptedIOException {
+				if (answer.isEmpty()) {
+					try {
+						Thread.sleep(recvTimeout);
+					} catch (InterruptedException e) {
+						throw new InterruptedIOException();
+					}
+				}
 				byte[] out = new byte[Math.min(len, answer.size())];
 				for (int i = 0; i < out.length; i++) {
 					out[i] = answer.poll();

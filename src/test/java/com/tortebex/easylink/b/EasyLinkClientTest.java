@@ -11,8 +11,7 @@ import android.os.Looper;
 
 import com.pax.easylinkserver.EasyService;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,8 @@ public class EasyLinkClientTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(server, Robolectric.setupService(EasyService.class).onBind(null));
 
 		final EasyLinkClient client = EasyLinkClient.getInstance(app);
-		Future<Integer> code = Executors.newSingleThreadExecutor().submit(() -> client.connect(5000));
+		FutureTask<Integer> code = new FutureTask<>(() -> client.connect(5000));
+		new Thread(code).start();
 		while (!code.isDone()) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
