@@ -84,7 +84,7 @@ public final class BluetoothDiscoveryReceiver extends BroadcastReceiver {
                         BlueUtil.debug("BlueManager", "onDeviceDiscovered...");
                         String name = this.discoveredDevice.getName();
                         if (name == null) {
-                            BlueUtil.warn("BlueManager", DebugUtil.builder("\u8bbe\u5907\u540d\u79f0\u4e3a\u7a7a...\u5730\u5740::").append(this.discoveredDevice.getAddress()).toString());
+                            BlueUtil.logWarn("BlueManager", DebugUtil.builder("\u8bbe\u5907\u540d\u79f0\u4e3a\u7a7a...\u5730\u5740::").append(this.discoveredDevice.getAddress()).toString());
                             // A device with no name is listed under its address without colons.
                             // For example, "00:11:22:33:44:55" becomes "001122334455".
                             name = this.discoveredDevice.getAddress().replace(":", "");

@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Runnable that asks the card reader to start a swipe, stores the parsed result in
- * controller.cardInfo and then posts message 1014 to the controller's handler.
+ * controller.responseDataMap and then posts message 1014 to the controller's handler.
  */
 public final class CSwiperStartTask implements Runnable {
     public final CafSwipeController controller;
@@ -19,7 +19,7 @@ public final class CSwiperStartTask implements Runnable {
 
     @Override
     public final void run() {
-        // With no Bluetooth manager it only logs a warning; running, cardInfo and the handler are
+        // With no Bluetooth manager it only logs a warning; running, responseDataMap and the handler are
         // left untouched.
         if (this.controller.bluetoothManager != null) {
             this.controller.running = true;
@@ -43,7 +43,7 @@ public final class CSwiperStartTask implements Runnable {
                 timeoutHex = timeoutHex.substring(length - 2);
             }
             byte[] request = BlueUtil.hexToBytes(modeTlv + BlueManager.buildTlv("02", timeoutHex)
-                    + BlueManager.buildTlv("03", amount != null && amount.length() != 0 ? BlueUtil.formatPan(amount) : "000000000000")
+                    + BlueManager.buildTlv("03", amount != null && amount.length() != 0 ? BlueUtil.formatAmount(amount) : "000000000000")
                     + BlueManager.buildTlv("04", BlueManager.dateFormat.format(new Date()))
                     + BlueManager.buildTlv("05", transType == 4 ? "31" : "00"));
             blueManager.packet = PacketBuilder.build('\u00d1', '!', blueManager.sessionKey, request);
@@ -113,9 +113,9 @@ public final class CSwiperStartTask implements Runnable {
                 status = "0001";
                 out.put("0000", status);
             }
-            // cardInfo is assigned before running is cleared and before the message is sent, so
+            // responseDataMap is assigned before running is cleared and before the message is sent, so
             // the handler sees the finished map.
-            this.controller.cardInfo = out;
+            this.controller.responseDataMap = out;
             this.controller.running = false;
             BlueUtil.log("CAFSwipeController", "startCSwiper end......");
             this.controller.handler.sendEmptyMessage(1014);

@@ -11,25 +11,25 @@ import java.util.Map;
 
 public final class CafSwipeController {
     public String amount = "";
-    public Map<String, String> cardInfo = null;
+    public Map<String, String> responseDataMap = null;
     public String cardNumber = "";
     public CardType cardType;
     public Context context = null;
-    public boolean busy = false;
+    public boolean isWorking = false;
     public BlueManager bluetoothManager = null;
     public BluetoothAdapter bluetoothAdapter = null;
     public List<DeviceInfo2> devices = new ArrayList();
     public int mode = 0;
     public DeviceInfo2 device;
-    public Handler handler = new SwipeHandler(this);
+    public Handler handler = new SwipeMessageHandler(this);
     public boolean initialized = false;
     public boolean isCAF = false;
     public SwiperListener listener = null;
     public SwiperStateListener stateListener = new StateListenerImpl(this);
-    public int pbocTransType = 0;
+    public int transType = 0;
     public String serialNumber;
     public DeviceInfoLog session;
-    public Map<String, String> resultMap = null;
+    public Map<String, String> cardInfoMap = null;
     public boolean temporaryBusy = false;
     public boolean running = false;
 
@@ -43,15 +43,15 @@ public final class CafSwipeController {
     public final void setParameters(Object obj) {
         BlueUtil.debug("CAFSwipeController", "enter setSwiperParameters ......");
         this.mode = 1;
-        this.pbocTransType = Integer.parseInt(String.valueOf(obj));
+        this.transType = Integer.parseInt(String.valueOf(obj));
     }
 
     public final void startPosition(String money, long timeout) {
         BlueUtil.debug("CAFSwipeController", "enter startPos ......");
         printStatus();
         if (this.initialized) {
-            if (this.busy) {
-                this.listener.onErrorCode(1008);
+            if (this.isWorking) {
+                this.listener.onError(1008);
                 return;
             }
             if (money == null || "".equals(money)) {
@@ -59,7 +59,7 @@ public final class CafSwipeController {
             } else {
                 this.amount = money;
             }
-            this.busy = true;
+            this.isWorking = true;
             this.listener.onNotReady();
             new Thread(new CSwiperStartTask(this, timeout)).start();
             return;
@@ -73,19 +73,19 @@ public final class CafSwipeController {
             this.session = new DeviceInfoLog(this);
         }
         if (this.initialized) {
-            if (this.busy) {
-                this.listener.onErrorCode(1008);
+            if (this.isWorking) {
+                this.listener.onError(1008);
                 return;
             }
-            this.busy = true;
+            this.isWorking = true;
             BlueManager blueManager = this.bluetoothManager;
-            Map<String, String> map = DebugUtil.newMap("BlueManager", "getDeviceInfo...");
+            Map<String, String> map = DebugUtil.logAndCreateMap("BlueManager", "getDeviceInfo...");
             String status = "0001";
-            blueManager.resetReceive();
-            blueManager.lastCommand = PacketBuilder.build('ñ', '\u0001', blueManager.commandData, null);
+            blueManager.reset();
+            blueManager.packet = PacketBuilder.build('ñ', '\u0001', blueManager.sessionKey, null);
             StringBuilder sb = DebugUtil.builder("sendMsg::");
-            DebugUtil.logBytes(blueManager.lastCommand, sb, "BlueManager");
-            byte[] response = blueManager.sendAndReceive(blueManager.lastCommand, 0);
+            DebugUtil.logBytes(blueManager.packet, sb, "BlueManager");
+            byte[] response = blueManager.sendCommand(blueManager.packet, 0);
             DebugUtil.logBytes(response, DebugUtil.builder("receiveRes::"), "BlueManager");
             // status bytes "00" carry the TLV data, "07" maps to "0002", anything else to "0001"
             if (response == null) {
@@ -98,7 +98,7 @@ public final class CafSwipeController {
                 map.put("0000", "0000");
                 byte[] payload = new byte[(response.length - 6)];
                 System.arraycopy(response, 6, payload, 0, payload.length);
-                Map<String, String> fields = BlueUtil.parseTlv(BlueUtil.bytesToHex(payload), 2);
+                Map<String, String> fields = BlueUtil.parseTlv(BlueUtil.toHexString(payload), 2);
                 if (fields == null || !fields.containsKey("01") || !fields.containsKey("06")) {
                     map = null;
                 } else {
@@ -112,12 +112,12 @@ public final class CafSwipeController {
                 }
                 map.put("0000", status);
             }
-            this.busy = false;
+            this.isWorking = false;
             if (map == null) {
                 BlueUtil.debug("CAFSwipeController", "getDeviceInfo...resMap is null");
-                this.listener.onErrorCode(3003);
+                this.listener.onError(3003);
             } else if ("0001".equals(map.get("0000"))) {
-                this.listener.onErrorCode(1001);
+                this.listener.onError(1001);
             } else if (!"0002".equals(map.get("0000"))) {
                 Map<String, String> info = new HashMap<>();
                 info.put("TERMINALSN", map.get("01"));
@@ -148,18 +148,18 @@ public final class CafSwipeController {
         printStatus();
         if (!this.initialized) {
             this.listener.onBusy();
-        } else if (this.busy) {
-            this.listener.onErrorCode(1008);
+        } else if (this.isWorking) {
+            this.listener.onError(1008);
         } else if (this.cardType == null) {
-            this.listener.onErrorCode(2007);
+            this.listener.onError(2007);
         } else {
-            BlueUtil.debug("CAFSwipeController", DebugUtil.builder("mTransType:\t").append(this.pbocTransType).toString());
-            if (this.pbocTransType == 3) {
-                this.listener.onErrorCode(2007);
+            BlueUtil.debug("CAFSwipeController", DebugUtil.builder("mTransType:\t").append(this.transType).toString());
+            if (this.transType == 3) {
+                this.listener.onError(2007);
             } else if (this.amount == null || this.amount.length() == 0) {
-                this.listener.onErrorCode(2007);
+                this.listener.onError(2007);
             } else {
-                this.busy = true;
+                this.isWorking = true;
                 new Thread(new PinBlockTask(this)).start();
             }
         }
@@ -167,16 +167,16 @@ public final class CafSwipeController {
 
     final Map<String, String> dealPbocTransTlv(Map<String, String> map) {
         String needPin;
-        Map<String, String> result = DebugUtil.newMap("CAFSwipeController", "dealPBOCTransTLV...");
+        Map<String, String> result = DebugUtil.logAndCreateMap("CAFSwipeController", "dealPBOCTransTLV...");
         String status = (String) map.get("0000");
         if ("0001".equals(status)) {
-            this.listener.onErrorCode(1001);
+            this.listener.onError(1001);
             return null;
         } else if ("0002".equals(status)) {
             return null;
         } else {
             if ("0003".equals(status)) {
-                this.listener.onErrorCode(2006);
+                this.listener.onError(2006);
                 return null;
             }
             String resultCode = map.get("DF75");
@@ -190,13 +190,13 @@ public final class CafSwipeController {
                         result.put("ICDATA", map.get("55"));
                         needPin = "01";
                     } else {
-                        this.listener.onErrorCode(parseInt);
+                        this.listener.onError(parseInt);
                         return null;
                     }
                     result.put("NEEDPIN", needPin);
                     String track2 = map.get("57");
                     if (track2 == null) {
-                        this.listener.onErrorCode(2002);
+                        this.listener.onError(2002);
                         return null;
                     }
                     result.put("TRACK2LENGTH", String.valueOf(track2.length()));
@@ -205,7 +205,7 @@ public final class CafSwipeController {
                     if (pan != null) {
                         this.cardNumber = pan.replaceAll("F", "");
                         if ("".equals(this.cardNumber)) {
-                            this.listener.onErrorCode(1002);
+                            this.listener.onError(1002);
                             return null;
                         }
                         result.put("CARDNUMBER", this.cardNumber);
@@ -232,7 +232,7 @@ public final class CafSwipeController {
     }
 
     public final void printStatus() {
-        if (this.busy) {
+        if (this.isWorking) {
             BlueUtil.debug("CAFSwipeController", "The device is communicating...");
         } else if (this.session != null) {
             BlueUtil.debug("CAFSwipeController", this.session.toString());

@@ -12,12 +12,12 @@ public final class CardNumberReader implements Runnable {
     @Override
     public final void run() {
         CafSwipeController controller = this.handler.controller;
-        BlueManager blueManager = controller.blueManager;
-        Map responseMap = Helpers.logAndNewMap("BlueManager", "getCardNumber...");
-        byte[] command = Util.hexToBytes(BlueManager.buildTlv("01", "06") + BlueManager.buildTlv("02", "00000000ffffff000000"));
-        blueManager.sendBuffer = CommandPacker.pack('\u00d1', '"', blueManager.sessionKey, command);
-        byte[] receivedData = blueManager.sendCommand(blueManager.sendBuffer, 0);
-        Helpers.logBytes(receivedData, Helpers.newBuilder("receiveRes::"), "BlueManager");
+        BlueManager blueManager = controller.bluetoothManager;
+        Map responseMap = DebugUtil.logAndCreateMap("BlueManager", "getCardNumber...");
+        byte[] command = BlueUtil.hexToBytes(BlueManager.buildTlv("01", "06") + BlueManager.buildTlv("02", "00000000ffffff000000"));
+        blueManager.packet = PacketBuilder.build('\u00d1', '"', blueManager.sessionKey, command);
+        byte[] receivedData = blueManager.sendCommand(blueManager.packet, 0);
+        DebugUtil.logBytes(receivedData, DebugUtil.builder("receiveRes::"), "BlueManager");
         if (receivedData != null) {
             // A bare two-byte reply of ASCII "07" maps to "0002", which message 1022 treats as
             // nothing to report.
@@ -33,7 +33,7 @@ public final class CardNumberReader implements Runnable {
                     int dataLength = receivedData.length - 6;
                     byte[] data = new byte[dataLength];
                     System.arraycopy(receivedData, 6, data, 0, dataLength);
-                    Map tlvMap = Util.parseTlv(Util.bytesToHex(data), 2);
+                    Map tlvMap = BlueUtil.parseTlv(BlueUtil.toHexString(data), 2);
                     tlvMap.put("0A", tlvMap.get("0A"));
                     responseMap.putAll(tlvMap);
                 } else if (receivedData[4] == (byte) 48 && receivedData[5] == (byte) 55) {
@@ -52,6 +52,6 @@ public final class CardNumberReader implements Runnable {
         // The map must be stored before message 1022 is sent, because the handler reads it from
         // the controller on the handler's thread.
         controller.responseDataMap = responseMap;
-        this.handler.controller.messageHandler.sendEmptyMessage(1022);
+        this.handler.controller.handler.sendEmptyMessage(1022);
     }
 }

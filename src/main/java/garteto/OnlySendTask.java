@@ -2,9 +2,9 @@ package garteto;
 
 public final class OnlySendTask implements Runnable {
 
-    public final SwipeController holder;
+    public final SwipeMessageHandler holder;
 
-    public OnlySendTask(SwipeController controller) {
+    public OnlySendTask(SwipeMessageHandler controller) {
         holder = controller;
     }
 
@@ -15,10 +15,10 @@ public final class OnlySendTask implements Runnable {
         String str = "00";
         // The hex "00" becomes a single zero byte, which is the whole payload of this packet.
         byte[] requestByte = BlueUtil.hexToBytes(str);
-        blueManager.sendBytes = PacketBuilder.build('\u001d', '\b', blueManager.key, requestByte);
-        byte[] bytes = blueManager.sendBytes;
+        blueManager.packet = PacketBuilder.build('\u001d', '\b', blueManager.sessionKey, requestByte);
+        byte[] bytes = blueManager.packet;
         if (bytes != null) {
-            DebugUtil.logBytes(bytes, DebugUtil.logBuilder("sendOrder_onlySend::endBytes::"), "BlueManager");
+            DebugUtil.logBytes(bytes, DebugUtil.builder("sendOrder_onlySend::endBytes::"), "BlueManager");
         } else {
             BlueUtil.logError("BlueManager", "sendBytes is null...");
         }
@@ -29,7 +29,7 @@ public final class OnlySendTask implements Runnable {
         cancelState.canSend = cancelState.blueManager.ready;
         int bytesLen = 0;
         if (cancelState.canSend && bytes != null) {
-            DebugUtil.logBytes(bytes, DebugUtil.logBuilder("orderStr::"), "ConnectDevice");
+            DebugUtil.logBytes(bytes, DebugUtil.builder("orderStr::"), "ConnectDevice");
             int value = cancelState.blueManager.send(bytes, 30);
             String str1 = "l::" + value;
             BlueUtil.log("ConnectDevice", str1);

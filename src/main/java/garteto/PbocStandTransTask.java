@@ -16,7 +16,7 @@ public final class PbocStandTransTask implements Runnable {
 	@Override
 	public final void run() {
 		BlueUtil.log("CAFSwipeController",
-				TextUtil.newBuilder("dealPBOCStandTrans before...")
+				DebugUtil.builder("dealPBOCStandTrans before...")
 						.append(String.valueOf(controller.controller.transType))
 						.toString());
 		CafSwipeController cafswipecontroller = controller.controller;
@@ -89,10 +89,10 @@ public final class PbocStandTransTask implements Runnable {
 		// The whole request TLV string is wrapped once more under tag 01 before being turned into
 		// bytes for the frame.
 		byte[] payload = BlueUtil.hexToBytes(BlueManager.buildTlv("01", request));
-		bluemanager.command = FrameUtil.buildFrame('\u001c', '\b', bluemanager.channel, payload);
+		bluemanager.packet = PacketBuilder.build('\u001c', '\b', bluemanager.sessionKey, payload);
 		// A null reply is reported as "0001", the same as a failed parse.
-		byte[] response = bluemanager.sendCommand(bluemanager.command, 0);
-		TextUtil.logHex(response, TextUtil.newBuilder("receiveRes::"), "BlueManager");
+		byte[] response = bluemanager.sendCommand(bluemanager.packet, 0);
+		DebugUtil.logBytes(response, DebugUtil.builder("receiveRes::"), "BlueManager");
 		String resultCode;
 		Map tags;
 		if (response != null) {
@@ -122,7 +122,7 @@ public final class PbocStandTransTask implements Runnable {
 							// TLV, so it is parsed a second time into the tag map.
 							String value = items.get(0).value;
 							if (value != null && !"".equals(value)) {
-								tags = BlueUtil.toTagMap(BlueUtil.parseTlv(BlueUtil.hexToBytes(value)), 2);
+								tags = BlueUtil.parseTlvMap(BlueUtil.parseTlv(BlueUtil.hexToBytes(value)), 2);
 								// A map with one tag or fewer counts as a failed read unless that
 								// tag set holds DF75, which is handed to the controller as it
 								// stands.
@@ -324,7 +324,7 @@ public final class PbocStandTransTask implements Runnable {
 								} else {
 									// A DF75 answer is handed over as it is
 									if (tags != null && tags.containsKey("DF75")) {
-										cafswipecontroller.cardInfo = tags;
+										cafswipecontroller.responseDataMap = tags;
 										controller.controller.handler.sendEmptyMessage(1026);
 										return;
 									}
@@ -358,9 +358,9 @@ public final class PbocStandTransTask implements Runnable {
 			result.put("0000", resultCode);
 		}
 		// Every path except the DF75 early return ends here, so the controller always gets
-		// cardInfo and message 1026 exactly once per run.
+		// responseDataMap and message 1026 exactly once per run.
 		tags = result;
-		cafswipecontroller.cardInfo = tags;
+		cafswipecontroller.responseDataMap = tags;
 		controller.controller.handler.sendEmptyMessage(1026);
 	}
 }

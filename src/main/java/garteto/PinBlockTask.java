@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * Runnable that asks the reader for a PIN block and posts message 1032 when the result is stored
- * in controller.cardInfo.
+ * in controller.responseDataMap.
  */
 public final class PinBlockTask implements Runnable {
     public final CafSwipeController controller;
@@ -37,7 +37,7 @@ public final class PinBlockTask implements Runnable {
                 maskPan = 1;
             }
             // Only transType 2 sends the formatted amount; every other type sends twelve zeros.
-            String panField = maskPan == 1 ? "000000000000" : BlueUtil.formatPan(amount);
+            String panField = maskPan == 1 ? "000000000000" : BlueUtil.formatAmount(amount);
             // Each flag becomes one char, and then its hex text, before it is wrapped as a TLV
             // field.
             byte[] request = BlueUtil.hexToBytes(BlueManager.buildTlv("01", BlueUtil.toHexString(BlueUtil.toByteArray(DebugUtil.builder("").append((char) pinLength).toString())))
@@ -107,7 +107,7 @@ public final class PinBlockTask implements Runnable {
                 status = "0001";
                 out.put("0000", status);
             }
-            this.controller.cardInfo = out;
+            this.controller.responseDataMap = out;
             this.controller.running = false;
             this.controller.handler.sendEmptyMessage(1032);
             return;

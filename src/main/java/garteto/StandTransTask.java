@@ -7,16 +7,16 @@ import java.util.Map;
 
 public final class StandTransTask implements Runnable {
 
-    public final SwipeController holder;
+    public final SwipeMessageHandler holder;
 
-    public StandTransTask(SwipeController controller) {
+    public StandTransTask(SwipeMessageHandler controller) {
         holder = controller;
     }
 
     @Override
     public final void run() {
-        BlueUtil.log("CAFSwipeController", DebugUtil.logBuilder("dealPBOCStandTrans before...").append(holder.controller.transType).toString());
-        TransactionState controller = holder.controller;
+        BlueUtil.log("CAFSwipeController", DebugUtil.builder("dealPBOCStandTrans before...").append(holder.controller.transType).toString());
+        CafSwipeController controller = holder.controller;
         BlueManager blueManager = controller.bluetoothManager;
         int tradeType = holder.controller.transType;
         String tradeAmount = holder.controller.amount;
@@ -91,9 +91,9 @@ public final class StandTransTask implements Runnable {
 
         BlueUtil.log("BlueManager", "tlvStr::" + tlvStr);
         byte[] requestByte = BlueUtil.hexToBytes(BlueManager.encodeTlv("01", tlvStr));
-        blueManager.sendBytes = PacketBuilder.build('\u001c', '\u0005', blueManager.key, requestByte);
-        byte[] receiveRes = blueManager.transceive(blueManager.sendBytes, 0);
-        DebugUtil.logBytes(receiveRes, DebugUtil.logBuilder("receiveRes::"), "BlueManager");
+        blueManager.packet = PacketBuilder.build('\u001c', '\u0005', blueManager.sessionKey, requestByte);
+        byte[] receiveRes = blueManager.sendCommand(blueManager.packet, 0);
+        DebugUtil.logBytes(receiveRes, DebugUtil.builder("receiveRes::"), "BlueManager");
         if (receiveRes != null) {
             if (receiveRes.length == 2 && receiveRes[0] == 48 && receiveRes[1] == 55) {
                 resultMap.put("0000", "0002");
@@ -231,7 +231,7 @@ public final class StandTransTask implements Runnable {
                                 tlvMap.put("5F24", effectiveDate);
                                 resultMap.putAll(tlvMap);
                             } else if (tlvMap != null && tlvMap.containsKey("DF75")) {
-                                holder.controller.cardInfo = tlvMap;
+                                holder.controller.responseDataMap = tlvMap;
                                 holder.controller.handler.sendEmptyMessage(0x402);//1026
                                 return;
                             } else {
@@ -255,7 +255,7 @@ public final class StandTransTask implements Runnable {
             resultMap.put("0000", "0001");
         }
 
-        holder.controller.cardInfo = resultMap;
+        holder.controller.responseDataMap = resultMap;
         holder.controller.handler.sendEmptyMessage(0x402);
     }
 }

@@ -18,7 +18,7 @@ public final class StateListenerImpl implements SwiperStateListener {
             // holds duplicates from earlier rounds.
             this.controller.devices.clear();
             for (DeviceInfo2 deviceInfo : this.controller.bluetoothManager.foundDevices) {
-                BlueUtil.warn("CAFSwipeController", DebugUtil.builder("address::").append(deviceInfo.address).toString());
+                BlueUtil.logWarn("CAFSwipeController", DebugUtil.builder("address::").append(deviceInfo.address).toString());
                 this.controller.devices.add(deviceInfo);
             }
             // With no handler set, the state change is not forwarded.

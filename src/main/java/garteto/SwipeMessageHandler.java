@@ -19,7 +19,7 @@ public final class SwipeMessageHandler extends Handler {
             case 1001:
                 this.controller.isWorking = false;
                 this.controller.listener.onConnected();
-                if ("".equals(this.controller.deviceInfo) || this.controller.deviceInfo == null) {
+                if ("".equals(this.controller.serialNumber) || this.controller.serialNumber == null) {
                     this.controller.getDeviceInfo();
                 }
                 return;
@@ -33,16 +33,16 @@ public final class SwipeMessageHandler extends Handler {
                 return;
             case 1004:
                 this.controller.isWorking = false;
-                Util.debug("CAFSwipeController", "AFConstant.STATE_DISCONNECTED");
+                BlueUtil.debug("CAFSwipeController", "AFConstant.STATE_DISCONNECTED");
                 this.controller.listener.onDisconnected();
                 return;
             case 1014: {
                 this.controller.isWorking = false;
                 CafSwipeController controller = this.controller;
                 Map<String, String> responseMap = controller.responseDataMap;
-                Util.debug("CAFSwipeController", "dealOpenDevice...");
+                BlueUtil.debug("CAFSwipeController", "dealOpenDevice...");
                 if (responseMap == null) {
-                    Util.debug("CAFSwipeController", "dealOpenDevice...tMap is null");
+                    BlueUtil.debug("CAFSwipeController", "dealOpenDevice...tMap is null");
                     controller.listener.onError(1001);
                     return;
                 }
@@ -64,17 +64,17 @@ public final class SwipeMessageHandler extends Handler {
                         if (cardFlag.charAt(0) == '\u0002') {
                             controller.cardType = CardType.IC_CARD;
                             if (!controller.isWorking) {
-                                controller.messageHandler.sendEmptyMessage(1025);
+                                controller.handler.sendEmptyMessage(1025);
                             }
                         } else if (cardFlag.charAt(0) == '\u0001') {
                             controller.cardType = CardType.MAGNETIC_CARD;
                             if (!controller.isWorking) {
-                                controller.messageHandler.sendEmptyMessage(1021);
+                                controller.handler.sendEmptyMessage(1021);
                             }
                         } else if (cardFlag.charAt(0) == '\u0003') {
                             controller.cardType = CardType.RF_CARD;
                             if (!controller.isWorking) {
-                                controller.messageHandler.sendEmptyMessage(1069);
+                                controller.handler.sendEmptyMessage(1069);
                             }
                         } else {
                             controller.listener.onError(1001);
@@ -97,7 +97,7 @@ public final class SwipeMessageHandler extends Handler {
                 CafSwipeController controller = this.controller;
                 Map<String, String> responseMap = controller.responseDataMap;
                 Map<String, String> trackInfo = new HashMap<>();
-                Util.debug("CAFSwipeController", "getTrackInfoTLV...");
+                BlueUtil.debug("CAFSwipeController", "getTrackInfoTLV...");
                 String code = responseMap.get("0000");
                 Map<String, String> result = null;
                 if ("0001".equals(code)) {
@@ -154,12 +154,12 @@ public final class SwipeMessageHandler extends Handler {
             }
             case 1025:
                 this.controller.isWorking = true;
-                new Thread(new ReadTrackTask(this)).start();
+                new Thread(new StandTransTask(this)).start();
                 return;
             case 1026: {
                 this.controller.isWorking = false;
                 CafSwipeController controller = this.controller;
-                controller.cardInfoMap = controller.parseIcCardInfo(controller.responseDataMap);
+                controller.cardInfoMap = controller.dealPbocTransTlv(controller.responseDataMap);
                 if (this.controller.cardInfoMap != null) {
                     this.controller.cardInfoMap.put("ICCARDFLAG", "01");
                     this.controller.listener.onReadCardInfo(this.controller.cardInfoMap);
@@ -170,7 +170,7 @@ public final class SwipeMessageHandler extends Handler {
                 this.controller.isWorking = false;
                 CafSwipeController controller = this.controller;
                 Map<String, String> responseMap = controller.responseDataMap;
-                Util.debug("CAFSwipeController", "dealPBOCTransTwoTLV...");
+                BlueUtil.debug("CAFSwipeController", "dealPBOCTransTwoTLV...");
                 String code = responseMap.get("0000");
                 if ("0001".equals(code)) {
                     controller.listener.onError(1001);
@@ -213,7 +213,7 @@ public final class SwipeMessageHandler extends Handler {
                 this.controller.isWorking = false;
                 CafSwipeController controller = this.controller;
                 Map<String, String> responseMap = controller.responseDataMap;
-                Util.debug("CAFSwipeController", "dealPinBlock...");
+                BlueUtil.debug("CAFSwipeController", "dealPinBlock...");
                 if (responseMap == null) {
                     controller.listener.onError(1001);
                     return;
@@ -246,11 +246,11 @@ public final class SwipeMessageHandler extends Handler {
                 }
             }
             case 1063:
-                Util.debug("CAFSwipeController", "AFConstant.STATE_SCAN_SUCCESS");
-                this.controller.listener.onScanSuccess(this.controller.scanResult);
+                BlueUtil.debug("CAFSwipeController", "AFConstant.STATE_SCAN_SUCCESS");
+                this.controller.listener.onScanSuccess(this.controller.devices);
                 return;
             case 1064:
-                Util.debug("CAFSwipeController", "AFConstant.STATE_SCAN_OVER");
+                BlueUtil.debug("CAFSwipeController", "AFConstant.STATE_SCAN_OVER");
                 this.controller.listener.onScanOver();
                 return;
             case 1065:
@@ -265,7 +265,7 @@ public final class SwipeMessageHandler extends Handler {
                 this.controller.isWorking = false;
                 CafSwipeController controller = this.controller;
                 Map<String, String> responseMap = controller.responseDataMap;
-                Util.debug("CAFSwipeController", "dealMoneyBlock...");
+                BlueUtil.debug("CAFSwipeController", "dealMoneyBlock...");
                 String code = responseMap.get("0000");
                 if ("0001".equals(code)) {
                     controller.listener.onError(1001);
@@ -303,7 +303,7 @@ public final class SwipeMessageHandler extends Handler {
                 this.controller.isWorking = false;
                 CafSwipeController controller = this.controller;
                 Map<String, String> responseMap = controller.responseDataMap;
-                Util.debug("CAFSwipeController", "dealGetESignatureLength...");
+                BlueUtil.debug("CAFSwipeController", "dealGetESignatureLength...");
                 String code = responseMap.get("0000");
                 if ("0001".equals(code)) {
                     controller.listener.onError(1001);
@@ -319,16 +319,16 @@ public final class SwipeMessageHandler extends Handler {
                         String lengthHex = responseMap.get("01");
                         if (lengthHex != null && lengthHex.length() != 0 && lengthHex.length() <= 4) {
                             int dataLength = Integer.parseInt(lengthHex, 16);
-                            Util.debug("CAFSwipeController", "dealGetESignatureLength...iDataLen = " + dataLength);
+                            BlueUtil.debug("CAFSwipeController", "dealGetESignatureLength...iDataLen = " + dataLength);
                             // the signature is read in blocks of 200
                             int blockCount = dataLength / 200;
                             int remainder = dataLength % 200;
                             String signatureData = "";
                             int block = 0;
                             while (block < blockCount) {
-                                BlueManager blueManager = controller.blueManager;
+                                BlueManager blueManager = controller.bluetoothManager;
                                 if (blueManager == null) {
-                                    Util.error("CAFSwipeController", "dealGetESignatureLength... mBlueManager is null");
+                                    BlueUtil.logError("CAFSwipeController", "dealGetESignatureLength... mBlueManager is null");
                                     return;
                                 }
                                 controller.responseDataMap = blueManager.readSignatureBlock(block * 200, 200);
@@ -341,9 +341,9 @@ public final class SwipeMessageHandler extends Handler {
                                 }
                             }
                             if (remainder > 0) {
-                                BlueManager blueManager = controller.blueManager;
+                                BlueManager blueManager = controller.bluetoothManager;
                                 if (blueManager == null) {
-                                    Util.error("CAFSwipeController", "dealGetESignatureLength... mBlueManager is null");
+                                    BlueUtil.logError("CAFSwipeController", "dealGetESignatureLength... mBlueManager is null");
                                     return;
                                 }
                                 controller.responseDataMap = blueManager.readSignatureBlock(block * 200, remainder);
@@ -358,7 +358,7 @@ public final class SwipeMessageHandler extends Handler {
                                 controller.listener.onESignature(signatureData);
                                 return;
                             } else {
-                                Util.error("CAFSwipeController", "dealGetESignatureLength... error,signatureData::" + String.valueOf(signatureData));
+                                BlueUtil.logError("CAFSwipeController", "dealGetESignatureLength... error,signatureData::" + String.valueOf(signatureData));
                                 controller.listener.onError(1001);
                                 return;
                             }
@@ -373,7 +373,7 @@ public final class SwipeMessageHandler extends Handler {
             }
             case 1074: {
                 CafSwipeController controller = this.controller;
-                Util.debug("CAFSwipeController", "responseDataMap...");
+                BlueUtil.debug("CAFSwipeController", "responseDataMap...");
                 String code = controller.responseDataMap.get("0000");
                 if ("0001".equals(code)) {
                     controller.listener.onError(1001);
@@ -389,7 +389,7 @@ public final class SwipeMessageHandler extends Handler {
                 this.controller.isWorking = false;
                 CafSwipeController controller = this.controller;
                 Map<String, String> responseMap = controller.responseDataMap;
-                Util.debug("CAFSwipeController", "dealDiaplayTransResult...");
+                BlueUtil.debug("CAFSwipeController", "dealDiaplayTransResult...");
                 if (responseMap == null) {
                     controller.listener.onError(1001);
                     return;
@@ -409,9 +409,9 @@ public final class SwipeMessageHandler extends Handler {
                         controller.listener.onOperationTimeout();
                         return;
                     } else if ("0008".equals(code)) {
-                        Util.debug("CAFSwipeController", "TRADE_VALUE_EXCEPTION_BLUESOCKET_DISCONNECT, isConnected = " + controller.isConnected);
-                        if (controller.isConnected) {
-                            controller.isConnected = false;
+                        BlueUtil.debug("CAFSwipeController", "TRADE_VALUE_EXCEPTION_BLUESOCKET_DISCONNECT, isConnected = " + controller.initialized);
+                        if (controller.initialized) {
+                            controller.initialized = false;
                             SwiperListener listener = controller.listener;
                             if (listener != null) {
                                 listener.onDisconnected();

@@ -9,11 +9,11 @@ import java.util.Map;
 public interface SwiperListener {
     void onBusy();
 
-    void onCancel();
+    void onOperationCanceled();
 
-    void onCardData(Map<String, String> map);
+    void onReadCardInfo(Map<String, String> map);
 
-    void onCardType(CardType cardType);
+    void onCardTypeDetected(CardType cardType);
 
     void onComplete();
 
@@ -23,9 +23,9 @@ public interface SwiperListener {
 
     void onDeviceInfo(Map<String, String> map);
 
-    void onDevicesFound(List<DeviceInfo2> list);
+    void onScanSuccess(List<DeviceInfo2> list);
 
-    void onErrorCode(int i);
+    void onError(int i);
 
     void onInfo(String str);
 
@@ -41,5 +41,21 @@ public interface SwiperListener {
 
     void onStop();
 
-    void onTimeout();
+    void onOperationTimeout();
+
+    void onConnectFailed();
+
+    void onConnectTimeout();
+
+    void onDisconnected();
+
+    void onCardReadRefused();
+
+    void onTransResult(String str);
+
+    void onPinBlock(Map<String, String> map);
+
+    void onScanOver();
+
+    void onESignature(String str);
 }
