@@ -1,6 +1,7 @@
 package garteto;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.IntentFilter;
 
@@ -49,6 +50,11 @@ public final class BlueManager {
 
     private BlueManager(Context context) {
         this.context = context;
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        context.registerReceiver(new BluetoothDiscoveryReceiver(this), filter);
     }
 
     public static synchronized BlueManager getInstance(Context context, SwiperStateListener listener) {
@@ -59,14 +65,12 @@ public final class BlueManager {
         return instance;
     }
 
-    /** Starts discovery; found devices go to foundDevices and scan state 1, the end to scan state 0. */
+    /**
+     * Starts discovery; the receiver registered above puts found devices in foundDevices (scan
+     * state 1) and reports the end as scan state 0.
+     */
     public final void startScan() {
         this.foundDevices.clear();
-        IntentFilter filter = new IntentFilter(android.bluetooth.BluetoothDevice.ACTION_FOUND);
-        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        filter.addAction(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED);
-        filter.addAction(android.bluetooth.BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        this.context.registerReceiver(new BluetoothDiscoveryReceiver(this), filter);
         BluetoothAdapter.getDefaultAdapter().startDiscovery();
     }
 
