@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  *   frame   = LEN(2) BODY                      LEN = number of bytes in BODY
  *   request = 'C' CMD SUB K KEY(K) DATA        built by PacketBuilder.build(cmd, sub, key, data);
  *                                              K = key length (0 when there is no key)
- *   reply   = 'R' CMD SUB 0 S1 S2 TLV          S1 S2 = ASCII status: "00" ok, anything else refused
+ *   reply   = 'R' CMD SUB 0 S1 S2 TLV          S1 S2 = ASCII status: "00" ok, others as the callers read them
  * </pre>
  * DATA and TLV are BER-TLV fields (buildTlv): one or two tag bytes, a length of one byte, or 0x81 /
  * 0x82 followed by one or two length bytes, then the value. sendCommand returns the reply BODY, so
