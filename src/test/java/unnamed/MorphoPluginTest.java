@@ -33,4 +33,40 @@ public class MorphoPluginTest {
 		assertEquals("<DeviceInfo/>", o.getString("deviceInfo"));
 		assertEquals("<RDService/>", o.getString("rdServiceInfo"));
 	}
+
+	@Test
+	public void captureReturnsPidDataOrDeviceFlags() throws Exception {
+		PluginBridge b = new PluginBridge();
+		b.install("com.secugen.rdservice", CAPTURE, Intent.CATEGORY_DEFAULT);
+		String[][] cases = {{null, "1", "Data found"}, {"DNC", "2", "Device not connected"}, {"DNR", "2", " Device not registered"}};
+		for (String[] c : cases) {
+			b.call("MorphoPlugin", "capture", "[\"com.secugen.rdservice\", \"<PidOptions/>\"]");
+			assertEquals("<PidOptions/>", b.started().getStringExtra("PID_OPTIONS"));
+			Intent data = new Intent().putExtra("PID_DATA", "<PidData/>");
+			if (c[0] != null) {
+				data.putExtra(c[0], "y");
+			}
+			JSONObject o = b.answer(Activity.RESULT_OK, data).get(0).json();
+			assertEquals(c[1], o.getString("status"));
+			assertEquals(c[2], o.getString("value"));
+			assertEquals("<PidData/>", o.getString("rdServiceResponse"));
+		}
+	}
+
+	@Test
+	public void nullBundleIsInvalidResponse() throws Exception {
+		PluginBridge b = new PluginBridge();
+		b.install("com.scl.rdservice", INFO, Intent.CATEGORY_DEFAULT);
+		b.call("MorphoPlugin", "availability", "[\"com.scl.rdservice\"]");
+		assertEquals("Invalid response found", b.answer(Activity.RESULT_CANCELED, null).get(0).message);
+	}
+
+	@Test
+	public void noRdServiceAppIsNotAvailable() throws Exception {
+		PluginBridge b = new PluginBridge();
+		List<Result> r = b.call("MorphoPlugin", "capture", "[\"com.mantra.rdservice\", \"<PidOptions/>\"]");
+		assertEquals("RDService Not Available", r.get(0).json().getString("value"));
+		assertEquals("2", r.get(0).json().getString("status"));
+		assertNull(b.started());
+	}
 }

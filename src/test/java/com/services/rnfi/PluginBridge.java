@@ -91,7 +91,10 @@ public class PluginBridge {
 
 	/** The Intent a plugin started for a result and not answered yet, or null. */
 	public Intent started() {
-		IntentForResult i = shadowOf(activity).peekNextStartedActivityForResult();
+		IntentForResult i;
+		while ((i = shadowOf(activity).peekNextStartedActivityForResult()) != null && i.requestCode < 0) {
+			shadowOf(activity).getNextStartedActivityForResult(); // a plain startActivity: nothing waits for it
+		}
 		return i == null ? null : i.intent;
 	}
 
