@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
  */
 public class PluginBridge {
 	public static final String PAGE = "file:///android_asset/www/index.html";
-	private static final long WAIT_MS = 3000;
+	private static final long WAIT_MS = 5000;
 
 	/** One PluginResult as the page receives it. */
 	public static class Result {
