@@ -1,3 +1,4 @@
+// Stand-in for the payment server the SDK calls: a small HTTP server on loopback (see the class comment).
 package paymentserver;
 
 import com.sun.net.httpserver.HttpExchange;
