@@ -35,7 +35,7 @@ public class ApduCommands {
         LinkedHashMap<Integer, String> rsapinBlockMap = new LinkedHashMap<Integer, String>();
         for (Map.Entry<Integer, String[]> entry : keys.entrySet()) {
             Integer keyid = entry.getKey();
-            AppLog.error("key: " + keyid);
+            SdkLog.error("key: " + keyid);
             String[] keyparams = entry.getValue();
             String str1;
             // Each entry must hold exactly type, index and value, in that order.
@@ -110,7 +110,7 @@ public class ApduCommands {
                 int length = keyValue.length();
                 int k = 0;
                 for (int i = 0; length > 0; i++) {
-                    AppLog.error(">>>>>>>>>>>>>>>>>>>>>>>>>: " + i);
+                    SdkLog.error(">>>>>>>>>>>>>>>>>>>>>>>>>: " + i);
                     int len = 0;
                     // Each chunk holds at most 256 hex characters, which is 128 bytes, so Lc never
                     // goes past 0x80.
@@ -135,8 +135,8 @@ public class ApduCommands {
                     // length, so dividing by two loses nothing.
                     apdu += PosPacketUtil.bytesToHex(PosPacketUtil.intToHexByte(len / 2));
                     apdu += ssss;
-                    AppLog.info(">>>>ssss:  " + ssss);
-                    AppLog.info(">>>>str:  " + apdu);
+                    SdkLog.info(">>>>ssss:  " + ssss);
+                    SdkLog.info(">>>>str:  " + apdu);
                     ResponseReader response1 = sendCommand(posCore, apdu);
                     if (!posService.a(response1)) {
                         return;
@@ -158,7 +158,7 @@ public class ApduCommands {
                         break;
                     }
                 }
-                AppLog.info(">>>>res:  " + res);
+                SdkLog.info(">>>>res:  " + res);
                 // The final reply must be exactly 8 bytes, and only its first 4 bytes, 8 hex
                 // characters, are stored.
                 if (res == null || "".equals(res) || res.length() != 16) {
@@ -185,7 +185,7 @@ public class ApduCommands {
         LinkedHashMap<Integer, String> rsapinBlockMap = new LinkedHashMap<Integer, String>();
         for (Map.Entry<Integer, String[]> entry: keys.entrySet()) {
             Integer keyid = entry.getKey();
-            AppLog.error("key: " + keyid);
+            SdkLog.error("key: " + keyid);
             String[] keyparams = entry.getValue();
             String str1;
             if (keyparams == null || keyparams.length != 3) {
@@ -242,7 +242,7 @@ public class ApduCommands {
                 int length = keyValue.length();
                 int k = 0;
                 for(int i=0;length > 0;i++) {
-                	AppLog.error(">>>>>>>>>>>>>>>>>>>>>>>>>: "+i);
+                	SdkLog.error(">>>>>>>>>>>>>>>>>>>>>>>>>: "+i);
                 	int len = 0;
                 	if(length > 256) len = 256;
                 	else len = length;
@@ -255,8 +255,8 @@ public class ApduCommands {
                 	String ssss = keyValue.substring(k, end);
                     apdu+=PosPacketUtil.bytesToHex(PosPacketUtil.intToHexByte(len/2));
                     apdu+=ssss;
-                    AppLog.info(">>>>ssss:  "+ssss);
-                    AppLog.info(">>>>str:  "+apdu);
+                    SdkLog.info(">>>>ssss:  "+ssss);
+                    SdkLog.info(">>>>str:  "+apdu);
                 	ResponseReader response1 = sendCommand(posCore, apdu);
                     if(!posService.a(response1)) return null;
                     str1 = PosPacketUtil.bytesToHex(response1.getBytesRange(0, response1.getLength()-2));
@@ -269,7 +269,7 @@ public class ApduCommands {
                     	break;
                     }
                 }
-                AppLog.info(">>>>res:  "+res);
+                SdkLog.info(">>>>res:  "+res);
                 if(res==null||"".equals(res)||res.length()!=16) return null;
                 rsapinBlockMap.put(keyid, res.substring(0, 8));
             }else {
@@ -343,7 +343,7 @@ public class ApduCommands {
         int sw2 = PosPacketUtil.bytesToInt(new byte[]{response.byteAt(2)});
         if (statusWordLen == 17 || statusWordLen == 18) sw2 += 255;
         String str = PosPacketUtil.bytesToHex(response.getBytesRange(3, sw2));
-        AppLog.info("sendApdu ----3");
+        SdkLog.info("sendApdu ----3");
         return str;
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.bluetooth.BluetoothSocket;
 
-import com.dspread.xnpos.bluetoothUtil.BluetoothStatus;
+import com.dspread.xnpos.bluetoothUtil.d;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -10,7 +10,7 @@ import java.io.OutputStream;
 
 public class BluetoothReaderThread extends Thread {
     public BluetoothSocket bs;
-    public volatile boolean isRunning = true;
+    public volatile boolean running = true;
     public ReaderListener l = null;
     public OutputStream os;
     public InputStream is;
@@ -19,7 +19,7 @@ public class BluetoothReaderThread extends Thread {
     public interface ReaderListener {
         void onData(byte[] data, int len);
 
-        void onStatus(BluetoothStatus.State status);
+        void onStatus(d.a status);
     }
 
     public BluetoothReaderThread(BluetoothSocket bs, ReaderListener l) {
@@ -35,7 +35,7 @@ public class BluetoothReaderThread extends Thread {
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
-            BluetoothStatus.setState(BluetoothStatus.State.CONNECTED_FAIL);
+            d.a(d.a.CONNECTED_FAIL);
             e.printStackTrace();
         }
     }
@@ -53,15 +53,15 @@ public class BluetoothReaderThread extends Thread {
         while (true) {
             byte[] data = new byte[1024];
             int len;
-            if (!isRunning) {
+            if (!running) {
                 break;
             } else {
                 try {
                     len = is.read(data);
                     l.onData(data, len);
                 } catch (Exception e) {
-                    BluetoothStatus.setState(BluetoothStatus.State.CONNECTED_FAIL);
-                    l.onStatus(BluetoothStatus.State.CONNECTED_FAIL);
+                    d.a(d.a.CONNECTED_FAIL);
+                    l.onStatus(d.a.CONNECTED_FAIL);
                     return;
                 }
             }

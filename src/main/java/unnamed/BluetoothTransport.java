@@ -59,7 +59,7 @@ public class BluetoothTransport extends bl
 	public boolean                         chunkedWrite    = true;
 	public boolean                         receiving       = false;
 	public boolean                         flag            = false;
-	public BroadcastReceiver               receiver        = new BluetoothTransportReceiver(this);
+	public BroadcastReceiver               receiver        = new ConnectionEventReceiver(this);
 	/**
 	 * The receive buffer is fixed at 10240 bytes; onData drops any chunk that would push
 	 * bufferLength past this.
@@ -127,16 +127,16 @@ public class BluetoothTransport extends bl
 
 			if (o()) 
 			{
-				TraceLog.debug("isAutoBondBeforeConnect");
+				SdkLog.debug("isAutoBondBeforeConnect");
 				// When k() is above 1 and l() is non-zero, an existing bond is removed and the
 				// code waits 2 s so that ensureBonded pairs again from scratch.
 				if ((k() > 1) && (l() != 0)) 
 				{
-					TraceLog.debug("conect bluetooth: " + k() + " ,: " + l());
+					SdkLog.debug("conect bluetooth: " + k() + " ,: " + l());
 					if (dev.getBondState() == BluetoothDevice.BOND_BONDED) 
 					{
 						PairingHelper.removeBond(dev);
-						TraceLog.debug("removebond+++++BluetoothDevice" );
+						SdkLog.debug("removebond+++++BluetoothDevice" );
 					}
 					try 
 					{
@@ -153,7 +153,7 @@ public class BluetoothTransport extends bl
 				// attempt goes ahead unpaired.
 				if ((!ensureBonded(dev)) && (k() != 1))
 				{
-					TraceLog.warn("pair fail");
+					SdkLog.warn("pair fail");
 					return false;
 				}
 			}
@@ -189,7 +189,7 @@ public class BluetoothTransport extends bl
 						break;
 					}
 					if (com.dspread.xnpos.bluetoothUtil.d.d() == com.dspread.xnpos.bluetoothUtil.d.a.CONNECTED_FAIL) {
-						TraceLog.debug("open false+++");
+						SdkLog.debug("open false+++");
 						connected = false;
 						break;
 					}
@@ -212,7 +212,7 @@ public class BluetoothTransport extends bl
 				if (examine++ >= (t() * 10) * 1000)
 				{
 					connected = false;
-					TraceLog.warn("时间超出连接");
+					SdkLog.warn("时间超出连接");
 					break;
 				}
 			}
@@ -251,21 +251,21 @@ public class BluetoothTransport extends bl
             }
             int tryTimes = 120;
             boolean isBonded = false;
-            TraceLog.debug("VPosBluetoothbondtime====" + t());
+            SdkLog.debug("VPosBluetoothbondtime====" + t());
             if ((Build.MODEL.equals("BL-915441")) && (Build.BRAND.equals("BL-915441"))
                     && (device.getBondState() == 12)) {
                 PairingHelper.removeBond(device);
-                TraceLog.warn("+++++BluetoothDevice");
+                SdkLog.warn("+++++BluetoothDevice");
             }
             boolean isBondStarted = false;
             while ((tryTimes-- > 0) && (!isBonded)) {
                 if (device.getBondState() == 12) {
-                    TraceLog.debug("VPosBluetoothdevice bonded.");
+                    SdkLog.debug("VPosBluetoothdevice bonded.");
                     isBonded = true;
                     isBondStarted = false;
                 }
                 else if (device.getBondState() == 11) {
-                    TraceLog.debug("VPosBluetoothbonding ...");
+                    SdkLog.debug("VPosBluetoothbonding ...");
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -277,7 +277,7 @@ public class BluetoothTransport extends bl
                     // pairing was refused, so the loop ends unbonded.
                     if (!isBondStarted) {
                         try {
-                            TraceLog.debug("VPosBluetoothstart bond device");
+                            SdkLog.debug("VPosBluetoothstart bond device");
                             PairingHelper.createBond(device);
                             isBondStarted = true;
                         } catch (Exception e) {
@@ -293,7 +293,7 @@ public class BluetoothTransport extends bl
                             e.printStackTrace();
                         }
                     } else {
-                        TraceLog.debug("VPosBluetoothbond failed");
+                        SdkLog.debug("VPosBluetoothbond failed");
                         break;
                     }
                 }
@@ -310,7 +310,7 @@ public class BluetoothTransport extends bl
 	@Override
 	public void j()
 	{
-		TraceLog.info("[VPosBluetooth] close()");
+		SdkLog.info("[VPosBluetooth] close()");
 		b(true);
 
 		if (connected)
@@ -396,19 +396,19 @@ public class BluetoothTransport extends bl
 	@Override
 	public void c(String address)
 	{
-		TraceLog.debug("[VPosBluetooth_2mode--]" + address);
+		SdkLog.debug("[VPosBluetooth_2mode--]" + address);
 
 		// A null or empty address means disconnect: the link is closed, the channel torn down and
 		// the address cleared.
 		if ((address == null) || ("".equals(address))) {
 			this.addressCleared = true;
-			TraceLog.info("[VPosBluetooth-]" + "------address is null");
+			SdkLog.info("[VPosBluetooth-]" + "------address is null");
 			j();
 			connected = false;
 			disconnectChannel();
 			this.address = "";
 		} else {
-			TraceLog.info("[VPosBluetooth]" +      "------address is" + address);
+			SdkLog.info("[VPosBluetooth]" +      "------address is" + address);
 			this.address = address;
 		}
 	}
@@ -466,7 +466,7 @@ public class BluetoothTransport extends bl
 		i(false);
 		d(false);
 		boolean written = false;
-		TraceLog.trace("Write:" + PosPacketUtil.bytesToHex(commands));
+		SdkLog.debug("Write:" + PosPacketUtil.bytesToHex(commands));
 
 		if( this.chunkedWrite )
 		{
@@ -549,7 +549,7 @@ public class BluetoothTransport extends bl
 		{
 			if (i())
 			{
-				TraceLog.debug("Read:readUpdateResponse");
+				SdkLog.debug("Read:readUpdateResponse");
 				return readUpdateFrame();
 			}
 			return readFrame();
@@ -574,7 +574,7 @@ public class BluetoothTransport extends bl
 		{
 			if( !this.writing )
 			{
-				TraceLog.debug("Read:!isWrite");
+				SdkLog.debug("Read:!isWrite");
 				return (b);
 			}
 
@@ -588,12 +588,12 @@ public class BluetoothTransport extends bl
 
                 if( this.bufferLength >= 6 ) {
                     if( buffer[0] != 'D' ) {
-                        TraceLog.debug("head[0] != 'D'");
+                        SdkLog.debug("head[0] != 'D'");
                         return new byte[0];
                     }
 
                     if( buffer[1] != 'P' ) {
-                        TraceLog.debug("head[1] != 'P'");
+                        SdkLog.debug("head[1] != 'P'");
                         return new byte[0];
                     }
 
@@ -601,7 +601,7 @@ public class BluetoothTransport extends bl
 
                     for( int i = 0; i < len.length; i++ ) {
                         if( h() ) {
-                            TraceLog.debug("超时超时超时超时超时6");
+                            SdkLog.debug("超时超时超时超时超时6");
                             return new byte[0];
                         }
 
@@ -617,7 +617,7 @@ public class BluetoothTransport extends bl
                     if( this.bufferLength == (6 + 4 + 2) + newLength ) {
                         byte[] commands = new byte[12 + newLength];
                         System.arraycopy(this.buffer, 0, commands, 0, commands.length);
-                        TraceLog.debug("Read: " + PosPacketUtil.bytesToHex(commands));
+                        SdkLog.debug("Read: " + PosPacketUtil.bytesToHex(commands));
 
                         byte crc = 0x00;
                         int i1 = 0;
@@ -628,12 +628,12 @@ public class BluetoothTransport extends bl
                             }
                         }
 
-                        TraceLog.debug("crc: " + crc + ", check: " + commands[11]);
+                        SdkLog.debug("crc: " + crc + ", check: " + commands[11]);
 
                         b = commands;
 
                         if( crc != commands[11] ) {
-                            TraceLog.debug("-------crc error------------- " + crc);
+                            SdkLog.debug("-------crc error------------- " + crc);
                             b = new byte[0];
                         }
 
@@ -642,13 +642,13 @@ public class BluetoothTransport extends bl
                 }
             }
 
-            TraceLog.debug("[VPosBluetooth_2mode--]read >> is not connected");
+            SdkLog.debug("[VPosBluetooth_2mode--]read >> is not connected");
 
 			return b;
 		}
 		catch( Exception e )
 		{
-			TraceLog.trace("Read:" + e.toString());
+			SdkLog.debug("Read:" + e.toString());
 			b = new byte[0];
 			e.printStackTrace();
 		}
@@ -705,14 +705,14 @@ public class BluetoothTransport extends bl
 					}
 					if (h())
 					{
-						TraceLog.info("[VPosBluetooth_2mode--]" + "read " + ">> isNeedQuit");
+						SdkLog.info("[VPosBluetooth_2mode--]" + "read " + ">> isNeedQuit");
 						return (new byte[0]);
 					}
 					previousLength = length;
 				}
 				else
 				{
-					TraceLog.debug("[VPosBluetooth_2mode--]" + "read " + ">> is not connected");
+					SdkLog.debug("[VPosBluetooth_2mode--]" + "read " + ">> is not connected");
 					return (new byte[0]);
 				}
 			}
@@ -723,7 +723,7 @@ public class BluetoothTransport extends bl
 			b = new byte[0];
 			e.printStackTrace();
 		}
-		TraceLog.info("Read:" + PosPacketUtil.bytesToHex(b));
+		SdkLog.info("Read:" + PosPacketUtil.bytesToHex(b));
 		
 		return b;
 	}
@@ -739,7 +739,7 @@ public class BluetoothTransport extends bl
 		{
 			if (!isConnected())
 			{
-				TraceLog.debug("[VPosBluetooth_2mode--]" + "read " + ">> is not connected");
+				SdkLog.debug("[VPosBluetooth_2mode--]" + "read " + ">> is not connected");
 				return (null);
 			}
 			
@@ -771,7 +771,7 @@ public class BluetoothTransport extends bl
 			
             if( h() )
             {
-                TraceLog.info("[VPosBluetooth_2mode--]read >> isNeedQuit");
+                SdkLog.info("[VPosBluetooth_2mode--]read >> isNeedQuit");
 
     			lastPacket = new byte[0];
             }
@@ -794,22 +794,22 @@ public class BluetoothTransport extends bl
 		byte[] response = readChunk();
 		
 		if (response == null) {
-			TraceLog.debug("没有连接");
+			SdkLog.debug("没有连接");
 			f();
 			return;
 		}
 		if (response.length == 0) {
-			TraceLog.debug("b.length == 0");
+			SdkLog.debug("b.length == 0");
 			f();
 			return;
 		}
 		if (response.length == 1) {
-			TraceLog.debug("b.length ==1");
+			SdkLog.debug("b.length ==1");
 			f();
 			return;
 		}
 		this.i(false);
-		TraceLog.trace("doTrade()"  + "setReceiver(false);");
+		SdkLog.debug("doTrade()"  + "setReceiver(false);");
 		this.packetLength = 0;
 		this.lastLength = 0;
 		
@@ -827,11 +827,11 @@ public class BluetoothTransport extends bl
 		if (pointLength < 0 || pointLength > response.length - (pos + 1)) return;
 		String xypoint = PosPacketUtil.bytesToHex(reader.getBytesRange(pos + 1, pointLength));
 
-		TraceLog.debug("mod:" + SW1);
+		SdkLog.debug("mod:" + SW1);
 		if (this.x != null) {
 			this.x.b(SW1, xyData, xypoint);
 		}
-		TraceLog.debug("MESSAGE_READ:" +  PosPacketUtil.bytesToHex(response));
+		SdkLog.debug("MESSAGE_READ:" +  PosPacketUtil.bytesToHex(response));
 		i(true);
 	}
 	
@@ -905,7 +905,7 @@ public class BluetoothTransport extends bl
 				setBufferLength(BluetoothTransport.this, getBufferLength(BluetoothTransport.this) + length);
 				byte[] commandss = new byte[length];
 				System.arraycopy(buffer, 0, commandss, 0, commandss.length);
-				TraceLog.debug("MESSAGE_READ>>" + length + ", " + PosPacketUtil.bytesToHex(commandss));
+				SdkLog.debug("MESSAGE_READ>>" + length + ", " + PosPacketUtil.bytesToHex(commandss));
 				// When p() is set, each arriving chunk tries to parse straight away instead of
 				// waiting for a blocking read.
 				if (p()) {

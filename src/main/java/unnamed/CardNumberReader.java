@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dspread.xnpos.PosTransport;
+import com.dspread.xnpos.bl;
 import com.dspread.xnpos.QPOSService;
 
 public class CardNumberReader {
@@ -12,11 +12,11 @@ public class CardNumberReader {
      * Sends the request and waits for a reply, using 30 as the timeout argument. An invalid reply
      * ends the read silently. Otherwise all returned bytes are decoded with the platform charset.
      */
-    public void readCardNumber(PosTransport transport) {
+    public void readCardNumber(bl transport) {
         PacketBuilder packet = new PacketBuilder(0x10,64,30);
-        transport.send(packet);
-        ResponseReader responseReader = transport.receive(30);
-        if(!this.service.isResponseValid(responseReader)) {
+        transport.a(packet);
+        ResponseReader responseReader = transport.d(30);
+        if(!this.service.a(responseReader)) {
             return;
         }
         SdkLog.debug("cardNoStr : " + responseReader.getLength() + " bytes");

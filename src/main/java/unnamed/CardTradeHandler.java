@@ -26,44 +26,44 @@ public class CardTradeHandler {
     }
 
     public boolean sendRandomAuth(int authType, String random, String accountId, String payload, int timeout, String keyIndex, bl channel) {
-        DeviceResponse response = buildRandomRequest(authType, random, accountId, payload, timeout, keyIndex, channel);
+        ResponseReader response = buildRandomRequest(authType, random, accountId, payload, timeout, keyIndex, channel);
         return handleTradeResponse(channel, response);
     }
 
     public boolean sendRandomAuthShort(int authType, String random, String accountId, String payload, int timeout, bl channel) {
-        DeviceResponse response = buildRandomRequestShort(authType, random, accountId, payload, timeout, channel);
+        ResponseReader response = buildRandomRequestShort(authType, random, accountId, payload, timeout, channel);
         return handleTradeResponse(channel, response);
     }
 
     public boolean startCardTrade(bl channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, QPOSService.CardTradeMode tradeMode, String merchantId, String merchantTermId, String merchantName) {
-        DeviceResponse response = buildCardTradeRequestFull(channel, orderId, timeout, amount, terminalConfig, terminalId, currencyCode, flag, tradeMode, merchantId, merchantTermId, merchantName);
+        ResponseReader response = buildCardTradeRequestFull(channel, orderId, timeout, amount, terminalConfig, terminalId, currencyCode, flag, tradeMode, merchantId, merchantTermId, merchantName);
         return handleTradeResponse(channel, response);
     }
 
     public boolean startDspCardTrade(bl channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, DspFingerPrint.DspCardTradeMode tradeMode, String merchantId, String merchantTermId, String merchantName) {
-        DeviceResponse response = buildDspCardTradeRequest(channel, orderId, timeout, amount, terminalConfig, terminalId, currencyCode, flag, tradeMode, merchantId, merchantTermId, merchantName);
+        ResponseReader response = buildDspCardTradeRequest(channel, orderId, timeout, amount, terminalConfig, terminalId, currencyCode, flag, tradeMode, merchantId, merchantTermId, merchantName);
         return handleTradeResponse(channel, response);
     }
 
     public Hashtable<String, Object> tradeCard(bl channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, QPOSService.CardTradeMode tradeMode) {
-        DeviceResponse response = buildCardTradeRequest(channel, orderId, timeout, amount, terminalConfig, terminalId, currencyCode, flag, tradeMode);
+        ResponseReader response = buildCardTradeRequest(channel, orderId, timeout, amount, terminalConfig, terminalId, currencyCode, flag, tradeMode);
         return handlePollResult(channel, response);
     }
 
     public void requestPinBlock(bl channel, String pin, String orderId) {
-        DeviceResponse response = buildPinRequest(channel, pin, orderId);
+        ResponseReader response = buildPinRequest(channel, pin, orderId);
         if (!this.posService.a(response)) {
             return;
         }
         do {
-            if (response.code() != 65) {
+            if (response.getHeaderB() != 65) {
                 Hashtable<String, String> hashtable = new Hashtable<>();
-                response.getByte(0);
-                byte ksnLen = response.getByte(1);
-                String pinKsn = HexUtil.toHex(response.getBytes(2, ksnLen));
+                response.byteAt(0);
+                byte ksnLen = response.byteAt(1);
+                String pinKsn = HexUtil.hexString(response.getBytesRange(2, ksnLen));
                 int pinBlockLenIndex = ksnLen + 2;
-                byte pinBlockLen = response.getByte(pinBlockLenIndex);
-                String pinBlock = HexUtil.toHex(response.getBytes(pinBlockLenIndex + 1, pinBlockLen));
+                byte pinBlockLen = response.byteAt(pinBlockLenIndex);
+                String pinBlock = HexUtil.hexString(response.getBytesRange(pinBlockLenIndex + 1, pinBlockLen));
                 hashtable.put("pinKsn", pinKsn);
                 hashtable.put("pinBlock", pinBlock);
                 this.posService.k(hashtable);
@@ -73,8 +73,8 @@ public class CardTradeHandler {
         } while (this.posService.a(response));
     }
 
-    private DeviceResponse buildRandomRequest(int authType, String random, String accountId, String payload, int timeout, String keyIndex, bl channel) {
-        LogUtil.debug(">>>random: " + random);
+    private ResponseReader buildRandomRequest(int authType, String random, String accountId, String payload, int timeout, String keyIndex, bl channel) {
+        SdkLog.debug(">>>random: " + random);
         byte[] authTypeBytes = new byte[]{(byte) authType};
         byte[] randomBytes = random.getBytes();
         byte[] accountIdBytes = new byte[0];
@@ -84,11 +84,11 @@ public class CardTradeHandler {
         }
         byte[] amountBytes = payload.getBytes();
         int totalLength = ((authTypeBytes.length + randomBytes.length) + accountIdBytes.length) + amountBytes.length;
-        LogUtil.debug("r leng: " + randomBytes.length);
+        SdkLog.debug("r leng: " + randomBytes.length);
         int aidLen = 0;
         String aid = this.posService.aa();
         if (!(aid == null || "".equals(aid))) {
-            payloadBytes = HexUtil.toBytes(aid.trim());
+            payloadBytes = HexUtil.fromHex(aid.trim());
             aidLen = payloadBytes.length;
         }
         byte[] sendBuffer = new byte[totalLength + 8 + 3 + 1 + 1 + aidLen];
@@ -110,18 +110,18 @@ public class CardTradeHandler {
         if (keyIndex == null || "".equals(keyIndex)) {
             keyIndex = "01";
         }
-        sendBuffer[writeOffset5] = HexUtil.toBytes(keyIndex)[0];
-        LogUtil.debug("x 之前");
+        sendBuffer[writeOffset5] = HexUtil.fromHex(keyIndex)[0];
+        SdkLog.debug("x 之前");
         byte[] mac = ApduPacket.computeMac(sendBuffer, sendBuffer.length - 8);
-        LogUtil.debug("x 之后");
+        SdkLog.debug("x 之后");
         System.arraycopy(mac, 0, sendBuffer, writeOffset5 + 1, 8);
         channel.a(new PacketBuilder(16, 16, timeout, sendBuffer));
         this.posService.Ja();
         return channel.d(timeout);
     }
 
-    private DeviceResponse buildRandomRequestShort(int authType, String random, String accountId, String payload, int timeout, bl channel) {
-        LogUtil.debug(">>>random: " + random);
+    private ResponseReader buildRandomRequestShort(int authType, String random, String accountId, String payload, int timeout, bl channel) {
+        SdkLog.debug(">>>random: " + random);
         byte[] authTypeBytes = new byte[]{(byte) authType};
         byte[] randomBytes = random.getBytes();
         byte[] accountIdBytes = new byte[0];
@@ -131,11 +131,11 @@ public class CardTradeHandler {
         }
         byte[] amountBytes = payload.getBytes();
         int totalLength = ((authTypeBytes.length + randomBytes.length) + accountIdBytes.length) + amountBytes.length;
-        LogUtil.debug("r leng: " + randomBytes.length);
+        SdkLog.debug("r leng: " + randomBytes.length);
         int aidLen = 0;
         String aid = this.posService.aa();
         if (!(aid == null || "".equals(aid))) {
-            payloadBytes = HexUtil.toBytes(aid.trim());
+            payloadBytes = HexUtil.fromHex(aid.trim());
             aidLen = payloadBytes.length;
         }
         byte[] sendBuffer = new byte[totalLength + 8 + 3 + 1 + aidLen];
@@ -154,16 +154,16 @@ public class CardTradeHandler {
         sendBuffer[writeOffset4] = (byte) aidLen2;
         System.arraycopy(payloadBytes, 0, sendBuffer, writeOffset4 + 1, payloadBytes.length);
         int writeOffset5 = writeOffset4 + 1 + payloadBytes.length;
-        LogUtil.debug("x 之前");
+        SdkLog.debug("x 之前");
         byte[] mac = ApduPacket.computeMac(sendBuffer, sendBuffer.length - 8);
-        LogUtil.debug("x 之后");
+        SdkLog.debug("x 之后");
         System.arraycopy(mac, 0, sendBuffer, writeOffset5, 8);
         channel.a(new PacketBuilder(16, 16, timeout, sendBuffer));
         this.posService.Ja();
         return channel.d(timeout);
     }
 
-    private DeviceResponse buildCardTradeRequest(bl channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, QPOSService.CardTradeMode tradeMode) {
+    private ResponseReader buildCardTradeRequest(bl channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, QPOSService.CardTradeMode tradeMode) {
         byte[] amountBytes = new byte[0];
         byte[] orderIdBytes = new byte[0];
         byte[] terminalConfigBytes = new byte[0];
@@ -172,7 +172,7 @@ public class CardTradeHandler {
         byte[] aidBytes = new byte[0];
         int amountLen = 0;
         if (!(amount == null || "".equals(amount))) {
-            amountBytes = HexUtil.toBytes(amount.trim());
+            amountBytes = HexUtil.fromHex(amount.trim());
             amountLen = amountBytes.length;
         }
         int orderIdLen = 0;
@@ -182,18 +182,18 @@ public class CardTradeHandler {
         }
         int terminalConfigLen = 0;
         if (!(terminalConfig == null || "".equals(terminalConfig))) {
-            terminalConfigBytes = HexUtil.toBytes(terminalConfig.trim());
+            terminalConfigBytes = HexUtil.fromHex(terminalConfig.trim());
             terminalConfigLen = terminalConfigBytes.length;
         }
         int terminalIdLen = 0;
         if (!(terminalId == null || "".equals(terminalId))) {
-            terminalIdBytes = HexUtil.toBytes(terminalId.trim());
+            terminalIdBytes = HexUtil.fromHex(terminalId.trim());
             terminalIdLen = terminalIdBytes.length;
         }
         int aidLen = 0;
         String aid = this.posService.aa();
         if (!(aid == null || "".equals(aid))) {
-            aidBytes = HexUtil.toBytes(aid.trim());
+            aidBytes = HexUtil.fromHex(aid.trim());
             aidLen = aidBytes.length;
         }
         int currencyCodeLen = 0;
@@ -258,7 +258,7 @@ public class CardTradeHandler {
         return channel.d(timeout);
     }
 
-    private DeviceResponse buildCardTradeRequestFull(bl channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, QPOSService.CardTradeMode tradeMode, String merchantId, String merchantTermId, String merchantName) {
+    private ResponseReader buildCardTradeRequestFull(bl channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, QPOSService.CardTradeMode tradeMode, String merchantId, String merchantTermId, String merchantName) {
         String tradeTime = terminalConfig;
         byte[] amountBytes = new byte[0];
         byte[] orderIdBytes = new byte[0];
@@ -273,7 +273,7 @@ public class CardTradeHandler {
         byte[] tailDataBytes = new byte[0];
         int amountLen = 0;
         if (!(amount == null || "".equals(amount))) {
-            amountBytes = HexUtil.toBytes(amount.trim());
+            amountBytes = HexUtil.fromHex(amount.trim());
             amountLen = amountBytes.length;
         }
         int orderIdLen = 0;
@@ -286,12 +286,12 @@ public class CardTradeHandler {
         }
         int tradeTimeLen = 0;
         if (!(tradeTime == null || "".equals(tradeTime))) {
-            tradeTimeBytes = HexUtil.toBytes(tradeTime.trim());
+            tradeTimeBytes = HexUtil.fromHex(tradeTime.trim());
             tradeTimeLen = tradeTimeBytes.length;
         }
         int terminalIdLen = 0;
         if (!(terminalId == null || "".equals(terminalId))) {
-            terminalIdBytes = HexUtil.toBytes(terminalId.trim());
+            terminalIdBytes = HexUtil.fromHex(terminalId.trim());
             terminalIdLen = terminalIdBytes.length;
         }
         int currencyCodeLen = 0;
@@ -301,25 +301,25 @@ public class CardTradeHandler {
         }
         int merchantNameLen = 0;
         if (!(merchantName == null || "".equals(merchantName))) {
-            merchantNameBytes = HexUtil.toBytes(merchantName.trim());
+            merchantNameBytes = HexUtil.fromHex(merchantName.trim());
             merchantNameLen = merchantNameBytes.length;
         }
         String aid = this.posService != null ? this.posService.aa() : "";
         int aidLen = 0;
         if (!(aid == null || "".equals(aid))) {
-            aidBytes = HexUtil.toBytes(aid.trim());
+            aidBytes = HexUtil.fromHex(aid.trim());
             aidLen = aidBytes.length;
         }
         String deviceData = this.posService != null ? this.posService.o() : "";
         int deviceDataLen = 0;
         if (!(deviceData == null || "".equals(deviceData))) {
-            deviceDataBytes = HexUtil.toBytes(deviceData.trim());
+            deviceDataBytes = HexUtil.fromHex(deviceData.trim());
             deviceDataLen = deviceDataBytes.length;
         }
         String sessionData = this.posService != null ? this.posService.f() : "";
         int sessionDataLen = 0;
         if (!(sessionData == null || "".equals(sessionData))) {
-            sessionDataBytes = HexUtil.toBytes(sessionData.trim());
+            sessionDataBytes = HexUtil.fromHex(sessionData.trim());
             sessionDataLen = sessionDataBytes.length;
         }
         String switchValue;
@@ -330,13 +330,13 @@ public class CardTradeHandler {
         }
         int switchLen = 0;
         if (!"".equals(switchValue)) {
-            switchBytes = HexUtil.toBytes(switchValue.trim());
+            switchBytes = HexUtil.fromHex(switchValue.trim());
             switchLen = switchBytes.length;
         }
         String tailData = this.posService.t();
         int tailDataLen = 0;
         if (!(tailData == null || "".equals(tailData))) {
-            tailDataBytes = HexUtil.toBytes(tailData.trim());
+            tailDataBytes = HexUtil.fromHex(tailData.trim());
             tailDataLen = tailDataBytes.length;
         }
         int modeIndex = orderIdLen + 1;
@@ -406,7 +406,7 @@ public class CardTradeHandler {
             this.posService.M(true);
         }
         String keyIndex = merchantId == null || "".equals(merchantId) ? "01" : merchantId;
-        sendBuffer[writeOffset++] = HexUtil.toBytes(keyIndex)[0];
+        sendBuffer[writeOffset++] = HexUtil.fromHex(keyIndex)[0];
         String countryCode = merchantTermId;
         if (merchantTermId == null || "".equals(merchantTermId)) {
             countryCode = "0156";
@@ -414,8 +414,8 @@ public class CardTradeHandler {
         if (countryCode.length() == 3) {
             countryCode = "0" + countryCode;
         }
-        sendBuffer[writeOffset++] = HexUtil.toBytes(countryCode)[0];
-        sendBuffer[writeOffset++] = HexUtil.toBytes(countryCode)[1];
+        sendBuffer[writeOffset++] = HexUtil.fromHex(countryCode)[0];
+        sendBuffer[writeOffset++] = HexUtil.fromHex(countryCode)[1];
         sendBuffer[writeOffset++] = (byte) merchantNameLen;
         System.arraycopy(merchantNameBytes, 0, sendBuffer, writeOffset, merchantNameLen);
         writeOffset += merchantNameLen;
@@ -443,35 +443,35 @@ public class CardTradeHandler {
         return channel.d(timeout);
     }
 
-    private Hashtable<String, Object> handlePollResult(bl channel, DeviceResponse response) {
+    private Hashtable<String, Object> handlePollResult(bl channel, ResponseReader response) {
         Hashtable<String, Object> hashtable = new Hashtable<>();
         hashtable.put("code", false);
         if (this.posService.a(response, hashtable)) {
-            if (response.code() == 66) {
+            if (response.getHeaderB() == 66) {
                 response = this.posService.c(channel);
                 if (!this.posService.a(response, hashtable)) {
                     hashtable.put("result", true);
                     return hashtable;
                 }
             }
-            if (response.code() == 65) {
+            if (response.getHeaderB() == 65) {
                 response = this.posService.c(channel);
                 if (!this.posService.a(response, hashtable)) {
                     hashtable.put("result", true);
                     return hashtable;
                 }
             }
-            if (response.result() == 0) {
-                HexUtil.toHex(response.getBytes(0, response.length()));
-                LogUtil.debug("poll card result:" + hashtable);
-                if (response.getBytes(0, 1)[0] == 1) {
+            if (response.getHeaderE() == 0) {
+                HexUtil.hexString(response.getBytesRange(0, response.getLength()));
+                SdkLog.debug("poll card result:" + hashtable);
+                if (response.getBytesRange(0, 1)[0] == 1) {
                     hashtable.put("DoTradeResult", QPOSService.DoTradeResult.ICC);
                     hashtable.put("code", true);
                     hashtable.put("result", false);
                     return hashtable;
                 }
                 while (true) {
-                    boolean badSwipe = response.getBytes(1, 1)[0] == 2;
+                    boolean badSwipe = response.getBytesRange(1, 1)[0] == 2;
                     if (!badSwipe) {
                         break;
                     }
@@ -486,23 +486,23 @@ public class CardTradeHandler {
                         return hashtable;
                     }
                 }
-                if (response.result() == 0) {
-                    if (response.getBytes(0, 1)[0] == 1) {
+                if (response.getHeaderE() == 0) {
+                    if (response.getBytesRange(0, 1)[0] == 1) {
                         hashtable.put("DoTradeResult", QPOSService.DoTradeResult.ICC);
                         hashtable.put("code", true);
                         hashtable.put("result", false);
                         return hashtable;
-                    } else if (response.getBytes(1, 1)[0] == 3) {
+                    } else if (response.getBytesRange(1, 1)[0] == 3) {
                         reportCheckCardResult(QPOSService.DoTradeResult.NONE, response);
                         hashtable.put("result", true);
                         return hashtable;
                     } else {
-                        LogUtil.debug("uc.getBytes(1, 1)[0] error = " + HexUtil.toHex(response.getBytes(1, 1)));
-                        if (response == null || response.length() == 0) {
+                        SdkLog.debug("uc.getBytes(1, 1)[0] error = " + HexUtil.hexString(response.getBytesRange(1, 1)));
+                        if (response == null || response.getLength() == 0) {
                             return new Hashtable<>();
                         }
-                        this.encryMode = response.getBytes(1, 1)[0];
-                        LogUtil.debug(">>>encryMode: " + this.encryMode);
+                        this.encryMode = response.getBytesRange(1, 1)[0];
+                        SdkLog.debug(">>>encryMode: " + this.encryMode);
                         int i = this.encryMode;
                         if (i == 17 || i == 23 || i == 1) {
                             parseMacSwipeResult(QPOSService.DoTradeResult.MCR, response);
@@ -518,13 +518,13 @@ public class CardTradeHandler {
                         }
                     }
                 } else {
-                    LogUtil.debug("uc.result() error = " + HexUtil.toHex(new byte[]{response.result()}));
+                    SdkLog.debug("uc.result() error = " + HexUtil.hexString(new byte[]{response.getHeaderE()}));
                     this.posService.a(QPOSService.Error.TIMEOUT);
                     hashtable.put("result", true);
                     return hashtable;
                 }
             } else {
-                LogUtil.debug("uc.result() error = " + HexUtil.toHex(new byte[]{response.result()}));
+                SdkLog.debug("uc.result() error = " + HexUtil.hexString(new byte[]{response.getHeaderE()}));
                 this.posService.a(QPOSService.Error.TIMEOUT);
             }
         }
@@ -532,74 +532,74 @@ public class CardTradeHandler {
         return hashtable;
     }
 
-    private void reportCheckCardResult(QPOSService.DoTradeResult result, DeviceResponse response) {
-        LogUtil.info("doCheckCardResult=====" + result);
+    private void reportCheckCardResult(QPOSService.DoTradeResult result, ResponseReader response) {
+        SdkLog.info("doCheckCardResult=====" + result);
         Hashtable<String, String> hashtable = new Hashtable<>();
-        int countLen = response.length();
+        int countLen = response.getLength();
         int track1Len;
-        if (response.getByte(2) < 0) {
-            track1Len = Math.abs(response.getByte(2));
+        if (response.byteAt(2) < 0) {
+            track1Len = Math.abs(response.byteAt(2));
         } else {
-            track1Len = response.getByte(2);
+            track1Len = response.byteAt(2);
         }
-        String encTrack1 = HexUtil.toHex(response.getBytes(3, track1Len));
+        String encTrack1 = HexUtil.hexString(response.getBytesRange(3, track1Len));
         // the following fields are each prefixed with a one-byte length
         int offset = track1Len + 3;
-        byte track2Len = response.getByte(offset++);
-        String encTrack2 = HexUtil.toHex(response.getBytes(offset, track2Len));
+        byte track2Len = response.byteAt(offset++);
+        String encTrack2 = HexUtil.hexString(response.getBytesRange(offset, track2Len));
         offset += track2Len;
-        byte track3Len = response.getByte(offset++);
-        String encTrack3 = HexUtil.toHex(response.getBytes(offset, track3Len));
+        byte track3Len = response.byteAt(offset++);
+        String encTrack3 = HexUtil.hexString(response.getBytesRange(offset, track3Len));
         offset += track3Len;
-        byte formatIdLen = response.getByte(offset++);
-        String formatId = new String(response.getBytes(offset, formatIdLen));
+        byte formatIdLen = response.byteAt(offset++);
+        String formatId = new String(response.getBytesRange(offset, formatIdLen));
         offset += formatIdLen;
-        byte panLen = response.getByte(offset++);
-        String maskedPan = new String(response.getBytes(offset, panLen));
+        byte panLen = response.byteAt(offset++);
+        String maskedPan = new String(response.getBytesRange(offset, panLen));
         offset += panLen;
-        byte expiryLen = response.getByte(offset++);
-        String expiryDate = new String(response.getBytes(offset, expiryLen));
+        byte expiryLen = response.byteAt(offset++);
+        String expiryDate = new String(response.getBytesRange(offset, expiryLen));
         offset += expiryLen;
-        byte serviceCodeLen = response.getByte(offset++);
-        String serviceCode = new String(response.getBytes(offset, serviceCodeLen));
+        byte serviceCodeLen = response.byteAt(offset++);
+        String serviceCode = new String(response.getBytesRange(offset, serviceCodeLen));
         offset += serviceCodeLen;
-        byte cardholderNameLen = response.getByte(offset++);
-        String cardholderName = new String(response.getBytes(offset, cardholderNameLen));
+        byte cardholderNameLen = response.byteAt(offset++);
+        String cardholderName = new String(response.getBytesRange(offset, cardholderNameLen));
         offset += cardholderNameLen;
-        byte pinBlockLen = response.getByte(offset++);
-        String pinBlock = HexUtil.toHex(response.getBytes(offset, pinBlockLen));
+        byte pinBlockLen = response.byteAt(offset++);
+        String pinBlock = HexUtil.hexString(response.getBytesRange(offset, pinBlockLen));
         offset += pinBlockLen;
-        byte trackKsnLen = response.getByte(offset++);
-        String trackksn = HexUtil.toHex(response.getBytes(offset, trackKsnLen));
+        byte trackKsnLen = response.byteAt(offset++);
+        String trackksn = HexUtil.hexString(response.getBytesRange(offset, trackKsnLen));
         offset += trackKsnLen;
-        byte pinKsnLen = response.getByte(offset++);
-        String pinKsn = HexUtil.toHex(response.getBytes(offset, pinKsnLen));
+        byte pinKsnLen = response.byteAt(offset++);
+        String pinKsn = HexUtil.hexString(response.getBytesRange(offset, pinKsnLen));
         offset += pinKsnLen;
         String trackRandomNumber = "";
         if (offset < countLen) {
-            byte len = response.getByte(offset++);
-            trackRandomNumber = HexUtil.toHex(response.getBytes(offset, len));
+            byte len = response.byteAt(offset++);
+            trackRandomNumber = HexUtil.hexString(response.getBytesRange(offset, len));
             offset += len;
         }
         String pinRandomNumber = "";
         if (offset < countLen) {
-            byte len = response.getByte(offset++);
-            pinRandomNumber = HexUtil.toHex(response.getBytes(offset, len));
+            byte len = response.byteAt(offset++);
+            pinRandomNumber = HexUtil.hexString(response.getBytesRange(offset, len));
             offset += len;
         }
         String psamNo = "";
         if (offset < countLen) {
-            byte len = response.getByte(offset++);
-            psamNo = new String(response.getBytes(offset, len));
+            byte len = response.byteAt(offset++);
+            psamNo = new String(response.getBytesRange(offset, len));
             offset += len;
         }
         String track1Length = "";
         String track2Length = "";
         String track3Length = "";
         if (offset < countLen) {
-            int track1DataLength = HexUtil.toInt(new byte[]{response.getByte(offset++)});
-            int track2DataLength = HexUtil.toInt(new byte[]{response.getByte(offset++)});
-            int track3DataLength = HexUtil.toInt(new byte[]{response.getByte(offset)});
+            int track1DataLength = PosPacketUtil.bytesToInt(new byte[]{response.byteAt(offset++)});
+            int track2DataLength = PosPacketUtil.bytesToInt(new byte[]{response.byteAt(offset++)});
+            int track3DataLength = PosPacketUtil.bytesToInt(new byte[]{response.byteAt(offset)});
             track1Length = new StringBuilder(String.valueOf(track1DataLength)).toString();
             track2Length = new StringBuilder(String.valueOf(track2DataLength)).toString();
             track3Length = new StringBuilder(String.valueOf(track3DataLength)).toString();
@@ -607,22 +607,22 @@ public class CardTradeHandler {
         }
         String encPAN = "";
         if (offset < countLen) {
-            byte len = response.getByte(offset++);
-            encPAN = HexUtil.toHex(response.getBytes(offset, len));
+            byte len = response.byteAt(offset++);
+            encPAN = HexUtil.hexString(response.getBytesRange(offset, len));
             offset += len;
         }
         if (offset < countLen) {
             int remaining = countLen - offset;
-            Hashtable<String, String> posResult = HexUtil.parseFields(this.encryMode, response.getBytes(offset, remaining));
+            Hashtable<String, String> posResult = HexUtil.parseFields(this.encryMode, response.getBytesRange(offset, remaining));
             offset += remaining;
             hashtable.put("posID", posResult.get("posID"));
         }
         String icKLV = "";
-        if (HexUtil.toHex(response.getBytes(0, response.length())).contains("C908")) {
-            String pinTag = HexUtil.toHex(response.getBytes(offset, 1));
+        if (HexUtil.hexString(response.getBytesRange(0, response.getLength())).contains("C908")) {
+            String pinTag = HexUtil.hexString(response.getBytesRange(offset, 1));
             int pinLenIndex = offset + 1;
-            LogUtil.info("pinTag==" + pinTag);
-            icKLV = HexUtil.toHex(response.getBytes(pinLenIndex + 1, response.getByte(pinLenIndex)));
+            SdkLog.info("pinTag==" + pinTag);
+            icKLV = HexUtil.hexString(response.getBytesRange(pinLenIndex + 1, response.byteAt(pinLenIndex)));
         }
         String encTracks = new StringBuilder(String.valueOf(encTrack2)).append(encTrack3).toString();
         hashtable.put("formatID", formatId);
@@ -652,68 +652,68 @@ public class CardTradeHandler {
         }
     }
 
-    public void reportSwipeResult(QPOSService.DoTradeResult result, DeviceResponse response) {
+    public void reportSwipeResult(QPOSService.DoTradeResult result, ResponseReader response) {
         Hashtable<String, String> hashtable = new Hashtable<>();
-        int countLen = response.length();
-        LogUtil.debug("countLen" + countLen);
-        byte track1Len = response.getByte(3);
-        String encTrack1 = HexUtil.toHex(response.getBytes(4, track1Len));
+        int countLen = response.getLength();
+        SdkLog.debug("countLen" + countLen);
+        byte track1Len = response.byteAt(3);
+        String encTrack1 = HexUtil.hexString(response.getBytesRange(4, track1Len));
         int offset = track1Len + 4;
-        byte track2Len = response.getByte(offset++);
-        String encTrack2 = HexUtil.toHex(response.getBytes(offset, track2Len));
+        byte track2Len = response.byteAt(offset++);
+        String encTrack2 = HexUtil.hexString(response.getBytesRange(offset, track2Len));
         offset += track2Len;
-        byte track3Len = response.getByte(offset++);
-        String encTrack3 = HexUtil.toHex(response.getBytes(offset, track3Len));
+        byte track3Len = response.byteAt(offset++);
+        String encTrack3 = HexUtil.hexString(response.getBytesRange(offset, track3Len));
         offset += track3Len;
-        byte formatIdLen = response.getByte(offset++);
-        String formatID = new String(response.getBytes(offset, formatIdLen));
+        byte formatIdLen = response.byteAt(offset++);
+        String formatID = new String(response.getBytesRange(offset, formatIdLen));
         offset += formatIdLen;
-        byte panLen = response.getByte(offset++);
-        String maskedPAN = new String(response.getBytes(offset, panLen));
+        byte panLen = response.byteAt(offset++);
+        String maskedPAN = new String(response.getBytesRange(offset, panLen));
         offset += panLen;
-        byte expiryLen = response.getByte(offset++);
-        String expiryDate = new String(response.getBytes(offset, expiryLen));
+        byte expiryLen = response.byteAt(offset++);
+        String expiryDate = new String(response.getBytesRange(offset, expiryLen));
         offset += expiryLen;
-        byte serviceCodeLen = response.getByte(offset++);
-        String serviceCode = new String(response.getBytes(offset, serviceCodeLen));
+        byte serviceCodeLen = response.byteAt(offset++);
+        String serviceCode = new String(response.getBytesRange(offset, serviceCodeLen));
         offset += serviceCodeLen;
-        byte cardholderNameLen = response.getByte(offset++);
-        String cardholderName = new String(response.getBytes(offset, cardholderNameLen));
+        byte cardholderNameLen = response.byteAt(offset++);
+        String cardholderName = new String(response.getBytesRange(offset, cardholderNameLen));
         offset += cardholderNameLen;
-        byte pinBlockLen = response.getByte(offset++);
-        String pinBlock = HexUtil.toHex(response.getBytes(offset, pinBlockLen));
+        byte pinBlockLen = response.byteAt(offset++);
+        String pinBlock = HexUtil.hexString(response.getBytesRange(offset, pinBlockLen));
         offset += pinBlockLen;
-        byte trackKsnLen = response.getByte(offset++);
-        String trackksn = HexUtil.toHex(response.getBytes(offset, trackKsnLen));
+        byte trackKsnLen = response.byteAt(offset++);
+        String trackksn = HexUtil.hexString(response.getBytesRange(offset, trackKsnLen));
         offset += trackKsnLen;
-        byte pinKsnLen = response.getByte(offset++);
-        String pinKsn = HexUtil.toHex(response.getBytes(offset, pinKsnLen));
+        byte pinKsnLen = response.byteAt(offset++);
+        String pinKsn = HexUtil.hexString(response.getBytesRange(offset, pinKsnLen));
         offset += pinKsnLen;
         String trackRandomNumber = "";
         if (offset < countLen) {
-            byte len = response.getByte(offset++);
-            trackRandomNumber = HexUtil.toHex(response.getBytes(offset, len));
+            byte len = response.byteAt(offset++);
+            trackRandomNumber = HexUtil.hexString(response.getBytesRange(offset, len));
             offset += len;
         }
         String pinRandomNumber = "";
         if (offset < countLen) {
-            byte len = response.getByte(offset++);
-            pinRandomNumber = HexUtil.toHex(response.getBytes(offset, len));
+            byte len = response.byteAt(offset++);
+            pinRandomNumber = HexUtil.hexString(response.getBytesRange(offset, len));
             offset += len;
         }
         String psamNo = "";
         if (offset < countLen) {
-            byte len = response.getByte(offset++);
-            psamNo = new String(response.getBytes(offset, len));
+            byte len = response.byteAt(offset++);
+            psamNo = new String(response.getBytesRange(offset, len));
             offset += len;
         }
         String track1Length = "";
         String track2Length = "";
         String track3Length = "";
         if (offset < countLen) {
-            int track1DataLength = HexUtil.toInt(new byte[]{response.getByte(offset++)});
-            int track2DataLength = HexUtil.toInt(new byte[]{response.getByte(offset++)});
-            int track3DataLength = HexUtil.toInt(new byte[]{response.getByte(offset)});
+            int track1DataLength = PosPacketUtil.bytesToInt(new byte[]{response.byteAt(offset++)});
+            int track2DataLength = PosPacketUtil.bytesToInt(new byte[]{response.byteAt(offset++)});
+            int track3DataLength = PosPacketUtil.bytesToInt(new byte[]{response.byteAt(offset)});
             track1Length = new StringBuilder(String.valueOf(track1DataLength)).toString();
             track2Length = new StringBuilder(String.valueOf(track2DataLength)).toString();
             track3Length = new StringBuilder(String.valueOf(track3DataLength)).toString();
@@ -721,11 +721,11 @@ public class CardTradeHandler {
         }
         String encPAN = "";
         if (offset < countLen) {
-            byte len = response.getByte(offset++);
-            encPAN = HexUtil.toHex(response.getBytes(offset, len));
+            byte len = response.byteAt(offset++);
+            encPAN = HexUtil.hexString(response.getBytesRange(offset, len));
             offset += len;
         }
-        String hexString = HexUtil.toHex(response.getBytes(0, response.length()));
+        String hexString = HexUtil.hexString(response.getBytesRange(0, response.getLength()));
         // optional C0 block: kept whole as the NFC log
         String nfcLog = "";
         if (offset < countLen) {
@@ -752,25 +752,25 @@ public class CardTradeHandler {
                     hexIndex += 8;
                     offset = (hexIndex + Integer.parseInt(hexString.substring(lenEnd, hexIndex), 16) * 2) / 2;
                 }
-                LogUtil.debug("c0ken2" + lengthForm);
+                SdkLog.debug("c0ken2" + lengthForm);
                 c2TagFound = 1;
             }
         }
         String batchId = "";
         if (offset < countLen) {
-            byte batchIdLen = response.getByte(offset++);
-            LogUtil.debug("+++++ba:" + (int) batchIdLen);
-            batchId = HexUtil.toHex(response.getBytes(offset, batchIdLen));
+            byte batchIdLen = response.byteAt(offset++);
+            SdkLog.debug("+++++ba:" + (int) batchIdLen);
+            batchId = HexUtil.hexString(response.getBytesRange(offset, batchIdLen));
             offset += batchIdLen;
         }
         if (offset < countLen) {
-            hashtable.put("posID", HexUtil.parseFields(this.encryMode, response.getBytes(offset, countLen - offset)).get("posID"));
+            hashtable.put("posID", HexUtil.parseFields(this.encryMode, response.getBytesRange(offset, countLen - offset)).get("posID"));
         }
-        String fullHex = HexUtil.toHex(response.getBytes(0, response.length()));
+        String fullHex = HexUtil.hexString(response.getBytesRange(0, response.getLength()));
         String newPin = fullHex != null && fullHex.contains("C908") ? fullHex.substring(fullHex.lastIndexOf("C908") + 4) : "";
-        String orderID = HexUtil.hexToString(batchId);
+        String orderID = PosPacketUtil.hexToString(batchId);
         String encTracks = new StringBuilder(String.valueOf(encTrack2)).append(encTrack3).toString();
-        LogUtil.debug("batchid=====" + orderID);
+        SdkLog.debug("batchid=====" + orderID);
         hashtable.put("orderId", orderID);
         hashtable.put("formatID", formatID);
         hashtable.put("maskedPAN", maskedPAN);
@@ -796,15 +796,15 @@ public class CardTradeHandler {
         if (this.nfcTagFound == 1 && this.c2TagFound == 1) {
             hashtable.put("nfcLog", nfcLog);
         }
-        LogUtil.debug("SWIPE_CARD_OK:" + HexUtil.toHex(response.getBytes(0, response.length())));
+        SdkLog.debug("SWIPE_CARD_OK:" + HexUtil.hexString(response.getBytesRange(0, response.getLength())));
         this.posService.a(result, hashtable);
     }
 
-    public boolean handleTradeResponse(bl channel, DeviceResponse response) {
+    public boolean handleTradeResponse(bl channel, ResponseReader response) {
         QPOSService service = this.posService;
         boolean result = service != null ? service.a(response) : this.deviceService.a(response);
         if (result) {
-            if (response.code() == 66) {
+            if (response.getHeaderB() == 66) {
                 if (this.posService != null) {
                     response = this.posService.c(channel);
                     result = this.posService.a(response);
@@ -816,7 +816,7 @@ public class CardTradeHandler {
                     return true;
                 }
             }
-            if (response.code() == 82) {
+            if (response.getHeaderB() == 82) {
                 if (this.posService != null) {
                     response = this.posService.c(channel);
                     result = this.posService.a(response);
@@ -828,7 +828,7 @@ public class CardTradeHandler {
                     return true;
                 }
             }
-            if (response.code() == 65) {
+            if (response.getHeaderB() == 65) {
                 if (this.posService != null) {
                     response = this.posService.c(channel);
                     result = this.posService.a(response);
@@ -840,10 +840,10 @@ public class CardTradeHandler {
                     return true;
                 }
             }
-            if (response.result() == 0) {
+            if (response.getHeaderE() == 0) {
                 QPOSService.DoTradeResult doTradeResult = QPOSService.DoTradeResult.MCR;
-                if (response.length() == 0) {
-                    if (response.code() == 32) {
+                if (response.getLength() == 0) {
+                    if (response.getHeaderB() == 32) {
                         return true;
                     }
                     HexUtil.parseFields(0, new byte[0]);
@@ -854,26 +854,26 @@ public class CardTradeHandler {
                     service2.a(QPOSService.TransactionResult.DEVICE_ERROR);
                     return true;
                 }
-                HexUtil.toHex(response.getBytes(0, response.length()));
-                if (response.getBytes(0, 1)[0] == 1) {
+                HexUtil.hexString(response.getBytesRange(0, response.getLength()));
+                if (response.getBytesRange(0, 1)[0] == 1) {
                     if (this.posService != null) {
-                        if (response.getBytes(1, 1)[0] == 4) {
+                        if (response.getBytesRange(1, 1)[0] == 4) {
                             this.posService.x(1);
-                        } else if (response.getBytes(1, 1)[0] == 5) {
+                        } else if (response.getBytesRange(1, 1)[0] == 5) {
                             this.posService.x(2);
                         }
                         this.posService.a(QPOSService.DoTradeResult.ICC, null);
                     }
                     return false;
                 }
-                if (response.getBytes(0, 1)[0] == 3) {
+                if (response.getBytesRange(0, 1)[0] == 3) {
                     doTradeResult = QPOSService.DoTradeResult.NFC_ONLINE;
-                } else if (response.getBytes(0, 1)[0] == 4) {
+                } else if (response.getBytesRange(0, 1)[0] == 4) {
                     doTradeResult = QPOSService.DoTradeResult.NFC_OFFLINE;
-                } else if (response.getBytes(0, 1)[0] == 5) {
+                } else if (response.getBytesRange(0, 1)[0] == 5) {
                     doTradeResult = QPOSService.DoTradeResult.NFC_DECLINED;
                 }
-                while (response.getBytes(1, 1)[0] == 2 && response.getBytes(0, 1)[0] < 3) {
+                while (response.getBytesRange(1, 1)[0] == 2 && response.getBytesRange(0, 1)[0] < 3) {
                     reportCheckCardResult(QPOSService.DoTradeResult.BAD_SWIPE, response);
                     channel.a(new PacketBuilder(34, 0, 0, 30));
                     response = channel.d(30);
@@ -888,12 +888,12 @@ public class CardTradeHandler {
                         return false;
                     }
                 }
-                if (response.result() == 0) {
-                    if (response.getBytes(0, 1)[0] == 1) {
+                if (response.getHeaderE() == 0) {
+                    if (response.getBytesRange(0, 1)[0] == 1) {
                         if (this.posService != null) {
-                            if (response.getBytes(1, 1)[0] == 4) {
+                            if (response.getBytesRange(1, 1)[0] == 4) {
                                 this.posService.x(1);
-                            } else if (response.getBytes(1, 1)[0] == 5) {
+                            } else if (response.getBytesRange(1, 1)[0] == 5) {
                                 this.posService.x(2);
                             }
                             this.posService.a(QPOSService.DoTradeResult.ICC, null);
@@ -901,18 +901,18 @@ public class CardTradeHandler {
                             this.deviceService.a(QPOSService.DoTradeResult.ICC, null);
                         }
                         return false;
-                    } else if (response.getBytes(0, 1)[0] == 3) {
+                    } else if (response.getBytesRange(0, 1)[0] == 3) {
                         doTradeResult = QPOSService.DoTradeResult.NFC_ONLINE;
-                    } else if (response.getBytes(0, 1)[0] == 4) {
+                    } else if (response.getBytesRange(0, 1)[0] == 4) {
                         doTradeResult = QPOSService.DoTradeResult.NFC_OFFLINE;
-                    } else if (response.getBytes(0, 1)[0] == 5) {
+                    } else if (response.getBytesRange(0, 1)[0] == 5) {
                         doTradeResult = QPOSService.DoTradeResult.NFC_DECLINED;
                     }
-                    if (response.getBytes(1, 1)[0] == 3) {
+                    if (response.getBytesRange(1, 1)[0] == 3) {
                         reportCheckCardResult(QPOSService.DoTradeResult.NONE, response);
                         return true;
                     }
-                    this.encryMode = response.getBytes(1, 1)[0];
+                    this.encryMode = response.getBytesRange(1, 1)[0];
                     int mode = this.encryMode;
                     if (mode == 17 || mode == 23 || mode == 1) {
                         parseMacSwipeResult(doTradeResult, response);
@@ -923,7 +923,7 @@ public class CardTradeHandler {
                     }
                     return true;
                 }
-                LogUtil.debug("uc.result() error = " + HexUtil.toHex(new byte[]{response.result()}));
+                SdkLog.debug("uc.result() error = " + HexUtil.hexString(new byte[]{response.getHeaderE()}));
                 if (this.posService != null) {
                     this.posService.a(QPOSService.Error.TIMEOUT);
                 } else if (this.deviceService != null) {
@@ -931,7 +931,7 @@ public class CardTradeHandler {
                 }
                 return true;
             }
-            LogUtil.debug("uc.result() error = " + HexUtil.toHex(new byte[]{response.result()}));
+            SdkLog.debug("uc.result() error = " + HexUtil.hexString(new byte[]{response.getHeaderE()}));
             if (this.posService != null) {
                 this.posService.a(QPOSService.Error.TIMEOUT);
             } else if (this.deviceService != null) {
@@ -941,7 +941,7 @@ public class CardTradeHandler {
         return true;
     }
 
-    private DeviceResponse buildDspCardTradeRequest(bl channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, DspFingerPrint.DspCardTradeMode tradeMode, String merchantId, String merchantTermId, String merchantName) {
+    private ResponseReader buildDspCardTradeRequest(bl channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, DspFingerPrint.DspCardTradeMode tradeMode, String merchantId, String merchantTermId, String merchantName) {
         String tradeTime = terminalConfig;
         byte[] amountBytes = new byte[0];
         byte[] orderIdBytes = new byte[0];
@@ -951,7 +951,7 @@ public class CardTradeHandler {
         byte[] merchantNameBytes = new byte[0];
         int amountLen = 0;
         if (!(amount == null || "".equals(amount))) {
-            amountBytes = HexUtil.toBytes(amount.trim());
+            amountBytes = HexUtil.fromHex(amount.trim());
             amountLen = amountBytes.length;
         }
         int orderIdLen = 0;
@@ -964,12 +964,12 @@ public class CardTradeHandler {
         }
         int tradeTimeLen = 0;
         if (!(tradeTime == null || "".equals(tradeTime))) {
-            tradeTimeBytes = HexUtil.toBytes(tradeTime.trim());
+            tradeTimeBytes = HexUtil.fromHex(tradeTime.trim());
             tradeTimeLen = tradeTimeBytes.length;
         }
         int terminalIdLen = 0;
         if (!(terminalId == null || "".equals(terminalId))) {
-            terminalIdBytes = HexUtil.toBytes(terminalId.trim());
+            terminalIdBytes = HexUtil.fromHex(terminalId.trim());
             terminalIdLen = terminalIdBytes.length;
         }
         int currencyCodeLen = 0;
@@ -979,7 +979,7 @@ public class CardTradeHandler {
         }
         int merchantNameLen = 0;
         if (!(merchantName == null || "".equals(merchantName))) {
-            merchantNameBytes = HexUtil.toBytes(merchantName.trim());
+            merchantNameBytes = HexUtil.fromHex(merchantName.trim());
             merchantNameLen = merchantNameBytes.length;
         }
         int modeIndex = orderIdLen + 1;
@@ -1039,7 +1039,7 @@ public class CardTradeHandler {
         }
         this.posService.M(true);
         String keyIndex = merchantId == null || "".equals(merchantId) ? "01" : merchantId;
-        byte[] keyIdBytes = HexUtil.toBytes(keyIndex);
+        byte[] keyIdBytes = HexUtil.fromHex(keyIndex);
         sendBuffer[index++] = keyIdBytes[0];
         String countryCode = merchantTermId;
         if (merchantTermId == null || "".equals(merchantTermId)) {
@@ -1048,8 +1048,8 @@ public class CardTradeHandler {
         if (countryCode.length() == 3) {
             countryCode = "0" + countryCode;
         }
-        sendBuffer[index++] = HexUtil.toBytes(countryCode)[0];
-        sendBuffer[index++] = HexUtil.toBytes(countryCode)[1];
+        sendBuffer[index++] = HexUtil.fromHex(countryCode)[0];
+        sendBuffer[index++] = HexUtil.fromHex(countryCode)[1];
         sendBuffer[index++] = (byte) merchantNameLen;
         System.arraycopy(merchantNameBytes, 0, sendBuffer, index, merchantNameLen);
         byte[] cardTradeMacMessage = ApduPacket.computeMac(sendBuffer, sendBuffer.length - 8);
@@ -1059,46 +1059,46 @@ public class CardTradeHandler {
         return channel.d(timeout);
     }
 
-    private void reportSwipeResultHh(QPOSService.DoTradeResult result, DeviceResponse response) {
-        LogUtil.debug("doCheckCardResult_hh");
+    private void reportSwipeResultHh(QPOSService.DoTradeResult result, ResponseReader response) {
+        SdkLog.debug("doCheckCardResult_hh");
         Hashtable<String, String> hashtable = new Hashtable<>();
-        int countLen = response.length();
-        int blockLen = HexUtil.toInt(new byte[]{response.getByte(2)});
+        int countLen = response.getLength();
+        int blockLen = PosPacketUtil.bytesToInt(new byte[]{response.byteAt(2)});
         // the last 4 bytes of the track block are the random number
-        String encTrackBlock = HexUtil.toHex(response.getBytes(3, blockLen - 4));
+        String encTrackBlock = HexUtil.hexString(response.getBytesRange(3, blockLen - 4));
         int offset = blockLen + 3;
-        String ranData = HexUtil.toHex(response.getBytes(offset - 4, 4));
-        String posID = HexUtil.toHex(response.getBytes(offset, 10));
+        String ranData = HexUtil.hexString(response.getBytesRange(offset - 4, 4));
+        String posID = HexUtil.hexString(response.getBytesRange(offset, 10));
         offset += 10;
-        String psamID = HexUtil.toHex(response.getBytes(offset, 8));
+        String psamID = HexUtil.hexString(response.getBytesRange(offset, 8));
         offset += 8;
-        String macBlock = HexUtil.toHex(response.getBytes(offset, 8));
+        String macBlock = HexUtil.hexString(response.getBytesRange(offset, 8));
         offset += 8;
-        int pinBlockLen = HexUtil.toInt(new byte[]{response.getByte(offset++)});
-        String pinBlock = HexUtil.toHex(response.getBytes(offset, pinBlockLen));
+        int pinBlockLen = PosPacketUtil.bytesToInt(new byte[]{response.byteAt(offset++)});
+        String pinBlock = HexUtil.hexString(response.getBytesRange(offset, pinBlockLen));
         offset += pinBlockLen;
-        byte formatIdLen = response.getByte(offset++);
-        String formatID = new String(response.getBytes(offset, formatIdLen));
+        byte formatIdLen = response.byteAt(offset++);
+        String formatID = new String(response.getBytesRange(offset, formatIdLen));
         offset += formatIdLen;
-        byte panLen = response.getByte(offset++);
-        String maskedPAN = new String(response.getBytes(offset, panLen));
+        byte panLen = response.byteAt(offset++);
+        String maskedPAN = new String(response.getBytesRange(offset, panLen));
         offset += panLen;
-        byte expiryLen = response.getByte(offset++);
-        String expiryDate = new String(response.getBytes(offset, expiryLen));
+        byte expiryLen = response.byteAt(offset++);
+        String expiryDate = new String(response.getBytesRange(offset, expiryLen));
         offset += expiryLen;
-        byte serviceCodeLen = response.getByte(offset++);
-        String serviceCode = new String(response.getBytes(offset, serviceCodeLen));
+        byte serviceCodeLen = response.byteAt(offset++);
+        String serviceCode = new String(response.getBytesRange(offset, serviceCodeLen));
         offset += serviceCodeLen;
-        byte cardholderNameLen = response.getByte(offset++);
-        String cardholderName = new String(response.getBytes(offset, cardholderNameLen));
+        byte cardholderNameLen = response.byteAt(offset++);
+        String cardholderName = new String(response.getBytesRange(offset, cardholderNameLen));
         offset += cardholderNameLen;
         String track1Length = "";
         String track2Length = "";
         String track3Length = "";
         if (offset < countLen) {
-            byte track1DataLength = response.getByte(offset);
-            byte track2DataLength = response.getByte(offset + 1);
-            byte track3DataLength = response.getByte(offset + 2);
+            byte track1DataLength = response.byteAt(offset);
+            byte track2DataLength = response.byteAt(offset + 1);
+            byte track3DataLength = response.byteAt(offset + 2);
             track1Length = new StringBuilder(String.valueOf(track1DataLength)).toString();
             track2Length = new StringBuilder(String.valueOf(track2DataLength)).toString();
             track3Length = new StringBuilder(String.valueOf(track3DataLength)).toString();
@@ -1120,49 +1120,49 @@ public class CardTradeHandler {
         this.posService.a(result, hashtable);
     }
 
-    private void parseMacSwipeResult(QPOSService.DoTradeResult result, DeviceResponse response) {
+    private void parseMacSwipeResult(QPOSService.DoTradeResult result, ResponseReader response) {
         Hashtable<String, String> hashtable = new Hashtable<>();
-        int containLen = response.length();
-        byte[] data = response.getBytes(0, response.length() - 8);
+        int containLen = response.getLength();
+        byte[] data = response.getBytesRange(0, response.getLength() - 8);
         byte[] mac = ApduPacket.computeMac(data, data.length);
-        byte[] macBox = response.getBytes(response.length() - 8, 8);
-        LogUtil.debug("my mac:" + HexUtil.toHex(macBox));
+        byte[] macBox = response.getBytesRange(response.getLength() - 8, 8);
+        SdkLog.debug("my mac:" + HexUtil.hexString(macBox));
         for (int i = 0; i < mac.length; i++) {
             if (macBox[i] != mac[i]) {
                 this.posService.a(QPOSService.Error.MAC_ERROR);
                 return;
             }
         }
-        int blockLen = HexUtil.toInt(new byte[]{response.getByte(2)});
-        String encTrackBlock = HexUtil.toHex(response.getBytes(2, blockLen + 1));
+        int blockLen = PosPacketUtil.bytesToInt(new byte[]{response.byteAt(2)});
+        String encTrackBlock = HexUtil.hexString(response.getBytesRange(2, blockLen + 1));
         int offset = blockLen + 3;
-        String pinBlock = HexUtil.toHex(response.getBytes(offset, 12));
+        String pinBlock = HexUtil.hexString(response.getBytesRange(offset, 12));
         offset += 12;
-        String psamID = HexUtil.toHex(response.getBytes(offset, 8));
+        String psamID = HexUtil.hexString(response.getBytesRange(offset, 8));
         offset += 8;
-        String posID = HexUtil.toHex(response.getBytes(offset, 10));
+        String posID = HexUtil.hexString(response.getBytesRange(offset, 10));
         offset += 10;
-        String macBlock = HexUtil.toHex(response.getBytes(offset, 8));
+        String macBlock = HexUtil.hexString(response.getBytesRange(offset, 8));
         offset += 8;
-        byte formatIdLen = response.getByte(offset++);
-        String formatID = new String(response.getBytes(offset, formatIdLen));
+        byte formatIdLen = response.byteAt(offset++);
+        String formatID = new String(response.getBytesRange(offset, formatIdLen));
         offset += formatIdLen;
-        byte panLen = response.getByte(offset++);
-        String maskedPAN = new String(response.getBytes(offset, panLen));
+        byte panLen = response.byteAt(offset++);
+        String maskedPAN = new String(response.getBytesRange(offset, panLen));
         offset += panLen;
-        byte expiryLen = response.getByte(offset++);
-        String expiryDate = new String(response.getBytes(offset, expiryLen));
+        byte expiryLen = response.byteAt(offset++);
+        String expiryDate = new String(response.getBytesRange(offset, expiryLen));
         offset += expiryLen;
-        byte serviceCodeLen = response.getByte(offset++);
-        String serviceCode = new String(response.getBytes(offset, serviceCodeLen));
+        byte serviceCodeLen = response.byteAt(offset++);
+        String serviceCode = new String(response.getBytesRange(offset, serviceCodeLen));
         offset += serviceCodeLen;
-        byte cardholderNameLen = response.getByte(offset++);
-        String cardholderName = new String(response.getBytes(offset, cardholderNameLen));
+        byte cardholderNameLen = response.byteAt(offset++);
+        String cardholderName = new String(response.getBytesRange(offset, cardholderNameLen));
         offset += cardholderNameLen;
-        LogUtil.debug("countLen: " + containLen + ", index: " + offset);
+        SdkLog.debug("countLen: " + containLen + ", index: " + offset);
         String activateCode = "";
         if (offset < containLen - 8) {
-            activateCode = HexUtil.toHex(response.getBytes(offset + 1, response.getByte(offset)));
+            activateCode = HexUtil.hexString(response.getBytesRange(offset + 1, response.byteAt(offset)));
         }
         hashtable.put("formatID", formatID);
         hashtable.put("maskedPAN", maskedPAN);
@@ -1178,76 +1178,76 @@ public class CardTradeHandler {
         this.posService.a(result, hashtable);
     }
 
-    private Hashtable<String, Object> parseSwipeResult(QPOSService.DoTradeResult result, DeviceResponse response) {
+    private Hashtable<String, Object> parseSwipeResult(QPOSService.DoTradeResult result, ResponseReader response) {
         Hashtable<String, Object> hashtable = new Hashtable<>();
         hashtable.put("code", false);
         Hashtable<String, String> hashtable2 = new Hashtable<>();
-        int containLen = response.length();
-        byte track1Len = response.getByte(2);
-        String encTrack1 = HexUtil.toHex(response.getBytes(3, track1Len));
+        int containLen = response.getLength();
+        byte track1Len = response.byteAt(2);
+        String encTrack1 = HexUtil.hexString(response.getBytesRange(3, track1Len));
         int offset = track1Len + 3;
-        byte track2Len = response.getByte(offset++);
-        String encTrack2 = HexUtil.toHex(response.getBytes(offset, track2Len));
+        byte track2Len = response.byteAt(offset++);
+        String encTrack2 = HexUtil.hexString(response.getBytesRange(offset, track2Len));
         offset += track2Len;
-        byte track3Len = response.getByte(offset++);
-        String encTrack3 = HexUtil.toHex(response.getBytes(offset, track3Len));
+        byte track3Len = response.byteAt(offset++);
+        String encTrack3 = HexUtil.hexString(response.getBytesRange(offset, track3Len));
         offset += track3Len;
-        byte formatIdLen = response.getByte(offset++);
-        String formatID = new String(response.getBytes(offset, formatIdLen));
+        byte formatIdLen = response.byteAt(offset++);
+        String formatID = new String(response.getBytesRange(offset, formatIdLen));
         offset += formatIdLen;
-        byte panLen = response.getByte(offset++);
-        String maskedPAN = new String(response.getBytes(offset, panLen));
+        byte panLen = response.byteAt(offset++);
+        String maskedPAN = new String(response.getBytesRange(offset, panLen));
         offset += panLen;
-        byte expiryLen = response.getByte(offset++);
-        String expiryDate = new String(response.getBytes(offset, expiryLen));
+        byte expiryLen = response.byteAt(offset++);
+        String expiryDate = new String(response.getBytesRange(offset, expiryLen));
         offset += expiryLen;
-        byte serviceCodeLen = response.getByte(offset++);
-        String serviceCode = new String(response.getBytes(offset, serviceCodeLen));
+        byte serviceCodeLen = response.byteAt(offset++);
+        String serviceCode = new String(response.getBytesRange(offset, serviceCodeLen));
         offset += serviceCodeLen;
-        byte cardholderNameLen = response.getByte(offset++);
-        String cardholderName = new String(response.getBytes(offset, cardholderNameLen));
+        byte cardholderNameLen = response.byteAt(offset++);
+        String cardholderName = new String(response.getBytesRange(offset, cardholderNameLen));
         offset += cardholderNameLen;
-        byte pinBlockLen = response.getByte(offset++);
-        String pinBlock = HexUtil.toHex(response.getBytes(offset, pinBlockLen));
+        byte pinBlockLen = response.byteAt(offset++);
+        String pinBlock = HexUtil.hexString(response.getBytesRange(offset, pinBlockLen));
         offset += pinBlockLen;
-        byte trackKsnLen = response.getByte(offset++);
-        String trackksn = HexUtil.toHex(response.getBytes(offset, trackKsnLen));
+        byte trackKsnLen = response.byteAt(offset++);
+        String trackksn = HexUtil.hexString(response.getBytesRange(offset, trackKsnLen));
         offset += trackKsnLen;
-        byte pinKsnLen = response.getByte(offset++);
-        String pinKsn = HexUtil.toHex(response.getBytes(offset, pinKsnLen));
+        byte pinKsnLen = response.byteAt(offset++);
+        String pinKsn = HexUtil.hexString(response.getBytesRange(offset, pinKsnLen));
         offset += pinKsnLen;
         String trackRandomNumber = "";
         String pinRandomNumber = "";
         if (offset < containLen) {
-            byte len = response.getByte(offset++);
-            trackRandomNumber = HexUtil.toHex(response.getBytes(offset, len));
+            byte len = response.byteAt(offset++);
+            trackRandomNumber = HexUtil.hexString(response.getBytesRange(offset, len));
             offset += len;
         }
         if (offset < containLen) {
-            byte len = response.getByte(offset++);
-            pinRandomNumber = HexUtil.toHex(response.getBytes(offset, len));
+            byte len = response.byteAt(offset++);
+            pinRandomNumber = HexUtil.hexString(response.getBytesRange(offset, len));
             offset += len;
         }
         String psamNo = "";
         if (offset < containLen) {
-            byte len = response.getByte(offset++);
-            psamNo = new String(response.getBytes(offset, len));
+            byte len = response.byteAt(offset++);
+            psamNo = new String(response.getBytesRange(offset, len));
             offset += len;
         }
         String track1Length = "";
         String track2Length = "";
         String track3Length = "";
         if (offset < containLen) {
-            byte track1DataLength = response.getByte(offset++);
-            byte track2DataLength = response.getByte(offset++);
-            byte track3DataLength = response.getByte(offset);
+            byte track1DataLength = response.byteAt(offset++);
+            byte track2DataLength = response.byteAt(offset++);
+            byte track3DataLength = response.byteAt(offset);
             track1Length = new StringBuilder(String.valueOf(track1DataLength)).toString();
             track2Length = new StringBuilder(String.valueOf(track2DataLength)).toString();
             track3Length = new StringBuilder(String.valueOf(track3DataLength)).toString();
             offset++;
         }
-        String encPAN = offset < containLen ? HexUtil.toHex(response.getBytes(offset + 1, response.getByte(offset))) : "";
-        String hexString = HexUtil.toHex(response.getBytes(0, response.length()));
+        String encPAN = offset < containLen ? HexUtil.hexString(response.getBytesRange(offset + 1, response.byteAt(offset))) : "";
+        String hexString = HexUtil.hexString(response.getBytesRange(0, response.getLength()));
         String newPin;
         if (hexString != null && hexString.contains("C908")) {
             int tagIndex = hexString.lastIndexOf("C908");
@@ -1277,7 +1277,7 @@ public class CardTradeHandler {
         hashtable2.put("psamNo", psamNo);
         hashtable2.put("encPAN", encPAN);
         hashtable2.put("newPin", newPin);
-        LogUtil.debug("SWIPE_CARD_OK:" + HexUtil.toHex(response.getBytes(0, response.length())));
+        SdkLog.debug("SWIPE_CARD_OK:" + HexUtil.hexString(response.getBytesRange(0, response.getLength())));
         hashtable.put("result", true);
         hashtable.put("code", true);
         hashtable.put("DoTradeResult", result);
@@ -1285,17 +1285,17 @@ public class CardTradeHandler {
         return hashtable;
     }
 
-    private DeviceResponse buildPinRequest(bl channel, String pin, String cardNumber) {
+    private ResponseReader buildPinRequest(bl channel, String pin, String cardNumber) {
         String pinHex = "";
         int pinLen;
         if (pin != null && !"".equals(pin)) {
             pinLen = pin.length();
-            pinHex = HexUtil.toHex(pin.getBytes());
+            pinHex = HexUtil.hexString(pin.getBytes());
         } else {
             pinLen = 0;
         }
         byte[] pinLenBytes = HexUtil.intToBytes(pinLen);
-        byte[] dataBytes = HexUtil.toBytes(cardNumber + HexUtil.toHex(pinLenBytes) + pinHex + "00");
+        byte[] dataBytes = HexUtil.fromHex(cardNumber + HexUtil.hexString(pinLenBytes) + pinHex + "00");
         channel.a(new PacketBuilder(16, 112, 60, dataBytes));
         return channel.d(60);
     }

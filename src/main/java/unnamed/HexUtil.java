@@ -179,4 +179,17 @@ public class HexUtil {
 		}
 		return bytes;
 	}
+
+	/**
+	 * The fields the reader appends to a card record: a length byte, then the reader's ID
+	 * ("posID", as hex). Empty data gives an empty table.
+	 */
+	public static java.util.Hashtable<String, String> parseFields(int mode, byte[] data) {
+		java.util.Hashtable<String, String> fields = new java.util.Hashtable<String, String>();
+		if (data.length > 0) {
+			int len = Math.min(data[0] & 0xFF, data.length - 1);
+			fields.put("posID", hexString(data, 1, len));
+		}
+		return fields;
+	}
 }

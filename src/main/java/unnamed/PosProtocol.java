@@ -28,14 +28,14 @@ public class PosProtocol {
         if (!posService.a(p)) {
             return null;
         }
-        byte[] packetBuffer = p.rawBytes();
+        byte[] packetBuffer = p.getBytes();
         String out = PosPacketUtil.bytesToHex(packetBuffer);
         // The ID is hex characters 17 to 24 of the whole raw packet, header included. This is 8
         // characters that start in the middle of byte 8, and a shorter packet throws.
         String deviceId = out.substring(17, 25);
         // The ID string is returned even when the result is non-zero, and in that case the service
         // is given null.
-        if (p.result() == 0) {
+        if (p.getHeaderE() == 0) {
             posService.G(deviceId);
         } else {
             posService.G(null);
@@ -53,7 +53,7 @@ public class PosProtocol {
             return;
         }
 
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             SdkLog.debug("success........workKey........");
             SdkLog.debug("start........transferKey........");
 
@@ -63,16 +63,16 @@ public class PosProtocol {
                 return;
             }
 
-            if (uc2.result() == 0) {
+            if (uc2.getHeaderE() == 0) {
                 SdkLog.debug("success........transferKey........");
 
                 posService.a(QPOSService.UpdateInformationResult.UPDATE_SUCCESS);
-            } else if (uc2.result() == 8) {
+            } else if (uc2.getHeaderE() == 8) {
                 posService.a(QPOSService.UpdateInformationResult.UPDATE_FAIL);
             } else {
                 posService.a(QPOSService.UpdateInformationResult.UPDATE_FAIL);
             }
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.a(QPOSService.UpdateInformationResult.UPDATE_FAIL);
         } else {
             posService.a(QPOSService.UpdateInformationResult.UPDATE_FAIL);
@@ -85,7 +85,7 @@ public class PosProtocol {
             return;
         }
 
-        String statusTag9F1B = PosPacketUtil.bytesToHex(uc.readBytes(0, uc.dataLength()));
+        String statusTag9F1B = PosPacketUtil.bytesToHex(uc.getBytesRange(0, uc.getLength()));
         String tagMessage = "";
         if (statusTag9F1B.contains("9F1B")) {
             int s = statusTag9F1B.indexOf("9F1B");
@@ -107,10 +107,10 @@ public class PosProtocol {
             return;
         }
 
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             SdkLog.debug("work++++++++++++++++++++++UPDATE_SUCCESS");
             posService.a(QPOSService.UpdateInformationResult.UPDATE_SUCCESS);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             SdkLog.debug("work++++++++++++++++++++++UPDATE_FAIL");
             posService.a(QPOSService.UpdateInformationResult.UPDATE_FAIL);
         }
@@ -123,7 +123,7 @@ public class PosProtocol {
             return;
         }
 
-        String result = PosPacketUtil.bytesToHex(uc.readBytes(0, uc.dataLength()));
+        String result = PosPacketUtil.bytesToHex(uc.getBytesRange(0, uc.getLength()));
         posService.D(result);
     }
 
@@ -134,12 +134,12 @@ public class PosProtocol {
             return;
         }
 
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             SdkLog.debug("work++++++++++++++++++++++UPDATE_SUCCESS");
             posService.a(QPOSService.UpdateInformationResult.UPDATE_SUCCESS);
             // After a successful update this also notifies with fixed values: "20170101" and 30.
             posService.a(p1, p2, p3, minVersion, type, "20170101", 30);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             SdkLog.debug("work++++++++++++++++++++++UPDATE_FAIL");
             posService.a(QPOSService.UpdateInformationResult.UPDATE_FAIL);
         }
@@ -160,9 +160,9 @@ public class PosProtocol {
         if (!posService.a(uc)) {
             return;
         }
-        String result = PosPacketUtil.bytesToHex(uc.readBytes(0, uc.dataLength()));
+        String result = PosPacketUtil.bytesToHex(uc.getBytesRange(0, uc.getLength()));
         SdkLog.info("rea===" + result);
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             posService.I(result);
         } else {
             posService.I(null);
@@ -179,7 +179,7 @@ public class PosProtocol {
             return;
         }
 
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             posService.v(true);
         } else {
             posService.v(false);
@@ -198,7 +198,7 @@ public class PosProtocol {
             return;
         }
 
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             posService.u(true);
         } else {
             posService.u(false);
@@ -210,7 +210,7 @@ public class PosProtocol {
         if (!posService.a(uc)) {
             return;
         }
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             if (mode == QPOSService.EMVDataOperation.AttainList) {
                 posService.H(aidList);
             } else if (mode == QPOSService.EMVDataOperation.getEmv) {
@@ -228,7 +228,7 @@ public class PosProtocol {
         if (!posService.a(uc)) {
             return;
         }
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             if (type == QPOSService.EMVDataOperation.AttainList) {
                 posService.H(aidList);
             } else if (type == QPOSService.EMVDataOperation.getEmv) {
@@ -248,9 +248,9 @@ public class PosProtocol {
             return;
         }
         Hashtable<String, Object> h = new Hashtable<String, Object>();
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             posService.a(true, h);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.a(false, h);
         } else {
             posService.a(false, h);
@@ -264,9 +264,9 @@ public class PosProtocol {
             return;
         }
 
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             // The byte at offset 2 gives the length of the data that follows from offset 3.
-            String atr = PosPacketUtil.bytesToHex(uc.readBytes(3, uc.readByte(2)));
+            String atr = PosPacketUtil.bytesToHex(uc.getBytesRange(3, uc.byteAt(2)));
             posService.c(true, atr);
         } else {
             posService.c(false, null);
@@ -280,21 +280,21 @@ public class PosProtocol {
             return;
         }
         Hashtable<String, Object> h = new Hashtable<String, Object>();
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             transport.a(new PacketBuilder(0x21, 0x00, index, PosPacketUtil.hexToBytes(data2)));
             ResponseReader uc2 = transport.d(index);
             if (!posService.a(uc2)) {
                 return;
             }
 
-            if (uc2.result() == 0) {
+            if (uc2.getHeaderE() == 0) {
                 posService.a(true, h);
-            } else if (uc.result() == 8) {
+            } else if (uc.getHeaderE() == 8) {
                 posService.a(false, h);
             } else {
                 posService.a(false, h);
             }
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.a(false, h);
         } else {
             posService.a(false, h);
@@ -318,9 +318,9 @@ public class PosProtocol {
         }
 
         // Results other than 0 and 8 produce no callback.
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             posService.r(true);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.r(false);
         }
     }
@@ -332,9 +332,9 @@ public class PosProtocol {
             return;
         }
         Hashtable<String, Object> h = new Hashtable<String, Object>();
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             posService.a(true, h);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.a(false, h);
         } else {
             posService.a(false, h);
@@ -348,9 +348,9 @@ public class PosProtocol {
             return;
         }
         Hashtable<String, Object> h = new Hashtable<String, Object>();
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             posService.a(true, h);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.a(false, h);
         } else {
             posService.a(false, h);
@@ -364,11 +364,11 @@ public class PosProtocol {
             return;
         }
 
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             // The reply is decoded with the platform default charset.
-            String result = new String(uc.readBytes(0, uc.dataLength()));
+            String result = new String(uc.getBytesRange(0, uc.getLength()));
             posService.a(true, result);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.a(false, "00");
         } else {
             posService.a(false, "00");
@@ -382,10 +382,10 @@ public class PosProtocol {
             return;
         }
 
-        if (uc.result() == 0) {
-            String result = PosPacketUtil.bytesToHex(uc.readBytes(0, uc.dataLength()));
+        if (uc.getHeaderE() == 0) {
+            String result = PosPacketUtil.bytesToHex(uc.getBytesRange(0, uc.getLength()));
             posService.b(true, result);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.b(false, "");
         } else {
             posService.b(false, "");
@@ -399,9 +399,9 @@ public class PosProtocol {
             return;
         }
 
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             posService.A(true);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.A(false);
         } else {
             posService.A(false);
@@ -415,14 +415,14 @@ public class PosProtocol {
             return;
         }
 
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             // the first reply byte 0x0E signals success
-            if (PosPacketUtil.bytesToHex(uc.readBytes(0, 1)).equals("0E")) {
+            if (PosPacketUtil.bytesToHex(uc.getBytesRange(0, 1)).equals("0E")) {
                 posService.j(true);
                 return;
             }
             posService.j(false);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.j(false);
         } else {
             posService.j(false);
@@ -435,7 +435,7 @@ public class PosProtocol {
         if (!posService.a(uc)) {
             return;
         }
-        posService.D(PosPacketUtil.bytesToHex(uc.readBytes(0, uc.dataLength())));
+        posService.D(PosPacketUtil.bytesToHex(uc.getBytesRange(0, uc.getLength())));
     }
 
     public void sendUpdateRequest17(bl transport, byte[] data, int index) {
@@ -444,7 +444,7 @@ public class PosProtocol {
         if (!posService.a(uc)) {
             return;
         }
-        posService.D(PosPacketUtil.bytesToHex(uc.readBytes(0, uc.dataLength())));
+        posService.D(PosPacketUtil.bytesToHex(uc.getBytesRange(0, uc.getLength())));
     }
 
     /**
@@ -458,7 +458,7 @@ public class PosProtocol {
             initialTable.put("code", false);
             return initialTable;
         }
-        String content = PosPacketUtil.bytesToHex(uc.readBytes(0, uc.dataLength()));
+        String content = PosPacketUtil.bytesToHex(uc.getBytesRange(0, uc.getLength()));
         initialTable.put("code", true);
         initialTable.put("content", content);
         return initialTable;
@@ -471,7 +471,7 @@ public class PosProtocol {
             initialTable.put("code", false);
             return initialTable;
         }
-        String content = PosPacketUtil.bytesToHex(uc.readBytes(0, uc.dataLength()));
+        String content = PosPacketUtil.bytesToHex(uc.getBytesRange(0, uc.getLength()));
         initialTable.put("code", true);
         initialTable.put("content", content);
         return initialTable;
@@ -485,19 +485,19 @@ public class PosProtocol {
         }
         Hashtable<String, String> step1 = new Hashtable<String, String>();
         step1.put("step", "1");
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             // Reply layout: random length (1 byte), random number, POS ID length (1 byte), POS ID.
-            int randomLength = PosPacketUtil.bytesToInt(uc.readBytes(0, 1));
-            byte[] randomNumDatas = uc.readBytes(0 + 1, randomLength);
+            int randomLength = PosPacketUtil.bytesToInt(uc.getBytesRange(0, 1));
+            byte[] randomNumDatas = uc.getBytesRange(0 + 1, randomLength);
             String random = PosPacketUtil.bytesToHex(randomNumDatas);
             SdkLog.info("===========" + random);
-            int posLength = PosPacketUtil.bytesToInt(uc.readBytes(0 + 1 + randomLength, 1));
-            byte[] posIdDatas = uc.readBytes(0 + 2 + randomLength, posLength);
+            int posLength = PosPacketUtil.bytesToInt(uc.getBytesRange(0 + 1 + randomLength, 1));
+            byte[] posIdDatas = uc.getBytesRange(0 + 2 + randomLength, posLength);
             String pos_Id = PosPacketUtil.bytesToHex(posIdDatas);
             step1.put("RN1", random);
             step1.put("POSID", pos_Id);
             posService.b(true, step1);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.b(false, step1);
         } else {
             posService.b(false, step1);
@@ -511,17 +511,17 @@ public class PosProtocol {
         if (!posService.a(uc)) {
             return;
         }
-        SdkLog.info("---------------------" + PosPacketUtil.bytesToHex(uc.readBytes(0, uc.dataLength())));
-        SdkLog.info("---------------------uc.result()==" + uc.result());
+        SdkLog.info("---------------------" + PosPacketUtil.bytesToHex(uc.getBytesRange(0, uc.getLength())));
+        SdkLog.info("---------------------uc.getHeaderE()==" + uc.getHeaderE());
         Hashtable<String, String> step2 = new Hashtable<String, String>();
         step2.put("step", "2");
-        if (uc.result() == 0) {
-            int sigan = PosPacketUtil.bytesToInt(uc.readBytes(0, 1));
-            byte[] randomNumDatas = uc.readBytes(0 + 1, sigan);
+        if (uc.getHeaderE() == 0) {
+            int sigan = PosPacketUtil.bytesToInt(uc.getBytesRange(0, 1));
+            byte[] randomNumDatas = uc.getBytesRange(0 + 1, sigan);
             String random = PosPacketUtil.bytesToHex(randomNumDatas);
             step2.put("RN2", random);
             posService.b(true, step2);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.b(false, step2);
         } else {
             posService.b(false, step2);
@@ -537,9 +537,9 @@ public class PosProtocol {
 
         Hashtable<String, String> step3 = new Hashtable<String, String>();
         step3.put("step", "3");
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             posService.b(true, step3);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.b(false, step3);
         } else {
             posService.b(false, step3);
@@ -560,9 +560,9 @@ public class PosProtocol {
         Hashtable<String, String> masterKeyMap = new Hashtable<String, String>();
         masterKeyMap.put("step", "" + type);
 
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             if (type == 1) {
-                byte[] randomNumDtas = uc.readBytes(0, 16);
+                byte[] randomNumDtas = uc.getBytesRange(0, 16);
                 String randomS = PosPacketUtil.bytesToHex(randomNumDtas);
                 SdkLog.debug("randomrandomrandomrandomrandom=======" + randomS);
                 masterKeyMap.put("random", randomS);
@@ -571,7 +571,7 @@ public class PosProtocol {
             }
             SdkLog.debug("esc.onUpdateMasterKeyResult(true,resultTable);");
             posService.b(true, masterKeyMap);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.b(false, masterKeyMap);
         } else {
             posService.b(false, masterKeyMap);
@@ -585,11 +585,11 @@ public class PosProtocol {
             return;
         }
 
-        if (uc.result() == 0) {
-            byte[] checkDatas = uc.readBytes(0, uc.dataLength());
+        if (uc.getHeaderE() == 0) {
+            byte[] checkDatas = uc.getBytesRange(0, uc.getLength());
             String check = PosPacketUtil.bytesToHex(checkDatas);
             posService.A(check);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.A(null);
         } else {
             posService.A(null);
@@ -603,20 +603,20 @@ public class PosProtocol {
             return;
         }
 
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             // Reply layout: type at offset 2, then track 1 length and ASCII text, then track 2
             // length and bytes reported as hex.
-            int type = PosPacketUtil.bytesToInt(uc.readBytes(2, 1));
+            int type = PosPacketUtil.bytesToInt(uc.getBytesRange(2, 1));
 
-            int track1Len = PosPacketUtil.bytesToInt(uc.readBytes(3, 1));
+            int track1Len = PosPacketUtil.bytesToInt(uc.getBytesRange(3, 1));
 
-            byte[] track1Datas = uc.readBytes(4, track1Len);
+            byte[] track1Datas = uc.getBytesRange(4, track1Len);
             String track1 = new String(track1Datas);
-            int track2Len = PosPacketUtil.bytesToInt(uc.readBytes(4 + track1Len, 1));
-            byte[] datas = uc.readBytes(4 + track1Len + 1, track2Len);
+            int track2Len = PosPacketUtil.bytesToInt(uc.getBytesRange(4 + track1Len, 1));
+            byte[] datas = uc.getBytesRange(4 + track1Len + 1, track2Len);
             String track2 = PosPacketUtil.bytesToHex(datas);
             posService.b(type, track1, track2);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.b(-1, null, null);
         } else {
             posService.b(-1, null, null);
@@ -631,23 +631,23 @@ public class PosProtocol {
         }
 
         Hashtable<String, String> pin = new Hashtable<String, String>();
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             // the two-byte field at offset 2 is read but not used
-            PosPacketUtil.bytesToInt(uc.readBytes(2, 2));
+            PosPacketUtil.bytesToInt(uc.getBytesRange(2, 2));
             // Reply layout: KSN length at offset 4 and the KSN from offset 5, then the PIN block
             // length and the PIN block. For example, a KSN of 10 bytes puts the PIN block length
             // at 15 and the data at 16.
-            byte ksnLength = uc.readByte(4);
-            byte[] dukptDatas = uc.readBytes(5, ksnLength);
+            byte ksnLength = uc.byteAt(4);
+            byte[] dukptDatas = uc.getBytesRange(5, ksnLength);
             String dukpt = PosPacketUtil.bytesToHex(dukptDatas);
             int pinOffset = ksnLength + 5;
             // readByte returns a signed byte, so a length of 0x80 or more comes out negative.
-            byte[] datas = uc.readBytes(pinOffset + 1, uc.readByte(pinOffset));
+            byte[] datas = uc.getBytesRange(pinOffset + 1, uc.byteAt(pinOffset));
             String pinBlock = PosPacketUtil.bytesToHex(datas);
             pin.put("pinKsn", dukpt);
             pin.put("pinBlock", pinBlock);
             posService.k(pin);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.k((Hashtable) null);
         } else {
             posService.k((Hashtable) null);
@@ -701,14 +701,14 @@ public class PosProtocol {
         if (!posService.a(uc)) {
             return;
         }
-        SdkLog.debug("=======uc.result()=" + uc.result());
-        if (uc.result() == 0) {
+        SdkLog.debug("=======uc.getHeaderE()=" + uc.getHeaderE());
+        if (uc.getHeaderE() == 0) {
             posService.a(QPOSService.UpdateInformationResult.UPDATE_SUCCESS);
-        } else if (uc.result() == 1) {
+        } else if (uc.getHeaderE() == 1) {
             posService.a(QPOSService.UpdateInformationResult.UPDATE_FAIL);
-        } else if (uc.result() == 3) {
+        } else if (uc.getHeaderE() == 3) {
             posService.a(QPOSService.UpdateInformationResult.UPDATE_PACKET_VEFIRY_ERROR);
-        } else if (uc.result() == 4) {
+        } else if (uc.getHeaderE() == 4) {
             posService.a(QPOSService.UpdateInformationResult.UPDATE_PACKET_LEN_ERROR);
         }
     }
@@ -726,14 +726,14 @@ public class PosProtocol {
         if (!posService.a(uc)) {
             return false;
         }
-        SdkLog.debug("=======uc.result()=" + uc.result());
-        if (uc.result() == 0) {
+        SdkLog.debug("=======uc.getHeaderE()=" + uc.getHeaderE());
+        if (uc.getHeaderE() == 0) {
             posService.a(QPOSService.UpdateInformationResult.UPDATE_SUCCESS);
-        } else if (uc.result() == 1) {
+        } else if (uc.getHeaderE() == 1) {
             posService.a(QPOSService.UpdateInformationResult.UPDATE_FAIL);
-        } else if (uc.result() == 3) {
+        } else if (uc.getHeaderE() == 3) {
             posService.a(QPOSService.UpdateInformationResult.UPDATE_PACKET_VEFIRY_ERROR);
-        } else if (uc.result() == 4) {
+        } else if (uc.getHeaderE() == 4) {
             posService.a(QPOSService.UpdateInformationResult.UPDATE_PACKET_LEN_ERROR);
         }
         // Returns true whenever a reply passed the check, even when that reply reported a failure
@@ -817,12 +817,12 @@ public class PosProtocol {
                 if (!posService.a(uc)) {
                     return;
                 }
-                if (uc.result() == 0) {
+                if (uc.getHeaderE() == 0) {
                     // The first 8 reply bytes are kept as hex and put in front of the next block's
                     // payload, so every block after the first depends on the reply to the one
                     // before it.
-                    length = PosPacketUtil.bytesToHex(uc.readBytes(0, 8));
-                } else if (uc.result() == 8) {
+                    length = PosPacketUtil.bytesToHex(uc.getBytesRange(0, 8));
+                } else if (uc.getHeaderE() == 8) {
                     posService.u(null);
                     SdkLog.errorMessage(start + "-------------indexindexindexindex=================================");
                     return;
@@ -859,12 +859,12 @@ public class PosProtocol {
         if (!posService.a(uc)) {
             return;
         }
-        if (uc.result() == 0) {
-            String outStr = PosPacketUtil.bytesToHex(uc.readBytes(0, uc.dataLength()));
+        if (uc.getHeaderE() == 0) {
+            String outStr = PosPacketUtil.bytesToHex(uc.getBytesRange(0, uc.getLength()));
             SdkLog.debug(start + "~" + (start + xml.length - 1) + "------result:====" + outStr);
             posService.u(outStr);
 
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.u(null);
 
         } else {
@@ -879,25 +879,25 @@ public class PosProtocol {
             return;
         }
 
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             HashMap<String, String> randomKeyMap = new HashMap<String, String>();
 
-            String randomKeyLen = PosPacketUtil.bytesToHex(uc.readBytes(2, 2));
+            String randomKeyLen = PosPacketUtil.bytesToHex(uc.getBytesRange(2, 2));
             // The 2-byte field at offset 2 is the key length L. The key sits at 4, the check-value
             // length at 4+L, and the check value starts at 5+L.
-            String randomKey = PosPacketUtil.bytesToHex(uc.readBytes(4, PosPacketUtil.bytesToInt(uc.readBytes(2, 2))));
+            String randomKey = PosPacketUtil.bytesToHex(uc.getBytesRange(4, PosPacketUtil.bytesToInt(uc.getBytesRange(2, 2))));
 
             randomKeyMap.put("randomKeyLen", randomKeyLen);
             randomKeyMap.put("randomKey", randomKey);
 
-            String randomKeyCheckValueLen = PosPacketUtil.bytesToHex(uc.readBytes(2 + 2 + PosPacketUtil.bytesToInt(uc.readBytes(2, 2)), 1));
-            String randomKeyCheckValue = PosPacketUtil.bytesToHex(uc.readBytes(5 + PosPacketUtil.bytesToInt(uc.readBytes(2, 2)), PosPacketUtil.bytesToInt(uc.readBytes(2 + 2 + PosPacketUtil.bytesToInt(uc.readBytes(2, 2)), 1))));
+            String randomKeyCheckValueLen = PosPacketUtil.bytesToHex(uc.getBytesRange(2 + 2 + PosPacketUtil.bytesToInt(uc.getBytesRange(2, 2)), 1));
+            String randomKeyCheckValue = PosPacketUtil.bytesToHex(uc.getBytesRange(5 + PosPacketUtil.bytesToInt(uc.getBytesRange(2, 2)), PosPacketUtil.bytesToInt(uc.getBytesRange(2 + 2 + PosPacketUtil.bytesToInt(uc.getBytesRange(2, 2)), 1))));
 
             randomKeyMap.put("randomKeyCheckValueLen", randomKeyCheckValueLen);
             randomKeyMap.put("randomKeyCheckValue", randomKeyCheckValue);
 
             posService.a(randomKeyMap);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.a((HashMap) null);
         } else {
             posService.a((HashMap) null);
@@ -911,18 +911,18 @@ public class PosProtocol {
             return;
         }
         Hashtable<String, String> decodeData = new Hashtable<String, String>();
-        if (uc.result() == 0) {
+        if (uc.getHeaderE() == 0) {
             // Reply layout: type, then three fields each made of a 1-byte length and its bytes,
             // all read as text. formatID is always reported as "FF", not the parsed value.
-            int type = PosPacketUtil.bytesToInt(uc.readBytes(0, 1));
-            int formatID_track1Len = PosPacketUtil.bytesToInt(uc.readBytes(0 + 1, 1));
-            byte[] formatID_track1Datas = uc.readBytes(0 + 2, formatID_track1Len);
+            int type = PosPacketUtil.bytesToInt(uc.getBytesRange(0, 1));
+            int formatID_track1Len = PosPacketUtil.bytesToInt(uc.getBytesRange(0 + 1, 1));
+            byte[] formatID_track1Datas = uc.getBytesRange(0 + 2, formatID_track1Len);
             String formatID = new String(formatID_track1Datas);
-            int track2Len = PosPacketUtil.bytesToInt(uc.readBytes(0 + 2 + formatID_track1Len, 1));
-            byte[] track_2Datas = uc.readBytes(0 + 2 + formatID_track1Len + 1, track2Len);
+            int track2Len = PosPacketUtil.bytesToInt(uc.getBytesRange(0 + 2 + formatID_track1Len, 1));
+            byte[] track_2Datas = uc.getBytesRange(0 + 2 + formatID_track1Len + 1, track2Len);
             String track_2 = new String(track_2Datas);
-            int maskedPAN_trac3Len = PosPacketUtil.bytesToInt(uc.readBytes(0 + 2 + formatID_track1Len + 1 + track2Len, 1));
-            byte[] maskedPAN_trac3Datas = uc.readBytes(0 + 2 + formatID_track1Len + 1 + track2Len + 1, maskedPAN_trac3Len);
+            int maskedPAN_trac3Len = PosPacketUtil.bytesToInt(uc.getBytesRange(0 + 2 + formatID_track1Len + 1 + track2Len, 1));
+            byte[] maskedPAN_trac3Datas = uc.getBytesRange(0 + 2 + formatID_track1Len + 1 + track2Len + 1, maskedPAN_trac3Len);
             String maskedPAN_trac3 = new String(maskedPAN_trac3Datas);
 
             decodeData.put("formatID", "FF");
@@ -933,7 +933,7 @@ public class PosProtocol {
             decodeData.put("encTrack3", maskedPAN_trac3);
 
             posService.a(QPOSService.DoTradeResult.MCR, decodeData);
-        } else if (uc.result() == 8) {
+        } else if (uc.getHeaderE() == 8) {
             posService.a(QPOSService.DoTradeResult.BAD_SWIPE, decodeData);
         } else {
             posService.a(QPOSService.DoTradeResult.BAD_SWIPE, decodeData);
@@ -973,7 +973,7 @@ public class PosProtocol {
         // aidList and emvData are fields, so the results of the most recent call stay there and
         // readEmvOperation and handleEmvOperation report them.
         if (mode == QPOSService.EMVDataOperation.AttainList) {
-            aidList = PosPacketUtil.bytesToHex(uc.readBytes(0, uc.dataLength()));
+            aidList = PosPacketUtil.bytesToHex(uc.getBytesRange(0, uc.getLength()));
             // the first byte is the entry count; masked entries are removed and the count lowered
             String beforeSubStr = aidList.substring(0, 2);
             // The loop runs once per hex character of the list, so after the first removal the
@@ -998,7 +998,7 @@ public class PosProtocol {
             aidList = beforeSubStr + aidList.substring(2);
         }
         if (mode == QPOSService.EMVDataOperation.getEmv) {
-            emvData = PosPacketUtil.bytesToHex(uc.readBytes(0, uc.dataLength()));
+            emvData = PosPacketUtil.bytesToHex(uc.getBytesRange(0, uc.getLength()));
             SdkLog.debug("aidEmvData" + emvData);
         }
 
@@ -1034,7 +1034,7 @@ public class PosProtocol {
         ResponseReader uc = transport.d(10);
 
         if (mode == QPOSService.EMVDataOperation.AttainList) {
-            aidList = PosPacketUtil.bytesToHex(uc.readBytes(0, uc.dataLength()));
+            aidList = PosPacketUtil.bytesToHex(uc.getBytesRange(0, uc.getLength()));
 
             String beforeSubStr = aidList.substring(0, 2);
             for (int i = 0; i < aidList.length(); i++) {
@@ -1054,7 +1054,7 @@ public class PosProtocol {
             aidList = beforeSubStr + aidList.substring(2);
         }
         if (mode == QPOSService.EMVDataOperation.getEmv) {
-            emvData = PosPacketUtil.bytesToHex(uc.readBytes(0, uc.dataLength()));
+            emvData = PosPacketUtil.bytesToHex(uc.getBytesRange(0, uc.getLength()));
         }
 
         return uc;

@@ -48,7 +48,7 @@ public class QposCommands {
         this.posService = posService;
     }
 
-    private ResponsePacket queryKsn(bl channel){
+    private ResponseReader queryKsn(bl channel){
         channel.a(new PacketBuilder(0x11,0x40,5));
         return channel.d(5);}
 
@@ -57,7 +57,7 @@ public class QposCommands {
      * @param channel
      * @param tag
      */
-    private ResponsePacket sendSwitchCommand(bl channel,int tag){
+    private ResponseReader sendSwitchCommand(bl channel,int tag){
         String tagStr = "";
         if (tag >= 0 && tag < 16) {
             tagStr = "00C80" + Integer.toHexString(tag);
@@ -74,7 +74,7 @@ public class QposCommands {
      * @param channel
      * @param tag
      */
-    private ResponsePacket sendCheckCommand(bl channel,int tag){
+    private ResponseReader sendCheckCommand(bl channel,int tag){
         channel.a(new PacketBuilder(0x17,0x70,tag));
         return channel.d(tag);
 
@@ -83,12 +83,12 @@ public class QposCommands {
     /**
      * 读取PSAM ID,TERMINAL ID
      */
-    private ResponsePacket sendPosIdQuery(bl channel,int tag){
+    private ResponseReader sendPosIdQuery(bl channel,int tag){
         channel.a(new PacketBuilder(0x10,0x00,tag));
         return channel.d(tag);
     }
 
-    private ResponsePacket sendKeySetting(bl channel,int intValue){
+    private ResponseReader sendKeySetting(bl channel,int intValue){
         String tag = Integer.toHexString(intValue);
         byte[] tagB = new byte[4];
         byte[] b = PosPacketUtil.intToHexByte(intValue);
@@ -124,7 +124,7 @@ public class QposCommands {
         return channel.d(5);
     }
 
-    private ResponsePacket sendKeySettingExtended(bl channel,int intValue){
+    private ResponseReader sendKeySettingExtended(bl channel,int intValue){
         String tag = Integer.toHexString(intValue);
         byte[] tagB = new byte[4];
         byte[] b = PosPacketUtil.intToHexByte(intValue);
@@ -160,7 +160,7 @@ public class QposCommands {
         return channel.d(5);
     }
 
-    private ResponsePacket sendBypassMode(bl channel,int intValue){
+    private ResponseReader sendBypassMode(bl channel,int intValue){
         byte[] tagB = new byte[2];
         byte[] b = PosPacketUtil.intToHexByte(intValue);
         if (b.length > 1) {
@@ -178,7 +178,7 @@ public class QposCommands {
      * 读取键盘状态：是否开启
      */
     public boolean queryKeyboardMode(bl channel , int tag) {
-        ResponsePacket uc = sendCheckCommand(channel,tag);
+        ResponseReader uc = sendCheckCommand(channel,tag);
         if (!posService.a(uc))
             return false;
         String returnStr = PosPacketUtil.bytesToHex(uc.getBytesRange(0,uc.getLength()));
@@ -194,7 +194,7 @@ public class QposCommands {
     }
 
     public void readPosInfo(bl channel,int timeOut) {
-        ResponsePacket uc = sendPosIdQuery(channel,timeOut);
+        ResponseReader uc = sendPosIdQuery(channel,timeOut);
         if (!posService.a(uc))
             return;
         int index = 0;
@@ -323,7 +323,7 @@ public class QposCommands {
 
     public Hashtable<String, String> parsePosInfo(bl channel,int timeOut) {
         Hashtable<String, String> posIdTable = new Hashtable<String, String>();
-        ResponsePacket uc = sendPosIdQuery(channel, timeOut);
+        ResponseReader uc = sendPosIdQuery(channel, timeOut);
         if (!posService.a(uc))
             return posIdTable;
         int index = 0;
@@ -424,7 +424,7 @@ public class QposCommands {
     }
 
     public void checkKeyboardSwitch(bl channel,int keyName) {
-        ResponsePacket uc = sendSwitchCommand(channel, keyName);
+        ResponseReader uc = sendSwitchCommand(channel, keyName);
         if (!posService.a(uc))
             return;
         byte status = uc.getHeaderB();
@@ -433,30 +433,30 @@ public class QposCommands {
     }
 
     public void queryEncryptionFlag(bl channel,int isEncrypt ) {
-        ResponsePacket uc = sendBypassMode(channel, isEncrypt);
+        ResponseReader uc = sendBypassMode(channel, isEncrypt);
         boolean result = posService.a(uc);
         posService.s(result);
     }
 
-    private ResponsePacket sendDataString(bl channel,String data){
+    private ResponseReader sendDataString(bl channel,String data){
         channel.a(new PacketBuilder(0x30, 0x60, 30, PosPacketUtil.hexToBytes(data)));
         return channel.d(30);
     }
 
     public void handleDataStringResult(bl channel, String data){
-        ResponsePacket uc = sendDataString(channel, data);
+        ResponseReader uc = sendDataString(channel, data);
         if (!posService.a(uc))
             return;
         byte format = uc.getHeaderE();
         posService.x((format == 0x00));
     }
 
-    private ResponsePacket sendDeviceInfoQuery(bl channel){
+    private ResponseReader sendDeviceInfoQuery(bl channel){
         channel.a(new PacketBuilder(0x11,0x30,5));
         return channel.d(5);}
 
     public void handleDeviceInfo(bl channel) {
-        ResponsePacket uc = sendDeviceInfoQuery(channel);
+        ResponseReader uc = sendDeviceInfoQuery(channel);
         if (!posService.a(uc))
             return;
         int index = 0;
@@ -610,7 +610,7 @@ public class QposCommands {
     }
 
     public void checkTmkFlag(bl channel,int num){
-        ResponsePacket uc = sendKeySetting(channel, num);
+        ResponseReader uc = sendKeySetting(channel, num);
         if (!posService.a(uc))
             return;
         byte format = uc.getHeaderE();
@@ -618,7 +618,7 @@ public class QposCommands {
     }
 
     public void readKsnInfo(bl channel){
-        ResponsePacket uc = queryKsn(channel);
+        ResponseReader uc = queryKsn(channel);
         if (!posService.a(uc))
             return;
         int index = 0;
@@ -648,7 +648,7 @@ public class QposCommands {
         posService.i(ksnInfoTable);
     }
 
-    private ResponsePacket sendManagementRsaKey(bl channel,String rsaPKKey){
+    private ResponseReader sendManagementRsaKey(bl channel,String rsaPKKey){
         if(rsaPKKey!=null && !"".equals(rsaPKKey)) {
             int len = rsaPKKey.length();
             String str = PosPacketUtil.bytesToHex(rsaPKKey.getBytes());
@@ -659,7 +659,7 @@ public class QposCommands {
     }
 
     // 组包：00 + entlChip + 0A18 + 各段长度与数据
-    public ResponsePacket sendRsaSignedCommand(bl channel,String entlChip,
+    public ResponseReader sendRsaSignedCommand(bl channel,String entlChip,
                                    String cardRandomNum,
                                    String cardDataIn,
                                    String arqc,
@@ -707,7 +707,7 @@ public class QposCommands {
                                     String arqc,
                                     String iCCPublicCert) throws Exception {
 
-        ResponsePacket uc = sendRsaSignedCommand(channel, entlChip, cardRandomNum, cardDataIn, arqc, iCCPublicCert);
+        ResponseReader uc = sendRsaSignedCommand(channel, entlChip, cardRandomNum, cardDataIn, arqc, iCCPublicCert);
         if (!posService.a(uc))
             return;
         SdkLog.info("rsa:" + PosPacketUtil.bytesToHex(uc.getBytesRange(0,uc.getLength())));
@@ -821,14 +821,14 @@ public class QposCommands {
         return publicKey;
     }
 
-    private ResponsePacket sendTerminalIdString(bl channel,String data){
+    private ResponseReader sendTerminalIdString(bl channel,String data){
         channel.a(new PacketBuilder(0x11, 0x41, 30, PosPacketUtil.hexToBytes(data)));
         return channel.d(30);}
 
     /** query timer **/
     public void queryTimer(bl channel){
         channel.a(new PacketBuilder(0x20, 0xe0, 10));
-        ResponsePacket uc = channel.d(10);
+        ResponseReader uc = channel.d(10);
         if (!posService.a(uc))
             return;
         byte format = uc.getHeaderE();
@@ -845,7 +845,7 @@ public class QposCommands {
                                      String cardDataIn,
                                      String arqc,
                                      String iCCPublicCert) {
-        ResponsePacket uc = sendRsaSignedCommand(channel, entlChip, cardRandomNum, cardDataIn, arqc, iCCPublicCert);
+        ResponseReader uc = sendRsaSignedCommand(channel, entlChip, cardRandomNum, cardDataIn, arqc, iCCPublicCert);
         if (!posService.a(uc))
             return;
         SdkLog.info("rsa:" + PosPacketUtil.bytesToHex(uc.getBytesRange(0,uc.getLength())));
@@ -859,7 +859,7 @@ public class QposCommands {
 
     public void queryPsamNo(bl channel){
         channel.a(new PacketBuilder(0x22, 0x80, 10));
-        ResponsePacket uc = channel.d(5);
+        ResponseReader uc = channel.d(5);
         if (!posService.a(uc))
             return;
         byte format = uc.getHeaderE();
@@ -870,7 +870,7 @@ public class QposCommands {
         posService.z(csnString);
     }
 
-    private ResponsePacket sendTransactionByIndex(bl channel,QPOSService.DoTransactionType doTransactionType, int id) {
+    private ResponseReader sendTransactionByIndex(bl channel,QPOSService.DoTransactionType doTransactionType, int id) {
         String method = "";
         switch (doTransactionType) {
             case Clear:
@@ -912,7 +912,7 @@ public class QposCommands {
         }
 
         channel.a(new PacketBuilder(0x17, 0xb0, 10, PosPacketUtil.hexToBytes(method)));
-        ResponsePacket uc = channel.d(30);
+        ResponseReader uc = channel.d(30);
         if (!posService.a(uc))
             return null;
         SdkLog.error("DoTransactionType end");
@@ -932,7 +932,7 @@ public class QposCommands {
     }
 
     public void setManagementRsaKey(bl channel,String rsaPKKey){
-        ResponsePacket uc = sendManagementRsaKey(channel, rsaPKKey);
+        ResponseReader uc = sendManagementRsaKey(channel, rsaPKKey);
         if (!posService.a(uc))
             return;
         int len = uc.getLength();
@@ -940,7 +940,7 @@ public class QposCommands {
 
     }
 
-    private ResponsePacket sendTransactionByBatchId(bl channel,QPOSService.DoTransactionType doTransactionType, String batchId){
+    private ResponseReader sendTransactionByBatchId(bl channel,QPOSService.DoTransactionType doTransactionType, String batchId){
         String tag1 = Integer.toHexString(batchId.length() / 2);
         if (tag1.length() % 2 == 1) {
             tag1 = "0" + tag1;
@@ -958,7 +958,7 @@ public class QposCommands {
         }
 
         channel.a(new PacketBuilder(0x17, 0xb0, 10, PosPacketUtil.hexToBytes(tag)));
-        ResponsePacket uc = channel.d(30);
+        ResponseReader uc = channel.d(30);
         if (!posService.a(uc))
             return null;
         SdkLog.error("DoTransactionType end");
@@ -971,7 +971,7 @@ public class QposCommands {
         }
         return uc;
     }
-    private ResponsePacket sendEncryptedData(bl channel,String data,String hashType,String keyIndex,int tag){
+    private ResponseReader sendEncryptedData(bl channel,String data,String hashType,String keyIndex,int tag){
         int len = data.length() / 2;
         // 数据长度补齐为 4 位十六进制
         String dataLen;
@@ -992,7 +992,7 @@ public class QposCommands {
     }
 
     public void handleTransactionResult(bl channel,QPOSService.DoTransactionType doTransactionType, int id){
-        ResponsePacket uc = sendTransactionByIndex(channel, doTransactionType, id);
+        ResponseReader uc = sendTransactionByIndex(channel, doTransactionType, id);
         if (!posService.a(uc))
             return;
         byte format = uc.getHeaderE();
@@ -1039,7 +1039,7 @@ public class QposCommands {
     }
 
     public void handleTerminalIdResult(bl channel,String terminalId){
-        ResponsePacket uc = sendTerminalIdString(channel, terminalId);
+        ResponseReader uc = sendTerminalIdString(channel, terminalId);
         if (!posService.a(uc))
             return;
         byte format = uc.getHeaderE();
@@ -1052,7 +1052,7 @@ public class QposCommands {
 
     public void handleBatchTransactionResult(bl channel,QPOSService.DoTransactionType doTransactionType, String batchId){
         String batchIdHex = PosPacketUtil.stringToHexCodes(batchId);
-        ResponsePacket uc = sendTransactionByBatchId(channel, doTransactionType, batchIdHex);
+        ResponseReader uc = sendTransactionByBatchId(channel, doTransactionType, batchIdHex);
         if (!posService.a(uc))
             return;
         byte format = uc.getHeaderE();
@@ -1096,7 +1096,7 @@ public class QposCommands {
      * @param tag
      */
     public void handleEncryptedDataResult(bl channel,String data,String hashType,String keyIndex, int tag){
-        ResponsePacket uc = sendEncryptedData(channel, data, hashType, keyIndex, tag);
+        ResponseReader uc = sendEncryptedData(channel, data, hashType, keyIndex, tag);
         if (!posService.a(uc))
             return;
 

@@ -40,6 +40,12 @@ public class SdkLog
         }
     }
 
+    public static void warn(final String s) {
+        if (SdkLog.enabled) {
+            Log.w(SdkLog.TAG, s);
+        }
+    }
+
     public static void info(final String s) {
         if (SdkLog.enabled) {
             Log.i(SdkLog.TAG, s);
