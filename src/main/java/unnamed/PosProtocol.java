@@ -30,9 +30,9 @@ public class PosProtocol {
         }
         byte[] packetBuffer = p.getBytes();
         String out = PosPacketUtil.bytesToHex(packetBuffer);
-        // The ID is hex characters 17 to 24 of the whole raw packet, header included. This is 8
-        // characters that start in the middle of byte 8, and a shorter packet throws.
-        String deviceId = out.substring(17, 25);
+        // The ID is the first 4 payload bytes, hex characters 18 to 25 of the raw packet; a shorter
+        // packet throws.
+        String deviceId = out.substring(18, 26);
         // The ID string is returned even when the result is non-zero, and in that case the service
         // is given null.
         if (p.getHeaderE() == 0) {

@@ -1,0 +1,117 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
+
+import com.dspread.xnpos.QPOSService;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import standin.CardReaderStandIn;
+
+/** The reader jobs from QPOSService through BluetoothTransport to the reader stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class QposReaderTest {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+
+    private final Properties reader = new Properties();
+    private final List<Object[]> calls = new ArrayList<>();
+    private BluetoothTransport transport;
+    private QPOSService pos;
+
+    @Before
+    public void connectReader() throws Exception {
+        reader.setProperty("posId", "1A2B3C4D");
+        reader.setProperty("psamId", "0102030405060708");
+        reader.setProperty("merchantId", "M-0042");
+        reader.setProperty("vendorCode", "VND");
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothSocket socket = adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(ConnectThread.SPP_UUID);
+        ShadowBluetoothSocket link = shadowOf(socket);
+        new CardReaderStandIn(reader).serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
+
+        transport = new BluetoothTransport();
+        transport.c(ADDRESS);
+        pos = new QPOSService(transport);
+        pos.setListener((QPOSService.c) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {QPOSService.c.class}, (proxy, method, args) -> {
+                    assertTrue(Looper.getMainLooper().isCurrentThread());
+                    calls.add(new Object[] {method.getName(), args == null ? null : args[0]});
+                    return null;
+                }));
+    }
+
+    @After
+    public void disconnect() {
+        transport.s();
+    }
+
+    /** Runs the main looper until the listener has been called, for at most the given time. */
+    private Object[] firstCall(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (calls.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no callback", !calls.isEmpty());
+        return calls.get(0);
+    }
+
+    @Test
+    public void readsTheReadersId() throws Exception {
+        pos.getQposId();
+        Object[] call = firstCall(5000);
+        assertEquals("onQposIdResult", call[0]);
+        assertEquals("1A2B3C4D", ((Hashtable<?, ?>) call[1]).get("posId"));
+    }
+
+    @Test
+    public void readsTheReadersInfo() throws Exception {
+        pos.getQposInfo(5);
+        Object[] call = firstCall(5000);
+        assertEquals("onQposIdResult", call[0]);
+        Hashtable<?, ?> info = (Hashtable<?, ?>) call[1];
+        assertEquals(Arrays.asList("1A2B3C4D", "0102030405060708", "M-0042", "VND"),
+                Arrays.asList(info.get("posId"), info.get("psamId"), info.get("merchantId"), info.get("vendorCode")));
+    }
+
+    @Test
+    public void noAnswerInTimeIsATimeout() throws Exception {
+        reader.setProperty("silent", "true");
+        pos.getQposInfo(1);
+        Object[] call = firstCall(5000);
+        assertEquals("onError", call[0]);
+        assertEquals(QPOSService.Error.TIMEOUT, call[1]);
+    }
+
+    @Test
+    public void aFrameWithABadChecksumIsRefused() throws Exception {
+        reader.setProperty("badChecksum", "true");
+        pos.getQposInfo(5);
+        Object[] call = firstCall(3000);
+        assertEquals("onError", call[0]);
+        assertEquals(1, calls.size());
+    }
+}

@@ -1,0 +1,158 @@
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Properties;
+
+/**
+ * Stand-in for the card reader at the far end of the Bluetooth serial link. It reads the phone's
+ * frames, 4D | length(2) | B C D E | payload length(2) | payload | XOR, and answers:
+ * 21/F0 with its ID (4 bytes), 10/00 with its info as length-prefixed fields (psamId, posId as hex;
+ * merchantId, vendorCode, then deviceNumber and psamNo when set, as text; csn as hex when set);
+ * any other command with status 08 (refused). The reply echoes B, C and D; E is the status.
+ * Its fields come from a Properties setting or file; "silent=true" makes it answer nothing and
+ * "badChecksum=true" sends every reply with a wrong XOR.
+ */
+public class CardReaderStandIn implements Runnable {
+    private final Properties info;
+    private InputStream fromPhone;
+    private OutputStream toPhone;
+
+    public CardReaderStandIn(Properties info) {
+        this.info = info;
+    }
+
+    public static CardReaderStandIn fromFile(File file) throws IOException {
+        Properties info = new Properties();
+        try (InputStream in = new FileInputStream(file)) {
+            info.load(in);
+        }
+        return new CardReaderStandIn(info);
+    }
+
+    /** Serves the link on a thread of its own until the phone's side closes. */
+    public void serve(InputStream fromPhone, OutputStream toPhone) {
+        this.fromPhone = fromPhone;
+        this.toPhone = toPhone;
+        Thread thread = new Thread(this, "card-reader-stand-in");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    @Override
+    public void run() {
+        try {
+            while (true) {
+                byte[] frame = readFrame();
+                byte[] reply = answer(frame);
+                if (reply != null && !"true".equals(info.getProperty("silent"))) {
+                    toPhone.write(reply);
+                    toPhone.flush();
+                }
+            }
+        } catch (IOException end) {
+            // the phone closed the link
+        }
+    }
+
+    private byte[] readFrame() throws IOException {
+        int b;
+        do {
+            b = read();
+        } while (b != 0x4D);
+        int length = (read() << 8) | read();
+        byte[] frame = new byte[length + 4];
+        frame[0] = 0x4D;
+        frame[1] = (byte) (length >> 8);
+        frame[2] = (byte) length;
+        for (int i = 3; i < frame.length; i++) {
+            frame[i] = (byte) read();
+        }
+        return frame;
+    }
+
+    private int read() throws IOException {
+        int b = fromPhone.read();
+        if (b < 0) {
+            throw new IOException("closed");
+        }
+        return b;
+    }
+
+    /** The reply to one frame; a frame whose XOR does not match gets none. */
+    byte[] answer(byte[] frame) {
+        if (xor(frame, frame.length - 1) != frame[frame.length - 1]) {
+            return null;
+        }
+        int command = ((frame[4] & 0xFF) << 8) | (frame[5] & 0xFF);
+        if (command == 0x21F0) {
+            return reply(frame, 0x00, hex(info.getProperty("posId")));
+        }
+        if (command == 0x1000) {
+            ByteArrayOutputStream fields = new ByteArrayOutputStream();
+            field(fields, hex(info.getProperty("psamId")));
+            field(fields, hex(info.getProperty("posId")));
+            field(fields, text(info.getProperty("merchantId")));
+            field(fields, text(info.getProperty("vendorCode")));
+            if (info.getProperty("deviceNumber") != null) {
+                field(fields, text(info.getProperty("deviceNumber")));
+                field(fields, text(info.getProperty("psamNo", "")));
+            }
+            if (info.getProperty("csn") != null) {
+                field(fields, hex(info.getProperty("csn")));
+            }
+            return reply(frame, 0x00, fields.toByteArray());
+        }
+        return reply(frame, 0x08, new byte[0]);
+    }
+
+    private byte[] reply(byte[] request, int status, byte[] payload) {
+        byte[] frame = new byte[10 + payload.length];
+        int length = frame.length - 4;
+        frame[0] = 0x4D;
+        frame[1] = (byte) (length >> 8);
+        frame[2] = (byte) length;
+        frame[3] = request[3];
+        frame[4] = request[4];
+        frame[5] = request[5];
+        frame[6] = (byte) status;
+        frame[7] = (byte) (payload.length >> 8);
+        frame[8] = (byte) payload.length;
+        System.arraycopy(payload, 0, frame, 9, payload.length);
+        byte check = xor(frame, frame.length - 1);
+        frame[frame.length - 1] = "true".equals(info.getProperty("badChecksum")) ? (byte) ~check : check;
+        return frame;
+    }
+
+    private static byte xor(byte[] data, int end) {
+        byte x = 0;
+        for (int i = 0; i < end; i++) {
+            x ^= data[i];
+        }
+        return x;
+    }
+
+    private static void field(ByteArrayOutputStream out, byte[] value) {
+        out.write(value.length);
+        out.write(value, 0, value.length);
+    }
+
+    private static byte[] text(String value) {
+        return value == null ? new byte[0] : value.getBytes();
+    }
+
+    private static byte[] hex(String value) {
+        if (value == null) {
+            return new byte[0];
+        }
+        byte[] bytes = new byte[value.length() / 2];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(value.substring(2 * i, 2 * i + 2), 16);
+        }
+        return bytes;
+    }
+}
