@@ -67,7 +67,7 @@ public class BluetoothTransport2 extends bl {
     public boolean chunkedWrite = true;
     public boolean needQuit = false;
     public boolean closed = false;
-    public BroadcastReceiver receiver = new BluetoothReceiver(this);
+    public BroadcastReceiver receiver = new ConnectReceiver(this);
 
     public BluetoothTransport2(){
 
@@ -165,7 +165,7 @@ public class BluetoothTransport2 extends bl {
                     }
                     try {
                         SdkLog.debug("VPosBluetoothstart bond device");
-                        BluetoothBondUtil.createBond(device);
+                        PairingHelper.createBond(device);
                         bondRequested = true;
                         try {
                             Thread.sleep(500);

@@ -79,7 +79,7 @@ public class PowerSwitchedUartLink extends bl {
                     head[i] = read_buf[pos];
                     pos = pos + 1;
                 }
-                content_len = BytesUtil.bytesToInt(head);
+                content_len = PosPacketUtil.bytesToInt(head);
             } else {
                 content_len = 0;
             }
@@ -89,7 +89,7 @@ public class PowerSwitchedUartLink extends bl {
                 if (read_buf_len == all_len) {
                     byte[] frame = new byte[all_len];
                     System.arraycopy(read_buf, 0, frame, 0, all_len);
-                    SdkLog.debug("Read: " + BytesUtil.bytesToHex(frame));
+                    SdkLog.debug("Read: " + PosPacketUtil.bytesToHex(frame));
                     byte crc = 0;
                     for (int i = 0; i < frame.length; i++) {
                         if (i != 11) {
@@ -292,7 +292,7 @@ public class PowerSwitchedUartLink extends bl {
             return new byte[]{};
         }
         if (recv_data.length > 0) {
-            SdkLog.info("READ: " + BytesUtil.bytesToHex(recv_data));
+            SdkLog.info("READ: " + PosPacketUtil.bytesToHex(recv_data));
         } else {
             SdkLog.info("[VPosUart] UART read frame failed");
         }
@@ -354,7 +354,7 @@ public class PowerSwitchedUartLink extends bl {
         try {
             outputStream.write(data);
             outputStream.flush();
-            SdkLog.info("WRITE: " + BytesUtil.bytesToHex(data));
+            SdkLog.info("WRITE: " + PosPacketUtil.bytesToHex(data));
             write_successed = true;
             d(true);
         } catch (IOException e) {

@@ -74,7 +74,7 @@ public class UartLink extends bl {
                     head[i] = read_buf[pos];
                     pos = pos + 1;
                 }
-                content_len = BytesUtil.bytesToInt(head);
+                content_len = PosPacketUtil.bytesToInt(head);
             } else {
                 content_len = 0;
             }
@@ -86,7 +86,7 @@ public class UartLink extends bl {
                 if (read_buf_len == all_len) {
                     byte[] frame = new byte[all_len];
                     System.arraycopy(read_buf, 0, frame, 0, all_len);
-                    SdkLog.debug("Read: " + BytesUtil.bytesToHex(frame));
+                    SdkLog.debug("Read: " + PosPacketUtil.bytesToHex(frame));
                     byte crc = 0;
                     // The checksum is the XOR of every frame byte except index 11, which holds the
                     // expected value; a mismatch yields an empty frame.
@@ -196,7 +196,7 @@ public class UartLink extends bl {
             return new byte[]{};
         }
         if (recv_data.length > 0) {
-            SdkLog.info("READ: " + BytesUtil.bytesToHex(recv_data));
+            SdkLog.info("READ: " + PosPacketUtil.bytesToHex(recv_data));
         } else {
             SdkLog.info("[VPosUart] UART read frame failed");
         }
@@ -264,7 +264,7 @@ public class UartLink extends bl {
         try {
             outputStream.write(data);
             outputStream.flush();
-            SdkLog.info("[VPosUart] WRITE: " + BytesUtil.bytesToHex(data));
+            SdkLog.info("[VPosUart] WRITE: " + PosPacketUtil.bytesToHex(data));
             write_successed = true;
             d(true);
         } catch (IOException e) {

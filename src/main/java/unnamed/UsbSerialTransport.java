@@ -4,14 +4,14 @@ import android.content.Context;
 
 import android_serialport_newapi.SerialPort;
 
-import com.dspread.xnpos.VPos;
+import com.dspread.xnpos.bl;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public  class UsbSerialTransport extends VPos {
+public  class UsbSerialTransport extends bl {
 
     public static UsbSerialTransport instance = null;
     public  SerialPort mSerialPort = null;
@@ -38,7 +38,7 @@ public  class UsbSerialTransport extends VPos {
 
         if (ret == -1) {
             do {
-                if (isReadCancelled()) {
+                if (h()) {
                     return 0;
                 }
 
@@ -57,7 +57,7 @@ public  class UsbSerialTransport extends VPos {
         int readCount = 0;
         byte[] header= new byte[3];
         while (readCount < header.length) {
-            if (isReadCancelled()) {
+            if (h()) {
                 return new byte[0];
             }
             header[readCount] = readInputStream(mInputStream);
@@ -69,7 +69,7 @@ public  class UsbSerialTransport extends VPos {
         byte[] data = new byte[dataLen+header.length];
         readCount = 0;
         while (readCount < dataLen) {
-            if (isReadCancelled()) {
+            if (h()) {
                 return new byte[0];
             }
             data[readCount+3] = readInputStream(mInputStream);
@@ -105,17 +105,17 @@ public  class UsbSerialTransport extends VPos {
     }
 
     @Override
-    public boolean init(Context context) {
+    public boolean a(Context context) {
         return true;
     }
 
     @Override
-    public void setIdentifier(String identifier) {
+    public void c(String identifier) {
 
     }
 
     @Override
-    public boolean open() {
+    public boolean d() {
         if (isCheck) {
             return isCheck;
         }
@@ -129,8 +129,8 @@ public  class UsbSerialTransport extends VPos {
     }
 
     @Override
-    public void close() {
-        setReadCancelled(true);
+    public void j() {
+        b(true);
         if (mSerialPort != null) {
             if (mOutputStream != null) {
                 try {
@@ -156,12 +156,12 @@ public  class UsbSerialTransport extends VPos {
     }
 
     @Override
-    public void disconnect() {
-        close();
+    public void s() {
+        j();
     }
 
     @Override
-    public void write(byte[] data) {
+    public void b(byte[] data) {
         try {
             mOutputStream.write(data);
             mOutputStream.flush();
@@ -172,7 +172,7 @@ public  class UsbSerialTransport extends VPos {
     }
 
     @Override
-    public byte[] read() {
+    public byte[] y() {
         SdkLog.debug("[VPosUsb] read()");
         byte[] data = new byte[0];
         try {
@@ -190,12 +190,12 @@ public  class UsbSerialTransport extends VPos {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean b() {
         return true;
     }
 
     @Override
-    public String getIdentifier() {
+    public String c() {
         return null;
     }
 
