@@ -125,6 +125,7 @@ public class QPOSService {
     private String pendingCallback = "";
     private DoTradeMode doTradeMode = DoTradeMode.CHECK_CARD_NO_IPNUT_PIN;
     private HashMap randomKeys;
+    private Object[] updateInfo;
     private int tradeTimeout = 30;
 
     public QPOSService(bl transport) {
@@ -389,11 +390,11 @@ public class QPOSService {
     }
 
     public void Q() {
-        handler.post(new ServerConnectedNotifier(this));
+        pendingCallback = "";
     }
 
     public void a(int p1, int p2, int p3, String minVersion, String type, String date, int size) {
-        deviceData = type + minVersion + date;
+        updateInfo = new Object[] {p1, p2, p3, minVersion, type, date, size};
     }
 
     public void a(HashMap keys) {
