@@ -37,6 +37,7 @@ public class QposReaderTest {
     private final List<Object[]> calls = new ArrayList<>();
     private BluetoothTransport transport;
     private QPOSService pos;
+    private ShadowBluetoothSocket link;
 
     @Before
     public void connectReader() throws Exception {
@@ -49,7 +50,7 @@ public class QposReaderTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothSocket socket = adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(ConnectThread.SPP_UUID);
-        ShadowBluetoothSocket link = shadowOf(socket);
+        link = shadowOf(socket);
         new CardReaderStandIn(reader).serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
 
         transport = new BluetoothTransport();
@@ -64,8 +65,13 @@ public class QposReaderTest {
     }
 
     @After
-    public void disconnect() {
+    public void disconnect() throws Exception {
+        BluetoothReaderThread reader = transport.channel;
         transport.s();
+        link.getInputStreamFeeder().close();
+        if (reader != null) {
+            reader.join(3000); // its last word (CONNECTED_FAIL) must not reach the next test's link
+        }
     }
 
     /** Runs the main looper until the listener has been called, for at most the given time. */
