@@ -52,8 +52,8 @@ public final class SwipeDecoder extends SwiperController {
     }
 
     @Override
-    public SwipeState getState2() {
-        return decoder.getState2();
+    public SwipeState getState() {
+        return decoder.getState();
     }
 
     @Override

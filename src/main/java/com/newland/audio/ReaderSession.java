@@ -8,7 +8,7 @@ import com.elvodex.decoder.SwipeDecoder;
 /**
  * Per-reader protocol state for one audio link: handshake KSN, the block sequence bit and counters
  * for outgoing chunked data, reassembly of incoming payloads, and resend bookkeeping. Most
- * handlers reach it through ReaderController.getSession rather than this.
+ * handlers reach it through ReaderController.trackerOf rather than this.
  */
 public final class ReaderSession {
     public Context context;
@@ -54,7 +54,7 @@ public final class ReaderSession {
      * deadline.
      */
     private void scheduleAction(int i, long j) {
-        ReaderController.getTimer(this.controller).setMode(i, j);
+        ReaderController.headsetDetectorOf(this.controller).setMode(i, j);
     }
 
     public static void setKeyIndex(ReaderSession session, int i) {
@@ -120,10 +120,10 @@ public final class ReaderSession {
             this.ksnReady = true;
             this.responded = true;
             this.ksn = str;
-            ReaderController.setKsn(this.controller, str);
+            setKsn(this, str);
             // In frame mode 0 the session stays in its current state; any other mode moves on to
             // recording.
-            if (ReaderController.getFrameMode(this.controller) == 0) {
+            if (ReaderController.statusOf(this.controller) == 0) {
                 return;
             }
             startRecording();
@@ -164,17 +164,17 @@ public final class ReaderSession {
 
     public void startWaiting() {
         ReaderController.setState(this.controller, SwipeDecoder.SwipeState.STATE_WAITING_FOR_DEVICE);
-        if (ReaderController.getListener(this.controller) != null) {
-            ReaderController.getListener(this.controller).onWaiting();
+        if (ReaderController.configOf(this.controller) != null) {
+            ReaderController.configOf(this.controller).onWaitingForDevice();
         }
     }
 
     public void scheduleIdleTimer(int i) {
-        ReaderController.getSession(this.controller).scheduleAction(5, (long) i);
+        ReaderController.trackerOf(this.controller).scheduleAction(5, (long) i);
     }
 
     public void scheduleRetryTimer(long j) {
-        ReaderController.getSession(this.controller).scheduleAction(1, j);
+        ReaderController.trackerOf(this.controller).scheduleAction(1, j);
     }
 
     /**
@@ -201,10 +201,10 @@ public final class ReaderSession {
         // The error is stored first so the listener reads it through the session, and it is
         // cleared straight after the callback.
         this.lastError = errorCode;
-        if (ReaderController.getListener(this.controller) != null) {
-            ReaderController.getListener(this.controller).onError(ReaderController.getSession(this.controller).lastError.code, ReaderController.getSession(this.controller).lastError.message);
+        if (ReaderController.configOf(this.controller) != null) {
+            ReaderController.configOf(this.controller).onError(ReaderController.trackerOf(this.controller).lastError.code, ReaderController.trackerOf(this.controller).lastError.message);
         }
-        ReaderController.getSession(this.controller).lastError = null;
+        ReaderController.trackerOf(this.controller).lastError = null;
     }
 
     /**
@@ -236,41 +236,41 @@ public final class ReaderSession {
                     byte b2 = (byte) (frame[1] & -16);
                     if ((b2 & 32) != 0) {
                         // only handle the acknowledgement whose sequence bit matches the current one
-                        if (((b2 & 16) != 0 && ReaderController.getSession(this.controller).sequenceBit)
-                                || ((b2 & 16) == 0 && !ReaderController.getSession(this.controller).sequenceBit)) {
+                        if (((b2 & 16) != 0 && ReaderController.trackerOf(this.controller).sequenceBit)
+                                || ((b2 & 16) == 0 && !ReaderController.trackerOf(this.controller).sequenceBit)) {
                             // blockCount of 0 means no chunked send is in progress, so the
                             // acknowledgement only flips the sequence bit.
-                            if (ReaderController.getSession(this.controller).blockCount != 0) {
+                            if (ReaderController.trackerOf(this.controller).blockCount != 0) {
                                 // After the last block is acknowledged, or when there is no output
                                 // left, the chunked send ends and its state is cleared.
-                                if (ReaderController.getSession(this.controller).blockIndex == ReaderController.getSession(this.controller).blockCount - 1
-                                        || ReaderController.getSignalOutput(this.controller) == null) {
-                                    ReaderController.getSession(this.controller).sequenceBit = !ReaderController.getSession(this.controller).sequenceBit;
-                                    ReaderController.getSession(this.controller).blockCount = 0;
-                                    ReaderController.getSession(this.controller).blockIndex = 0;
+                                if (ReaderController.trackerOf(this.controller).blockIndex == ReaderController.trackerOf(this.controller).blockCount - 1
+                                        || ReaderController.pendingDataOf(this.controller) == null) {
+                                    ReaderController.trackerOf(this.controller).sequenceBit = !ReaderController.trackerOf(this.controller).sequenceBit;
+                                    ReaderController.trackerOf(this.controller).blockCount = 0;
+                                    ReaderController.trackerOf(this.controller).blockIndex = 0;
                                     ReaderController.setAckData(this.controller, null);
                                 } else {
                                     // send the next block of the outgoing data
-                                    ReaderController.getSession(this.controller).blockIndex++;
-                                    ReaderController.getSession(this.controller).sequenceBit = !ReaderController.getSession(this.controller).sequenceBit;
+                                    ReaderController.trackerOf(this.controller).blockIndex++;
+                                    ReaderController.trackerOf(this.controller).sequenceBit = !ReaderController.trackerOf(this.controller).sequenceBit;
                                     // Header for the next block: 0x80 marks more to follow and
                                     // 0x10 carries the sequence bit. The final block drops 0x80,
                                     // giving 0x10 or 0x00.
                                     byte b3 = (byte) -128;
                                     byte[] bArr;
                                     byte[] toTransmit;
-                                    if (ReaderController.getSession(this.controller).blockIndex != ReaderController.getSession(this.controller).blockCount - 1) {
-                                        if (ReaderController.getSession(this.controller).sequenceBit) {
+                                    if (ReaderController.trackerOf(this.controller).blockIndex != ReaderController.trackerOf(this.controller).blockCount - 1) {
+                                        if (ReaderController.trackerOf(this.controller).sequenceBit) {
                                             b3 = (byte) -112;
                                         }
                                         bArr = new byte[(ReaderController.getChunkSize() + 1)];
-                                        toTransmit = ReaderController.getSignalOutput(this.controller);
+                                        toTransmit = ReaderController.pendingDataOf(this.controller);
                                         // A middle block is a full chunk at offset blockIndex *
                                         // chunkSize. With chunkSize 100 and blockIndex 2 it copies
                                         // bytes 200 to 299 after the leading type byte.
                                         System.arraycopy(toTransmit, blockIndex * ReaderController.getChunkSize(), bArr, 1, ReaderController.getChunkSize());
                                     } else {
-                                        if (ReaderController.getSession(this.controller).sequenceBit) {
+                                        if (ReaderController.trackerOf(this.controller).sequenceBit) {
                                             b3 = (byte) 16;
                                         } else {
                                             b3 = (byte) 0;
@@ -278,52 +278,52 @@ public final class ReaderSession {
                                         // The final block holds only the remainder: a 250-byte
                                         // output with chunkSize 100 at blockIndex 2 gives 50 data
                                         // bytes plus the type byte.
-                                        bArr = new byte[((ReaderController.getSignalOutput(this.controller).length - (blockIndex * ReaderController.getChunkSize())) + 1)];
-                                        toTransmit = ReaderController.getSignalOutput(this.controller);
+                                        bArr = new byte[((ReaderController.pendingDataOf(this.controller).length - (blockIndex * ReaderController.getChunkSize())) + 1)];
+                                        toTransmit = ReaderController.pendingDataOf(this.controller);
                                         System.arraycopy(toTransmit,
                                                 blockIndex * ReaderController.getChunkSize(),
                                                 bArr, 1,
-                                                ReaderController.getSignalOutput(this.controller).length - (blockIndex * ReaderController.getChunkSize()));
+                                                ReaderController.pendingDataOf(this.controller).length - (blockIndex * ReaderController.getChunkSize()));
                                     }
                                     bArr[0] = (byte) 17;
                                     toTransmit = ReaderController.buildFrame(bArr, b3);
-                                    ReaderController.getSignalRunner(this.controller).cancel();
-                                    ReaderController.setSignalOutput(this.controller, toTransmit);
+                                    ReaderController.sampleBufferOf(this.controller).clear();
+                                    ReaderController.setLastPacket(this.controller, toTransmit);
                                     // The transmit result divided by 96, plus 800, becomes the
                                     // wait before a resend. For example, 9600 gives 900.
-                                    ReaderController.setSendDelay(ReaderController.getTransmitter(this.controller).transmit(toTransmit) / 96 + 800);
-                                    ReaderController.getSession(this.controller).scheduleIdleTimer(ReaderController.getSendDelay());
-                                    ReaderController.getSession(this.controller).resendPending = true;
+                                    ReaderController.setSendDelay(ReaderController.transmitterOf(this.controller).send(toTransmit) / 96 + 800);
+                                    ReaderController.trackerOf(this.controller).scheduleIdleTimer(ReaderController.getSendDelay());
+                                    ReaderController.trackerOf(this.controller).resendPending = true;
                                     // Resends made for the previous block are added to totalBytes
                                     // before the resend counter is cleared for the new block.
-                                    ReaderController.getSession(this.controller).totalBytes += ReaderController.getSession(this.controller).resendCount;
-                                    ReaderController.getSession(this.controller).resendCount = 0;
+                                    ReaderController.trackerOf(this.controller).totalBytes += ReaderController.trackerOf(this.controller).resendCount;
+                                    ReaderController.trackerOf(this.controller).resendCount = 0;
                                     // A block is in flight, so the completion steps below are
                                     // skipped and the session waits for the next acknowledgement.
                                     continue;
                                 }
                             } else {
-                                ReaderController.getSession(this.controller).sequenceBit = !ReaderController.getSession(this.controller).sequenceBit;
+                                ReaderController.trackerOf(this.controller).sequenceBit = !ReaderController.trackerOf(this.controller).sequenceBit;
                             }
-                            ReaderController.getSession(this.controller).resendPending = false;
-                            ReaderController.getSession(this.controller).totalBytes += ReaderController.getSession(this.controller).resendCount;
-                            ReaderController.getSession(this.controller).resendCount = 0;
-                            ReaderController.setSignalOutput(this.controller, null);
+                            ReaderController.trackerOf(this.controller).resendPending = false;
+                            ReaderController.trackerOf(this.controller).totalBytes += ReaderController.trackerOf(this.controller).resendCount;
+                            ReaderController.trackerOf(this.controller).resendCount = 0;
+                            ReaderController.setLastPacket(this.controller, null);
 
-                            ReaderController.getSession(this.controller).responded = true;
+                            ReaderController.trackerOf(this.controller).responded = true;
                         }
                     } else if ((b2 & 64) != 0) {
-                        ReaderController.getSession(this.controller).sequenceBit = !ReaderController.getSession(this.controller).sequenceBit;
-                        ReaderController.getSession(this.controller).resendPending = false;
-                        ReaderController.getSession(this.controller).totalBytes += ReaderController.getSession(this.controller).resendCount;
-                        ReaderController.getSession(this.controller).resendCount = 0;
-                        ReaderController.setSignalOutput(this.controller, null);
-                        ReaderController.getSession(this.controller).responded = true;
+                        ReaderController.trackerOf(this.controller).sequenceBit = !ReaderController.trackerOf(this.controller).sequenceBit;
+                        ReaderController.trackerOf(this.controller).resendPending = false;
+                        ReaderController.trackerOf(this.controller).totalBytes += ReaderController.trackerOf(this.controller).resendCount;
+                        ReaderController.trackerOf(this.controller).resendCount = 0;
+                        ReaderController.setLastPacket(this.controller, null);
+                        ReaderController.trackerOf(this.controller).responded = true;
 
                         byte[] bArr = {0x11};
-                        byte[] createFrame = ReaderController.buildFrame(bArr, (byte) (ReaderController.getSession(this.controller).sequenceBit ? 32 | 16 : 32));
-                        ReaderController.getSignalRunner(this.controller).cancel();
-                        int t = ReaderController.getTransmitter(this.controller).transmit(createFrame);
+                        byte[] createFrame = ReaderController.buildFrame(bArr, (byte) (ReaderController.trackerOf(this.controller).sequenceBit ? 32 | 16 : 32));
+                        ReaderController.sampleBufferOf(this.controller).clear();
+                        int t = ReaderController.transmitterOf(this.controller).send(createFrame);
 
                         try {
                             Thread.sleep((long) (t / 96));
@@ -336,25 +336,25 @@ public final class ReaderSession {
                         byte[] bPN = new byte[(frame.length) - 6];
                         System.arraycopy(frame, 4, bPN, 0, bPN.length);
                         onDataReceived(bPN);
-                    } else if (ReaderController.getSession(this.controller).blockCount == 0 && !ReaderController.getSession(this.controller).resendPending) {
+                    } else if (ReaderController.trackerOf(this.controller).blockCount == 0 && !ReaderController.trackerOf(this.controller).resendPending) {
                         // Any pending timeout is cleared first, then re-armed at the end, so a
                         // stalled transfer times out after 4 seconds.
                         scheduleAction(3, -1);
                         boolean bit = (b2 & 16) != 0;
                         // A part whose bit matches the expected one is new data: it is
                         // acknowledged and appended, and the expected bit flips.
-                        if ((bit && ReaderController.getSession(this.controller).sequenceBit)
-                                || (!bit && !ReaderController.getSession(this.controller).sequenceBit)) {
-                            ReaderController.getSession(this.controller).sequenceBit = !ReaderController.getSession(this.controller).sequenceBit;
+                        if ((bit && ReaderController.trackerOf(this.controller).sequenceBit)
+                                || (!bit && !ReaderController.trackerOf(this.controller).sequenceBit)) {
+                            ReaderController.trackerOf(this.controller).sequenceBit = !ReaderController.trackerOf(this.controller).sequenceBit;
                             byte[] createFrame = ReaderController.buildFrame(new byte[]{(byte) 17}, (byte) (bit ? 32 | 16 : 32));
-                            ReaderController.getSignalRunner(this.controller).cancel();
-                            int transmit = ReaderController.getTransmitter(this.controller).transmit(createFrame);
+                            ReaderController.sampleBufferOf(this.controller).clear();
+                            int transmit = ReaderController.transmitterOf(this.controller).send(createFrame);
                             // append this payload to what has been received so far
                             byte[] bArr;
-                            if (ReaderController.getPendingData(this.controller) != null) {
-                                byte[] pendingData = new byte[((ReaderController.getPendingData(this.controller).length + frame.length) - 6)];
-                                System.arraycopy(ReaderController.getPendingData(this.controller), 0, pendingData, 0, ReaderController.getPendingData(this.controller).length);
-                                System.arraycopy(frame, 4, pendingData, ReaderController.getPendingData(this.controller).length, ((frame.length - 6)));
+                            if (ReaderController.pendingDataOf(this.controller) != null) {
+                                byte[] pendingData = new byte[((ReaderController.pendingDataOf(this.controller).length + frame.length) - 6)];
+                                System.arraycopy(ReaderController.pendingDataOf(this.controller), 0, pendingData, 0, ReaderController.pendingDataOf(this.controller).length);
+                                System.arraycopy(frame, 4, pendingData, ReaderController.pendingDataOf(this.controller).length, ((frame.length - 6)));
                                 bArr = pendingData;
                             } else {
                                 byte[] received = new byte[(frame.length - 6)];
@@ -362,7 +362,7 @@ public final class ReaderSession {
                                 bArr = received;
                             }
                             ReaderController.setPendingData(this.controller, bArr);
-                            ReaderController.getSession(this.controller).pendingLength += (frame.length - 6);
+                            ReaderController.trackerOf(this.controller).pendingLength += (frame.length - 6);
                             // bit 7 clear: this was the last part
                             if ((b2 & 128) == 0) {
                                 // The sleep lets the acknowledgement finish playing before the
@@ -373,23 +373,23 @@ public final class ReaderSession {
                                 } catch (InterruptedException e2) {
                                     e2.printStackTrace();
                                 }
-                                onDataReceived(ReaderController.getPendingData(this.controller));
+                                onDataReceived(ReaderController.pendingDataOf(this.controller));
 
                                 ReaderController.setPendingData(this.controller, null);
-                                ReaderController.getSession(this.controller).pendingLength = 0;
+                                ReaderController.trackerOf(this.controller).pendingLength = 0;
                                 continue;
                             }
                         } else {
                             byte[] createFrame = ReaderController.buildFrame(new byte[]{(byte) 17}, (byte) (bit ? 32 | 16 : 32));
-                            ReaderController.getSignalRunner(this.controller).cancel();
-                            ReaderController.getTransmitter(this.controller).transmit(createFrame);
+                            ReaderController.sampleBufferOf(this.controller).clear();
+                            ReaderController.transmitterOf(this.controller).send(createFrame);
                         }
                         scheduleResponseTimeout();
                     }
                     break;
                 case (byte) 58:
                 case (byte) 59:
-                    ReaderController.beginDetection(this.controller);
+                    ReaderController.cancelTimeoutInternal(this.controller);
                     scheduleAction(1, -1);
                     onKsnFrame(frame);
                     break;
@@ -398,22 +398,22 @@ public final class ReaderSession {
                     // The 0xF1 handshake is answered only once per attempt; retry clears ackSent.
                     if (!ackSent) {
                         this.ackSent = true;
-                        ReaderController.getTransmitter(this.controller).sendFrame(new byte[]{(byte) -14, (byte) frame[4]}, true);
+                        ReaderController.transmitterOf(this.controller).sendFrame(new byte[]{(byte) -14, (byte) frame[4]}, true);
                     }
                     break;
                 case (byte) -14:
                     // Bits 4 to 6 of byte 4 select the test pattern; values of 80 and above are
                     // ignored.
                     if ((frame[4] & 112) == 0) {
-                        ReaderController.getTransmitter(this.controller).sendPattern(1, 0, 0);
+                        ReaderController.transmitterOf(this.controller).sendPattern(1, 0, 0);
                     } else if ((frame[4] & 112) == 16) {
-                        ReaderController.getTransmitter(this.controller).sendPattern(2, 0, 0);
+                        ReaderController.transmitterOf(this.controller).sendPattern(2, 0, 0);
                     } else if ((frame[4] & 112) == 32) {
-                        ReaderController.getTransmitter(this.controller).sendPattern(0, 1, 0);
+                        ReaderController.transmitterOf(this.controller).sendPattern(0, 1, 0);
                     } else if ((frame[4] & 112) == 48) {
-                        ReaderController.getTransmitter(this.controller).sendPattern(0, 2, 0);
+                        ReaderController.transmitterOf(this.controller).sendPattern(0, 2, 0);
                     } else if ((frame[4] & 112) == 64) {
-                        ReaderController.getTransmitter(this.controller).sendPattern(0, 0, 1);
+                        ReaderController.transmitterOf(this.controller).sendPattern(0, 0, 1);
                     }
                     break;
             }
@@ -427,15 +427,15 @@ public final class ReaderSession {
      */
     public void onDataReceived(byte[] bArr) {
         this.pendingData = bArr;
-        if (ReaderController.getListener(this.controller) != null) {
-            ReaderController.getListener(this.controller).onData(ReaderController.getSession(this.controller).pendingData, ReaderController.getSession(this.controller).totalBytes);
+        if (ReaderController.configOf(this.controller) != null) {
+            ReaderController.configOf(this.controller).onDataReceived(ReaderController.trackerOf(this.controller).pendingData, ReaderController.trackerOf(this.controller).totalBytes);
         }
-        ReaderController.getSession(this.controller).pendingData = null;
-        ReaderController.getSession(this.controller).totalBytes = 0;
+        ReaderController.trackerOf(this.controller).pendingData = null;
+        ReaderController.trackerOf(this.controller).totalBytes = 0;
     }
 
     public void scheduleResponseTimeout() {
-        ReaderController.getSession(this.controller).scheduleAction(3, 4000);
+        ReaderController.trackerOf(this.controller).scheduleAction(3, 4000);
     }
 
     public boolean isSimulated() {
@@ -447,16 +447,16 @@ public final class ReaderSession {
      * handshake is tried at most twice.
      */
     public void retry() {
-        ReaderController.setAttempts(this.controller, ReaderController.getAttempts(this.controller) + 1);
+        ReaderController.setAttempts(this.controller, ReaderController.attemptsOf(this.controller) + 1);
         if (!this.ksnReady) {
-            if (ReaderController.getAttempts(this.controller) > 1) {
+            if (ReaderController.attemptsOf(this.controller) > 1) {
                 notifyFailed();
                 return;
             }
             this.ackSent = false;
-            ReaderController.getSignalRunner(this.controller).cancel();
-            ReaderController.getTransmitter(this.controller).stop();
-            if (ReaderController.getState(this.controller) != SwipeDecoder.SwipeState.STATE_IDLE) {
+            ReaderController.sampleBufferOf(this.controller).clear();
+            ReaderController.transmitterOf(this.controller).stop();
+            if (ReaderController.stateOf(this.controller) != SwipeDecoder.SwipeState.STATE_IDLE) {
                 System.out.println("retry start...");
                 try {
                     // The short pause between stop and start lets the output settle before the
@@ -465,42 +465,42 @@ public final class ReaderSession {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                ReaderController.getTransmitter(this.controller).start();
+                ReaderController.transmitterOf(this.controller).start();
             }
             scheduleRetryTimer(3500);
         }
     }
 
     public void notifyReady() {
-        if (ReaderController.isActive(this.controller) && ReaderController.getListener(this.controller) != null) {
-            ReaderController.getListener(this.controller).onReady();
+        if (ReaderController.connectedOf(this.controller) && ReaderController.configOf(this.controller) != null) {
+            ReaderController.configOf(this.controller).onDecodeStart();
         }
     }
 
     public void reset() {
-        ReaderController.setKsn(this.controller, "");
+        setKsn(this, "");
         this.controller.reset();
-        if (ReaderController.isActive(this.controller)) {
-            if (ReaderController.getListener(this.controller) != null) {
-                ReaderController.getListener(this.controller).onReset();
-                ReaderController.getListener(this.controller).onCompleted();
+        if (ReaderController.connectedOf(this.controller)) {
+            if (ReaderController.configOf(this.controller) != null) {
+                ReaderController.configOf(this.controller).onDeviceDisconnected();
+                ReaderController.configOf(this.controller).onCancelled();
             }
         }
     }
 
     public void startRecording() {
-        ReaderController.setPhase(this.controller, 3);
+        ReaderController.setStatus(this.controller, 3);
         ReaderController.setState(this.controller, SwipeDecoder.SwipeState.STATE_RECORDING);
-        if (ReaderController.getListener(this.controller) != null) {
-            ReaderController.getListener(this.controller).onRecording();
+        if (ReaderController.configOf(this.controller) != null) {
+            ReaderController.configOf(this.controller).onRecordingStart();
         }
     }
 
     public void notifyFailed() {
         this.controller.reset();
-        if (ReaderController.isActive(this.controller)) {
-            if (ReaderController.getListener(this.controller) != null) {
-                ReaderController.getListener(this.controller).onFailed();
+        if (ReaderController.connectedOf(this.controller)) {
+            if (ReaderController.configOf(this.controller) != null) {
+                ReaderController.configOf(this.controller).onDecodeError(SwipeDecoder.DecodeError.DECODE_COMM_ERROR);
             }
         }
     }
@@ -510,19 +510,19 @@ public final class ReaderSession {
      * totalBytes plus 2 before totalBytes is cleared.
      */
     public void resetFrameState() {
-        ReaderController.getSession(this.controller).blockCount = 0;
-        ReaderController.getSession(this.controller).blockIndex = 0;
+        ReaderController.trackerOf(this.controller).blockCount = 0;
+        ReaderController.trackerOf(this.controller).blockIndex = 0;
         ReaderController.setAckData(this.controller, null);
-        ReaderController.getSession(this.controller).resendPending = false;
-        ReaderController.getSession(this.controller).resendCount = 0;
-        ReaderController.setSignalOutput(this.controller, null);
+        ReaderController.trackerOf(this.controller).resendPending = false;
+        ReaderController.trackerOf(this.controller).resendCount = 0;
+        ReaderController.setLastPacket(this.controller, null);
         this.responded = true;
         ReaderController.setPendingData(this.controller, null);
-        ReaderController.getSession(this.controller).pendingLength = 0;
-        if (ReaderController.getListener(this.controller) != null) {
-            ReaderController.getListener(this.controller).onProgress(ReaderController.getSession(this.controller).totalBytes + 2);
+        ReaderController.trackerOf(this.controller).pendingLength = 0;
+        if (ReaderController.configOf(this.controller) != null) {
+            ReaderController.configOf(this.controller).onStateChanged(ReaderController.trackerOf(this.controller).totalBytes + 2);
         }
-        ReaderController.getSession(this.controller).totalBytes = 0;
+        ReaderController.trackerOf(this.controller).totalBytes = 0;
     }
 
     /**
@@ -532,9 +532,9 @@ public final class ReaderSession {
     public void resendCommand() {
         if (this.resendPending) {
             if (this.resendCount < 2) {
-                ReaderController.getTransmitter(this.controller).transmit(ReaderController.getResendFrame(this.controller));
+                ReaderController.transmitterOf(this.controller).send(ReaderController.lastPacketOf(this.controller));
                 System.out.println("onResendCmd!");
-                ReaderController.getSession(this.controller).scheduleIdleTimer(ReaderController.getSendDelay());
+                ReaderController.trackerOf(this.controller).scheduleIdleTimer(ReaderController.getSendDelay());
                 this.resendCount++;
                 return;
             }
