@@ -248,7 +248,7 @@ public final class ReaderSession {
                                     ReaderController.trackerOf(this.controller).sequenceBit = !ReaderController.trackerOf(this.controller).sequenceBit;
                                     ReaderController.trackerOf(this.controller).blockCount = 0;
                                     ReaderController.trackerOf(this.controller).blockIndex = 0;
-                                    ReaderController.setAckData(this.controller, null);
+                                    ReaderController.setPendingData(this.controller, null);
                                 } else {
                                     // send the next block of the outgoing data
                                     ReaderController.trackerOf(this.controller).blockIndex++;
