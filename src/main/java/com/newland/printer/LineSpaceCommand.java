@@ -1,6 +1,6 @@
 package com.newland.printer;
 
-import com.newland.device.codec.ByteCodec;
+import com.newland.me.codec.ByteCodec;
 import com.newland.device.codec.IntegerSerializer;
 import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.CommandEntity;

@@ -1,7 +1,7 @@
 package com.newland.device.message;
 
 import com.newland.device.codec.ByteArraySerializer;
-import com.newland.device.codec.ByteCodec;
+import com.newland.me.codec.ByteCodec;
 import com.newland.mtype.DeviceInvokeException;
 import com.newland.mtype.module.common.security.CertifiedModel;
 import com.newland.mtypex.command.AbstractResponse;

@@ -1,7 +1,7 @@
 package com.newland.device.message;
 
-import com.newland.device.codec.ByteCodec;
-import com.newland.device.codec.StringCodec;
+import com.newland.me.codec.ByteCodec;
+import com.newland.me.codec.StringCodec;
 import com.newland.mtypex.instruction.AbstractResponse;
 import com.newland.mtypex.instruction.InstructionCommand;
 import com.newland.mtypex.instruction.InstructionField;

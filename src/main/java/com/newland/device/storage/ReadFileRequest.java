@@ -2,7 +2,7 @@ package com.newland.device.storage;
 
 import com.newland.device.codec.ByteArraySerializer;
 import com.newland.device.codec.Int32Codec;
-import com.newland.device.codec.StringCodec;
+import com.newland.me.codec.StringCodec;
 import com.newland.mtype.module.common.storage.ReadFileResult;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.instruction.AbstractResponse;

@@ -1,7 +1,7 @@
 package com.newland.device.storage;
 
 import com.newland.device.protocol.codec.CountCodec;
-import com.newland.device.codec.StringCodec;
+import com.newland.me.codec.StringCodec;
 import com.newland.mtypex.instruction.AbstractResponse;
 import com.newland.mtypex.instruction.InstructionCommand;
 import com.newland.mtypex.instruction.InstructionField;

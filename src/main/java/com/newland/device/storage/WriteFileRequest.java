@@ -2,7 +2,7 @@ package com.newland.device.storage;
 
 import com.newland.device.codec.ByteArraySerializer;
 import com.newland.device.codec.Int32Codec;
-import com.newland.device.codec.StringCodec;
+import com.newland.me.codec.StringCodec;
 import com.newland.mtype.module.common.storage.WriteFileResult;
 import com.newland.mtypex.instruction.AbstractResponse;
 import com.newland.mtypex.instruction.InstructionCommand;

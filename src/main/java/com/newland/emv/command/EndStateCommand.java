@@ -1,6 +1,6 @@
 package com.newland.emv.command;
 
-import com.newland.device.codec.ByteCodec;
+import com.newland.me.codec.ByteCodec;
 import com.newland.mtype.module.common.emv.EmvWorkingMode;
 import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.CommandEntity;

@@ -1,6 +1,6 @@
 package com.newland.lcd.element;
 
-import com.newland.device.codec.BooleanCodec;
+import com.newland.me.codec.BooleanCodec;
 import com.newland.mtypex.instruction.InstructionField;
 import com.newland.mtypex.instruction.InstructionSpec;
 import com.newland.mtypex.instruction.ResponseSpec;

@@ -1,7 +1,7 @@
 package com.newland.lcd.element;
 
-import com.newland.device.codec.ByteCodec;
-import com.newland.device.core.codec.ColorCodec;
+import com.newland.me.codec.ByteCodec;
+import com.newland.me.codec.ColorCodec;
 import com.newland.mtype.module.common.lcd.Color;
 import com.newland.mtypex.instruction.InstructionField;
 import com.newland.mtypex.instruction.InstructionSpec;

@@ -2,7 +2,7 @@ package com.newland.lcd.element;
 
 import com.newland.device.codec.ByteArraySerializer;
 import com.newland.device.codec.IntegerSerializer;
-import com.newland.device.codec.StringCodec;
+import com.newland.me.codec.StringCodec;
 import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.module.common.lcd.menu.Menu;
 import com.newland.mtype.module.common.lcd.menu.MenuRoot;

@@ -1,6 +1,6 @@
 package com.newland.lcd.element;
 
-import com.newland.device.codec.StringCodec;
+import com.newland.me.codec.StringCodec;
 import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.packet.CommandEntity;
 import com.newland.mtypex.packet.CommandResponse;

@@ -8,7 +8,7 @@ import com.newland.mtype.module.common.printer.PrintMacCheckType;
 import com.newland.mtype.module.common.printer.PrinterResult;
 import com.newland.mtypex.command.BasicCommand;
 import com.newland.mtypex.mapping.EnumCodeMapping;
-import com.newland.mtypex.protocol.Align;
+import com.newland.mtypex.protocol.Alignment;
 import com.newland.mtypex.protocol.CommandDefinition;
 import com.newland.mtypex.protocol.CommandField;
 import com.newland.mtypex.protocol.CommandResponse;
@@ -80,7 +80,7 @@ public class PrintBasic extends BasicCommand{
 	public byte[] workingKey;
 	
 	// Fixed 8 bytes, right-aligned; the MAC_NONE branch always fills all 8 with 0xFF.
-	@CommandField(maxLen = 8, fixLen = 8, name = "MAC DATA", index = 4, align = Align.RIGHT, serializer = ByteArrayCodec.class)
+	@CommandField(maxLen = 8, fixLen = 8, name = "MAC DATA", index = 4, align = Alignment.RIGHT, serializer = ByteArrayCodec.class)
 	public byte[] macData;
 
 	@CommandField(maxLen = 6000, name = "Data", index = 5, serializer = ByteArrayCodec.class)

@@ -8,7 +8,7 @@ import com.newland.mtype.module.common.printer.PrintMacCheckType;
 import com.newland.mtype.module.common.printer.PrinterResult;
 import com.newland.mtypex.command.BasicCommand;
 import com.newland.mtypex.mapping.EnumCodeMapping;
-import com.newland.mtypex.protocol.Align;
+import com.newland.mtypex.protocol.Alignment;
 import com.newland.mtypex.protocol.CommandDefinition;
 import com.newland.mtypex.protocol.CommandField;
 import com.newland.mtypex.protocol.CommandResponse;
@@ -82,7 +82,7 @@ public class PrintWithMark extends BasicCommand{
 	public byte[] workingKey;
 
 	// Exactly 8 bytes on the wire; right alignment applies when the supplied array is shorter.
-	@CommandField(maxLen = 8, fixLen = 8, name = "MAC DATA", index = 4, align = Align.RIGHT, serializer = ByteArrayCodec.class)
+	@CommandField(maxLen = 8, fixLen = 8, name = "MAC DATA", index = 4, align = Alignment.RIGHT, serializer = ByteArrayCodec.class)
 	public byte[] macData;
 
 	@CommandField(maxLen = 6000, name = "Data", index = 5, serializer = ByteArrayCodec.class)

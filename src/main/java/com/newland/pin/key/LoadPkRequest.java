@@ -2,7 +2,7 @@ package com.newland.pin.key;
 
 import com.newland.device.codec.ByteArraySerializer;
 import com.newland.device.codec.IntegerSerializer;
-import com.newland.device.codec.StringConverter;
+import com.newland.me.codec.StringConverter;
 import com.newland.mtype.module.common.pin.LoadPKResultCode;
 import com.newland.mtype.module.common.pin.LoadPKType;
 import com.newland.mtypex.command.AbstractCommand;

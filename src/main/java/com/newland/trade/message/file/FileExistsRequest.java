@@ -5,8 +5,8 @@ import com.newland.mtypex.command.ResponseDefinition;
 import com.newland.mtypex.command.ResponsePacket;
 import com.newland.mtypex.command.SubCommand;
 import com.newland.mtypex.device.Packet;
-import com.newland.device.codec.BooleanCodec;
-import com.newland.device.codec.StringCodec;
+import com.newland.me.codec.BooleanCodec;
+import com.newland.me.codec.StringCodec;
 
 /**
  * 方法:模块服务之判断文件是否存在 指令: 193 子指令: 0x08

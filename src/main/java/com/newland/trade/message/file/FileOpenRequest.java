@@ -7,7 +7,7 @@ import com.newland.mtypex.command.SubCommand;
 import com.newland.mtypex.device.Packet;
 import com.newland.device.codec.IntegerSerializer;
 import com.newland.device.codec.ShortField;
-import com.newland.device.codec.StringCodec;
+import com.newland.me.codec.StringCodec;
 
 /**
  * 方法:模块服务之打开文件 指令: 193 子指令: 0x01

@@ -5,7 +5,7 @@ import com.newland.mtypex.command.ResponseDefinition;
 import com.newland.mtypex.command.ResponsePacket;
 import com.newland.mtypex.command.SubCommand;
 import com.newland.mtypex.device.Packet;
-import com.newland.device.codec.StringCodec;
+import com.newland.me.codec.StringCodec;
 
 /**
  * 方法:模块服务之文件重命名 指令: 193 子指令: 0x09

@@ -1,9 +1,9 @@
 package com.newland.trade.message.swipe;
 
 import com.newland.device.codec.ByteArraySerializer;
-import com.newland.device.codec.ByteCodec;
+import com.newland.me.codec.ByteCodec;
 import com.newland.device.codec.IntegerSerializer;
-import com.newland.device.codec.StringCodec;
+import com.newland.me.codec.StringCodec;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.swiper.Account;

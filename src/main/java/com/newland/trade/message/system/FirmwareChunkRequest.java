@@ -8,7 +8,7 @@ import com.newland.mtypex.command.SubCommand;
 import com.newland.mtypex.device.Packet;
 import com.newland.device.codec.ByteArraySerializer;
 import com.newland.device.codec.IntegerSerializer;
-import com.newland.device.codec.StringCodec;
+import com.newland.me.codec.StringCodec;
 
 /**
  * 方法:使外设进入应用/固件升级模式 指令: 29 子指令: 0x09

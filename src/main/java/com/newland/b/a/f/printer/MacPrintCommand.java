@@ -1,7 +1,7 @@
 package com.newland.b.a.f.printer;
 
 import com.newland.device.codec.ByteArraySerializer;
-import com.newland.device.codec.ByteCodec;
+import com.newland.me.codec.ByteCodec;
 import com.newland.device.codec.IntegerSerializer;
 import com.newland.mtype.module.common.printer.PrintContext;
 import com.newland.mtype.module.common.printer.PrintMacCheckType;

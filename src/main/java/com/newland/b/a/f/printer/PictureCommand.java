@@ -1,6 +1,6 @@
 package com.newland.b.a.f.printer;
 
-import com.newland.device.codec.BooleanCodec;
+import com.newland.me.codec.BooleanCodec;
 import com.newland.device.codec.ByteArraySerializer;
 import com.newland.mtype.module.common.printer.PrinterResult;
 import com.newland.mtype.util.ISOUtils;

@@ -2,11 +2,11 @@ package com.newland.b.a.g.keyboard;
 
 import com.newland.device.impl.DefaultCommandHandler;
 import com.newland.device.codec.ByteArraySerializer;
-import com.newland.device.codec.ByteCodec;
+import com.newland.me.codec.ByteCodec;
 import com.newland.device.codec.DispTypeSerializer;
 import com.newland.device.codec.Int32Codec;
 import com.newland.device.codec.IntegerSerializer;
-import com.newland.device.codec.StringCodec;
+import com.newland.me.codec.StringCodec;
 import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.module.common.lcd.DispType;
 import com.newland.mtypex.command.InteractiveCommand;

@@ -2,19 +2,19 @@ package com.newland.mpos.payswiff.emv.transaction;
 
 import android.content.Context;
 
-import com.newland.mpos.payswiff.mtype.module.common.emv.EmvCardInfo;
-import com.newland.mpos.payswiff.mtype.module.common.emv.EmvControllerListener;
-import com.newland.mpos.payswiff.mtype.module.common.emv.EmvModule;
-import com.newland.mpos.payswiff.mtype.module.common.emv.EmvTagRef;
-import com.newland.mpos.payswiff.mtype.module.common.emv.EmvTransController;
-import com.newland.mpos.payswiff.mtype.module.common.emv.EmvTransInfo;
-import com.newland.mpos.payswiff.mtype.module.common.emv.EmvTransferException;
-import com.newland.mpos.payswiff.mtype.module.common.emv.OnlinePinConfig;
-import com.newland.mpos.payswiff.mtype.module.common.emv.PBOCEncryConfig;
-import com.newland.mpos.payswiff.mtype.util.ISOUtils;
-import com.newland.mpos.payswiff.mtypex.AbstractModule;
-import com.newland.mpos.payswiff.mtypex.DeviceHandle;
-import com.newland.mpos.payswiff.mtypex.module.common.emv.EmvPackager;
+import com.newland.mtype.module.common.emv.EmvCardInfo;
+import com.newland.mtype.module.common.emv.EmvControllerListener;
+import com.newland.mtype.module.common.emv.EmvModule;
+import com.newland.mtype.module.common.emv.EmvTagRef;
+import com.newland.mtype.module.common.emv.EmvTransController;
+import com.newland.mtype.module.common.emv.EmvTransInfo;
+import com.newland.mtype.module.common.emv.EmvTransferException;
+import com.newland.mtype.module.common.emv.OnlinePinConfig;
+import com.newland.mtype.module.common.emv.PBOCEncryConfig;
+import com.newland.mtype.util.ISOUtils;
+import com.newland.mtypex.AbstractModule;
+import com.newland.mtypex.DeviceHandle;
+import com.newland.mtypex.module.common.emv.EmvPackager;
 
 import java.math.BigDecimal;
 import java.util.Set;

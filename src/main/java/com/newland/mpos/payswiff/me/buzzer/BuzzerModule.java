@@ -1,10 +1,10 @@
 package com.newland.mpos.payswiff.me.buzzer;
 
 import com.newland.mpos.payswiff.message.swipe.SwipeSettings;
-import com.newland.mpos.payswiff.mtype.ModuleType;
-import com.newland.mpos.payswiff.mtype.module.common.buzzer.Buzzer;
-import com.newland.mpos.payswiff.mtypex.BaseModule;
-import com.newland.mpos.payswiff.mtypex.ModuleContext;
+import com.newland.mtype.ModuleType;
+import com.newland.mtype.module.common.buzzer.Buzzer;
+import com.newland.mtypex.BaseModule;
+import com.newland.mtypex.ModuleContext;
 
 import java.util.concurrent.TimeUnit;
 

@@ -1,22 +1,22 @@
 package com.newland.mpos.payswiff.me.card;
 
 import com.newland.mpos.payswiff.message.Message2;
-import com.newland.mpos.payswiff.me.message.codec.ByteCodec;
+import com.newland.me.codec.ByteCodec;
 import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
 import com.newland.mpos.payswiff.me.message.codec.IntCodec;
 import com.newland.mpos.payswiff.me.message.codec.StringFieldCodec;
-import com.newland.mpos.payswiff.mtype.ModuleType;
-import com.newland.mpos.payswiff.mtype.module.common.pin.WorkingKey;
-import com.newland.mpos.payswiff.mtype.module.common.swiper.Account;
-import com.newland.mpos.payswiff.mtype.module.common.swiper.SwipResultType;
-import com.newland.mpos.payswiff.mtype.util.ISOUtils;
-import com.newland.mpos.payswiff.mtypex.base.AbstractCommand;
-import com.newland.mpos.payswiff.mtypex.command.CommandEntity;
-import com.newland.mpos.payswiff.mtypex.command.CommandResponse;
-import com.newland.mpos.payswiff.mtypex.command.InstructionField;
-import com.newland.mpos.payswiff.mtypex.command.ResponseEntity;
-import com.newland.mpos.payswiff.mtypex.command.Trade;
-import com.newland.mpos.payswiff.mtypex.convert.FieldConverter;
+import com.newland.mtype.ModuleType;
+import com.newland.mtype.module.common.pin.WorkingKey;
+import com.newland.mtype.module.common.swiper.Account;
+import com.newland.mtype.module.common.swiper.SwipResultType;
+import com.newland.mtype.util.ISOUtils;
+import com.newland.mtypex.base.AbstractCommand;
+import com.newland.mtypex.command.CommandEntity;
+import com.newland.mtypex.command.CommandResponse;
+import com.newland.mtypex.command.InstructionField;
+import com.newland.mtypex.command.ResponseEntity;
+import com.newland.mtypex.command.Trade;
+import com.newland.mtypex.convert.FieldConverter;
 
 import java.util.ArrayList;
 import java.util.HashMap;

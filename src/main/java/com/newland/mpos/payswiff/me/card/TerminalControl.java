@@ -1,9 +1,9 @@
 package com.newland.mpos.payswiff.me.card;
 
-import com.newland.mpos.payswiff.mtypex.protocol.CommandResponse;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandEntity;
-import com.newland.mpos.payswiff.mtypex.protocol.ResponseEntity;
-import com.newland.mpos.payswiff.mtypex.command.BaseCommand;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.ResponseEntity;
+import com.newland.mtypex.command.BaseCommand;
 
 /**
  * The cast is needed because 0xd1 is larger than a byte can hold without one.

@@ -1,15 +1,15 @@
 package com.newland.mpos.payswiff.me.command;
 
-import com.newland.mpos.payswiff.me.protocol.serializer.BatteryChargeStatusSerializer;
-import com.newland.mpos.payswiff.me.protocol.serializer.ByteArraySerializer;
-import com.newland.mpos.payswiff.me.protocol.serializer.DeviceUsbStatusSerializer;
-import com.newland.mpos.payswiff.mtype.BatteryChargeStatus;
-import com.newland.mpos.payswiff.mtype.DeviceUsbStatus;
-import com.newland.mpos.payswiff.mtypex.base.AbstractCommand;
-import com.newland.mpos.payswiff.mtypex.meta.CommandEntity;
-import com.newland.mpos.payswiff.mtypex.meta.CommandResponse;
-import com.newland.mpos.payswiff.mtypex.meta.FieldEntity;
-import com.newland.mpos.payswiff.mtypex.meta.ResponseEntity;
+import com.newland.device.codec.BatteryChargeStatusSerializer;
+import com.newland.device.codec.ByteArraySerializer;
+import com.newland.device.codec.DeviceUsbStatusSerializer;
+import com.newland.mtype.BatteryChargeStatus;
+import com.newland.mtype.DeviceUsbStatus;
+import com.newland.mtypex.base.AbstractCommand;
+import com.newland.mtypex.meta.CommandEntity;
+import com.newland.mtypex.meta.CommandResponse;
+import com.newland.mtypex.meta.FieldEntity;
+import com.newland.mtypex.meta.ResponseEntity;
 
 /**
  * 功能：读取电量和充电状态<br/>

@@ -1,11 +1,11 @@
 package com.newland.mpos.payswiff.me.command;
 
-import com.newland.mpos.payswiff.me.protocol.serializer.DateSerializer;
-import com.newland.mpos.payswiff.mtypex.base.AbstractCommand;
-import com.newland.mpos.payswiff.mtypex.meta.CommandEntity;
-import com.newland.mpos.payswiff.mtypex.meta.CommandResponse;
-import com.newland.mpos.payswiff.mtypex.meta.FieldEntity;
-import com.newland.mpos.payswiff.mtypex.meta.ResponseEntity;
+import com.newland.trade.message.codec.DateSerializer;
+import com.newland.mtypex.base.AbstractCommand;
+import com.newland.mtypex.meta.CommandEntity;
+import com.newland.mtypex.meta.CommandResponse;
+import com.newland.mtypex.meta.FieldEntity;
+import com.newland.mtypex.meta.ResponseEntity;
 
 import java.util.Date;
 

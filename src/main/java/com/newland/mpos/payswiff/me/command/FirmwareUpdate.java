@@ -1,14 +1,14 @@
 package com.newland.mpos.payswiff.me.command;
 
-import com.newland.mpos.payswiff.me.protocol.serializer.ByteArraySerializer;
+import com.newland.device.codec.ByteArraySerializer;
 import com.newland.mpos.payswiff.me.protocol.serializer.IntSerializer;
 import com.newland.mpos.payswiff.me.protocol.serializer.StringSerializer;
-import com.newland.mpos.payswiff.mtype.DeviceInvokeException;
-import com.newland.mpos.payswiff.mtypex.base.AbstractCommand;
-import com.newland.mpos.payswiff.mtypex.meta.CommandEntity;
-import com.newland.mpos.payswiff.mtypex.meta.CommandResponse;
-import com.newland.mpos.payswiff.mtypex.meta.FieldEntity;
-import com.newland.mpos.payswiff.mtypex.meta.ResponseEntity;
+import com.newland.mtype.DeviceInvokeException;
+import com.newland.mtypex.base.AbstractCommand;
+import com.newland.mtypex.meta.CommandEntity;
+import com.newland.mtypex.meta.CommandResponse;
+import com.newland.mtypex.meta.FieldEntity;
+import com.newland.mtypex.meta.ResponseEntity;
 
 /**
  * 功能：固件(应用)升级 命令<br/>

@@ -1,13 +1,13 @@
 package com.newland.mpos.payswiff.me.command;
 
-import com.newland.mpos.payswiff.me.protocol.serializer.ByteArraySerializer;
-import com.newland.mpos.payswiff.mtype.tlv.TLVPackage;
-import com.newland.mpos.payswiff.mtype.util.ISOUtils;
-import com.newland.mpos.payswiff.mtypex.base.AbstractCommand;
-import com.newland.mpos.payswiff.mtypex.meta.CommandEntity;
-import com.newland.mpos.payswiff.mtypex.meta.CommandResponse;
-import com.newland.mpos.payswiff.mtypex.meta.FieldEntity;
-import com.newland.mpos.payswiff.mtypex.meta.ResponseEntity;
+import com.newland.device.codec.ByteArraySerializer;
+import com.newland.mtype.tlv.TLVPackage;
+import com.newland.mtype.util.ISOUtils;
+import com.newland.mtypex.base.AbstractCommand;
+import com.newland.mtypex.meta.CommandEntity;
+import com.newland.mtypex.meta.CommandResponse;
+import com.newland.mtypex.meta.FieldEntity;
+import com.newland.mtypex.meta.ResponseEntity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,10 +1,10 @@
 package com.newland.mpos.payswiff.me.command;
 
 import com.newland.mpos.payswiff.me.protocol.serializer.IntSerializer;
-import com.newland.mpos.payswiff.mtypex.base.AbstractCommand;
-import com.newland.mpos.payswiff.mtypex.meta.CommandEntity;
-import com.newland.mpos.payswiff.mtypex.meta.CommandResponse;
-import com.newland.mpos.payswiff.mtypex.meta.FieldEntity;
+import com.newland.mtypex.base.AbstractCommand;
+import com.newland.mtypex.meta.CommandEntity;
+import com.newland.mtypex.meta.CommandResponse;
+import com.newland.mtypex.meta.FieldEntity;
 
 /**
  * 功能：主动操作命令,指示终端需要作的一些指令下传<br/>

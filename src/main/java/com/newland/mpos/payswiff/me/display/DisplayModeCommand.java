@@ -1,12 +1,12 @@
 package com.newland.mpos.payswiff.me.display;
 
-import com.newland.mpos.payswiff.me.message.codec.DispTypeCodec;
-import com.newland.mpos.payswiff.mtype.module.common.lcd.DispType;
-import com.newland.mpos.payswiff.mtypex.command.BaseCommand;
-import com.newland.mpos.payswiff.mtypex.packet.BaseResult;
-import com.newland.mpos.payswiff.mtypex.packet.CommandCode;
-import com.newland.mpos.payswiff.mtypex.packet.FieldDef;
-import com.newland.mpos.payswiff.mtypex.packet.ResultDef;
+import com.newland.me.codec.DispTypeCodec;
+import com.newland.mtype.module.common.lcd.DispType;
+import com.newland.mtypex.command.BaseCommand;
+import com.newland.mtypex.packet.BaseResult;
+import com.newland.mtypex.packet.CommandCode;
+import com.newland.mtypex.packet.FieldDef;
+import com.newland.mtypex.packet.ResultDef;
 
 /**
  * The display mode is sent as one byte through DispTypeCodec.

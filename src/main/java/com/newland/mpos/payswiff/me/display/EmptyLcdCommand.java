@@ -1,9 +1,9 @@
 package com.newland.mpos.payswiff.me.display;
 
-import com.newland.mpos.payswiff.mtypex.command.BaseCommand;
-import com.newland.mpos.payswiff.mtypex.packet.BaseResult;
-import com.newland.mpos.payswiff.mtypex.packet.CommandCode;
-import com.newland.mpos.payswiff.mtypex.packet.ResultDef;
+import com.newland.mtypex.command.BaseCommand;
+import com.newland.mtypex.packet.BaseResult;
+import com.newland.mtypex.packet.CommandCode;
+import com.newland.mtypex.packet.ResultDef;
 
 /**
  * Command code {-95, 10}. It has no fields, and its result carries no data.

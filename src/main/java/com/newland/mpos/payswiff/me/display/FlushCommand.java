@@ -1,12 +1,12 @@
 package com.newland.mpos.payswiff.me.display;
 
-import com.newland.mpos.payswiff.mtype.module.common.lcd.FlushType;
-import com.newland.mpos.payswiff.mtypex.command.BaseCommand;
-import com.newland.mpos.payswiff.mtypex.mapping.EnumMapping;
-import com.newland.mpos.payswiff.mtypex.packet.BaseResult;
-import com.newland.mpos.payswiff.mtypex.packet.CommandCode;
-import com.newland.mpos.payswiff.mtypex.packet.FieldDef;
-import com.newland.mpos.payswiff.mtypex.packet.ResultDef;
+import com.newland.mtype.module.common.lcd.FlushType;
+import com.newland.mtypex.command.BaseCommand;
+import com.newland.mtypex.mapping.EnumMapping;
+import com.newland.mtypex.packet.BaseResult;
+import com.newland.mtypex.packet.CommandCode;
+import com.newland.mtypex.packet.FieldDef;
+import com.newland.mtypex.packet.ResultDef;
 
 /**
  * Command code {-95, 3}. Its only field is the flush type, sent as one byte.

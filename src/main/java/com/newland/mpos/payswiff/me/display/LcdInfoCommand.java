@@ -1,14 +1,14 @@
 package com.newland.mpos.payswiff.me.display;
 
 import com.newland.mpos.payswiff.me.message.codec.Int16Codec;
-import com.newland.mpos.payswiff.mtype.module.common.lcd.LCDClass;
-import com.newland.mpos.payswiff.mtype.module.common.lcd.ScreenType;
-import com.newland.mpos.payswiff.mtypex.command.BaseCommand;
-import com.newland.mpos.payswiff.mtypex.mapping.EnumMapping;
-import com.newland.mpos.payswiff.mtypex.packet.BaseResult;
-import com.newland.mpos.payswiff.mtypex.packet.CommandCode;
-import com.newland.mpos.payswiff.mtypex.packet.FieldDef;
-import com.newland.mpos.payswiff.mtypex.packet.ResultDef;
+import com.newland.mtype.module.common.lcd.LCDClass;
+import com.newland.mtype.module.common.lcd.ScreenType;
+import com.newland.mtypex.command.BaseCommand;
+import com.newland.mtypex.mapping.EnumMapping;
+import com.newland.mtypex.packet.BaseResult;
+import com.newland.mtypex.packet.CommandCode;
+import com.newland.mtypex.packet.FieldDef;
+import com.newland.mtypex.packet.ResultDef;
 
 /**
  * Takes no request fields. The reply gives pixel width, pixel height and a one-byte screen type.

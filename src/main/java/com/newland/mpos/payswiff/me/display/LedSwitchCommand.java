@@ -1,11 +1,11 @@
 package com.newland.mpos.payswiff.me.display;
 
-import com.newland.mpos.payswiff.me.message.codec.BooleanCodec;
-import com.newland.mpos.payswiff.mtypex.command.BaseCommand;
-import com.newland.mpos.payswiff.mtypex.packet.BaseResult;
-import com.newland.mpos.payswiff.mtypex.packet.CommandCode;
-import com.newland.mpos.payswiff.mtypex.packet.FieldDef;
-import com.newland.mpos.payswiff.mtypex.packet.ResultDef;
+import com.newland.me.codec.BooleanCodec;
+import com.newland.mtypex.command.BaseCommand;
+import com.newland.mtypex.packet.BaseResult;
+import com.newland.mtypex.packet.CommandCode;
+import com.newland.mtypex.packet.FieldDef;
+import com.newland.mtypex.packet.ResultDef;
 
 /**
  * The on/off state is sent as one byte by BooleanCodec.

@@ -1,14 +1,14 @@
 package com.newland.mpos.payswiff.me.display;
 
-import com.newland.mpos.payswiff.me.message.codec.ColorCodec;
+import com.newland.me.codec.ColorCodec;
 import com.newland.mpos.payswiff.me.message.codec.Int16Codec;
-import com.newland.mpos.payswiff.mtype.module.common.lcd.Color;
-import com.newland.mpos.payswiff.mtype.module.common.lcd.PicLine;
-import com.newland.mpos.payswiff.mtypex.command.BaseCommand;
-import com.newland.mpos.payswiff.mtypex.packet.BaseResult;
-import com.newland.mpos.payswiff.mtypex.packet.CommandCode;
-import com.newland.mpos.payswiff.mtypex.packet.FieldDef;
-import com.newland.mpos.payswiff.mtypex.packet.ResultDef;
+import com.newland.mtype.module.common.lcd.Color;
+import com.newland.mtype.module.common.lcd.PicLine;
+import com.newland.mtypex.command.BaseCommand;
+import com.newland.mtypex.packet.BaseResult;
+import com.newland.mtypex.packet.CommandCode;
+import com.newland.mtypex.packet.FieldDef;
+import com.newland.mtypex.packet.ResultDef;
 
 /**
  * Command code {-95, 8}. The line runs from the start point to the end point, each given as 2-byte

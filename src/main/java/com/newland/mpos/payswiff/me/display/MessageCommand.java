@@ -1,12 +1,12 @@
 package com.newland.mpos.payswiff.me.display;
 
-import com.newland.mpos.payswiff.me.message.codec.ByteCodec;
+import com.newland.me.codec.ByteCodec;
 import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
-import com.newland.mpos.payswiff.mtypex.command.BaseCommand;
-import com.newland.mpos.payswiff.mtypex.packet.BaseResult;
-import com.newland.mpos.payswiff.mtypex.packet.CommandCode;
-import com.newland.mpos.payswiff.mtypex.packet.FieldDef;
-import com.newland.mpos.payswiff.mtypex.packet.ResultDef;
+import com.newland.mtypex.command.BaseCommand;
+import com.newland.mtypex.packet.BaseResult;
+import com.newland.mtypex.packet.CommandCode;
+import com.newland.mtypex.packet.FieldDef;
+import com.newland.mtypex.packet.ResultDef;
 
 /**
  * Its code group {-1, 2} differs from the -95 display group.

@@ -1,16 +1,16 @@
 package com.newland.mpos.payswiff.me.display;
 
-import com.newland.mpos.payswiff.me.message.codec.ColorCodec;
+import com.newland.me.codec.ColorCodec;
 import com.newland.mpos.payswiff.me.message.codec.Int16Codec;
-import com.newland.mpos.payswiff.mtype.module.common.lcd.Color;
-import com.newland.mpos.payswiff.mtype.module.common.lcd.FilledType;
-import com.newland.mpos.payswiff.mtype.module.common.lcd.PicRectangle;
-import com.newland.mpos.payswiff.mtypex.command.BaseCommand;
-import com.newland.mpos.payswiff.mtypex.mapping.EnumMapping;
-import com.newland.mpos.payswiff.mtypex.packet.BaseResult;
-import com.newland.mpos.payswiff.mtypex.packet.CommandCode;
-import com.newland.mpos.payswiff.mtypex.packet.FieldDef;
-import com.newland.mpos.payswiff.mtypex.packet.ResultDef;
+import com.newland.mtype.module.common.lcd.Color;
+import com.newland.mtype.module.common.lcd.FilledType;
+import com.newland.mtype.module.common.lcd.PicRectangle;
+import com.newland.mtypex.command.BaseCommand;
+import com.newland.mtypex.mapping.EnumMapping;
+import com.newland.mtypex.packet.BaseResult;
+import com.newland.mtypex.packet.CommandCode;
+import com.newland.mtypex.packet.FieldDef;
+import com.newland.mtypex.packet.ResultDef;
 
 /**
  * Command code {-95, 9}. The rectangle is given by its start point plus width and height, not by a

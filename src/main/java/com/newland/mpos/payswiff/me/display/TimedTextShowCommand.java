@@ -2,11 +2,11 @@ package com.newland.mpos.payswiff.me.display;
 
 import com.newland.mpos.payswiff.me.message.codec.IntCodec;
 import com.newland.mpos.payswiff.me.message.codec.StringFieldCodec;
-import com.newland.mpos.payswiff.mtypex.command.BaseCommand;
-import com.newland.mpos.payswiff.mtypex.packet.BaseResult;
-import com.newland.mpos.payswiff.mtypex.packet.CommandCode;
-import com.newland.mpos.payswiff.mtypex.packet.FieldDef;
-import com.newland.mpos.payswiff.mtypex.packet.ResultDef;
+import com.newland.mtypex.command.BaseCommand;
+import com.newland.mtypex.packet.BaseResult;
+import com.newland.mtypex.packet.CommandCode;
+import com.newland.mtypex.packet.FieldDef;
+import com.newland.mtypex.packet.ResultDef;
 
 /**
  * Uses the same code {-95, 14} as TextShowCommand, with a display time added as field index 1.

@@ -1,16 +1,16 @@
 package com.newland.mpos.payswiff.me.emv;
 
-import com.newland.mpos.payswiff.me.protocol.serializer.ByteArraySerializer;
+import com.newland.device.codec.ByteArraySerializer;
 import com.newland.mpos.payswiff.me.protocol.serializer.IntSerializer;
-import com.newland.mpos.payswiff.mtype.DeviceInvokeException;
-import com.newland.mpos.payswiff.mtype.module.common.emv.CAPublicKey;
-import com.newland.mpos.payswiff.mtype.util.ISOUtils;
-import com.newland.mpos.payswiff.mtypex.base.AbstractCommand;
-import com.newland.mpos.payswiff.mtypex.meta.CommandEntity;
-import com.newland.mpos.payswiff.mtypex.meta.CommandResponse;
-import com.newland.mpos.payswiff.mtypex.meta.FieldEntity;
-import com.newland.mpos.payswiff.mtypex.meta.ResponseEntity;
-import com.newland.mpos.payswiff.mtypex.module.common.emv.EmvPackager;
+import com.newland.mtype.DeviceInvokeException;
+import com.newland.mtype.module.common.emv.CAPublicKey;
+import com.newland.mtype.util.ISOUtils;
+import com.newland.mtypex.base.AbstractCommand;
+import com.newland.mtypex.meta.CommandEntity;
+import com.newland.mtypex.meta.CommandResponse;
+import com.newland.mtypex.meta.FieldEntity;
+import com.newland.mtypex.meta.ResponseEntity;
+import com.newland.mtypex.module.common.emv.EmvPackager;
 
 import java.lang.reflect.Constructor;
 import java.util.List;

@@ -1,12 +1,12 @@
 package com.newland.mpos.payswiff.me.emv;
 
-import com.newland.mpos.payswiff.me.cmd.codec.BytesCodec;
-import com.newland.mpos.payswiff.me.cmd.codec.IntCodec;
-import com.newland.mpos.payswiff.mtypex.command.AbstractCommand;
-import com.newland.mpos.payswiff.mtypex.protocol.AbstractResponse;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandEntity;
-import com.newland.mpos.payswiff.mtypex.protocol.InstructionField;
-import com.newland.mpos.payswiff.mtypex.protocol.ResponseEntity;
+import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
+import com.newland.mpos.payswiff.me.message.codec.IntCodec;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.protocol.AbstractResponse;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * 公钥操作指令

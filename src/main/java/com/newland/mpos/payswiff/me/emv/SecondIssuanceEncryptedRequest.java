@@ -2,20 +2,20 @@ package com.newland.mpos.payswiff.me.emv;
 
 import android.util.Log;
 
-import com.newland.mpos.payswiff.me.cmd.codec.BytesCodec;
-import com.newland.mpos.payswiff.me.cmd.codec.IntCodec;
+import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
+import com.newland.mpos.payswiff.me.message.codec.IntCodec;
 import com.newland.mpos.payswiff.me.cmd.crypto.AlgorithmTable;
-import com.newland.mpos.payswiff.mtype.module.common.emv.EmvTransInfo;
-import com.newland.mpos.payswiff.mtype.module.common.emv.PBOCEncryConfig;
-import com.newland.mpos.payswiff.mtype.module.common.emv.SecondIssuanceRequest;
-import com.newland.mpos.payswiff.mtype.tlv.TLVPackage;
-import com.newland.mpos.payswiff.mtype.util.ISOUtils;
-import com.newland.mpos.payswiff.mtypex.command.AbstractCommand;
-import com.newland.mpos.payswiff.mtypex.module.common.emv.EmvPackager;
-import com.newland.mpos.payswiff.mtypex.protocol.AbstractResponse;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandEntity;
-import com.newland.mpos.payswiff.mtypex.protocol.InstructionField;
-import com.newland.mpos.payswiff.mtypex.protocol.ResponseEntity;
+import com.newland.mtype.module.common.emv.EmvTransInfo;
+import com.newland.mtype.module.common.emv.PBOCEncryConfig;
+import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
+import com.newland.mtype.tlv.TLVPackage;
+import com.newland.mtype.util.ISOUtils;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.module.common.emv.EmvPackager;
+import com.newland.mtypex.protocol.AbstractResponse;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 import java.io.UnsupportedEncodingException;
 

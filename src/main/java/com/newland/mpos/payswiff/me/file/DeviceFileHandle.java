@@ -4,9 +4,9 @@ import com.newland.mpos.payswiff.me.file.FileLength.FileLengthResponse;
 import com.newland.mpos.payswiff.me.file.GetFilePos.GetFilePosResponse;
 import com.newland.mpos.payswiff.me.file.OpenFile.OpenFileResponse;
 import com.newland.mpos.payswiff.me.file.ReadFile.ReadFileResponse;
-import com.newland.mpos.payswiff.mtype.module.common.fileio.DeviceFileDirector;
-import com.newland.mpos.payswiff.mtypex.device.CommandChannel;
-import com.newland.mpos.payswiff.mtypex.protocol.DeviceResponse;
+import com.newland.mtype.module.common.fileio.DeviceFileDirector;
+import com.newland.mtypex.device.CommandChannel;
+import com.newland.mtypex.protocol.DeviceResponse;
 
 import java.io.IOException;
 

@@ -1,13 +1,13 @@
 package com.newland.mpos.payswiff.me.file;
 
-import com.newland.mpos.payswiff.me.command.codec.IntCodec;
+import com.newland.mpos.payswiff.me.message.codec.IntCodec;
 import com.newland.mpos.payswiff.me.command.codec.NumberCodec;
-import com.newland.mpos.payswiff.me.command.codec.StringFieldCodec;
-import com.newland.mpos.payswiff.mtypex.device.AbstractCommand;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandEntity;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandField;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandResponse;
-import com.newland.mpos.payswiff.mtypex.protocol.ResponseEntity;
+import com.newland.mpos.payswiff.me.message.codec.StringFieldCodec;
+import com.newland.mtypex.device.AbstractCommand;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * 打开一个文件.

@@ -1,14 +1,14 @@
 package com.newland.mpos.payswiff.me.icc;
 
-import com.newland.mpos.payswiff.me.command.codec.ICCardSlotCodec;
-import com.newland.mpos.payswiff.me.command.codec.ICCardTypeCodec;
-import com.newland.mpos.payswiff.mtype.module.common.iccard.ICCardSlot;
-import com.newland.mpos.payswiff.mtype.module.common.iccard.ICCardType;
-import com.newland.mpos.payswiff.mtypex.device.AbstractCommand;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandEntity;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandField;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandResponse;
-import com.newland.mpos.payswiff.mtypex.protocol.ResponseEntity;
+import com.newland.me.command.codec.ICCardSlotCodec;
+import com.newland.me.command.codec.ICCardTypeCodec;
+import com.newland.mtype.module.common.iccard.ICCardSlot;
+import com.newland.mtype.module.common.iccard.ICCardType;
+import com.newland.mtypex.device.AbstractCommand;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * Icc Power Off.

@@ -1,12 +1,12 @@
 package com.newland.mpos.payswiff.me.input;
 
-import com.newland.mpos.payswiff.me.message.codec.ByteCodec;
+import com.newland.me.codec.ByteCodec;
 import com.newland.mpos.payswiff.me.message.codec.Int32Codec;
-import com.newland.mpos.payswiff.mtypex.command.BaseCommand;
-import com.newland.mpos.payswiff.mtypex.packet.BaseResult;
-import com.newland.mpos.payswiff.mtypex.packet.CommandCode;
-import com.newland.mpos.payswiff.mtypex.packet.FieldDef;
-import com.newland.mpos.payswiff.mtypex.packet.ResultDef;
+import com.newland.mtypex.command.BaseCommand;
+import com.newland.mtypex.packet.BaseResult;
+import com.newland.mtypex.packet.CommandCode;
+import com.newland.mtypex.packet.FieldDef;
+import com.newland.mtypex.packet.ResultDef;
 
 /**
  * Command code {-79, 2}. The reply holds one key byte, stored as a signed byte.

@@ -1,13 +1,13 @@
 package com.newland.mpos.payswiff.me.led;
 
-import com.newland.mpos.payswiff.me.message.codec.ByteCodec;
+import com.newland.me.codec.ByteCodec;
 import com.newland.mpos.payswiff.me.message.codec.IntCodec;
 import com.newland.mpos.payswiff.me.message.codec.ShortCodec;
-import com.newland.mpos.payswiff.mtypex.instruction.AbstractInstruction;
-import com.newland.mpos.payswiff.mtypex.protocol.AbstractResponse;
-import com.newland.mpos.payswiff.mtypex.protocol.InstructionCode;
-import com.newland.mpos.payswiff.mtypex.protocol.InstructionField;
-import com.newland.mpos.payswiff.mtypex.protocol.ResponseEntity;
+import com.newland.mtypex.instruction.AbstractInstruction;
+import com.newland.mtypex.protocol.AbstractResponse;
+import com.newland.mtypex.protocol.InstructionCode;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * 闪烁指示灯参数

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.newland.mpos.payswiff.me.DeviceManager;
-import com.newland.mpos.payswiff.mtype.ConnectionCloseEvent;
-import com.newland.mpos.payswiff.mtype.Device;
-import com.newland.mpos.payswiff.mtype.DeviceDriver;
-import com.newland.mpos.payswiff.mtype.DeviceRTException;
-import com.newland.mpos.payswiff.mtype.conn.DeviceConnParams;
-import com.newland.mpos.payswiff.mtype.event.DeviceEvent;
-import com.newland.mpos.payswiff.mtype.event.DeviceEventListener;
-import com.newland.mpos.payswiff.mtype.log.DeviceLogger;
-import com.newland.mpos.payswiff.mtype.log.DeviceLoggerFactory;
+import com.newland.mtype.ConnectionCloseEvent;
+import com.newland.mtype.Device;
+import com.newland.mtype.DeviceDriver;
+import com.newland.mtype.DeviceRTException;
+import com.newland.mtype.conn.DeviceConnParams;
+import com.newland.mtype.event.DeviceEvent;
+import com.newland.mtype.event.DeviceEventListener;
+import com.newland.mtype.log.DeviceLogger;
+import com.newland.mtype.log.DeviceLoggerFactory;
 
 /**
  * Singleton that owns at most one device connection. All state changes go through the lock on the

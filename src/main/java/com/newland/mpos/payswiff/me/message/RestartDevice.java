@@ -1,9 +1,9 @@
 package com.newland.mpos.payswiff.me.message;
 
-import com.newland.mpos.payswiff.mtypex.protocol.CommandResponse;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandEntity;
-import com.newland.mpos.payswiff.mtypex.protocol.ResponseEntity;
-import com.newland.mpos.payswiff.mtypex.command.BaseCommand;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.ResponseEntity;
+import com.newland.mtypex.command.BaseCommand;
 
 /**
  * Command code 0x1d 0x08; the reply has no fields, so only its arrival is reported.

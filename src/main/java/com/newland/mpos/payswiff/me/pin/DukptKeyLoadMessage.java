@@ -1,18 +1,18 @@
 package com.newland.mpos.payswiff.me.pin;
 
 import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
-import com.newland.mpos.payswiff.mtype.module.common.pin.DukptKeyType;
-import com.newland.mpos.payswiff.mtype.module.common.pin.LoadDukptResultCode;
-import com.newland.mpos.payswiff.mtype.util.ISOUtils;
-import com.newland.mpos.payswiff.mtypex.command.AbstractCommand;
-import com.newland.mpos.payswiff.mtypex.entity.CommandField;
-import com.newland.mpos.payswiff.mtypex.entity.CommandResponse;
-import com.newland.mpos.payswiff.mtypex.entity.ResponseEntity;
+import com.newland.mtype.module.common.pin.DukptKeyType;
+import com.newland.mtype.module.common.pin.LoadDukptResultCode;
+import com.newland.mtype.util.ISOUtils;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.entity.CommandField;
+import com.newland.mtypex.entity.CommandResponse;
+import com.newland.mtypex.entity.ResponseEntity;
 
 /**
  * 传输dukpt密钥
  */
-@com.newland.mpos.payswiff.mtypex.entity.CommandEntity(code = {0x1A, 0x1E}, responseClass = DukptKeyLoadMessage.DukptKeyLoadResponse.class)
+@com.newland.mtypex.entity.CommandEntity(code = {0x1A, 0x1E}, responseClass = DukptKeyLoadMessage.DukptKeyLoadResponse.class)
 public class DukptKeyLoadMessage extends AbstractCommand {
     /**
      * Key模式
@@ -77,7 +77,7 @@ public class DukptKeyLoadMessage extends AbstractCommand {
          * Maps each result code by position to a two-byte ASCII pair: "00", "02", "41" and so on
          * through "45". The enum order must match this list.
          */
-        public static class ResultCodeAdapter extends com.newland.mpos.payswiff.mtypex.serializer.EnumSerializer {
+        public static class ResultCodeAdapter extends com.newland.mtypex.serializer.EnumSerializer {
             public ResultCodeAdapter() {
                 super(LoadDukptResultCode.class, new byte[][]{{0x30, 0x30}, {0x30, 0x32}, {0x34, 0x31},
                         {0x34, 0x32}, {0x34, 0x33}, {0x34, 0x34}, {0x34, 0x35}});
@@ -87,7 +87,7 @@ public class DukptKeyLoadMessage extends AbstractCommand {
     }
 
     // Maps the DukptKeyType constants by position to the bytes 0x01 through 0x06.
-    public static class DukptKeyTypeAdapter extends com.newland.mpos.payswiff.mtypex.serializer.EnumSerializer {
+    public static class DukptKeyTypeAdapter extends com.newland.mtypex.serializer.EnumSerializer {
         public DukptKeyTypeAdapter() {
             super(DukptKeyType.class, new byte[][]{{0x01}, {0x02}, {0x03}, {0x04}, {0x05}, {0x06}});
         }

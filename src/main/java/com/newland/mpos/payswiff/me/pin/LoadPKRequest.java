@@ -1,16 +1,16 @@
 package com.newland.mpos.payswiff.me.pin;
 
-import com.newland.mpos.payswiff.me.command.codec.BytesCodec;
-import com.newland.mpos.payswiff.me.command.codec.IntCodec;
-import com.newland.mpos.payswiff.me.command.codec.StringFieldType;
-import com.newland.mpos.payswiff.mtype.module.common.pin.LoadPKResultCode;
-import com.newland.mpos.payswiff.mtype.module.common.pin.LoadPKType;
-import com.newland.mpos.payswiff.mtypex.convert.EnumConverter;
-import com.newland.mpos.payswiff.mtypex.message.AbstractResponse;
-import com.newland.mpos.payswiff.mtypex.message.Instruction;
-import com.newland.mpos.payswiff.mtypex.message.InstructionField;
-import com.newland.mpos.payswiff.mtypex.message.InstructionResponse;
-import com.newland.mpos.payswiff.mtypex.request.SimpleRequest;
+import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
+import com.newland.mpos.payswiff.me.message.codec.IntCodec;
+import com.newland.mpos.payswiff.me.message.codec.StringFieldType;
+import com.newland.mtype.module.common.pin.LoadPKResultCode;
+import com.newland.mtype.module.common.pin.LoadPKType;
+import com.newland.mtypex.convert.EnumConverter;
+import com.newland.mtypex.message.AbstractResponse;
+import com.newland.mtypex.message.Instruction;
+import com.newland.mtypex.message.InstructionField;
+import com.newland.mtypex.message.InstructionResponse;
+import com.newland.mtypex.request.SimpleRequest;
 
 /**
  * Command bytes 0x1a 0x18 select this public-key load; the wire layout follows each field's index,

@@ -1,16 +1,16 @@
 package com.newland.mpos.payswiff.me.pin;
 
-import com.newland.mpos.payswiff.me.command.codec.BytesCodec;
-import com.newland.mpos.payswiff.me.command.codec.IntCodec;
-import com.newland.mpos.payswiff.me.command.codec.StringFieldType;
-import com.newland.mpos.payswiff.mtype.module.common.pin.LoadPriKResultCode;
-import com.newland.mpos.payswiff.mtype.module.common.pin.LoadPriKType;
-import com.newland.mpos.payswiff.mtypex.convert.EnumConverter;
-import com.newland.mpos.payswiff.mtypex.message.AbstractResponse;
-import com.newland.mpos.payswiff.mtypex.message.Instruction;
-import com.newland.mpos.payswiff.mtypex.message.InstructionField;
-import com.newland.mpos.payswiff.mtypex.message.InstructionResponse;
-import com.newland.mpos.payswiff.mtypex.request.SimpleRequest;
+import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
+import com.newland.mpos.payswiff.me.message.codec.IntCodec;
+import com.newland.mpos.payswiff.me.message.codec.StringFieldType;
+import com.newland.mtype.module.common.pin.LoadPriKResultCode;
+import com.newland.mtype.module.common.pin.LoadPriKType;
+import com.newland.mtypex.convert.EnumConverter;
+import com.newland.mtypex.message.AbstractResponse;
+import com.newland.mtypex.message.Instruction;
+import com.newland.mtypex.message.InstructionField;
+import com.newland.mtypex.message.InstructionResponse;
+import com.newland.mtypex.request.SimpleRequest;
 
 /**
  * Command bytes 0x1a 0x1c select this private-key load; fields go out in ascending index order, so

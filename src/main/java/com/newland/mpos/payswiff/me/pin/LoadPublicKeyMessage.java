@@ -3,13 +3,13 @@ package com.newland.mpos.payswiff.me.pin;
 import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
 import com.newland.mpos.payswiff.me.message.codec.IntCodec;
 import com.newland.mpos.payswiff.me.message.codec.StringFieldType;
-import com.newland.mpos.payswiff.mtype.module.common.pin.LoadPKType;
-import com.newland.mpos.payswiff.mtype.module.common.pin.PublicKey;
-import com.newland.mpos.payswiff.mtypex.command.AbstractCommand;
-import com.newland.mpos.payswiff.mtypex.entity.CommandEntity;
-import com.newland.mpos.payswiff.mtypex.entity.CommandField;
-import com.newland.mpos.payswiff.mtypex.entity.CommandResponse;
-import com.newland.mpos.payswiff.mtypex.entity.ResponseEntity;
+import com.newland.mtype.module.common.pin.LoadPKType;
+import com.newland.mtype.module.common.pin.PublicKey;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.entity.CommandEntity;
+import com.newland.mtypex.entity.CommandField;
+import com.newland.mtypex.entity.CommandResponse;
+import com.newland.mtypex.entity.ResponseEntity;
 
 /**
  * 按索引获取公钥
@@ -74,7 +74,7 @@ public class LoadPublicKeyMessage extends AbstractCommand {
 
     // Maps LoadPKType constants to wire bytes by position. The first constant becomes 0x02, the
     // second 0x04 and the third 0xFF. Reordering the enum changes what is sent.
-    public static class LoadPKTypeAdapter extends com.newland.mpos.payswiff.mtypex.serializer.EnumSerializer {
+    public static class LoadPKTypeAdapter extends com.newland.mtypex.serializer.EnumSerializer {
         public LoadPKTypeAdapter() {
             super(LoadPKType.class, new byte[][]{{0x02}, {0x04}, {(byte) 0xFF}});
         }

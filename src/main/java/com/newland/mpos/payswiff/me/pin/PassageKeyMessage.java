@@ -1,11 +1,11 @@
 package com.newland.mpos.payswiff.me.pin;
 
 import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
-import com.newland.mpos.payswiff.mtypex.command.AbstractCommand;
-import com.newland.mpos.payswiff.mtypex.entity.CommandEntity;
-import com.newland.mpos.payswiff.mtypex.entity.CommandField;
-import com.newland.mpos.payswiff.mtypex.entity.CommandResponse;
-import com.newland.mpos.payswiff.mtypex.entity.ResponseEntity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.entity.CommandEntity;
+import com.newland.mtypex.entity.CommandField;
+import com.newland.mtypex.entity.CommandResponse;
+import com.newland.mtypex.entity.ResponseEntity;
 
 /**
  * 获取通道密钥

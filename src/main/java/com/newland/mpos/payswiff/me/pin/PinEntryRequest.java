@@ -1,20 +1,20 @@
 package com.newland.mpos.payswiff.me.pin;
 
 import com.newland.mpos.payswiff.me.command.DefaultInstructionHandler;
-import com.newland.mpos.payswiff.me.command.codec.BytesCodec;
-import com.newland.mpos.payswiff.me.command.codec.IntCodec;
-import com.newland.mpos.payswiff.mtype.DeviceRTException;
-import com.newland.mpos.payswiff.mtype.module.common.pin.AccountInputType;
-import com.newland.mpos.payswiff.mtype.module.common.pin.PinManageType;
-import com.newland.mpos.payswiff.mtype.module.common.pin.WorkingKey;
-import com.newland.mpos.payswiff.mtype.util.ISOUtils;
-import com.newland.mpos.payswiff.mtypex.convert.EnumConverter;
-import com.newland.mpos.payswiff.mtypex.message.AbstractResponse;
-import com.newland.mpos.payswiff.mtypex.message.Instruction;
-import com.newland.mpos.payswiff.mtypex.message.InstructionField;
-import com.newland.mpos.payswiff.mtypex.message.InstructionHandler;
-import com.newland.mpos.payswiff.mtypex.message.InstructionResponse;
-import com.newland.mpos.payswiff.mtypex.request.HandledRequest;
+import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
+import com.newland.mpos.payswiff.me.message.codec.IntCodec;
+import com.newland.mtype.DeviceRTException;
+import com.newland.mtype.module.common.pin.AccountInputType;
+import com.newland.mtype.module.common.pin.PinManageType;
+import com.newland.mtype.module.common.pin.WorkingKey;
+import com.newland.mtype.util.ISOUtils;
+import com.newland.mtypex.convert.EnumConverter;
+import com.newland.mtypex.message.AbstractResponse;
+import com.newland.mtypex.message.Instruction;
+import com.newland.mtypex.message.InstructionField;
+import com.newland.mtypex.message.InstructionHandler;
+import com.newland.mtypex.message.InstructionResponse;
+import com.newland.mtypex.request.HandledRequest;
 
 /**
  * Command bytes 0x1a 0x19 start PIN entry; unlike the key loads, this request is sent through its

@@ -1,18 +1,18 @@
 package com.newland.mpos.payswiff.me.pin;
 
-import com.newland.mpos.payswiff.me.message.codec.ByteCodec;
+import com.newland.me.codec.ByteCodec;
 import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
 import com.newland.mpos.payswiff.me.message.codec.IntCodec;
 import com.newland.mpos.payswiff.me.message.codec.ShortCodec;
 import com.newland.mpos.payswiff.me.message.codec.TimeoutCodec;
-import com.newland.mpos.payswiff.mtype.module.common.pin.PinManageType;
-import com.newland.mpos.payswiff.mtype.module.common.pin.Timeout;
-import com.newland.mpos.payswiff.mtypex.codec.EnumMappingCodec;
-import com.newland.mpos.payswiff.mtypex.instruction.AbstractInstruction;
-import com.newland.mpos.payswiff.mtypex.protocol.AbstractResponse;
-import com.newland.mpos.payswiff.mtypex.protocol.InstructionCode;
-import com.newland.mpos.payswiff.mtypex.protocol.InstructionField;
-import com.newland.mpos.payswiff.mtypex.protocol.ResponseEntity;
+import com.newland.mtype.module.common.pin.PinManageType;
+import com.newland.mtype.module.common.pin.Timeout;
+import com.newland.mtypex.codec.EnumMappingCodec;
+import com.newland.mtypex.instruction.AbstractInstruction;
+import com.newland.mtypex.protocol.AbstractResponse;
+import com.newland.mtypex.protocol.InstructionCode;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * The response is a signature result rather than an empty acknowledgement.

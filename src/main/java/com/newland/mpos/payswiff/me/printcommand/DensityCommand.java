@@ -1,12 +1,12 @@
 package com.newland.mpos.payswiff.me.printcommand;
 
-import com.newland.mpos.payswiff.me.message.codec.ByteCodec;
+import com.newland.me.codec.ByteCodec;
 import com.newland.mpos.payswiff.me.message.codec.IntCodec;
-import com.newland.mpos.payswiff.mtypex.command.AbstractCommand;
-import com.newland.mpos.payswiff.mtypex.protocol.AbstractResponse;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandDefinition;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandField;
-import com.newland.mpos.payswiff.mtypex.protocol.ResponseDefinition;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.protocol.AbstractResponse;
+import com.newland.mtypex.protocol.CommandDefinition;
+import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.protocol.ResponseDefinition;
 
 @CommandDefinition(code = {0x1B, 0x53}, responseClass = DensityCommand.DensityResponse.class)
 public class DensityCommand extends AbstractCommand {

@@ -1,18 +1,18 @@
 package com.newland.mpos.payswiff.me.printcommand;
 
 import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
-import com.newland.mpos.payswiff.me.message.codec.ByteCodec;
+import com.newland.me.codec.ByteCodec;
 import com.newland.mpos.payswiff.me.message.codec.IntCodec;
-import com.newland.mpos.payswiff.mtype.module.common.printer.PrintContext;
-import com.newland.mpos.payswiff.mtype.module.common.printer.PrintMacCheckType;
-import com.newland.mpos.payswiff.mtype.module.common.printer.PrinterResult;
-import com.newland.mpos.payswiff.mtypex.codec.EnumCodec;
-import com.newland.mpos.payswiff.mtypex.command.AbstractCommand;
-import com.newland.mpos.payswiff.mtypex.protocol.AbstractResponse;
-import com.newland.mpos.payswiff.mtypex.protocol.Alignment;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandDefinition;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandField;
-import com.newland.mpos.payswiff.mtypex.protocol.ResponseDefinition;
+import com.newland.mtype.module.common.printer.PrintContext;
+import com.newland.mtype.module.common.printer.PrintMacCheckType;
+import com.newland.mtype.module.common.printer.PrinterResult;
+import com.newland.mtypex.codec.EnumCodec;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.protocol.AbstractResponse;
+import com.newland.mtypex.protocol.Alignment;
+import com.newland.mtypex.protocol.CommandDefinition;
+import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.protocol.ResponseDefinition;
 
 import java.util.Arrays;
 

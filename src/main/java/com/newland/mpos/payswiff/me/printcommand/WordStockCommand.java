@@ -1,13 +1,13 @@
 package com.newland.mpos.payswiff.me.printcommand;
 
-import com.newland.mpos.payswiff.me.message.codec.ByteCodec;
-import com.newland.mpos.payswiff.mtype.module.common.printer.WordStockType;
-import com.newland.mpos.payswiff.mtypex.codec.EnumCodec;
-import com.newland.mpos.payswiff.mtypex.command.AbstractCommand;
-import com.newland.mpos.payswiff.mtypex.protocol.AbstractResponse;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandDefinition;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandField;
-import com.newland.mpos.payswiff.mtypex.protocol.ResponseDefinition;
+import com.newland.me.codec.ByteCodec;
+import com.newland.mtype.module.common.printer.WordStockType;
+import com.newland.mtypex.codec.EnumCodec;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.protocol.AbstractResponse;
+import com.newland.mtypex.protocol.CommandDefinition;
+import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.protocol.ResponseDefinition;
 
 @CommandDefinition(code = {0x1B, 0x53}, responseClass = WordStockCommand.WordStockResponse.class)
 public class WordStockCommand extends AbstractCommand {

@@ -5,12 +5,12 @@ import com.newland.mpos.payswiff.me.command.field.BinaryField;
 import com.newland.mpos.payswiff.me.command.field.ByteField;
 import com.newland.mpos.payswiff.me.command.field.IntegerField;
 import com.newland.mpos.payswiff.me.command.field.StringField;
-import com.newland.mpos.payswiff.mtypex.request.AbstractRequest;
-import com.newland.mpos.payswiff.mtypex.spec.AbstractResponse;
-import com.newland.mpos.payswiff.mtypex.spec.CommandSpec;
-import com.newland.mpos.payswiff.mtypex.spec.FieldSpec;
-import com.newland.mpos.payswiff.mtypex.spec.MessageAdapter;
-import com.newland.mpos.payswiff.mtypex.spec.ResponseSpec;
+import com.newland.mtypex.request.AbstractRequest;
+import com.newland.mtypex.spec.AbstractResponse;
+import com.newland.mtypex.spec.CommandSpec;
+import com.newland.mtypex.spec.FieldSpec;
+import com.newland.mtypex.spec.MessageAdapter;
+import com.newland.mtypex.spec.ResponseSpec;
 
 /**
  * 显示二维码请求

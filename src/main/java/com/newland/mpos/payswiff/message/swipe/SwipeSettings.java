@@ -1,11 +1,11 @@
 package com.newland.mpos.payswiff.message.swipe;
 
-import com.newland.mpos.payswiff.me.message.serializer.IntSerializer;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandResponse;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandEntity;
-import com.newland.mpos.payswiff.mtypex.protocol.CommandField;
-import com.newland.mpos.payswiff.mtypex.protocol.ResponseEntity;
-import com.newland.mpos.payswiff.mtypex.command.BaseCommand;
+import com.newland.mpos.payswiff.me.protocol.serializer.IntSerializer;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.protocol.ResponseEntity;
+import com.newland.mtypex.command.BaseCommand;
 
 /**
  * Command code 0x1d 0x01; the four fields are sent in index order, each as a 2-byte integer.

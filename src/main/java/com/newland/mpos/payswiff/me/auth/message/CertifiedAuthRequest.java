@@ -1,14 +1,14 @@
 package com.newland.mpos.payswiff.me.auth.message;
 
-import com.newland.mpos.payswiff.me.auth.codec.ByteCodec;
-import com.newland.mpos.payswiff.me.auth.codec.BytesCodec;
-import com.newland.mpos.payswiff.mtype.DeviceInvokeException;
-import com.newland.mpos.payswiff.mtype.module.common.security.CertifiedModel;
-import com.newland.mpos.payswiff.mtypex.message.AbstractResponse;
-import com.newland.mpos.payswiff.mtypex.message.CommandEntity;
-import com.newland.mpos.payswiff.mtypex.message.MessageField;
-import com.newland.mpos.payswiff.mtypex.message.ResponseEntity;
-import com.newland.mpos.payswiff.mtypex.request.AbstractRequest;
+import com.newland.me.codec.ByteCodec;
+import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
+import com.newland.mtype.DeviceInvokeException;
+import com.newland.mtype.module.common.security.CertifiedModel;
+import com.newland.mtypex.message.AbstractResponse;
+import com.newland.mtypex.message.CommandEntity;
+import com.newland.mtypex.message.MessageField;
+import com.newland.mtypex.message.ResponseEntity;
+import com.newland.mtypex.request.AbstractRequest;
 
 /**
  * 认证请求

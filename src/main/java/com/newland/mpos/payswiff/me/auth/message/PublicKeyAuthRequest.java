@@ -1,15 +1,15 @@
 package com.newland.mpos.payswiff.me.auth.message;
 
-import com.newland.mpos.payswiff.me.auth.codec.ByteCodec;
-import com.newland.mpos.payswiff.me.auth.codec.BytesCodec;
-import com.newland.mpos.payswiff.me.auth.codec.IntCodec;
-import com.newland.mpos.payswiff.mtype.module.common.security.AuthenticationResult;
-import com.newland.mpos.payswiff.mtypex.codec.AbstractEnumCodec;
-import com.newland.mpos.payswiff.mtypex.message.AbstractResponse;
-import com.newland.mpos.payswiff.mtypex.message.CommandEntity;
-import com.newland.mpos.payswiff.mtypex.message.MessageField;
-import com.newland.mpos.payswiff.mtypex.message.ResponseEntity;
-import com.newland.mpos.payswiff.mtypex.request.AbstractRequest;
+import com.newland.me.codec.ByteCodec;
+import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
+import com.newland.mpos.payswiff.me.message.codec.IntCodec;
+import com.newland.mtype.module.common.security.AuthenticationResult;
+import com.newland.mtypex.codec.AbstractEnumCodec;
+import com.newland.mtypex.message.AbstractResponse;
+import com.newland.mtypex.message.CommandEntity;
+import com.newland.mtypex.message.MessageField;
+import com.newland.mtypex.message.ResponseEntity;
+import com.newland.mtypex.request.AbstractRequest;
 
 /**
  * 获取公钥并认证请求传输对象类
@@ -42,7 +42,7 @@ public class PublicKeyAuthRequest extends AbstractRequest {
 	/**
 	 * 生成的随机数长度
 	 */
-	@MessageField(name = "生成的随机数长度", index = 2, maxLength = 1, fixedLength = 1, codec = BytesCodec.class)
+	@MessageField(name = "生成的随机数长度", index = 2, maxLength = 1, fixedLength = 1, codec = IntCodec.class)
 	public int randomLength;
 	/**
 	 * 主密钥索引

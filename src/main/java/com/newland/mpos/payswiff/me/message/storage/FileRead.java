@@ -4,14 +4,14 @@ import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
 import com.newland.mpos.payswiff.me.message.codec.IntCodec;
 import com.newland.mpos.payswiff.me.message.codec.ShortCodec;
 import com.newland.mpos.payswiff.me.message.codec.StringFieldCodec;
-import com.newland.mpos.payswiff.mtype.module.common.security.AuthenticationResult;
-import com.newland.mpos.payswiff.mtype.module.common.storage.ReadFileResult;
-import com.newland.mpos.payswiff.mtypex.codec.EnumFieldCodec;
-import com.newland.mpos.payswiff.mtypex.instruction.AbstractResponse;
-import com.newland.mpos.payswiff.mtypex.instruction.InstructionField;
-import com.newland.mpos.payswiff.mtypex.instruction.InstructionSpec;
-import com.newland.mpos.payswiff.mtypex.instruction.ResponseEntity;
-import com.newland.mpos.payswiff.mtypex.request.AbstractRequest;
+import com.newland.mtype.module.common.security.AuthenticationResult;
+import com.newland.mtype.module.common.storage.ReadFileResult;
+import com.newland.mtypex.codec.EnumFieldCodec;
+import com.newland.mtypex.instruction.AbstractResponse;
+import com.newland.mtypex.instruction.InstructionField;
+import com.newland.mtypex.instruction.InstructionSpec;
+import com.newland.mtypex.instruction.ResponseEntity;
+import com.newland.mtypex.request.AbstractRequest;
 
 /**
  * Instruction 0xC1 0x08. It reads dataLength bytes of the named file, starting at offset.

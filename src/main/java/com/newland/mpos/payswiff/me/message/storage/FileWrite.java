@@ -3,13 +3,13 @@ package com.newland.mpos.payswiff.me.message.storage;
 import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
 import com.newland.mpos.payswiff.me.message.codec.IntCodec;
 import com.newland.mpos.payswiff.me.message.codec.StringFieldCodec;
-import com.newland.mpos.payswiff.mtype.module.common.storage.WriteFileResult;
-import com.newland.mpos.payswiff.mtypex.codec.EnumFieldCodec;
-import com.newland.mpos.payswiff.mtypex.instruction.AbstractResponse;
-import com.newland.mpos.payswiff.mtypex.instruction.InstructionField;
-import com.newland.mpos.payswiff.mtypex.instruction.InstructionSpec;
-import com.newland.mpos.payswiff.mtypex.instruction.ResponseEntity;
-import com.newland.mpos.payswiff.mtypex.request.AbstractRequest;
+import com.newland.mtype.module.common.storage.WriteFileResult;
+import com.newland.mtypex.codec.EnumFieldCodec;
+import com.newland.mtypex.instruction.AbstractResponse;
+import com.newland.mtypex.instruction.InstructionField;
+import com.newland.mtypex.instruction.InstructionSpec;
+import com.newland.mtypex.instruction.ResponseEntity;
+import com.newland.mtypex.request.AbstractRequest;
 
 /**
  * Instruction 0xC1 0x07. It writes content into the named file starting at a 4-byte offset.

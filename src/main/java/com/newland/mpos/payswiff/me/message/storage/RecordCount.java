@@ -1,12 +1,12 @@
 package com.newland.mpos.payswiff.me.message.storage;
 
-import com.newland.mpos.payswiff.me.message.codec.CountCodec;
+import com.newland.device.protocol.codec.CountCodec;
 import com.newland.mpos.payswiff.me.message.codec.StringFieldCodec;
-import com.newland.mpos.payswiff.mtypex.instruction.AbstractResponse;
-import com.newland.mpos.payswiff.mtypex.instruction.InstructionField;
-import com.newland.mpos.payswiff.mtypex.instruction.InstructionSpec;
-import com.newland.mpos.payswiff.mtypex.instruction.ResponseEntity;
-import com.newland.mpos.payswiff.mtypex.request.AbstractRequest;
+import com.newland.mtypex.instruction.AbstractResponse;
+import com.newland.mtypex.instruction.InstructionField;
+import com.newland.mtypex.instruction.InstructionSpec;
+import com.newland.mtypex.instruction.ResponseEntity;
+import com.newland.mtypex.request.AbstractRequest;
 
 /**
  * Instruction 0xC1 0x02. It asks how many records exist under the given name.

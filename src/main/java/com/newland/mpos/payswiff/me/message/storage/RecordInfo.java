@@ -2,11 +2,11 @@ package com.newland.mpos.payswiff.me.message.storage;
 
 import com.newland.mpos.payswiff.me.message.codec.ShortCodec;
 import com.newland.mpos.payswiff.me.message.codec.StringFieldCodec;
-import com.newland.mpos.payswiff.mtypex.instruction.AbstractResponse;
-import com.newland.mpos.payswiff.mtypex.instruction.InstructionField;
-import com.newland.mpos.payswiff.mtypex.instruction.InstructionSpec;
-import com.newland.mpos.payswiff.mtypex.instruction.ResponseEntity;
-import com.newland.mpos.payswiff.mtypex.request.AbstractRequest;
+import com.newland.mtypex.instruction.AbstractResponse;
+import com.newland.mtypex.instruction.InstructionField;
+import com.newland.mtypex.instruction.InstructionSpec;
+import com.newland.mtypex.instruction.ResponseEntity;
+import com.newland.mtypex.request.AbstractRequest;
 
 /**
  * Instruction 0xC1 0x01. It describes a record's layout: the fixed length of each record plus the

@@ -3,11 +3,11 @@ package com.newland.mpos.payswiff.me.message.storage;
 import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
 import com.newland.mpos.payswiff.me.message.codec.IntCodec;
 import com.newland.mpos.payswiff.me.message.codec.StringFieldCodec;
-import com.newland.mpos.payswiff.mtypex.instruction.AbstractResponse;
-import com.newland.mpos.payswiff.mtypex.instruction.InstructionField;
-import com.newland.mpos.payswiff.mtypex.instruction.InstructionSpec;
-import com.newland.mpos.payswiff.mtypex.instruction.ResponseEntity;
-import com.newland.mpos.payswiff.mtypex.request.AbstractRequest;
+import com.newland.mtypex.instruction.AbstractResponse;
+import com.newland.mtypex.instruction.InstructionField;
+import com.newland.mtypex.instruction.InstructionSpec;
+import com.newland.mtypex.instruction.ResponseEntity;
+import com.newland.mtypex.request.AbstractRequest;
 
 /**
  * Instruction 0xC1 0x05. The request sends name, record number and two search fields.

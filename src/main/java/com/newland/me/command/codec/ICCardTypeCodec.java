@@ -1,0 +1,14 @@
+package com.newland.me.command.codec;
+
+import com.newland.mtype.module.common.iccard.ICCardType;
+import com.newland.mtypex.serializer.EnumSerializer;
+
+/**
+ * One byte; the device codes are not in the code, so each constant goes as its ordinal (see ICCardType).
+ */
+public class ICCardTypeCodec extends EnumSerializer {
+
+	public ICCardTypeCodec() {
+		super(ICCardType.class, new byte[][] {});
+	}
+}

@@ -1,0 +1,11 @@
+package com.newland.mtype;
+
+/**
+ * A device call that could not be made.
+ */
+public class DeviceInvokeException extends RuntimeException {
+
+	public DeviceInvokeException(String message) {
+		super(message);
+	}
+}

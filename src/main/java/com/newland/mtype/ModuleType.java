@@ -1,0 +1,8 @@
+package com.newland.mtype;
+
+/**
+ * The modules a device offers; also the card readers a read reports.
+ */
+public enum ModuleType {
+	COMMON_SWIPER, COMMON_ICCARD, COMMON_ICCARDREADER, COMMON_NCCARD, COMMON_RFCARD, COMMON_RFCARDREADER, COMMON_CARDREADER, COMMON_PRINTER, COMMON_STORAGE, COMMON_EMV, COMMON_QPBOC, COMMON_BUZZER, EXTERNAL_PININPUT
+}

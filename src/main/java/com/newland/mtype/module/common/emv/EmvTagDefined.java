@@ -1,0 +1,9 @@
+package com.newland.mtype.module.common.emv;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface EmvTagDefined {
+    int tag() default 0;
+}

@@ -1,0 +1,8 @@
+package com.newland.mtype.module.common.externalPin;
+
+/**
+ * Serial data bits. The device codes are not in the code: each is sent as its ordinal.
+ */
+public enum DataBitType {
+	DATA_BIT_7, DATA_BIT_8
+}

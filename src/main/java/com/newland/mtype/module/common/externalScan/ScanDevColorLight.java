@@ -1,0 +1,8 @@
+package com.newland.mtype.module.common.externalScan;
+
+/**
+ * Scanner lights.
+ */
+public enum ScanDevColorLight {
+	RED, GREEN, BLUE, YELLOW
+}

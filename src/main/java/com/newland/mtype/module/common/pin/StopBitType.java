@@ -1,0 +1,8 @@
+package com.newland.mtype.module.common.pin;
+
+/**
+ * Serial stop bits. The device codes are not in the code: each is sent as its ordinal.
+ */
+public enum StopBitType {
+	STOP_BIT_ONE, STOP_BIT_ONE_POINT_FIVE, STOP_BIT_TWO
+}

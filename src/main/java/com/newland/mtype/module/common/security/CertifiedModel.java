@@ -1,0 +1,8 @@
+package com.newland.mtype.module.common.security;
+
+/**
+ * Authentication models.
+ */
+public enum CertifiedModel {
+	SYMMETRIC, ASYMMETRIC
+}

@@ -1,0 +1,10 @@
+package com.newland.mtypex.command;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface CommandDefinition {
+    byte[] commandCode() default {};
+    Class<?> responseClass() default Void.class;
+}

@@ -1,0 +1,10 @@
+package com.newland.mtypex.command;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface CommandEntity {
+    byte[] code() default {};
+    Class<?> responseClass() default Void.class;
+}

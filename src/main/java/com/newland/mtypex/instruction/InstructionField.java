@@ -1,0 +1,20 @@
+package com.newland.mtypex.instruction;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface InstructionField {
+    PadDirection alignment() default PadDirection.LEFT;
+    Class<?> codec() default Void.class;
+    String description() default "";
+    int fixedLength() default 0;
+    int index() default 0;
+    int maxLen() default 0;
+    int maxLength() default 0;
+    int minLen() default 0;
+    int minLength() default 0;
+    String name() default "";
+    int padding() default 0;
+    Class<?> serializer() default Void.class;
+}

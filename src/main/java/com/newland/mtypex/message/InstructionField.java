@@ -1,0 +1,16 @@
+package com.newland.mtypex.message;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface InstructionField {
+    Class<?> codec() default Void.class;
+    int fixedLen() default 0;
+    int index() default 0;
+    int maxLen() default 0;
+    int maxLength() default 0;
+    int minLength() default 0;
+    String name() default "";
+    Class<?> serializer() default Void.class;
+}

@@ -1,0 +1,7 @@
+package com.newland.mtypex.message;
+
+/**
+ * Marker of a role an object plays for the engine.
+ */
+public interface InstructionHandler {
+}

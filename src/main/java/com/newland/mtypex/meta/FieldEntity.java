@@ -1,0 +1,13 @@
+package com.newland.mtypex.meta;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface FieldEntity {
+    int fixedLen() default 0;
+    int index() default 0;
+    int maxLen() default 0;
+    String name() default "";
+    Class<?> serializer() default Void.class;
+}

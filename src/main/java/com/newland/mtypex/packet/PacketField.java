@@ -1,0 +1,15 @@
+package com.newland.mtypex.packet;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface PacketField {
+    int index() default 0;
+    int maxLen() default 0;
+    int maxLength() default 0;
+    int minLen() default 0;
+    int minLength() default 0;
+    String name() default "";
+    Class<?> serializer() default Void.class;
+}

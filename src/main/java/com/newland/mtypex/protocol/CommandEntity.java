@@ -1,0 +1,14 @@
+package com.newland.mtypex.protocol;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface CommandEntity {
+    byte[] cmdCode() default {};
+    byte[] code() default {};
+    byte[] command() default {};
+    byte[] commandCode() default {};
+    Class<?> response() default Void.class;
+    Class<?> responseClass() default Void.class;
+}

@@ -1,0 +1,10 @@
+package com.newland.mtypex.protocol;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface InstructionCode {
+    byte[] code() default {};
+    Class<?> response() default Void.class;
+}

@@ -1,0 +1,10 @@
+package com.newland.mtypex.protocol;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface MtypeCmdTag {
+    byte[] cmd() default {};
+    Class<?> rspCls() default Void.class;
+}

@@ -1,0 +1,7 @@
+package com.newland.mtypex.spec;
+
+/**
+ * Response base under the name this dialect uses.
+ */
+public class AbstractResponse extends com.newland.mtypex.protocol.CommandResponse {
+}

@@ -1,0 +1,10 @@
+package com.newland.mtypex.spec;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface CommandSpec {
+    byte[] code() default {};
+    Class<?> response() default Void.class;
+}
