@@ -2,7 +2,7 @@ package com.newland.rfcard;
 
 import com.newland.device.codec.IntegerSerializer;
 import com.newland.me.codec.NumericCodec;
-import com.newland.me.device.command.RFSearchSettings;
+import com.newland.me.rfcard.RFSearchConfig;
 import com.newland.mtypex.command.AbstractResponse;
 import com.newland.mtypex.command.CommandEntity;
 import com.newland.mtypex.command.InstructionField;
@@ -14,7 +14,7 @@ import com.newland.mtypex.request.AbstractRequest;
  *
  *
  */
-@CommandEntity(code = { (byte) 0xE2, 0x14 }, responseClass = RFSearchSettings.RFSearchSettingsResponse.class)
+@CommandEntity(code = { (byte) 0xE2, 0x14 }, responseClass = RFSearchConfig.RFSearchConfigSpec.class)
 public class SearchSettings extends AbstractRequest {
 
 	/**

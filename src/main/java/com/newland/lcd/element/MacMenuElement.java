@@ -118,7 +118,7 @@ public class MacMenuElement extends AbstractCommand {
             menucontext.put(MacMenuItem.getMenu(menu).getECode(), MacMenuItem.getMenu(menu));
         }
         if (MacMenuItem.hasChild(menu)) {
-            Menu[] subMenus = MacMenuItem.getMenu(menu).getSubMenu();
+            Menu[] subMenus = MacMenuItem.getMenu(menu).getSubMenu().toArray(new Menu[0]);
             int sn = 0;
             for (Menu subMenu : subMenus) {
                 String subLev = (MacMenuItem.getLevel(menu) == null ? "" : MacMenuItem.getLevel(menu)) + (sn);

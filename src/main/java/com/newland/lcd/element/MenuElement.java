@@ -115,7 +115,7 @@ public class MenuElement extends AbstractCommand {
             menucontext.put(MenuItem.getMenu(menu).getECode(), MenuItem.getMenu(menu));
         }
         if (MenuItem.hasChild(menu)) {
-            Menu[] subMenus = MenuItem.getMenu(menu).getSubMenu();
+            Menu[] subMenus = MenuItem.getMenu(menu).getSubMenu().toArray(new Menu[0]);
             int sn = 1;
             for (Menu subMenu : subMenus) {
                 String subLev = (MenuItem.getLevel(menu) == null ? "" : MenuItem.getLevel(menu)) + (sn);

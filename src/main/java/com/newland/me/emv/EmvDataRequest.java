@@ -1,7 +1,7 @@
 package com.newland.me.emv;
 
 import com.newland.me.codec.ByteArrayCodec;
-import com.newland.me.emv2.DataTypeWorkingModeCodec;
+import com.newland.me.emv2.DataTypeCommand.DataTypeWorkingModeCodec;
 import com.newland.mtype.module.common.emv.EmvDataType;
 import com.newland.mtypex.command.CommandEntity;
 import com.newland.mtypex.command.CommandField;
