@@ -71,7 +71,8 @@ public final class PacketCodec {
 			return encode(command);
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		out.write(encode(envelope), 0, encode(envelope).length);
+		byte[] head = encode(envelope);
+		out.write(head, 0, head.length);
 		byte[] code = getCode(command);
 		out.write(code, 0, code.length);
 		byte[] payload = encode(command);
@@ -260,8 +261,12 @@ public final class PacketCodec {
 				width = -1;
 			}
 			padding = (byte) intElement(a, new String[] { "padding" });
-			Object align = element(a, ALIGN, Enum.class);
-			padRight = align != null && "RIGHT".equals(((Enum<?>) align).name());
+			boolean right = false;
+			for (String n : ALIGN) {
+				Object align = element(a, new String[] { n }, Enum.class);
+				right |= align != null && "RIGHT".equals(((Enum<?>) align).name());
+			}
+			padRight = right;
 			codec = (Class<?>) element(a, CODEC, Class.class);
 		}
 
