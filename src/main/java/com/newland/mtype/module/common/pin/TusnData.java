@@ -1,0 +1,31 @@
+package com.newland.mtype.module.common.pin;
+
+/**
+ * The terminal's unique serial number data: type, serial and its MAC.
+ */
+public class TusnData {
+
+	private final String type;
+
+	private final String tusn;
+
+	private final byte[] mac;
+
+	public TusnData(String type, String tusn, byte[] mac) {
+		this.type = type;
+		this.tusn = tusn;
+		this.mac = mac;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public String getTusn() {
+		return tusn;
+	}
+
+	public byte[] getMac() {
+		return mac;
+	}
+}
