@@ -12,4 +12,8 @@ public class KeyTypeEncoder extends EnumSerializer {
 	public KeyTypeEncoder() {
 		super(KeyManageType.class, new byte[][] { { 0x00 }, { 0x01 }, { 0x02 } });
 	}
+
+	public byte[] encode(KeyManageType type) throws Exception {
+		return serialize(type);
+	}
 }

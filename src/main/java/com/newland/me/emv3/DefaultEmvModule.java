@@ -4,7 +4,7 @@ import com.newland.me.emv2.AidCommand;
 import com.newland.me.emv2.CapkCommand;
 import com.newland.me.emv2.EndStateCommand;
 import com.newland.me.emv2.SecondIssuanceCommand;
-import com.newland.me.protocol.command.emv.TerminalConfigCommand;
+import com.newland.emv.command.TerminalConfigCommand;
 import com.newland.me.emv2.TransDataCommand;
 import com.newland.me.emv2.TransTagsCommand;
 import com.newland.mtype.module.common.emv.AIDConfig;
@@ -186,25 +186,25 @@ public class DefaultEmvModule extends MeEmvModule implements EmvModule {
 	public List<AIDConfig> fetchAllAID() {
 		// Fetch operations do not catch, so device errors reach the caller as exceptions, unlike
 		// add or delete.
-		AidCommand.AidDatasResponse rs = (AidCommand.AidDatasResponse) execute(AidCommand.fetchAllAid(workingMode));
+		AidCommand.AidTransData rs = (AidCommand.AidTransData) execute(AidCommand.fetchAllAid(workingMode));
 		return rs.toAidConfigList();
 	}
 
 	@Override
 	public List<CAPublicKey> fetchAllCAPublicKey() {
-        CapkCommand.CapkDatasResponse rs = (CapkCommand.CapkDatasResponse) execute(CapkCommand.fetchAllCapk(workingMode));
+        CapkCommand.CapkTransData rs = (CapkCommand.CapkTransData) execute(CapkCommand.fetchAllCapk(workingMode));
 		return rs.toCapkList();
 	}
 
 	@Override
 	public AIDConfig fetchSpecifiedAID(byte[] aid) {
-		AidCommand.AidDatasResponse rs = (AidCommand.AidDatasResponse) execute(AidCommand.fetchOneAid(workingMode,aid));
+		AidCommand.AidTransData rs = (AidCommand.AidTransData) execute(AidCommand.fetchOneAid(workingMode,aid));
 		return rs.toAidConfig();
 	}
 
 	@Override
 	public CAPublicKey fetchSpecifiedCAPublicKey(byte[] rid, int index) {
-        CapkCommand.CapkDatasResponse rs = (CapkCommand.CapkDatasResponse) execute(CapkCommand.fetchOneCapk(workingMode, rid, index));
+        CapkCommand.CapkTransData rs = (CapkCommand.CapkTransData) execute(CapkCommand.fetchOneCapk(workingMode, rid, index));
 		return rs.toCapk();
 	}
 

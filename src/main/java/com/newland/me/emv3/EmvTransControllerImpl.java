@@ -139,7 +139,7 @@ public class EmvTransControllerImpl extends EmvControllerBase implements
 				String pinMessage = onlinePinConfig.getDisplayContent();
 
 				IntegerSerializer integerSerializer = new IntegerSerializer();
-				os.write(integerSerializer.setLength(wk_index));
+				os.write(integerSerializer.serialize(wk_index));
 				os.write(new KeyTypeEncoder().encode(dukpt));
 				os.write(0);
 				byte[] keyValue = new byte[20];
@@ -147,7 +147,7 @@ public class EmvTransControllerImpl extends EmvControllerBase implements
 				os.write(keyValue);
 				os.write(ISOUtils.intToBCD(out_wk.length, 4, true));
 				os.write(out_wk);
-				os.write(integerSerializer.setLength(maxPinLen));
+				os.write(integerSerializer.serialize(maxPinLen));
 				// A missing padding defaults to ten zero bytes; any other length than 10 is
 				// rejected.
 				if (pinEntryMessage == null) {
@@ -159,9 +159,9 @@ public class EmvTransControllerImpl extends EmvControllerBase implements
 							"pin padding length should be 10!");
 				}
 				os.write(pinEntryMessage);
-				os.write((ignore ? integerSerializer.setLength(1)
-						: integerSerializer.setLength(0)));
-				os.write(integerSerializer.setLength(timeout));
+				os.write((ignore ? integerSerializer.serialize(1)
+						: integerSerializer.serialize(0)));
+				os.write(integerSerializer.serialize(timeout));
 				// Throws if the display content is null, and that exception is wrapped like the
 				// others.
 				byte[] pinMessageData = pinMessage.getBytes("GBK");
