@@ -3,6 +3,7 @@ package com.newland.mtypex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.newland.me.emv.AidOperation;
 import com.newland.me.emv.CapkOperation;
@@ -21,12 +22,18 @@ import com.newland.mtype.module.common.emv.CAPublicKey;
 import com.newland.mtype.module.common.pin.AccountInputType;
 import com.newland.mtype.module.common.pin.KeyManageType;
 import com.newland.mtype.module.common.pin.WorkingKey;
+import com.newland.mtype.module.common.printer.FontSettingScope;
+import com.newland.mtype.module.common.printer.FontType;
+import com.newland.mtype.module.common.printer.LiteralType;
 import com.newland.mtype.module.common.printer.PrintContext;
 import com.newland.mtype.module.common.printer.PrintMacCheckType;
 import com.newland.mtype.module.common.printer.PrinterResult;
+import com.newland.mtype.module.common.printer.PrinterStatus;
 import com.newland.mtype.module.common.storage.StorageResult;
 import com.newland.mtype.util.ISOUtils;
+import com.newland.printer.FontSettingCommand;
 import com.newland.printer.MacCommand;
+import com.newland.printer.StatusCommand;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -158,5 +165,41 @@ public class PacketCodecTest {
 		assertArrayEquals(hex("A000000333"), list.get(0).getRid());
 		assertNull(list.get(0).getIndex());
 		assertEquals(Integer.valueOf(0x80), list.get(1).getIndex());
+	}
+
+	@Test
+	public void emptyEnumTablesUseTheOrdinal() {
+		FontSettingCommand font = new FontSettingCommand(LiteralType.WESTERN, FontSettingScope.WIDTH, FontType.NORMAL);
+		assertArrayEquals(hex("01 00 00"), PacketCodec.frameData(font));
+		assertEquals(PrinterStatus.NORMAL, ((StatusCommand.StatusResponse) reply(new StatusCommand(), "00")).getPrinterStatus());
+	}
+
+	@Test
+	public void valuesThatDoNotFitAreRefused() {
+		// a fixed field longer than its width
+		PrintContext ctx = new PrintContext(PrintMacCheckType.MAC_X99, new WorkingKey(1), new byte[9]);
+		assertRefused(new MacCommand(MacCommand.PRINT_TYPE_Z, ctx, new byte[0]));
+		// a variable field over its maximum
+		assertRefused(new RecordWriteRequest("pay", new byte[1025]));
+		// a code no constant has
+		try {
+			reply(new MacCommand(MacCommand.PRINT_TYPE_Z, PrintContext.defaultContext(), new byte[0]), "3939");
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+		// a reply shorter than a fixed field
+		try {
+			reply(new DiskSpaceRequest(), "00 00 00 00");
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+	}
+
+	private static void assertRefused(Object command) {
+		try {
+			PacketCodec.frameData(command);
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 }
