@@ -75,7 +75,7 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
         // every tag that EmvTransInfo refers to.
         Set<Integer> tag14 = AbstractEmvPackage.getRelativeTags(EmvTransInfo.class);
         TRANS_CONTEXT_TAGS = TransContextUtil.encodeTags(tag14);
-        LOGGER.debug("trans context:"+ Dump.getHexDump(tag14));
+        LOGGER.debug("trans context:"+ Dump.getHexDump(TRANS_CONTEXT_TAGS));
     }
 
     public EmvControllerListener listener;

@@ -19,7 +19,7 @@ public class ThrowLineCommand extends AbstractCommand {
     public int distance;
 
     public ThrowLineCommand(ThrowType type, int dis) {
-
+        this.throwType = type;
         this.distance = dis;
     }
 

@@ -71,7 +71,7 @@ public class FileRead extends AbstractRequest {
     public static class AuthResultCodeMapper extends EnumFieldCodec {
 
         public AuthResultCodeMapper() {
-            super(AuthenticationResult.ResultCode.class, codes());
+            super(ReadFileResult.ReadFileResultCode.class, codes());
         }
 
         /**
