@@ -2,7 +2,7 @@ package com.newland.mpos.payswiff.emv.transaction;
 
 import com.newland.mpos.payswiff.me.pin.PinConfigEncoder;
 import com.newland.mpos.payswiff.me.message.codec.IntCodec;
-import com.newland.mpos.payswiff.me.module.cardreader.CommonCardReaderModule;
+import com.newland.mpos.payswiff.me.cardreader.CardReaderModule;
 import com.newland.mtype.Device;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.log.DeviceLogger;
@@ -16,7 +16,7 @@ import com.newland.mtype.module.common.emv.OnlinePinConfig;
 import com.newland.mtype.module.common.emv.PBOCEncryConfig;
 import com.newland.mtype.module.common.emv.ProcessEmvStepException;
 import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
-import com.newland.mtype.module.common.pin.PinManageType;
+import com.newland.mtype.module.common.pin.KeyManageType;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.util.Dump;
 import com.newland.mtype.util.ISOUtils;
@@ -79,7 +79,7 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
     }
 
     public EmvControllerListener listener;
-    public CommonCardReaderModule cardReader;
+    public CardReaderModule cardReader;
     public Device device;
     public List<TransStep> steps = TransStep.defaultSteps();
     /**
@@ -535,7 +535,7 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
             }
 
             // 作业类型
-            PinManageType pinManageType=config.getPinManageType();
+            KeyManageType pinManageType=config.getPinManageType();
             // 最大输入长度
             int maxInLen = config.getInputMaxLen();
             // pin补白
