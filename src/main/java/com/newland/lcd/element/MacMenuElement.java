@@ -41,7 +41,7 @@ public class MacMenuElement extends AbstractCommand {
     public static class MacLoadMenuResultCodec extends EnumSerializer {
 
         public MacLoadMenuResultCodec() {
-            super(LoadMenuResult.class, new byte[][]{});
+            super(LoadMenuResult.class, new byte[][]{{0x00}, {(byte) 0xFF}, {(byte) 0xFE}, {(byte) 0xFD}});
         }
     }
 

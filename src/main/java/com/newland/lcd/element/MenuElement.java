@@ -41,7 +41,7 @@ public class MenuElement extends AbstractCommand {
     public static class LoadMenuResultCodec extends EnumSerializer {
 
         public LoadMenuResultCodec() {
-            super(LoadMenuResult.class, new byte[][]{});
+            super(LoadMenuResult.class, new byte[][]{{0x00}, {(byte) 0xFF}, {(byte) 0xFE}, {(byte) 0xFD}});
         }
     }
 

@@ -48,7 +48,7 @@ public class RectangleElement extends AbstractCommand {
 
     public static class FilledTypeCodec extends EnumSerializer {
         public FilledTypeCodec() {
-            super(FilledType.class, new byte[][]{});
+            super(FilledType.class, new byte[][]{{0x01}, {0x00}});
         }
     }
 }
