@@ -74,7 +74,7 @@ public class LoadPkRequest extends com.newland.mtypex.command.AbstractCommand {
     public static class KeyTypeConverter extends com.newland.mtypex.serializer.EnumSerializer {
         public KeyTypeConverter() {
             super(LoadPKType.class, new byte[][]{
-            });
+                    {0x02}, {0x04}, {(byte) 0xFF}});
         }
 
     }

@@ -129,7 +129,7 @@ public class LoadPkRequest extends AbstractCommand {
 	 */
 	public static class LoadPkTypeMapper extends EnumSerializer {
 	    public LoadPkTypeMapper(){
-	    	super(LoadPKType.class, new byte[][] {});
+	    	super(LoadPKType.class, new byte[][] {{0x02}, {0x04}, {(byte) 0xFF}});
 	    }
 	}
 	
