@@ -32,6 +32,8 @@ import java.util.List;
  * minLen/minLength/e, fixLen/fixedLen/fixedLength, serializer/codec/converter/h, padding,
  * align/alignment.</li>
  * </ul>
+ * Ties keep the order reflection gives the fields: declaration order on the JVM, name order in a
+ * dex file; the two agree for every tie in this code (unusedSpace/usedSpace, aes/crc).
  * A field has a fixed width when fixLen is set, when min and max are equal, or when it holds a
  * number, boolean, enum or date (its width is then the given length). A short fixed value is
  * padded with the padding byte, before the data, or after it with RIGHT alignment. Any other
