@@ -3,6 +3,9 @@ package com.newland.mtypex.command;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
+/**
+ * Marks a response class.
+ */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface ResponseEntity {
 }

@@ -3,6 +3,10 @@ package com.newland.mtypex.protocol;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
+/**
+ * Marks a field of a command or response, with its order and length and codec, under the
+ * names this dialect uses; read by {@link com.newland.mtypex.PacketCodec}.
+ */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface CommandField {
     Alignment align() default Alignment.LEFT;
