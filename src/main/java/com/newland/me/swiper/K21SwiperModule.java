@@ -38,7 +38,7 @@ public class K21SwiperModule extends SwiperModule implements K21Swiper {
                 super.execute(new com.newland.me.message.swiper.CalculateTrackDataRequest(cTrack,dTrack,workingKey,algorithm));
         if (response != null) {
             if(response.getResultType() == SwipResultType.SUCCESS) {
-                return new SwipResult(null, null, null,
+                return new SwipResult((byte[]) null, null, null,
                 		response.getKsn(), null, null,
                         null, null, response.getEncryptedSecondTrack(), response.getEncryptedThirdTrack());
             } else {
