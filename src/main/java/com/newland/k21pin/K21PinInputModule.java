@@ -54,7 +54,7 @@ import com.newland.mtype.util.Dump;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.AsyncCommandSender;
 import com.newland.mtypex.DeviceContext;
-import com.newland.mtypex.future.CommandFuture;
+import com.newland.mtypex.command.CommandFuture;
 import com.newland.mtypex.command.DeviceCommand;
 import com.newland.ndk.NdkApiManager;
 import com.newland.ndk.SecN;

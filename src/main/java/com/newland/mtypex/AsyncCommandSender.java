@@ -15,6 +15,6 @@ public final class AsyncCommandSender {
 	 */
 	public interface ResultConverter {
 
-		DeviceEvent toEvent(com.newland.mtypex.future.CommandFuture result);
+		DeviceEvent toEvent(com.newland.mtypex.command.CommandFuture result);
 	}
 }

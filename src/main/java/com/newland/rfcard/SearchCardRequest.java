@@ -4,10 +4,10 @@ import com.newland.device.codec.RFCardTypeSerializer;
 import com.newland.device.codec.ShortField;
 import com.newland.device.codec.ByteArraySerializer;
 import com.newland.mtype.module.common.rfcard.RFCardType;
-import com.newland.mtypex.command.AbstractResponse;
-import com.newland.mtypex.command.CommandEntity;
-import com.newland.mtypex.command.InstructionField;
-import com.newland.mtypex.command.ResponseEntity;
+import com.newland.mtypex.protocol.AbstractResponse;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.request.AbstractRequest;
 import com.newland.mtypex.serializer.EnumSerializer;
 

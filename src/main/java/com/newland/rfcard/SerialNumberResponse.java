@@ -1,10 +1,10 @@
 package com.newland.rfcard;
 
 import com.newland.device.codec.ByteArraySerializer;
-import com.newland.mtypex.command.AbstractResponse;
-import com.newland.mtypex.command.CommandEntity;
-import com.newland.mtypex.command.InstructionField;
-import com.newland.mtypex.command.ResponseEntity;
+import com.newland.mtypex.protocol.AbstractResponse;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.request.AbstractRequest;
 
 /**

@@ -7,10 +7,10 @@ import com.newland.mtype.DeviceInvokeException;
 import com.newland.mtype.module.common.security.AuthDataMode;
 import com.newland.mtype.module.common.security.AuthenticationResult;
 import com.newland.mtype.module.common.security.AuthenticationType;
-import com.newland.mtypex.command.AbstractResponse;
-import com.newland.mtypex.command.CommandEntity;
-import com.newland.mtypex.command.InstructionField;
-import com.newland.mtypex.command.ResponseEntity;
+import com.newland.mtypex.protocol.AbstractResponse;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.request.AbstractRequest;
 import com.newland.mtypex.serializer.EnumSerializer;
 

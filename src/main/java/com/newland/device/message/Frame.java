@@ -2,11 +2,11 @@ package com.newland.device.message;
 
 import com.newland.me.codec.ByteCodec;
 import com.newland.me.codec.StringCodec;
-import com.newland.mtypex.instruction.AbstractResponse;
+import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.instruction.InstructionCommand;
 import com.newland.mtypex.instruction.InstructionField;
 import com.newland.mtypex.instruction.InstructionResponse;
-import com.newland.mtypex.message.AbstractRequest;
+import com.newland.mtypex.request.AbstractRequest;
 
 /**
  * Command bytes -1, 2 are the signed Java form of 0xFF 0x02; the response class carries no fields,

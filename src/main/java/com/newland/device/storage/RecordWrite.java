@@ -3,11 +3,11 @@ package com.newland.device.storage;
 import com.newland.device.codec.ByteArraySerializer;
 import com.newland.me.codec.StringCodec;
 import com.newland.mtype.module.common.storage.StorageResult;
-import com.newland.mtypex.instruction.AbstractResponse;
+import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.instruction.InstructionCommand;
 import com.newland.mtypex.instruction.InstructionField;
 import com.newland.mtypex.instruction.InstructionResponse;
-import com.newland.mtypex.message.AbstractRequest;
+import com.newland.mtypex.request.AbstractRequest;
 import com.newland.mtypex.serializer.EnumSerializer;
 
 /**

@@ -4,11 +4,11 @@ import com.newland.device.codec.ByteArraySerializer;
 import com.newland.device.codec.Int32Codec;
 import com.newland.me.codec.StringCodec;
 import com.newland.mtype.module.common.storage.WriteFileResult;
-import com.newland.mtypex.instruction.AbstractResponse;
+import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.instruction.InstructionCommand;
 import com.newland.mtypex.instruction.InstructionField;
 import com.newland.mtypex.instruction.InstructionResponse;
-import com.newland.mtypex.message.AbstractRequest;
+import com.newland.mtypex.request.AbstractRequest;
 import com.newland.mtypex.serializer.EnumSerializer;
 
 /**

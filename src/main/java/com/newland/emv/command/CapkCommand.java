@@ -6,7 +6,7 @@ import com.newland.mtype.DeviceInvokeException;
 import com.newland.mtype.module.common.emv.CAPublicKey;
 import com.newland.mtype.module.common.emv.EmvWorkingMode;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.codec.EnumSerializer;
+import com.newland.mtypex.serializer.EnumSerializer;
 import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.module.common.emv.EmvPackager;
 import com.newland.mtypex.protocol.CommandEntity;

@@ -3,7 +3,7 @@ package com.newland.emv.command;
 import com.newland.device.codec.ByteArraySerializer;
 import com.newland.mtype.module.common.emv.EmvDataType;
 import com.newland.mtype.module.common.emv.EmvWorkingMode;
-import com.newland.mtypex.codec.EnumSerializer;
+import com.newland.mtypex.serializer.EnumSerializer;
 import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.CommandEntity;
 import com.newland.mtypex.protocol.CommandResponse;

@@ -6,10 +6,10 @@ import com.newland.device.codec.BitmapSerializer;
 import com.newland.device.codec.ShortField;
 import com.newland.mtype.module.common.lcd.PicBitmap;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.CommandResponse;
-import com.newland.mtypex.packet.InstructionField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 @CommandEntity(code = {-95, 7}, responseClass = BitmapElement.BitmapInfo.class)
 public class BitmapElement extends AbstractCommand {

@@ -5,10 +5,10 @@ import com.newland.device.codec.ShortField;
 import com.newland.mtype.module.common.lcd.Color;
 import com.newland.mtype.module.common.lcd.PicLine;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.CommandResponse;
-import com.newland.mtypex.packet.InstructionField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 @CommandEntity(code = {-95, 8}, responseClass = LineElement.LineInfo.class)
 public class LineElement extends AbstractCommand {

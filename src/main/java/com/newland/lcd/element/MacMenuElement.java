@@ -8,10 +8,10 @@ import com.newland.mtype.module.common.lcd.menu.Menu;
 import com.newland.mtype.module.common.lcd.menu.MenuRoot;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.CommandResponse;
-import com.newland.mtypex.packet.InstructionField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.serializer.EnumSerializer;
 
 import java.io.ByteArrayOutputStream;

@@ -3,10 +3,10 @@ package com.newland.lcd.element;
 import com.newland.device.codec.ShortField;
 import com.newland.mtype.module.common.lcd.Point;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.CommandResponse;
-import com.newland.mtypex.packet.InstructionField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 @CommandEntity(code = {-95, 5}, responseClass = PointElement.PointInfo.class)
 public class PointElement extends AbstractCommand {

@@ -6,10 +6,10 @@ import com.newland.mtype.module.common.lcd.Color;
 import com.newland.mtype.module.common.lcd.FilledType;
 import com.newland.mtype.module.common.lcd.PicRectangle;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.CommandResponse;
-import com.newland.mtypex.packet.InstructionField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.serializer.EnumSerializer;
 
 @CommandEntity(code = {-95, 9}, responseClass = RectangleElement.RectangleInfo.class)

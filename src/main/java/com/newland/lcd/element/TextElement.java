@@ -2,10 +2,10 @@ package com.newland.lcd.element;
 
 import com.newland.me.codec.StringCodec;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.CommandResponse;
-import com.newland.mtypex.packet.InstructionField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 @CommandEntity(code = {-95, 14}, responseClass = TextElement.TextInfo.class)
 public class TextElement extends AbstractCommand {

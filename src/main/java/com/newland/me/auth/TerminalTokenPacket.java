@@ -2,8 +2,8 @@ package com.newland.me.auth;
 
 import com.newland.me.codec.StringCodec;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.packet.AbstractResponse;
-import com.newland.mtypex.packet.CommandEntry;
+import com.newland.mtypex.protocol.AbstractResponse;
+import com.newland.mtypex.protocol.CommandEntry;
 import com.newland.mtypex.packet.PacketField;
 import com.newland.mtypex.packet.ResponsePacket;
 

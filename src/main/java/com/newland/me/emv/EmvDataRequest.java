@@ -3,10 +3,10 @@ package com.newland.me.emv;
 import com.newland.me.codec.ByteArrayCodec;
 import com.newland.me.emv2.DataTypeCommand.DataTypeWorkingModeCodec;
 import com.newland.mtype.module.common.emv.EmvDataType;
-import com.newland.mtypex.command.CommandEntity;
+import com.newland.mtypex.protocol.CommandEntity;
 import com.newland.mtypex.command.CommandField;
-import com.newland.mtypex.command.CommandResponse;
-import com.newland.mtypex.command.ResponseEntity;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.request.CommandRequest;
 
 /**

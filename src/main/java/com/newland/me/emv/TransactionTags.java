@@ -4,10 +4,10 @@ import com.newland.me.codec.ByteArrayCodec;
 import com.newland.mtype.module.common.emv.EmvCardInfo;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.command.CommandEntity;
+import com.newland.mtypex.protocol.CommandEntity;
 import com.newland.mtypex.command.CommandField;
-import com.newland.mtypex.command.CommandResponse;
-import com.newland.mtypex.command.ResponseEntity;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.module.common.emv.EmvPackager;
 import com.newland.mtypex.request.CommandRequest;
 

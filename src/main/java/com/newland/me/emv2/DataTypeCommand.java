@@ -4,7 +4,7 @@ import com.newland.me.codec.ByteArrayCodec;
 import com.newland.mtype.module.common.emv.EmvDataType;
 import com.newland.mtype.module.common.emv.EmvWorkingMode;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.packet.AbstractResponse;
+import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.packet.CommandPacket;
 import com.newland.mtypex.packet.PacketField;
 import com.newland.mtypex.packet.ResponsePacket;

@@ -3,7 +3,7 @@ package com.newland.me.emv2;
 import com.newland.me.codec.ByteCodec;
 import com.newland.mtype.module.common.emv.EmvWorkingMode;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.packet.AbstractResponse;
+import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.packet.CommandPacket;
 import com.newland.mtypex.packet.PacketField;
 import com.newland.mtypex.packet.ResponsePacket;

@@ -7,7 +7,7 @@ import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.module.common.emv.EmvPackager;
-import com.newland.mtypex.packet.AbstractResponse;
+import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.packet.CommandPacket;
 import com.newland.mtypex.packet.PacketField;
 import com.newland.mtypex.packet.ResponsePacket;

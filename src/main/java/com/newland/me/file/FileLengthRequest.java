@@ -2,11 +2,11 @@ package com.newland.me.file;
 
 import com.newland.me.command.codec.LongCodec;
 import com.newland.me.codec.StringCodec;
-import com.newland.mtypex.command.AbstractResponse;
-import com.newland.mtypex.command.CommandDefinition;
+import com.newland.mtypex.protocol.AbstractResponse;
+import com.newland.mtypex.protocol.CommandDefinition;
 import com.newland.mtypex.command.CommandField;
-import com.newland.mtypex.command.ResponseEntity;
-import com.newland.mtypex.core.AbstractRequest;
+import com.newland.mtypex.protocol.ResponseEntity;
+import com.newland.mtypex.request.AbstractRequest;
 
 /**
  * 获取文件大小

@@ -2,11 +2,11 @@ package com.newland.me.file;
 
 import com.newland.me.codec.ByteArrayCodec;
 import com.newland.me.codec.NumericCodec;
-import com.newland.mtypex.command.AbstractResponse;
-import com.newland.mtypex.command.CommandDefinition;
+import com.newland.mtypex.protocol.AbstractResponse;
+import com.newland.mtypex.protocol.CommandDefinition;
 import com.newland.mtypex.command.CommandField;
-import com.newland.mtypex.command.ResponseEntity;
-import com.newland.mtypex.core.AbstractRequest;
+import com.newland.mtypex.protocol.ResponseEntity;
+import com.newland.mtypex.request.AbstractRequest;
 
 /**
  * 读取文件内容

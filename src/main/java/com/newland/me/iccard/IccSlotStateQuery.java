@@ -3,11 +3,11 @@ package com.newland.me.iccard;
 import com.newland.me.codec.ByteArrayCodec;
 import com.newland.mtype.module.common.iccard.ICCardSlot;
 import com.newland.mtype.module.common.iccard.ICCardSlotState;
-import com.newland.mtypex.command.AbstractResponse;
-import com.newland.mtypex.command.CommandDefinition;
+import com.newland.mtypex.protocol.AbstractResponse;
+import com.newland.mtypex.protocol.CommandDefinition;
 import com.newland.mtypex.command.CommandField;
-import com.newland.mtypex.command.ResponseEntity;
-import com.newland.mtypex.core.AbstractRequest;
+import com.newland.mtypex.protocol.ResponseEntity;
+import com.newland.mtypex.request.AbstractRequest;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -4,11 +4,11 @@ import com.newland.me.command.codec.ICCardSlotCodec;
 import com.newland.me.command.codec.ICCardTypeCodec;
 import com.newland.mtype.module.common.iccard.ICCardSlot;
 import com.newland.mtype.module.common.iccard.ICCardType;
-import com.newland.mtypex.command.AbstractResponse;
-import com.newland.mtypex.command.CommandDefinition;
+import com.newland.mtypex.protocol.AbstractResponse;
+import com.newland.mtypex.protocol.CommandDefinition;
 import com.newland.mtypex.command.CommandField;
-import com.newland.mtypex.command.ResponseEntity;
-import com.newland.mtypex.core.AbstractRequest;
+import com.newland.mtypex.protocol.ResponseEntity;
+import com.newland.mtypex.request.AbstractRequest;
 
 /**
  * 设置ICC卡槽类型

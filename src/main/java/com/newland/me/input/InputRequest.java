@@ -11,7 +11,7 @@ import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.module.common.lcd.DispType;
 import com.newland.mtypex.command.KeyValCommand;
 import com.newland.mtypex.protocol.CommandDefinition;
-import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.command.CommandField;
 import com.newland.mtypex.protocol.CommandMessage;
 import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.protocol.KeyValResponse;

@@ -3,7 +3,7 @@ package com.newland.me.input;
 import com.newland.me.codec.IntegerSerializer;
 import com.newland.mtypex.command.BasicCommand;
 import com.newland.mtypex.protocol.CommandDefinition;
-import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.command.CommandField;
 import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.protocol.ResponseEntity;
 

@@ -5,7 +5,7 @@ import com.newland.me.codec.IntegerSerializer;
 import com.newland.me.codec.StringConverter;
 import com.newland.mtype.module.common.pin.LoadPKResultCode;
 import com.newland.mtype.module.common.pin.LoadPKType;
-import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.command.CommandField;
 import com.newland.mtypex.protocol.ResponseEntity;
 
 @com.newland.mtypex.protocol.CommandEntity(code = {0x1A, 0x18}, responseClass = LoadPkRequest.LoadPkResponse.class)

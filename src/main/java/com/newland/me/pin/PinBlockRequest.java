@@ -11,11 +11,11 @@ import com.newland.mtype.module.common.pin.KeyManageType;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.instruction.AbstractResponse;
+import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.instruction.InstructionCommand;
 import com.newland.mtypex.instruction.InstructionField;
 import com.newland.mtypex.instruction.ResponseContainer;
-import com.newland.mtypex.instruction.ResponseEntity;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * 获取Pin

@@ -6,7 +6,7 @@ import com.newland.mtype.module.common.printer.PrinterResult;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.command.BasicCommand;
 import com.newland.mtypex.protocol.CommandDefinition;
-import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.command.CommandField;
 import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.protocol.ResponseEntity;
 

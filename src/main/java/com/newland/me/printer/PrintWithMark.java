@@ -10,7 +10,7 @@ import com.newland.mtypex.command.BasicCommand;
 import com.newland.mtypex.mapping.EnumCodeMapping;
 import com.newland.mtypex.protocol.Alignment;
 import com.newland.mtypex.protocol.CommandDefinition;
-import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.command.CommandField;
 import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.protocol.ResponseEntity;
 

@@ -3,7 +3,7 @@ package com.newland.me.printer2;
 import com.newland.mtype.module.common.printer.FontSettingScope;
 import com.newland.mtype.module.common.printer.FontType;
 import com.newland.mtype.module.common.printer.LiteralType;
-import com.newland.mtypex.base.AbstractCommand;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.codec.AbstractIntegerishEnumCodec;
 import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.protocol.CommandEntity;

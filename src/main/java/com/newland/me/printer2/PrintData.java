@@ -6,7 +6,7 @@ import com.newland.me.codec.IntegerSerializer;
 import com.newland.mtype.module.common.printer.PrintContext;
 import com.newland.mtype.module.common.printer.PrintMacCheckType;
 import com.newland.mtype.module.common.printer.PrinterResult;
-import com.newland.mtypex.base.AbstractCommand;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.codec.AbstractIntegerishEnumCodec;
 import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.protocol.Align;

@@ -2,7 +2,7 @@ package com.newland.me.printer2;
 
 import com.newland.me.codec.ByteCodec;
 import com.newland.me.codec.IntegerSerializer;
-import com.newland.mtypex.base.AbstractCommand;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.protocol.CommandEntity;
 import com.newland.mtypex.protocol.InstructionField;

@@ -2,7 +2,7 @@ package com.newland.me.rfcard;
 
 import com.newland.me.codec.ByteArrayCodec;
 import com.newland.me.codec.IntegerSerializer;
-import com.newland.mtypex.base.AbstractCommand;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.protocol.InstructionField;
 import com.newland.mtypex.protocol.ResponseEntity;

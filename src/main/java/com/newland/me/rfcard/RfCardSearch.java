@@ -2,7 +2,7 @@ package com.newland.me.rfcard;
 
 import com.newland.me.codec.ByteArrayCodec;
 import com.newland.mtype.module.common.rfcard.RFCardType;
-import com.newland.mtypex.base.AbstractCommand;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.codec.AbstractIntegerishEnumCodec;
 import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.protocol.InstructionField;

@@ -4,7 +4,7 @@ import com.newland.me.codec.ByteArrayCodec;
 import com.newland.me.codec.IntegerSerializer;
 import com.newland.me.codec.RFKeyModeConverter;
 import com.newland.mtype.module.common.rfcard.RFKeyMode;
-import com.newland.mtypex.base.AbstractCommand;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.protocol.InstructionField;
 

@@ -9,11 +9,13 @@ import java.lang.annotation.RetentionPolicy;
  */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface CommandField {
+    com.newland.mtypex.protocol.Alignment align() default com.newland.mtypex.protocol.Alignment.LEFT;
     Class<?> codec() default Void.class;
     String description() default "";
     int fixLen() default 0;
     int fixedLen() default 0;
     int index() default 0;
+    int length() default 0;
     int maxLen() default 0;
     int maxLength() default 0;
     int minLength() default 0;

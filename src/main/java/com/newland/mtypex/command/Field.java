@@ -9,9 +9,12 @@ import java.lang.annotation.RetentionPolicy;
  */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Field {
+    com.newland.mtypex.protocol.Alignment alignment() default com.newland.mtypex.protocol.Alignment.LEFT;
     int fixedLength() default 0;
     int index() default 0;
     int maxLength() default 0;
+    int minLength() default 0;
     String name() default "";
+    int padding() default 0;
     Class<?> serializer() default Void.class;
 }

@@ -1,7 +1,7 @@
 package com.newland.mtypex.d;
 
 import com.newland.mtype.event.AbstractDeviceEvent;
-import com.newland.mtypex.c.CommandFuture;
+import com.newland.mtypex.command.CommandFuture;
 
 /**
  * @Description 命令数据事件

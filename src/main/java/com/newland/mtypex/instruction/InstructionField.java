@@ -9,7 +9,7 @@ import java.lang.annotation.RetentionPolicy;
  */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface InstructionField {
-    PadDirection alignment() default PadDirection.LEFT;
+    com.newland.mtypex.instruction.PadDirection alignment() default com.newland.mtypex.instruction.PadDirection.LEFT;
     Class<?> codec() default Void.class;
     String description() default "";
     int fixedLength() default 0;

@@ -10,6 +10,7 @@ import java.lang.annotation.RetentionPolicy;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface CommandDefinition {
     byte[] code() default {};
+    byte[] commandCode() default {};
     Class<?> commandKeyValResponse() default Void.class;
     Class<?> commandResponse() default Void.class;
     Class<?> response() default Void.class;

@@ -12,4 +12,5 @@ public @interface CommandEntry {
     byte[] code() default {};
     Class<?> intermediate() default Void.class;
     Class<?> response() default Void.class;
+    Class<?> responseClass() default Void.class;
 }

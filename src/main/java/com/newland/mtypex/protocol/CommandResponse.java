@@ -4,8 +4,7 @@ package com.newland.mtypex.protocol;
  * Base of every response: its annotated fields are read back from the reply data
  * (see {@link com.newland.mtypex.PacketCodec}); a failed exchange carries its error.
  */
-public class CommandResponse implements com.newland.mtypex.command.CommandFuture, com.newland.mtypex.c.CommandFuture,
-		com.newland.mtypex.future.CommandFuture, DeviceResponse, com.newland.mtypex.message.Message {
+public class CommandResponse implements DeviceResponse, com.newland.mtypex.message.Message {
 
 	private Throwable error;
 

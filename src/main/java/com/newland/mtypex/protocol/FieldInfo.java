@@ -9,7 +9,7 @@ import java.lang.annotation.RetentionPolicy;
  */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface FieldInfo {
-    Alignment align() default Alignment.LEFT;
+    com.newland.mtypex.protocol.Alignment align() default com.newland.mtypex.protocol.Alignment.LEFT;
     Class<?> codec() default Void.class;
     int index() default 0;
     int maxLength() default 0;

@@ -9,16 +9,19 @@ import java.lang.annotation.RetentionPolicy;
  */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface InstructionField {
-    Align align() default Align.LEFT;
-    Alignment alignment() default Alignment.LEFT;
+    com.newland.mtypex.protocol.Align align() default com.newland.mtypex.protocol.Align.LEFT;
+    com.newland.mtypex.protocol.Alignment alignment() default com.newland.mtypex.protocol.Alignment.LEFT;
     Class<?> codec() default Void.class;
+    Class<?> converter() default Void.class;
     String description() default "";
     int fixLen() default 0;
+    int fixedLen() default 0;
     int fixedLength() default 0;
     int index() default 0;
     int maxLen() default 0;
     int maxLength() default 0;
     int minLen() default 0;
+    int minLength() default 0;
     String name() default "";
     Class<?> serializer() default Void.class;
 }

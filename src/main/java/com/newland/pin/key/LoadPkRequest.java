@@ -6,10 +6,10 @@ import com.newland.me.codec.StringConverter;
 import com.newland.mtype.module.common.pin.LoadPKResultCode;
 import com.newland.mtype.module.common.pin.LoadPKType;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.message.CommandEntity;
-import com.newland.mtypex.message.CommandResponse;
-import com.newland.mtypex.message.InstructionField;
-import com.newland.mtypex.message.ResponseEntity;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.serializer.EnumSerializer;
 
 /**

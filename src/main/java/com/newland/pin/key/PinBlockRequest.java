@@ -20,37 +20,37 @@ public class PinBlockRequest extends com.newland.mtypex.command.AbstractCommand 
 	/**
 	 * 密钥索引
 	 */
-	@com.newland.mtypex.protocol.Field(name = "密钥索引", index = 0, maxLength = 1, minLength = 1, serializer = IntegerSerializer.class)
+	@com.newland.mtypex.command.Field(name = "密钥索引", index = 0, maxLength = 1, minLength = 1, serializer = IntegerSerializer.class)
 	public int keyIndex;
 
 	/**
 	 * 密钥
 	 */
-	@com.newland.mtypex.protocol.Field(name = "密钥", index = 4, maxLength = 24, serializer = ByteArraySerializer.class)
+	@com.newland.mtypex.command.Field(name = "密钥", index = 4, maxLength = 24, serializer = ByteArraySerializer.class)
 	public byte[] wkBody;
 
 	/**
 	 * 密钥类型
 	 */
-	@com.newland.mtypex.protocol.Field(name = "密钥类型", index = 1, maxLength = 1, minLength = 1, serializer = KeyManageTypeFieldHandler.class)
+	@com.newland.mtypex.command.Field(name = "密钥类型", index = 1, maxLength = 1, minLength = 1, serializer = KeyManageTypeFieldHandler.class)
 	public KeyManageType pinManageType;
 
 	/**
 	 * 主账号指示位
 	 */
-	@com.newland.mtypex.protocol.Field(name = "主账号指示位", index = 2, maxLength = 1, minLength = 1, serializer = AccountInputTypeFieldHandler.class)
+	@com.newland.mtypex.command.Field(name = "主账号指示位", index = 2, maxLength = 1, minLength = 1, serializer = AccountInputTypeFieldHandler.class)
 	public AccountInputType acctInputType;
 
 	/**
 	 * 主账号或主账号哈希值
 	 */
-	@com.newland.mtypex.protocol.Field(name = "主账号/主账号哈希值", index = 3, maxLength = 20, serializer = ByteArraySerializer.class)
+	@com.newland.mtypex.command.Field(name = "主账号/主账号哈希值", index = 3, maxLength = 20, serializer = ByteArraySerializer.class)
 	public byte[] acctSymbol;
 
 	/**
 	 * 输入密码
 	 */
-	@com.newland.mtypex.protocol.Field(name = "输入密码", index = 5, maxLength = 14, serializer = ByteArraySerializer.class)
+	@com.newland.mtypex.command.Field(name = "输入密码", index = 5, maxLength = 14, serializer = ByteArraySerializer.class)
 	public byte[] pin;
 
 
@@ -102,17 +102,17 @@ public class PinBlockRequest extends com.newland.mtypex.command.AbstractCommand 
 		/**
 		 * 读卡响应状态
 		 */
-		@com.newland.mtypex.protocol.Field(name = "读卡响应状态", index = 0, maxLength = 1, minLength = 1, serializer = ByteArraySerializer.class)
+		@com.newland.mtypex.command.Field(name = "读卡响应状态", index = 0, maxLength = 1, minLength = 1, serializer = ByteArraySerializer.class)
 		public byte[] readcardstatus;
 		/**
 		 * 加密后的pinblock（8个字节）
 		 */
-		@com.newland.mtypex.protocol.Field(name = "加密后的pinblock", index = 1, maxLength = 8, minLength = 8, serializer = ByteArraySerializer.class)
+		@com.newland.mtypex.command.Field(name = "加密后的pinblock", index = 1, maxLength = 8, minLength = 8, serializer = ByteArraySerializer.class)
 		public byte[] pinblock;
 		/**
 		 * KSN
 		 */
-		@com.newland.mtypex.protocol.Field(name = "KSN", index = 2, maxLength = 10, minLength = 10, serializer = ByteArraySerializer.class)
+		@com.newland.mtypex.command.Field(name = "KSN", index = 2, maxLength = 10, minLength = 10, serializer = ByteArraySerializer.class)
 		public byte[] ksn;
 
 

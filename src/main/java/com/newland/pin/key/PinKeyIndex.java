@@ -3,10 +3,10 @@ package com.newland.pin.key;
 import com.newland.device.codec.IntegerSerializer;
 import com.newland.device.codec.ByteArraySerializer;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.message.CommandEntity;
-import com.newland.mtypex.message.CommandResponse;
-import com.newland.mtypex.message.InstructionField;
-import com.newland.mtypex.message.ResponseEntity;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * 描述: 获取PIN密钥KSN.<br>

@@ -2,7 +2,7 @@ package com.newland.trade.message;
 
 import com.newland.mtypex.command.BasicCommand;
 import com.newland.mtypex.message.Command;
-import com.newland.mtypex.message.CommandResponse;
+import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.message.ResponseMessage;
 
 /**

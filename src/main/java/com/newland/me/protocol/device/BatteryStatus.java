@@ -5,10 +5,10 @@ import com.newland.me.codec.ByteArrayCodec;
 import com.newland.me.codec.UsbStatusType;
 import com.newland.mtype.BatteryChargeStatus;
 import com.newland.mtype.DeviceUsbStatus;
-import com.newland.mtypex.command.CommandEntity;
+import com.newland.mtypex.protocol.CommandEntity;
 import com.newland.mtypex.command.CommandField;
-import com.newland.mtypex.command.CommandResponse;
-import com.newland.mtypex.command.ResponseEntity;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.request.CommandRequest;
 
 /**

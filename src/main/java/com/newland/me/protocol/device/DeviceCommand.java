@@ -1,9 +1,9 @@
 package com.newland.me.protocol.device;
 
 import com.newland.me.protocol.codec.TransactionStateCodec;
-import com.newland.mtypex.command.CommandEntity;
+import com.newland.mtypex.protocol.CommandEntity;
 import com.newland.mtypex.command.CommandField;
-import com.newland.mtypex.command.CommandResponse;
+import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.request.CommandRequest;
 
 /**

@@ -5,10 +5,10 @@ import com.newland.me.codec.StringCodec;
 import com.newland.me.protocol.codec.TransactionStateCodec;
 import com.newland.mtype.DeviceInvokeException;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.command.CommandEntity;
+import com.newland.mtypex.protocol.CommandEntity;
 import com.newland.mtypex.command.CommandField;
-import com.newland.mtypex.command.CommandResponse;
-import com.newland.mtypex.command.ResponseEntity;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.request.CommandRequest;
 
 /**

@@ -1,10 +1,10 @@
 package com.newland.me.protocol.device;
 
 import com.newland.me.codec.ByteArrayCodec;
-import com.newland.mtypex.command.CommandEntity;
+import com.newland.mtypex.protocol.CommandEntity;
 import com.newland.mtypex.command.CommandField;
-import com.newland.mtypex.command.CommandResponse;
-import com.newland.mtypex.command.ResponseEntity;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.request.CommandRequest;
 
 /**

@@ -4,7 +4,7 @@ import com.newland.device.codec.ByteArraySerializer;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.command.BasicCommand;
 import com.newland.mtypex.message.Command;
-import com.newland.mtypex.message.CommandResponse;
+import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.message.MessageField;
 import com.newland.mtypex.message.ResponseMessage;
 

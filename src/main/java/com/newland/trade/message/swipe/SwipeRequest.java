@@ -12,7 +12,7 @@ import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.codec.FieldCodec;
 import com.newland.mtypex.command.CompositeCommand;
 import com.newland.mtypex.message.Command;
-import com.newland.mtypex.message.CommandResponse;
+import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.message.DeviceMessage;
 import com.newland.mtypex.message.MessageField;
 import com.newland.mtypex.message.ResponseMessage;

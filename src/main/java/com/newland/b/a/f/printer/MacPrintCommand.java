@@ -10,7 +10,7 @@ import com.newland.mtypex.codec.EnumCodeSerializer;
 import com.newland.mtypex.command.BaseCommand;
 import com.newland.mtypex.protocol.Alignment;
 import com.newland.mtypex.protocol.CommandEntry;
-import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.command.CommandField;
 import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.protocol.ResponseEntity;
 

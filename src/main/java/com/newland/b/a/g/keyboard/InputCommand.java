@@ -11,7 +11,7 @@ import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.module.common.lcd.DispType;
 import com.newland.mtypex.command.InteractiveCommand;
 import com.newland.mtypex.protocol.CommandEntry;
-import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.command.CommandField;
 import com.newland.mtypex.protocol.CommandHandler;
 import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.protocol.IntermediateResponse;

@@ -3,7 +3,7 @@ package com.newland.b.a.g.keyboard;
 import com.newland.device.codec.IntegerSerializer;
 import com.newland.mtypex.command.BaseCommand;
 import com.newland.mtypex.protocol.CommandEntry;
-import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.command.CommandField;
 import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.protocol.ResponseEntity;
 

@@ -4,7 +4,7 @@ import com.newland.device.codec.Int32Codec;
 import com.newland.device.codec.IntegerSerializer;
 import com.newland.mtypex.command.BaseCommand;
 import com.newland.mtypex.protocol.CommandEntry;
-import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.command.CommandField;
 import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.protocol.ResponseEntity;
 

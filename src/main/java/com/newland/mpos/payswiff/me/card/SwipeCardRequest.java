@@ -10,11 +10,11 @@ import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.swiper.Account;
 import com.newland.mtype.module.common.swiper.SwipResultType;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.base.AbstractCommand;
-import com.newland.mtypex.command.CommandEntity;
-import com.newland.mtypex.command.CommandResponse;
-import com.newland.mtypex.command.InstructionField;
-import com.newland.mtypex.command.ResponseEntity;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.command.Trade;
 import com.newland.mtypex.convert.FieldConverter;
 

@@ -1,11 +1,11 @@
 package com.newland.mpos.payswiff.me.command;
 
 import com.newland.device.codec.ByteArraySerializer;
-import com.newland.mtypex.base.AbstractCommand;
-import com.newland.mtypex.meta.CommandEntity;
-import com.newland.mtypex.meta.CommandResponse;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.meta.FieldEntity;
-import com.newland.mtypex.meta.ResponseEntity;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * 功能：任意的长度都不超过1024字节<br/>

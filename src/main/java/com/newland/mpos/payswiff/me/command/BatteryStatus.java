@@ -5,11 +5,11 @@ import com.newland.device.codec.ByteArraySerializer;
 import com.newland.device.codec.DeviceUsbStatusSerializer;
 import com.newland.mtype.BatteryChargeStatus;
 import com.newland.mtype.DeviceUsbStatus;
-import com.newland.mtypex.base.AbstractCommand;
-import com.newland.mtypex.meta.CommandEntity;
-import com.newland.mtypex.meta.CommandResponse;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.meta.FieldEntity;
-import com.newland.mtypex.meta.ResponseEntity;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * 功能：读取电量和充电状态<br/>

@@ -4,11 +4,11 @@ import com.newland.device.codec.ByteArraySerializer;
 import com.newland.mpos.payswiff.me.protocol.serializer.IntSerializer;
 import com.newland.mpos.payswiff.me.protocol.serializer.StringSerializer;
 import com.newland.mtype.DeviceInvokeException;
-import com.newland.mtypex.base.AbstractCommand;
-import com.newland.mtypex.meta.CommandEntity;
-import com.newland.mtypex.meta.CommandResponse;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.meta.FieldEntity;
-import com.newland.mtypex.meta.ResponseEntity;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * 功能：固件(应用)升级 命令<br/>

@@ -3,11 +3,11 @@ package com.newland.mpos.payswiff.me.command;
 import com.newland.device.codec.ByteArraySerializer;
 import com.newland.mtype.tlv.TLVPackage;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.base.AbstractCommand;
-import com.newland.mtypex.meta.CommandEntity;
-import com.newland.mtypex.meta.CommandResponse;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.meta.FieldEntity;
-import com.newland.mtypex.meta.ResponseEntity;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

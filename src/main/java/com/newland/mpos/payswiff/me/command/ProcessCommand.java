@@ -1,9 +1,9 @@
 package com.newland.mpos.payswiff.me.command;
 
 import com.newland.mpos.payswiff.me.protocol.serializer.IntSerializer;
-import com.newland.mtypex.base.AbstractCommand;
-import com.newland.mtypex.meta.CommandEntity;
-import com.newland.mtypex.meta.CommandResponse;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.meta.FieldEntity;
 
 /**

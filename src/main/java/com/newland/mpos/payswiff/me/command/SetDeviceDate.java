@@ -1,11 +1,11 @@
 package com.newland.mpos.payswiff.me.command;
 
 import com.newland.trade.message.codec.DateSerializer;
-import com.newland.mtypex.base.AbstractCommand;
-import com.newland.mtypex.meta.CommandEntity;
-import com.newland.mtypex.meta.CommandResponse;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.meta.FieldEntity;
-import com.newland.mtypex.meta.ResponseEntity;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 import java.util.Date;
 

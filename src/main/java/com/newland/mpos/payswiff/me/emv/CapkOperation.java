@@ -5,11 +5,11 @@ import com.newland.mpos.payswiff.me.protocol.serializer.IntSerializer;
 import com.newland.mtype.DeviceInvokeException;
 import com.newland.mtype.module.common.emv.CAPublicKey;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.base.AbstractCommand;
-import com.newland.mtypex.meta.CommandEntity;
-import com.newland.mtypex.meta.CommandResponse;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.meta.FieldEntity;
-import com.newland.mtypex.meta.ResponseEntity;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.module.common.emv.EmvPackager;
 
 import java.lang.reflect.Constructor;

@@ -4,11 +4,11 @@ import com.newland.mpos.payswiff.emv.transaction.PbocTransContext;
 import com.newland.device.codec.ByteArraySerializer;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.base.AbstractCommand;
-import com.newland.mtypex.meta.CommandEntity;
-import com.newland.mtypex.meta.CommandResponse;
+import com.newland.mtypex.command.AbstractCommand;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.meta.FieldEntity;
-import com.newland.mtypex.meta.ResponseEntity;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.module.common.emv.EmvPackager;
 
 /**

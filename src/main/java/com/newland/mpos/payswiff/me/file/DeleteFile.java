@@ -1,9 +1,9 @@
 package com.newland.mpos.payswiff.me.file;
 
 import com.newland.mpos.payswiff.me.message.codec.StringFieldCodec;
-import com.newland.mtypex.device.AbstractCommand;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.CommandEntity;
-import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.command.CommandField;
 import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.protocol.ResponseEntity;
 

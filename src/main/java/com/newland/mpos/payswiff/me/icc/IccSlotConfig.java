@@ -4,9 +4,9 @@ import com.newland.me.command.codec.ICCardSlotCodec;
 import com.newland.me.command.codec.ICCardTypeCodec;
 import com.newland.mtype.module.common.iccard.ICCardSlot;
 import com.newland.mtype.module.common.iccard.ICCardType;
-import com.newland.mtypex.device.AbstractCommand;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.CommandEntity;
-import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.command.CommandField;
 import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.protocol.ResponseEntity;
 

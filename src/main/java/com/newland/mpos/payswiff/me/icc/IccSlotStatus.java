@@ -3,9 +3,9 @@ package com.newland.mpos.payswiff.me.icc;
 import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
 import com.newland.mtype.module.common.iccard.ICCardSlot;
 import com.newland.mtype.module.common.iccard.ICCardSlotState;
-import com.newland.mtypex.device.AbstractCommand;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.CommandEntity;
-import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.command.CommandField;
 import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.protocol.ResponseEntity;
 

@@ -4,14 +4,14 @@ import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
 import com.newland.mpos.payswiff.me.message.codec.StringFieldCodec;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.entity.CommandField;
-import com.newland.mtypex.entity.CommandResponse;
-import com.newland.mtypex.entity.ResponseEntity;
+import com.newland.mtypex.command.CommandField;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * 下发带校验值的AES密钥
  */
-@com.newland.mtypex.entity.CommandEntity(code = {0x1A, 0x22}, responseClass = AesKeyWithCrcMessage.AesKeyWithCrcResponse.class)
+@com.newland.mtypex.protocol.CommandEntity(code = {0x1A, 0x22}, responseClass = AesKeyWithCrcMessage.AesKeyWithCrcResponse.class)
 public class AesKeyWithCrcMessage extends AbstractCommand {
     /**
      * Aes

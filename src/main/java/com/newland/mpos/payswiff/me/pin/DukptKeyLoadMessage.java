@@ -5,14 +5,14 @@ import com.newland.mtype.module.common.pin.DukptKeyType;
 import com.newland.mtype.module.common.pin.LoadDukptResultCode;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.entity.CommandField;
-import com.newland.mtypex.entity.CommandResponse;
-import com.newland.mtypex.entity.ResponseEntity;
+import com.newland.mtypex.command.CommandField;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * 传输dukpt密钥
  */
-@com.newland.mtypex.entity.CommandEntity(code = {0x1A, 0x1E}, responseClass = DukptKeyLoadMessage.DukptKeyLoadResponse.class)
+@com.newland.mtypex.protocol.CommandEntity(code = {0x1A, 0x1E}, responseClass = DukptKeyLoadMessage.DukptKeyLoadResponse.class)
 public class DukptKeyLoadMessage extends AbstractCommand {
     /**
      * Key模式

@@ -6,10 +6,10 @@ import com.newland.mpos.payswiff.me.message.codec.StringFieldType;
 import com.newland.mtype.module.common.pin.LoadPKResultCode;
 import com.newland.mtype.module.common.pin.LoadPKType;
 import com.newland.mtypex.convert.EnumConverter;
-import com.newland.mtypex.message.AbstractResponse;
+import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.message.Instruction;
-import com.newland.mtypex.message.InstructionField;
-import com.newland.mtypex.message.InstructionResponse;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.instruction.InstructionResponse;
 import com.newland.mtypex.request.SimpleRequest;
 
 /**

@@ -6,10 +6,10 @@ import com.newland.mpos.payswiff.me.message.codec.StringFieldType;
 import com.newland.mtype.module.common.pin.LoadPKType;
 import com.newland.mtype.module.common.pin.PublicKey;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.entity.CommandEntity;
-import com.newland.mtypex.entity.CommandField;
-import com.newland.mtypex.entity.CommandResponse;
-import com.newland.mtypex.entity.ResponseEntity;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.command.CommandField;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * 按索引获取公钥

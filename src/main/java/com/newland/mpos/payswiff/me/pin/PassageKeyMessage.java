@@ -2,10 +2,10 @@ package com.newland.mpos.payswiff.me.pin;
 
 import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.entity.CommandEntity;
-import com.newland.mtypex.entity.CommandField;
-import com.newland.mtypex.entity.CommandResponse;
-import com.newland.mtypex.entity.ResponseEntity;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.command.CommandField;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * 获取通道密钥

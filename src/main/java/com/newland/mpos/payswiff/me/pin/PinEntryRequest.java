@@ -9,11 +9,11 @@ import com.newland.mtype.module.common.pin.PinManageType;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.convert.EnumConverter;
-import com.newland.mtypex.message.AbstractResponse;
+import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.message.Instruction;
-import com.newland.mtypex.message.InstructionField;
+import com.newland.mtypex.protocol.InstructionField;
 import com.newland.mtypex.message.InstructionHandler;
-import com.newland.mtypex.message.InstructionResponse;
+import com.newland.mtypex.instruction.InstructionResponse;
 import com.newland.mtypex.request.HandledRequest;
 
 /**

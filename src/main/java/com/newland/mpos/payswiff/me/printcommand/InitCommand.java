@@ -4,8 +4,8 @@ import com.newland.mpos.payswiff.me.message.codec.IntCodec;
 import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.protocol.CommandDefinition;
-import com.newland.mtypex.protocol.CommandField;
-import com.newland.mtypex.protocol.ResponseDefinition;
+import com.newland.mtypex.command.CommandField;
+import com.newland.mtypex.command.ResponseDefinition;
 
 @CommandDefinition(code = {0x1B, 0x49}, responseClass = InitCommand.InitResponse.class)
 public class InitCommand extends AbstractCommand {

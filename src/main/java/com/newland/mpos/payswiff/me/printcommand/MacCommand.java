@@ -11,8 +11,8 @@ import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.protocol.Alignment;
 import com.newland.mtypex.protocol.CommandDefinition;
-import com.newland.mtypex.protocol.CommandField;
-import com.newland.mtypex.protocol.ResponseDefinition;
+import com.newland.mtypex.command.CommandField;
+import com.newland.mtypex.command.ResponseDefinition;
 
 import java.util.Arrays;
 

@@ -6,8 +6,8 @@ import com.newland.mtypex.codec.EnumCodec;
 import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.protocol.CommandDefinition;
-import com.newland.mtypex.protocol.CommandField;
-import com.newland.mtypex.protocol.ResponseDefinition;
+import com.newland.mtypex.command.CommandField;
+import com.newland.mtypex.command.ResponseDefinition;
 
 @CommandDefinition(code = {0x1B, 0x46}, responseClass = ThrowLineCommand.ThrowLineResponse.class)
 public class ThrowLineCommand extends AbstractCommand {

@@ -6,11 +6,11 @@ import com.newland.mpos.payswiff.me.command.field.ByteField;
 import com.newland.mpos.payswiff.me.command.field.IntegerField;
 import com.newland.mpos.payswiff.me.command.field.StringField;
 import com.newland.mtypex.request.AbstractRequest;
-import com.newland.mtypex.spec.AbstractResponse;
+import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.spec.CommandSpec;
 import com.newland.mtypex.spec.FieldSpec;
 import com.newland.mtypex.spec.MessageAdapter;
-import com.newland.mtypex.spec.ResponseSpec;
+import com.newland.mtypex.instruction.ResponseSpec;
 
 /**
  * 显示二维码请求

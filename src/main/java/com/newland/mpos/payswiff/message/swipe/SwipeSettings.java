@@ -3,7 +3,7 @@ package com.newland.mpos.payswiff.message.swipe;
 import com.newland.mpos.payswiff.me.protocol.serializer.IntSerializer;
 import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.protocol.CommandEntity;
-import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.command.CommandField;
 import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.command.BaseCommand;
 

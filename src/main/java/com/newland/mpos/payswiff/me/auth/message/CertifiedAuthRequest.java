@@ -4,10 +4,10 @@ import com.newland.me.codec.ByteCodec;
 import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
 import com.newland.mtype.DeviceInvokeException;
 import com.newland.mtype.module.common.security.CertifiedModel;
-import com.newland.mtypex.message.AbstractResponse;
-import com.newland.mtypex.message.CommandEntity;
+import com.newland.mtypex.protocol.AbstractResponse;
+import com.newland.mtypex.protocol.CommandEntity;
 import com.newland.mtypex.message.MessageField;
-import com.newland.mtypex.message.ResponseEntity;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.request.AbstractRequest;
 
 /**

@@ -5,10 +5,10 @@ import com.newland.mpos.payswiff.me.message.codec.BytesCodec;
 import com.newland.mpos.payswiff.me.message.codec.IntCodec;
 import com.newland.mtype.module.common.security.AuthenticationResult;
 import com.newland.mtypex.codec.AbstractEnumCodec;
-import com.newland.mtypex.message.AbstractResponse;
-import com.newland.mtypex.message.CommandEntity;
+import com.newland.mtypex.protocol.AbstractResponse;
+import com.newland.mtypex.protocol.CommandEntity;
 import com.newland.mtypex.message.MessageField;
-import com.newland.mtypex.message.ResponseEntity;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.request.AbstractRequest;
 
 /**

@@ -7,10 +7,10 @@ import com.newland.mpos.payswiff.me.message.codec.StringFieldCodec;
 import com.newland.mtype.module.common.security.AuthenticationResult;
 import com.newland.mtype.module.common.storage.ReadFileResult;
 import com.newland.mtypex.codec.EnumFieldCodec;
-import com.newland.mtypex.instruction.AbstractResponse;
+import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.instruction.InstructionField;
 import com.newland.mtypex.instruction.InstructionSpec;
-import com.newland.mtypex.instruction.ResponseEntity;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.request.AbstractRequest;
 
 /**

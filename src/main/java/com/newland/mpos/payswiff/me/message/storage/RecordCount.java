@@ -2,10 +2,10 @@ package com.newland.mpos.payswiff.me.message.storage;
 
 import com.newland.device.protocol.codec.CountCodec;
 import com.newland.mpos.payswiff.me.message.codec.StringFieldCodec;
-import com.newland.mtypex.instruction.AbstractResponse;
+import com.newland.mtypex.protocol.AbstractResponse;
 import com.newland.mtypex.instruction.InstructionField;
 import com.newland.mtypex.instruction.InstructionSpec;
-import com.newland.mtypex.instruction.ResponseEntity;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.request.AbstractRequest;
 
 /**

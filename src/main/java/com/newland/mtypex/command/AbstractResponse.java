@@ -1,7 +1,0 @@
-package com.newland.mtypex.command;
-
-/**
- * Response base under the name this dialect uses.
- */
-public class AbstractResponse extends com.newland.mtypex.protocol.CommandResponse {
-}

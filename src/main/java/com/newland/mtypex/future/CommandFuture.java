@@ -1,7 +1,0 @@
-package com.newland.mtypex.future;
-
-/**
- * The same command result under the name this package's callers import.
- */
-public interface CommandFuture extends com.newland.mtypex.command.CommandFuture {
-}

@@ -1,7 +1,0 @@
-package com.newland.mtypex.message;
-
-/**
- * Command base under the name this dialect uses; the engine is {@link com.newland.mtypex.PacketCodec}.
- */
-public abstract class AbstractRequest extends com.newland.mtypex.command.AbstractCommand {
-}

@@ -1,7 +1,0 @@
-package com.newland.mtypex.message;
-
-/**
- * Response base under the name this dialect uses.
- */
-public class CommandResponse extends com.newland.mtypex.protocol.CommandResponse {
-}
