@@ -8,10 +8,10 @@ import com.newland.mtype.module.common.lcd.menu.Menu;
 import com.newland.mtype.module.common.lcd.menu.MenuRoot;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.CommandResponse;
-import com.newland.mtypex.packet.InstructionField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.serializer.EnumSerializer;
 
 import java.io.ByteArrayOutputStream;
@@ -41,7 +41,7 @@ public class MenuElement extends AbstractCommand {
     public static class LoadMenuResultCodec extends EnumSerializer {
 
         public LoadMenuResultCodec() {
-            super(LoadMenuResult.class, new byte[][]{});
+            super(LoadMenuResult.class, new byte[][]{{0x00}, {(byte) 0xFF}, {(byte) 0xFE}, {(byte) 0xFD}});
         }
     }
 
@@ -115,7 +115,7 @@ public class MenuElement extends AbstractCommand {
             menucontext.put(MenuItem.getMenu(menu).getECode(), MenuItem.getMenu(menu));
         }
         if (MenuItem.hasChild(menu)) {
-            Menu[] subMenus = MenuItem.getMenu(menu).getSubMenu();
+            Menu[] subMenus = MenuItem.getMenu(menu).getSubMenu().toArray(new Menu[0]);
             int sn = 1;
             for (Menu subMenu : subMenus) {
                 String subLev = (MenuItem.getLevel(menu) == null ? "" : MenuItem.getLevel(menu)) + (sn);

@@ -1,0 +1,14 @@
+package com.newland.mtypex.c;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * The 2-byte code and response class of a command, under the names this dialect uses; read by
+ * {@link com.newland.mtypex.PacketCodec}.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface d {
+    byte[] a() default {};
+    Class<?> b() default Void.class;
+}

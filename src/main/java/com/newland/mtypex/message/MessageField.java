@@ -1,0 +1,18 @@
+package com.newland.mtypex.message;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Marks a field of a command or response, with its order and length and codec, under the
+ * names this dialect uses; read by {@link com.newland.mtypex.PacketCodec}.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface MessageField {
+    Class<?> codec() default Void.class;
+    String description() default "";
+    int fixedLength() default 0;
+    int index() default 0;
+    int maxLength() default 0;
+    String name() default "";
+}

@@ -1,0 +1,17 @@
+package com.newland.mtypex.spec;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Marks a field of a command or response, with its order and length and codec, under the
+ * names this dialect uses; read by {@link com.newland.mtypex.PacketCodec}.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface FieldSpec {
+    Class<?> codec() default Void.class;
+    String description() default "";
+    int index() default 0;
+    int maxLength() default 0;
+    int minLength() default 0;
+}
