@@ -602,6 +602,9 @@ public class DeviceConnection
 							continue;
 						}
 					}
+					// stopped while hunting: the buffer holds no marker, so nothing is read as a frame
+					if (!running)
+						break;
 					
 					if(Arrays.equals(startMarker, Commands.HOLD_TRANSACTION))
 					{

@@ -56,10 +56,10 @@ public class StorageModule extends BaseDeviceModule implements Storage {
     }
 
     @Override
-    public boolean initializeRecord(String tableName, int maxRecordSize, int maxRecordCounts, int uniqueCheckLength, int persistenceLevel, int maxEmptyCount) {
+    public boolean initializeRecord(String tableName, int recordLength, int params1Offset, int params1Length, int params2Offset, int params2Length) {
         try {
             // The reply is ignored; success means only that execute returned without throwing.
-            super.execute(new RecordLayoutRequest(tableName, maxRecordSize, maxRecordCounts, uniqueCheckLength, persistenceLevel, maxEmptyCount));
+            super.execute(new RecordLayoutRequest(tableName, recordLength, params1Offset, params1Length, params2Offset, params2Length));
             return true;
         } catch (Exception e) {
             // Any exception, including a runtime one, is turned into false, so the caller cannot

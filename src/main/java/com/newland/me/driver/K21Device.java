@@ -1,0 +1,204 @@
+package com.newland.me.driver;
+
+import com.newland.device.CommandData;
+import com.newland.device.CommandResult;
+import com.newland.device.ConnectionState;
+import com.newland.device.DeviceConnection;
+import com.newland.device.ResultCallback;
+import com.newland.device.ResultCode;
+import com.newland.mtype.ConnectionCloseEvent;
+import com.newland.mtype.Device;
+import com.newland.mtype.DeviceInfo;
+import com.newland.mtype.DeviceRTException;
+import com.newland.mtype.ModuleType;
+import com.newland.mtype.ProcessTimeoutException;
+import com.newland.mtype.event.DeviceEventListener;
+import com.newland.mtype.log.DeviceLogger;
+import com.newland.mtype.log.DeviceLoggerFactory;
+import com.newland.mtypex.PacketCodec;
+import com.newland.mtypex.command.CommandFuture;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The connected secure processor. Every module command goes out as one frame over the
+ * DeviceConnection link: STX | length (2 bytes BCD) | code (2) | data | ETX | LRC, the data and
+ * code written by the annotation engine; the reply frame's data is read back into the command's
+ * response class.
+ */
+public class K21Device implements Device {
+
+    /** Wait for commands sent without a timeout of their own. */
+    public static final long DEFAULT_TIMEOUT_SECONDS = 15;
+    /** DeviceRTException codes for what the link reports. */
+    public static final int CODE_REFUSED = -1001;
+    public static final int CODE_CANCELLED = -1002;
+    public static final int CODE_LINK_FAILED = -1003;
+    public static final int CODE_BAD_REPLY = -1004;
+
+    public static final byte STX = 0x02;
+    public static final byte ETX = 0x03;
+    /** Offset of the data in a reply frame: STX, 2 length bytes, 2 code bytes, '/', status. */
+    public static final int REPLY_DATA_OFFSET = 7;
+
+    public DeviceLogger logger = DeviceLoggerFactory.getLogger(K21Device.class);
+    public DeviceConnection connection;
+    public DeviceEventListener<ConnectionCloseEvent> closeListener;
+    public final Map<ModuleType, Object> modules = new HashMap<ModuleType, Object>();
+
+    public K21Device(DeviceConnection connection, DeviceEventListener<ConnectionCloseEvent> closeListener) {
+        this.connection = connection;
+        this.closeListener = closeListener;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public synchronized <T> T getStandardModule(ModuleType type) {
+        Object module = modules.get(type);
+        if (module == null) {
+            module = createModule(type);
+            if (module != null) {
+                modules.put(type, module);
+            }
+        }
+        return (T) module;
+    }
+
+    private Object createModule(ModuleType type) {
+        return null;
+    }
+
+    @Override
+    public DeviceInfo getDeviceInfo() {
+        return null;
+    }
+
+    /**
+     * Closes the link and tells the close listener, with success when the link closed cleanly.
+     */
+    @Override
+    public void destroy() {
+        Throwable error = null;
+        try {
+            connection.disconnect();
+        } catch (RuntimeException e) {
+            error = e;
+        }
+        DeviceEventListener<ConnectionCloseEvent> listener = closeListener;
+        if (listener != null) {
+            ConnectionCloseEvent event = new ConnectionCloseEvent(this, error);
+            listener.onEvent(event, listener.getUIHandler());
+        }
+    }
+
+    public CommandFuture execute(Object command) {
+        return execute(command, DEFAULT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+    }
+
+    public CommandFuture execute(Object command, long timeout, TimeUnit unit) {
+        return send(command, timeout, unit, null);
+    }
+
+    /**
+     * Sends one command and reads its reply; failures come back as a failed future, not thrown.
+     */
+    public CommandFuture send(Object command, long timeout, TimeUnit unit, ResultCallback callback) {
+        byte[] frame;
+        try {
+            frame = frame(PacketCodec.frameCode(command), PacketCodec.frameData(command));
+        } catch (RuntimeException e) {
+            return new FailedFuture(new DeviceRTException(CODE_BAD_REPLY, "cannot encode " + command.getClass().getName(), e));
+        }
+        Runnable canceller = new Runnable() {
+            public void run() {
+                connection.cancelCurrentCommand();
+            }
+        };
+        watch(command, canceller);
+        CommandResult result;
+        try {
+            result = connection.sendCommand(new CommandData(frame), timeout, unit, callback);
+        } finally {
+            watch(command, null);
+        }
+        return toFuture(command, result);
+    }
+
+    /** Lets a command's cancel() reach the link while the command runs. */
+    private void watch(Object command, Runnable canceller) {
+        // the command's cancel() reaches the link once commands can take a canceller
+    }
+
+    public CommandFuture toFuture(Object command, CommandResult result) {
+        ResultCode status = result.getStatus();
+        if (status == ResultCode.USER_CANCEL) {
+            return new FailedFuture(new DeviceRTException(CODE_CANCELLED, "command cancelled", result.getError()));
+        }
+        if (status != ResultCode.SUCCESS) {
+            String message = result.getError() == null ? String.valueOf(status) : result.getError().getMessage();
+            if (status == ResultCode.FAILED && result.getState() == ConnectionState.PREPARED) {
+                // no reply within the time given
+                return new FailedFuture(new ProcessTimeoutException(message));
+            }
+            return new FailedFuture(new DeviceRTException(CODE_LINK_FAILED, message, result.getError()));
+        }
+        byte[] reply = result.getData();
+        if (reply == null || reply.length < REPLY_DATA_OFFSET + 2) {
+            return new FailedFuture(new DeviceRTException(CODE_BAD_REPLY, "short reply"));
+        }
+        int dataLength = reply.length - 2 - REPLY_DATA_OFFSET;
+        int deviceStatus = reply[REPLY_DATA_OFFSET - 1] & 0xFF;
+        if (deviceStatus != 0) {
+            return new FailedFuture(new DeviceRTException(CODE_REFUSED, "device refused "
+                    + String.format("%02X%02X", reply[3], reply[4]) + " (status " + deviceStatus + "): "
+                    + new String(reply, REPLY_DATA_OFFSET, dataLength)));
+        }
+        try {
+            return (CommandFuture) PacketCodec.decodeResponse(command, reply, REPLY_DATA_OFFSET, dataLength);
+        } catch (RuntimeException e) {
+            return new FailedFuture(new DeviceRTException(CODE_BAD_REPLY, "cannot read reply", e));
+        }
+    }
+
+    /** STX | length (BCD, code and data) | code | data | ETX | XOR of the bytes after STX up to ETX. */
+    public static byte[] frame(byte[] code, byte[] data) {
+        int length = code.length + data.length;
+        if (length > 9999) {
+            throw new DeviceRTException(CODE_BAD_REPLY, "command too long: " + length);
+        }
+        byte[] out = new byte[length + 5];
+        out[0] = STX;
+        out[1] = (byte) ((length / 1000) << 4 | (length / 100) % 10);
+        out[2] = (byte) (((length / 10) % 10) << 4 | length % 10);
+        System.arraycopy(code, 0, out, 3, code.length);
+        System.arraycopy(data, 0, out, 3 + code.length, data.length);
+        out[out.length - 2] = ETX;
+        byte lrc = 0;
+        for (int i = 1; i < out.length - 1; i++) {
+            lrc ^= out[i];
+        }
+        out[out.length - 1] = lrc;
+        return out;
+    }
+
+    /** What a command gives back when the link or the device did not carry it out. */
+    public static class FailedFuture implements CommandFuture {
+        public final Throwable error;
+
+        public FailedFuture(Throwable error) {
+            this.error = error;
+        }
+
+        @Override
+        public boolean isSuccess() {
+            return false;
+        }
+
+        @Override
+        public Throwable getError() {
+            return error;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.newland.me.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.newland.device.Commands;
+import com.newland.me.DeviceManager;
+import com.newland.mtype.ConnectionCloseEvent;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Each job from DeviceManagerImpl.init/connect through the device's modules over the K21 link to
+ * the secure-processor stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class K21DeviceTest {
+
+    @Rule
+    public StandInRule link = new StandInRule();
+
+    @Test
+    public void connectsAndDisconnectsWithCloseListener() throws Exception {
+        assertEquals(DeviceManager.DeviceConnState.CONNECTED, link.manager.getDeviceConnState());
+        assertNotNull(link.manager.getDevice());
+
+        link.manager.disconnect();
+
+        ConnectionCloseEvent event = link.awaitClose();
+        assertNotNull(event);
+        assertTrue(event.isSuccess());
+        assertEquals(DeviceManager.DeviceConnState.DISCONNCECTED, link.manager.getDeviceConnState());
+        assertTrue(link.standIn.received.contains(String.format("CTRL %02X", Commands.CLOSE[0])));
+    }
+}

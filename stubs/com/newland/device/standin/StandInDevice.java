@@ -1,0 +1,617 @@
+package com.newland.device.standin;
+
+import com.newland.me.file.CloseFileRequest;
+import com.newland.me.file.DeleteFileRequest;
+import com.newland.me.file.FileExistsRequest;
+import com.newland.me.file.FileLengthRequest;
+import com.newland.me.file.GetFilePositionRequest;
+import com.newland.me.file.OpenFileRequest;
+import com.newland.me.file.ReadFileRequest;
+import com.newland.me.file.SeekFileRequest;
+import com.newland.me.swipe.storage.FileReadRequest;
+import com.newland.me.swipe.storage.FileWriteRequest;
+import com.newland.me.swipe.storage.RecordCountRequest;
+import com.newland.me.swipe.storage.RecordLayoutRequest;
+import com.newland.me.swipe.storage.RecordQueryRequest;
+import com.newland.me.swipe.storage.RecordStoreRequest;
+import com.newland.me.swipe.storage.RecordWriteRequest;
+import com.newland.mtypex.PacketCodec;
+import com.newland.me.codec.RFCardTypeConverter;
+import com.newland.me.rfcard.PowerOnCmd;
+import com.newland.me.rfcard.PowerOnExCmd;
+import com.newland.me.rfcard.RFCardSearchCommand;
+import com.newland.me.rfcard.RfAntennaSetting;
+import com.newland.me.rfcard.RfCardApdu;
+import com.newland.mtype.module.common.rfcard.RFCardType;
+import com.newland.printer.InitCommand;
+import com.newland.printer.MacCommand;
+import com.newland.printer.StatusCommand;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * STAND-IN for the terminal's secure processor: the device state behind
+ * {@link SecureProcessorStandIn}. It reads each command with the same annotation engine the host
+ * writes it with, carries it out on its own state and answers with the command's response class:
+ * <ul>
+ * <li>record tables and files written to it (kept in memory while it runs);</li>
+ * <li>the card presented to it: a properties file named by the setting {@value #CARD_PROPERTY}
+ * (read anew for every card command, so a run can present or remove a card while it waits), or
+ * {@link #card} set directly;</li>
+ * <li>what it prints: appended to the file named by the setting {@value #PRINTOUT_PROPERTY} (default
+ * standin-printout.txt in the temp folder), one "TEXT", "SCRIPT" or "BITMAP" entry per print, bitmap
+ * rows drawn with '#' for a dot and '.' for none;</li>
+ * <li>printing speed: {@value #PRINT_SPEED_PROPERTY} milliseconds per printed line (default 0).</li>
+ * </ul>
+ */
+public class StandInDevice implements SecureProcessorStandIn.Processor {
+
+    public static final String CARD_PROPERTY = "newland.standin.card";
+    public static final String PRINTOUT_PROPERTY = "newland.standin.printout";
+    public static final String PRINT_SPEED_PROPERTY = "newland.standin.printMillisPerLine";
+
+    /** A record table laid out by RecordLayoutRequest. */
+    public static class Table {
+        public int recordLength, p1Offset, p1Length, p2Offset, p2Length;
+        public final List<byte[]> records = new ArrayList<byte[]>();
+    }
+
+    /** An open device file. */
+    public static class Handle {
+        public final String name;
+        public int position;
+
+        Handle(String name) {
+            this.name = name;
+        }
+    }
+
+    public final Map<String, Table> tables = new HashMap<String, Table>();
+    public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    public final Map<Integer, Handle> handles = new HashMap<Integer, Handle>();
+    public int nextHandle = 1;
+    /** The card presented; when null the file named by CARD_PROPERTY is read. */
+    public volatile Properties card;
+
+    /** Request classes by command code; where one code has two meanings both are listed. */
+    public final Map<String, List<Class<?>>> commands = new LinkedHashMap<String, List<Class<?>>>();
+
+    public StandInDevice() {
+        register(RecordLayoutRequest.class, RecordCountRequest.class, RecordWriteRequest.class,
+                RecordStoreRequest.class, RecordQueryRequest.class, FileWriteRequest.class, FileReadRequest.class,
+                OpenFileRequest.class, CloseFileRequest.class, ReadFileRequest.class, SeekFileRequest.class,
+                FileLengthRequest.class, DeleteFileRequest.class, FileExistsRequest.class,
+                GetFilePositionRequest.class,
+                MacCommand.class, StatusCommand.class, InitCommand.class,
+                RFCardSearchCommand.class, PowerOnCmd.class, PowerOnExCmd.class, RfCardApdu.class, RfAntennaSetting.class);
+    }
+
+    public void register(Class<?>... types) {
+        for (Class<?> t : types) {
+            String code = hex(PacketCodec.getCode(allocate(t)));
+            List<Class<?>> list = commands.get(code);
+            if (list == null) {
+                list = new ArrayList<Class<?>>();
+                commands.put(code, list);
+            }
+            list.add(t);
+        }
+    }
+
+    @Override
+    public byte[] process(byte[] code, byte[] data, SecureProcessorStandIn.Job job) throws SecureProcessorStandIn.Refused {
+        Object request = read(code, data);
+        Object response = answer(request, job);
+        return PacketCodec.encode(response);
+    }
+
+    /**
+     * Reads the data as the request class of this code whose encoding gives back exactly these
+     * bytes; that tells apart the two command families that share the C1 codes.
+     */
+    public Object read(byte[] code, byte[] data) throws SecureProcessorStandIn.Refused {
+        List<Class<?>> candidates = commands.get(hex(code));
+        if (candidates != null) {
+            for (Class<?> t : candidates) {
+                try {
+                    Object request = allocate(t);
+                    PacketCodec.decodeInto(request, data, 0, data.length);
+                    if (Arrays.equals(PacketCodec.encode(request), data)) {
+                        return request;
+                    }
+                } catch (RuntimeException notThisOne) {
+                    // try the next reading
+                }
+            }
+        }
+        throw new SecureProcessorStandIn.Refused("unknown command " + hex(code));
+    }
+
+    public Object answer(Object request, SecureProcessorStandIn.Job job) throws SecureProcessorStandIn.Refused {
+        // record storage
+        if (request instanceof RecordLayoutRequest) {
+            RecordLayoutRequest r = (RecordLayoutRequest) request;
+            Table t = new Table();
+            t.recordLength = r.recordLength;
+            t.p1Offset = r.params1Offset;
+            t.p1Length = r.params1Length;
+            t.p2Offset = r.params2Offset;
+            t.p2Length = r.params2Length;
+            tables.put(r.recordName, t);
+            return response(RecordLayoutRequest.RecordLayoutResponse.class);
+        }
+        if (request instanceof RecordWriteRequest) {
+            RecordWriteRequest r = (RecordWriteRequest) request;
+            RecordWriteRequest.StorageResponse resp = response(RecordWriteRequest.StorageResponse.class);
+            Table t = tables.get(r.recordName);
+            resp.result = storageResult(t != null && r.content != null && r.content.length <= t.recordLength ? 0 : 1);
+            if (resp.result == storageResult(0)) {
+                t.records.add(r.content);
+            }
+            return resp;
+        }
+        if (request instanceof RecordCountRequest) {
+            RecordCountRequest r = (RecordCountRequest) request;
+            RecordCountRequest.RecordCountResponse resp = response(RecordCountRequest.RecordCountResponse.class);
+            Table t = tables.get(r.recordName);
+            resp.recordCount = t == null ? 0 : t.records.size();
+            return resp;
+        }
+        if (request instanceof RecordQueryRequest) {
+            RecordQueryRequest r = (RecordQueryRequest) request;
+            int i = find(r.recordName, r.recordNo, r.params1, r.params2);
+            if (i < 0) {
+                throw new SecureProcessorStandIn.Refused("no such record");
+            }
+            RecordQueryRequest.RecordQueryResponse resp = response(RecordQueryRequest.RecordQueryResponse.class);
+            resp.content = tables.get(r.recordName).records.get(i);
+            return resp;
+        }
+        if (request instanceof RecordStoreRequest) {
+            RecordStoreRequest r = (RecordStoreRequest) request;
+            RecordStoreRequest.RecordStoreResponse resp = response(RecordStoreRequest.RecordStoreResponse.class);
+            int i = find(r.recordName, r.recordNo, r.params1, r.params2);
+            resp.result = storageResult(i < 0 ? 1 : 0);
+            if (i >= 0) {
+                tables.get(r.recordName).records.set(i, r.content);
+            }
+            return resp;
+        }
+        // files by name
+        if (request instanceof FileWriteRequest) {
+            FileWriteRequest r = (FileWriteRequest) request;
+            byte[] old = files.containsKey(r.fileName) ? files.get(r.fileName) : new byte[0];
+            byte[] content = Arrays.copyOf(old, Math.max(old.length, r.offset + r.content.length));
+            System.arraycopy(r.content, 0, content, r.offset, r.content.length);
+            files.put(r.fileName, content);
+            FileWriteRequest.FileWriteResponse resp = response(FileWriteRequest.FileWriteResponse.class);
+            resp.resultCode = constant(resp, "resultCode", 0);
+            return resp;
+        }
+        if (request instanceof FileReadRequest) {
+            FileReadRequest r = (FileReadRequest) request;
+            FileReadRequest.FileReadResponse resp = response(FileReadRequest.FileReadResponse.class);
+            byte[] content = files.get(r.fileName);
+            if (content == null) {
+                // "02": no such file
+                resp.resultCode = constant(resp, "resultCode", 1);
+                resp.fileContent = new byte[0];
+                return resp;
+            }
+            int wanted = Integer.parseInt(hex(r.dataLength));
+            int from = Math.min(r.offset, content.length);
+            resp.resultCode = constant(resp, "resultCode", 0);
+            resp.fileLength = content.length;
+            resp.fileContent = Arrays.copyOfRange(content, from, Math.min(content.length, from + Math.min(wanted, 1024)));
+            return resp;
+        }
+        if (request instanceof FileLengthRequest) {
+            byte[] content = existing(((FileLengthRequest) request).fileName);
+            FileLengthRequest.FileLengthResponse resp = response(FileLengthRequest.FileLengthResponse.class);
+            resp.length = content.length;
+            return resp;
+        }
+        if (request instanceof FileExistsRequest) {
+            FileExistsRequest.FileExistsResponse resp = response(FileExistsRequest.FileExistsResponse.class);
+            resp.exists = files.containsKey(((FileExistsRequest) request).fileName);
+            return resp;
+        }
+        if (request instanceof DeleteFileRequest) {
+            existing(((DeleteFileRequest) request).fileName);
+            files.remove(((DeleteFileRequest) request).fileName);
+            return response(DeleteFileRequest.DeleteFileResponse.class);
+        }
+        // files by handle
+        if (request instanceof OpenFileRequest) {
+            OpenFileRequest r = (OpenFileRequest) request;
+            existing(r.fileName);
+            int h = nextHandle++;
+            handles.put(h, new Handle(r.fileName));
+            OpenFileRequest.OpenFileResponse resp = response(OpenFileRequest.OpenFileResponse.class);
+            resp.handle = h;
+            return resp;
+        }
+        if (request instanceof CloseFileRequest) {
+            handle(((CloseFileRequest) request).handle);
+            handles.remove(((CloseFileRequest) request).handle);
+            return response(CloseFileRequest.CloseFileResponse.class);
+        }
+        if (request instanceof SeekFileRequest) {
+            SeekFileRequest r = (SeekFileRequest) request;
+            Handle h = handle(r.handle);
+            int length = existing(h.name).length;
+            // mode 1 counts from the start of the file (the file wrapper's setPos always sends it),
+            // 2 from the current position, 3 from the end
+            int base = r.seekMode == 2 ? h.position : r.seekMode == 3 ? length : 0;
+            if (base + r.offset > length || base + r.offset < 0) {
+                throw new SecureProcessorStandIn.Refused("seek past the end");
+            }
+            h.position = base + r.offset;
+            return response(SeekFileRequest.SeekFileResponse.class);
+        }
+        if (request instanceof GetFilePositionRequest) {
+            GetFilePositionRequest.GetFilePositionResponse resp = response(GetFilePositionRequest.GetFilePositionResponse.class);
+            resp.position = handle(((GetFilePositionRequest) request).handle).position;
+            return resp;
+        }
+        if (request instanceof ReadFileRequest) {
+            ReadFileRequest r = (ReadFileRequest) request;
+            Handle h = handle(r.handle);
+            byte[] content = existing(h.name);
+            int end = Math.min(content.length, h.position + Math.min(r.length, 1024));
+            ReadFileRequest.ReadFileResponse resp = response(ReadFileRequest.ReadFileResponse.class);
+            resp.data = Arrays.copyOfRange(content, h.position, end);
+            h.position = end;
+            return resp;
+        }
+        // printer
+        if (request instanceof MacCommand) {
+            return print((MacCommand) request, job);
+        }
+        if (request instanceof StatusCommand) {
+            StatusCommand.StatusResponse resp = response(StatusCommand.StatusResponse.class);
+            resp.printerStatus = constant(resp, "printerStatus", 0);
+            return resp;
+        }
+        if (request instanceof InitCommand) {
+            return response(InitCommand.InitResponse.class);
+        }
+        // contactless card
+        if (request instanceof RFCardSearchCommand) {
+            RFCardSearchCommand r = (RFCardSearchCommand) request;
+            Properties c = awaitRfCard(new RFCardType[]{r.rfCardType}, r.timeOut, job);
+            RFCardSearchCommand.RFCardSearchResult resp = response(RFCardSearchCommand.RFCardSearchResult.class);
+            resp.rfCardType = RFCardType.valueOf(c.getProperty("rf.type"));
+            resp.serial = bytes(c.getProperty("rf.serial"));
+            resp.atqa = bytes(c.getProperty("rf.atqa", "0000"));
+            return resp;
+        }
+        if (request instanceof PowerOnCmd || request instanceof PowerOnExCmd) {
+            boolean ex = request instanceof PowerOnExCmd;
+            byte[] types = ex ? ((PowerOnExCmd) request).rfCardTypes : ((PowerOnCmd) request).rfCardTypes;
+            int timeout = ex ? ((PowerOnExCmd) request).timeout : ((PowerOnCmd) request).timeout;
+            Properties c = awaitRfCard(rfCardTypes(types), timeout, job);
+            PowerOnCmd.PowerOnResponse resp = ex ? response(PowerOnExCmd.PowerOnExResponse.class)
+                    : response(PowerOnCmd.PowerOnResponse.class);
+            resp.rfCardType = RFCardType.valueOf(c.getProperty("rf.type"));
+            resp.cardSerialNo = bytes(c.getProperty("rf.serial"));
+            resp.ats = bytes(c.getProperty("rf.ats", ""));
+            rfPowered = c.getProperty("rf.serial");
+            return resp;
+        }
+        if (request instanceof RfCardApdu) {
+            Properties c = card();
+            if (c == null || rfPowered == null || !rfPowered.equals(c.getProperty("rf.serial"))) {
+                rfPowered = null;
+                throw new SecureProcessorStandIn.Refused("no card powered on");
+            }
+            RfCardApdu.RfCardApduResponse resp = response(RfCardApdu.RfCardApduResponse.class);
+            // the card answers what its file gives for this command, else "instruction not supported"
+            resp.data = bytes(c.getProperty("apdu." + hex(((RfCardApdu) request).req), "6D00"));
+            return resp;
+        }
+        if (request instanceof RfAntennaSetting) {
+            rfPowered = null;
+            return response(RfAntennaSetting.RfAntennaSettingResponse.class);
+        }
+        throw new SecureProcessorStandIn.Refused("not supported " + request.getClass().getSimpleName());
+    }
+
+    // ---- contactless card and readers
+
+    /** Serial number of the card powered on, while it stays in the field. */
+    public volatile String rfPowered;
+
+    private Properties awaitRfCard(final RFCardType[] types, int timeoutSeconds, SecureProcessorStandIn.Job job)
+            throws SecureProcessorStandIn.Refused {
+        final Properties[] found = new Properties[1];
+        boolean present = job.await(new SecureProcessorStandIn.Condition() {
+            public boolean holds() {
+                Properties c = card();
+                if (c == null || c.getProperty("rf.type") == null) {
+                    return false;
+                }
+                for (RFCardType t : types) {
+                    if (t != null && t.name().equals(c.getProperty("rf.type"))) {
+                        found[0] = c;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, timeoutSeconds * 1000L);
+        if (!present) {
+            throw new SecureProcessorStandIn.Refused("no card found");
+        }
+        return found[0];
+    }
+
+    private static RFCardType[] rfCardTypes(byte[] codes) {
+        RFCardTypeConverter converter = new RFCardTypeConverter();
+        RFCardType[] types = new RFCardType[codes.length];
+        for (int i = 0; i < codes.length; i++) {
+            try {
+                types[i] = (RFCardType) converter.deserialize(codes, i, 1);
+            } catch (Exception e) {
+                types[i] = null;
+            }
+        }
+        return types;
+    }
+
+    /** Device keys by index, from the settings newland.standin.key.&lt;index&gt; (hex). */
+    private static byte[] key(int index, byte[] given) throws SecureProcessorStandIn.Refused {
+        if (given != null && given.length > 0) {
+            return given;
+        }
+        String hex = System.getProperty("newland.standin.key." + index);
+        if (hex == null) {
+            throw new SecureProcessorStandIn.Refused("no key at index " + index);
+        }
+        return bytes(hex);
+    }
+
+    /**
+     * DES (8-byte key) or triple DES (16 or 24 bytes) over the data padded with zero bytes to a
+     * multiple of 8: ECB without an initial vector, CBC with one.
+     */
+    public static byte[] encrypt(byte[] key, byte[] iv, byte[] data) throws SecureProcessorStandIn.Refused {
+        if (data == null || data.length == 0) {
+            return new byte[0];
+        }
+        try {
+            byte[] k = key.length == 16 ? concat(key, Arrays.copyOf(key, 8)) : key;
+            String alg = k.length == 8 ? "DES" : "DESede";
+            boolean cbc = iv != null && iv.length == 8;
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance(alg + (cbc ? "/CBC/NoPadding" : "/ECB/NoPadding"));
+            javax.crypto.spec.SecretKeySpec spec = new javax.crypto.spec.SecretKeySpec(k, alg);
+            if (cbc) {
+                cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, spec, new javax.crypto.spec.IvParameterSpec(iv));
+            } else {
+                cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, spec);
+            }
+            return cipher.doFinal(Arrays.copyOf(data, (data.length + 7) / 8 * 8));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new SecureProcessorStandIn.Refused("cannot encrypt: " + e.getMessage());
+        }
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
+    public static byte[] bytes(String hex) {
+        if (hex == null) {
+            return new byte[0];
+        }
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
+    // ---- printer
+
+    public Object print(MacCommand command, SecureProcessorStandIn.Job job) throws SecureProcessorStandIn.Refused {
+        StringBuilder out = new StringBuilder();
+        int lines;
+        if (command.printType == MacCommand.PRINT_TYPE_M) {
+            byte[] d = command.data;
+            int width = Integer.parseInt(hex(new byte[]{d[0], d[1]}));
+            int height = Integer.parseInt(hex(new byte[]{d[2], d[3]}));
+            int left = Integer.parseInt(hex(new byte[]{d[4], d[5]}));
+            int perRow = (width + 7) / 8;
+            out.append("BITMAP ").append(width).append('x').append(height).append(" left ").append(left).append('\n');
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    int b = d[6 + y * perRow + x / 8];
+                    out.append((b >> (7 - x % 8) & 1) == 1 ? '#' : '.');
+                }
+                out.append('\n');
+            }
+            lines = height;
+        } else {
+            String text = gbk(command.data);
+            String kind = command.printType == MacCommand.PRINT_TYPE_J ? "SCRIPT" : "TEXT";
+            out.append(kind).append('\n').append(text);
+            if (!text.endsWith("\n")) {
+                out.append('\n');
+            }
+            lines = text.split("\n", -1).length;
+        }
+        long millis = Long.getLong(PRINT_SPEED_PROPERTY, 0L) * lines;
+        job.await(new SecureProcessorStandIn.Condition() {
+            public boolean holds() {
+                return false;
+            }
+        }, millis);
+        append(printout(), out.toString());
+        MacCommand.MacResponse resp = response(MacCommand.MacResponse.class);
+        // "00": printed
+        resp.printResult = constant(resp, "printResult", 0);
+        return resp;
+    }
+
+    public static File printout() {
+        String path = System.getProperty(PRINTOUT_PROPERTY);
+        return path != null ? new File(path) : new File(System.getProperty("java.io.tmpdir"), "standin-printout.txt");
+    }
+
+    // ---- the card
+
+    public Properties card() {
+        Properties p = card;
+        if (p != null) {
+            return p;
+        }
+        String path = System.getProperty(CARD_PROPERTY);
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
+        Properties loaded = new Properties();
+        try {
+            InputStream in = new FileInputStream(path);
+            try {
+                loaded.load(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return loaded;
+    }
+
+    // ---- helpers
+
+    private int find(String table, int recordNo, String p1, String p2) {
+        Table t = tables.get(table);
+        if (t == null) {
+            return -1;
+        }
+        boolean byKey = (p1 != null && p1.length() > 0) || (p2 != null && p2.length() > 0);
+        if (!byKey) {
+            // record numbers count from 1
+            return recordNo >= 1 && recordNo <= t.records.size() ? recordNo - 1 : -1;
+        }
+        for (int i = 0; i < t.records.size(); i++) {
+            byte[] rec = t.records.get(i);
+            if (matches(rec, t.p1Offset, t.p1Length, p1) && matches(rec, t.p2Offset, t.p2Length, p2)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static boolean matches(byte[] record, int offset, int length, String key) {
+        if (key == null || key.length() == 0) {
+            return true;
+        }
+        if (offset + length > record.length) {
+            return false;
+        }
+        return new String(record, offset, length).trim().equals(key.trim());
+    }
+
+    private byte[] existing(String name) throws SecureProcessorStandIn.Refused {
+        byte[] content = files.get(name);
+        if (content == null) {
+            throw new SecureProcessorStandIn.Refused("no such file " + name);
+        }
+        return content;
+    }
+
+    private Handle handle(int h) throws SecureProcessorStandIn.Refused {
+        Handle handle = handles.get(h);
+        if (handle == null) {
+            throw new SecureProcessorStandIn.Refused("no such handle " + h);
+        }
+        return handle;
+    }
+
+    /** The StorageResult in the given position of RecordWriteRequest's code table (0 = 0x00). */
+    @SuppressWarnings("unchecked")
+    private static <E> E storageResult(int position) {
+        return (E) enumAt(field(RecordWriteRequest.StorageResponse.class, "result").getType(), position);
+    }
+
+    /** The constant in the given position of the enum type of a response field. */
+    @SuppressWarnings("unchecked")
+    public static <E> E constant(Object response, String fieldName, int position) {
+        return (E) enumAt(field(response.getClass(), fieldName).getType(), position);
+    }
+
+    private static Object enumAt(Class<?> type, int position) {
+        return type.getEnumConstants()[position];
+    }
+
+    private static Field field(Class<?> type, String name) {
+        try {
+            return type.getField(name);
+        } catch (NoSuchFieldException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static <T> T response(Class<T> type) {
+        return PacketCodec.decode(type, new byte[0], 0, 0);
+    }
+
+    /** An instance of a request class without running its constructor; the engine fills it. */
+    public static Object allocate(Class<?> type) {
+        try {
+            Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            f.setAccessible(true);
+            Object unsafe = f.get(null);
+            return unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, type);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static synchronized void append(File file, String text) {
+        try {
+            Writer w = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
+            try {
+                w.write(text);
+            } finally {
+                w.close();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String gbk(byte[] data) {
+        try {
+            return new String(data, "GBK");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String hex(byte[] b) {
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) {
+            s.append(String.format("%02X", x & 0xFF));
+        }
+        return s.toString();
+    }
+}
