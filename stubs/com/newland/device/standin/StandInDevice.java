@@ -17,12 +17,19 @@ import com.newland.me.swipe.storage.RecordStoreRequest;
 import com.newland.me.swipe.storage.RecordWriteRequest;
 import com.newland.mtypex.PacketCodec;
 import com.newland.me.codec.RFCardTypeConverter;
+import com.newland.me.message.swiper.CalculateTrackDataRequest;
+import com.newland.me.message.swiper.EncryptedSwipeRequest;
+import com.newland.me.message.swiper.PlainSwipeRequest;
 import com.newland.me.rfcard.PowerOnCmd;
 import com.newland.me.rfcard.PowerOnExCmd;
 import com.newland.me.rfcard.RFCardSearchCommand;
 import com.newland.me.rfcard.RfAntennaSetting;
 import com.newland.me.rfcard.RfCardApdu;
+import com.newland.me.swipe.k21.reader.CardReadRequest;
+import com.newland.me.swipe.read.CloseCardReaderRequest;
+import com.newland.me.swipe.read.OpenCardRequest;
 import com.newland.mtype.module.common.rfcard.RFCardType;
+import com.newland.mtype.module.common.swiper.SwiperReadModel;
 import com.newland.printer.InitCommand;
 import com.newland.printer.MacCommand;
 import com.newland.printer.StatusCommand;
@@ -97,7 +104,9 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
                 FileLengthRequest.class, DeleteFileRequest.class, FileExistsRequest.class,
                 GetFilePositionRequest.class,
                 MacCommand.class, StatusCommand.class, InitCommand.class,
-                RFCardSearchCommand.class, PowerOnCmd.class, PowerOnExCmd.class, RfCardApdu.class, RfAntennaSetting.class);
+                RFCardSearchCommand.class, PowerOnCmd.class, PowerOnExCmd.class, RfCardApdu.class, RfAntennaSetting.class,
+                CardReadRequest.class, OpenCardRequest.class, CloseCardReaderRequest.class,
+                PlainSwipeRequest.class, EncryptedSwipeRequest.class, CalculateTrackDataRequest.class);
     }
 
     public void register(Class<?>... types) {
@@ -328,6 +337,53 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
             rfPowered = null;
             return response(RfAntennaSetting.RfAntennaSettingResponse.class);
         }
+        // card readers
+        if (request instanceof CardReadRequest) {
+            CardReadRequest r = (CardReadRequest) request;
+            try {
+                // card status 1: waiting for a card
+                job.intermediate(PacketCodec.getCode(r), PacketCodec.encode(cardStatus(1)));
+            } catch (IOException e) {
+                throw new SecureProcessorStandIn.Refused("link closed");
+            }
+            CardReadRequest.CardReadResponse resp = response(CardReadRequest.CardReadResponse.class);
+            resp.readerMask = awaitCardInReader(r.readerMask, r.timeout, job);
+            return resp;
+        }
+        if (request instanceof OpenCardRequest) {
+            OpenCardRequest r = (OpenCardRequest) request;
+            OpenCardRequest.OpenCardResponse resp = response(OpenCardRequest.OpenCardResponse.class);
+            resp.readerMask = awaitCardInReader(r.readerMask, r.timeout, job);
+            return resp;
+        }
+        if (request instanceof CloseCardReaderRequest) {
+            return response(CloseCardReaderRequest.CloseCardReaderResponse.class);
+        }
+        if (request instanceof PlainSwipeRequest) {
+            PlainSwipeRequest.PlainSwipeResponse resp = response(PlainSwipeRequest.PlainSwipeResponse.class);
+            tracks(resp, ((PlainSwipeRequest) request).trackMask);
+            return resp;
+        }
+        if (request instanceof EncryptedSwipeRequest) {
+            EncryptedSwipeRequest r = (EncryptedSwipeRequest) request;
+            EncryptedSwipeRequest.EncryptedSwipeResponse resp = response(EncryptedSwipeRequest.EncryptedSwipeResponse.class);
+            tracks(resp, r.trackMask);
+            if (resp.result == 0) {
+                byte[] key = key(r.keyIndex, r.key);
+                resp.encryptedSecondTrack = encrypt(key, r.initialVector, resp.secondTrackData);
+                resp.encryptedThirdTrack = encrypt(key, r.initialVector, resp.thirdTrackData);
+            }
+            return resp;
+        }
+        if (request instanceof CalculateTrackDataRequest) {
+            CalculateTrackDataRequest r = (CalculateTrackDataRequest) request;
+            CalculateTrackDataRequest.CalculateTrackDataResponse resp = response(CalculateTrackDataRequest.CalculateTrackDataResponse.class);
+            byte[] key = key(r.keyIndex, r.key);
+            resp.ksn = new byte[0];
+            resp.encryptedSecondTrack = encrypt(key, new byte[0], r.secondTrack.getBytes());
+            resp.encryptedThirdTrack = encrypt(key, new byte[0], r.thirdTrack.getBytes());
+            return resp;
+        }
         throw new SecureProcessorStandIn.Refused("not supported " + request.getClass().getSimpleName());
     }
 
@@ -335,6 +391,8 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
 
     /** Serial number of the card powered on, while it stays in the field. */
     public volatile String rfPowered;
+    /** The card last read by the swiper. */
+    public volatile Properties swiped;
 
     private Properties awaitRfCard(final RFCardType[] types, int timeoutSeconds, SecureProcessorStandIn.Job job)
             throws SecureProcessorStandIn.Refused {
@@ -371,6 +429,70 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
             }
         }
         return types;
+    }
+
+    /**
+     * Waits for a card in one of the readers of the mask: a swipe (track2 in the card file), an IC
+     * card (ic=true) or a contactless card (rf.type).
+     *
+     * @return the reader bit that read it, or 0 when the time ran out
+     */
+    private byte awaitCardInReader(final byte mask, int timeoutSeconds, SecureProcessorStandIn.Job job)
+            throws SecureProcessorStandIn.Refused {
+        final byte[] reader = new byte[1];
+        job.await(new SecureProcessorStandIn.Condition() {
+            public boolean holds() {
+                Properties c = card();
+                if (c == null) {
+                    return false;
+                }
+                if ((mask & CardReadRequest.MASK_SWIPER) != 0 && c.getProperty("track2") != null) {
+                    swiped = c;
+                    reader[0] = CardReadRequest.MASK_SWIPER;
+                } else if ((mask & CardReadRequest.MASK_ICCARD) != 0 && "true".equals(c.getProperty("ic"))) {
+                    reader[0] = CardReadRequest.MASK_ICCARD;
+                } else if ((mask & CardReadRequest.MASK_NC_ICCARD) != 0 && c.getProperty("rf.type") != null) {
+                    reader[0] = CardReadRequest.MASK_NC_ICCARD;
+                }
+                return reader[0] != 0;
+            }
+        }, timeoutSeconds * 1000L);
+        return reader[0];
+    }
+
+    private static CardReadRequest.CardStatusResponse cardStatus(int status) {
+        CardReadRequest.CardStatusResponse s = response(CardReadRequest.CardStatusResponse.class);
+        s.status = status;
+        return s;
+    }
+
+    /** Fills the tracks the mask asks for from the card last swiped. */
+    private void tracks(PlainSwipeRequest.PlainSwipeResponse resp, byte mask) {
+        Properties c = swiped;
+        if (c == null) {
+            resp.result = 1;
+            return;
+        }
+        String track2 = c.getProperty("track2", "");
+        int sep = track2.indexOf('=');
+        resp.result = 0;
+        resp.account = sep > 0 ? track2.substring(0, sep) : track2;
+        resp.validDate = sep > 0 && track2.length() >= sep + 5 ? track2.substring(sep + 1, sep + 5) : "";
+        for (SwiperReadModel model : SwiperReadModel.values()) {
+            if ((mask & (1 << model.ordinal())) == 0) {
+                continue;
+            }
+            String name = model.name();
+            if (name.contains("FIRST")) {
+                resp.firstTrackData = c.getProperty("track1", "").getBytes();
+            } else if (name.contains("SECOND")) {
+                resp.secondTrackData = track2.getBytes();
+            } else if (name.contains("THIRD")) {
+                resp.thirdTrackData = c.getProperty("track3", "").getBytes();
+            }
+        }
+        resp.ksn = new byte[0];
+        resp.extInfo = new byte[0];
     }
 
     /** Device keys by index, from the settings newland.standin.key.&lt;index&gt; (hex). */
