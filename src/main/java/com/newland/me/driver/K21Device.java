@@ -16,7 +16,9 @@ import com.newland.mtype.event.DeviceEventListener;
 import com.newland.mtype.log.DeviceLogger;
 import com.newland.mtype.log.DeviceLoggerFactory;
 import com.newland.mtypex.PacketCodec;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandFuture;
+import com.newland.mtypex.device.DeviceSession;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  * code written by the annotation engine; the reply frame's data is read back into the command's
  * response class.
  */
-public class K21Device implements Device {
+public class K21Device implements Device, DeviceSession {
 
     /** Wait for commands sent without a timeout of their own. */
     public static final long DEFAULT_TIMEOUT_SECONDS = 15;
@@ -93,7 +95,8 @@ public class K21Device implements Device {
         }
     }
 
-    public CommandFuture execute(Object command) {
+    @Override
+    public CommandFuture execute(AbstractCommand command) {
         return execute(command, DEFAULT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
     }
 
