@@ -16,6 +16,7 @@ import com.newland.me.swipe.storage.RecordQueryRequest;
 import com.newland.me.swipe.storage.RecordStoreRequest;
 import com.newland.me.swipe.storage.RecordWriteRequest;
 import com.newland.mtypex.PacketCodec;
+import com.newland.me.auth.DeviceInfoPacket;
 import com.newland.me.codec.RFCardTypeConverter;
 import com.newland.me.message.swiper.CalculateTrackDataRequest;
 import com.newland.me.message.swiper.EncryptedSwipeRequest;
@@ -62,7 +63,9 @@ import java.util.Properties;
  * <li>what it prints: appended to the file named by the setting {@value #PRINTOUT_PROPERTY} (default
  * standin-printout.txt in the temp folder), one "TEXT", "SCRIPT" or "BITMAP" entry per print, bitmap
  * rows drawn with '#' for a dot and '.' for none;</li>
- * <li>printing speed: {@value #PRINT_SPEED_PROPERTY} milliseconds per printed line (default 0).</li>
+ * <li>printing speed: {@value #PRINT_SPEED_PROPERTY} milliseconds per printed line (default 0);</li>
+ * <li>its own numbers for the device information: newland.standin.csn, .ksn, .pid (hex);</li>
+ * <li>its keys for track encryption: newland.standin.key.&lt;index&gt; (hex).</li>
  * </ul>
  */
 public class StandInDevice implements SecureProcessorStandIn.Processor {
@@ -103,7 +106,7 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
                 OpenFileRequest.class, CloseFileRequest.class, ReadFileRequest.class, SeekFileRequest.class,
                 FileLengthRequest.class, DeleteFileRequest.class, FileExistsRequest.class,
                 GetFilePositionRequest.class,
-                MacCommand.class, StatusCommand.class, InitCommand.class,
+                MacCommand.class, StatusCommand.class, InitCommand.class, DeviceInfoPacket.class,
                 RFCardSearchCommand.class, PowerOnCmd.class, PowerOnExCmd.class, RfCardApdu.class, RfAntennaSetting.class,
                 CardReadRequest.class, OpenCardRequest.class, CloseCardReaderRequest.class,
                 PlainSwipeRequest.class, EncryptedSwipeRequest.class, CalculateTrackDataRequest.class);
@@ -298,6 +301,16 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
         }
         if (request instanceof InitCommand) {
             return response(InitCommand.InitResponse.class);
+        }
+        // the device itself: its numbers are the settings newland.standin.csn / .ksn / .pid (hex)
+        if (request instanceof DeviceInfoPacket) {
+            DeviceInfoPacket.DeviceInfoResponse resp = response(DeviceInfoPacket.DeviceInfoResponse.class);
+            resp.deviceState = 0;
+            resp.csn = bytes(System.getProperty("newland.standin.csn", ""));
+            resp.ksn = bytes(System.getProperty("newland.standin.ksn", ""));
+            resp.pid = bytes(System.getProperty("newland.standin.pid", "0000"));
+            resp.extInfo = new byte[0];
+            return resp;
         }
         // contactless card
         if (request instanceof RFCardSearchCommand) {

@@ -6,6 +6,7 @@ import com.newland.device.ConnectionState;
 import com.newland.device.DeviceConnection;
 import com.newland.device.ResultCallback;
 import com.newland.device.ResultCode;
+import com.newland.me.auth.DeviceInfoPacket;
 import com.newland.mtype.ConnectionCloseEvent;
 import com.newland.mtype.Device;
 import com.newland.mtype.DeviceInfo;
@@ -72,9 +73,17 @@ public class K21Device implements Device, DeviceSession {
         return null;
     }
 
+    /**
+     * Asks the device for its information (11 01).
+     */
     @Override
     public DeviceInfo getDeviceInfo() {
-        return null;
+        CommandFuture result = execute(new DeviceInfoPacket(new byte[]{0}));
+        if (!result.isSuccess()) {
+            throw result.getError() instanceof RuntimeException ? (RuntimeException) result.getError()
+                    : new DeviceRTException(CODE_LINK_FAILED, "device info", result.getError());
+        }
+        return ((DeviceInfoPacket.DeviceInfoResponse) result).getDeviceInfo();
     }
 
     /**
