@@ -7,8 +7,11 @@ import com.newland.device.DeviceConnection;
 import com.newland.device.ResultCallback;
 import com.newland.device.ResultCode;
 import com.newland.me.auth.DeviceInfoPacket;
+import com.newland.me.c.cardreader.K21CardReaderImpl;
+import com.newland.me.rfcard2.K21RFCardModuleImpl;
+import com.newland.me.storage.StorageModule;
+import com.newland.me.swiper.K21SwiperModule;
 import com.newland.mtype.ConnectionCloseEvent;
-import com.newland.mtype.Device;
 import com.newland.mtype.DeviceInfo;
 import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.ModuleType;
@@ -16,10 +19,12 @@ import com.newland.mtype.ProcessTimeoutException;
 import com.newland.mtype.event.DeviceEventListener;
 import com.newland.mtype.log.DeviceLogger;
 import com.newland.mtype.log.DeviceLoggerFactory;
+import com.newland.mtypex.DeviceContext;
+import com.newland.mtypex.DeviceEventSupport;
 import com.newland.mtypex.PacketCodec;
 import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandFuture;
-import com.newland.mtypex.device.DeviceSession;
+import com.newland.printer.bitmap.BitmapPrinter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  * code written by the annotation engine; the reply frame's data is read back into the command's
  * response class.
  */
-public class K21Device implements Device, DeviceSession {
+public class K21Device implements DeviceContext {
 
     /** Wait for commands sent without a timeout of their own. */
     public static final long DEFAULT_TIMEOUT_SECONDS = 15;
@@ -40,6 +45,9 @@ public class K21Device implements Device, DeviceSession {
     public static final int CODE_CANCELLED = -1002;
     public static final int CODE_LINK_FAILED = -1003;
     public static final int CODE_BAD_REPLY = -1004;
+
+    /** How often a running command is checked for cancel(). */
+    public static final long CANCEL_POLL_MILLIS = 20;
 
     public static final byte STX = 0x02;
     public static final byte ETX = 0x03;
@@ -70,7 +78,20 @@ public class K21Device implements Device, DeviceSession {
     }
 
     private Object createModule(ModuleType type) {
-        return null;
+        switch (type) {
+            case COMMON_PRINTER:
+                return new BitmapPrinter(this);
+            case COMMON_STORAGE:
+                return new StorageModule(this);
+            case COMMON_RFCARDREADER:
+                return new K21RFCardModuleImpl(this);
+            case COMMON_CARDREADER:
+                return new K21CardReaderImpl(this);
+            case COMMON_SWIPER:
+                return new K21SwiperModule(this);
+            default:
+                return null;
+        }
     }
 
     /**
@@ -109,8 +130,41 @@ public class K21Device implements Device, DeviceSession {
         return execute(command, DEFAULT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
     }
 
+    @Override
     public CommandFuture execute(Object command, long timeout, TimeUnit unit) {
         return send(command, timeout, unit, null);
+    }
+
+    /**
+     * Runs the command on its own thread; each intermediate reply and then the final one are
+     * built into events for the listener.
+     */
+    @Override
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void executeAsync(final Object command, final long timeout, final TimeUnit unit,
+                             final DeviceEventListener listener, final DeviceEventSupport.EventBuilder builder) {
+        new Thread(new Runnable() {
+            public void run() {
+                final Class<?> intermediateClass = PacketCodec.getIntermediateClass(command);
+                CommandFuture result = send(command, timeout, unit, new ResultCallback() {
+                    @Override
+                    public void onResult(CommandResult result) {
+                        if (intermediateClass == null || listener == null) {
+                            return;
+                        }
+                        byte[] frame = result.getData();
+                        // the data of an intermediate reply starts with the ack code 30 38
+                        int offset = REPLY_DATA_OFFSET + 2;
+                        CommandFuture intermediate = (CommandFuture) PacketCodec.decode(intermediateClass, frame,
+                                offset, frame.length - 2 - offset);
+                        listener.onEvent(builder.build(intermediate), listener.getUIHandler());
+                    }
+                });
+                if (listener != null) {
+                    listener.onEvent(builder.build(result), listener.getUIHandler());
+                }
+            }
+        }, "k21-async").start();
     }
 
     /**
@@ -123,24 +177,39 @@ public class K21Device implements Device, DeviceSession {
         } catch (RuntimeException e) {
             return new FailedFuture(new DeviceRTException(CODE_BAD_REPLY, "cannot encode " + command.getClass().getName(), e));
         }
-        Runnable canceller = new Runnable() {
-            public void run() {
-                connection.cancelCurrentCommand();
-            }
-        };
-        watch(command, canceller);
+        Thread watcher = watch(command);
         CommandResult result;
         try {
             result = connection.sendCommand(new CommandData(frame), timeout, unit, callback);
         } finally {
-            watch(command, null);
+            if (watcher != null) {
+                watcher.interrupt();
+            }
         }
         return toFuture(command, result);
     }
 
     /** Lets a command's cancel() reach the link while the command runs. */
-    private void watch(Object command, Runnable canceller) {
-        // the command's cancel() reaches the link once commands can take a canceller
+    private Thread watch(Object command) {
+        if (!(command instanceof AbstractCommand)) {
+            return null;
+        }
+        final AbstractCommand cancelable = (AbstractCommand) command;
+        Thread watcher = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    while (!cancelable.isCancelled()) {
+                        Thread.sleep(CANCEL_POLL_MILLIS);
+                    }
+                    connection.cancelCurrentCommand();
+                } catch (InterruptedException done) {
+                    // the command has its reply
+                }
+            }
+        }, "k21-cancel");
+        watcher.setDaemon(true);
+        watcher.start();
+        return watcher;
     }
 
     public CommandFuture toFuture(Object command, CommandResult result) {

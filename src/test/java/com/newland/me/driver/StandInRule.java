@@ -95,4 +95,13 @@ public class StandInRule extends ExternalResource {
     public String printed() throws java.io.IOException {
         return printout.exists() ? new String(java.nio.file.Files.readAllBytes(printout.toPath()), "UTF-8") : "";
     }
+
+    /** Waits up to 2 s until the stand-in has received the given command or control code. */
+    public boolean awaitReceived(String what) throws InterruptedException {
+        long end = System.currentTimeMillis() + 2000;
+        while (!standIn.received.contains(what) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return standIn.received.contains(what);
+    }
 }
