@@ -17,8 +17,6 @@ import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.ProcessTimeoutException;
 import com.newland.mtype.event.DeviceEventListener;
-import com.newland.mtype.log.DeviceLogger;
-import com.newland.mtype.log.DeviceLoggerFactory;
 import com.newland.mtypex.DeviceContext;
 import com.newland.mtypex.DeviceEventSupport;
 import com.newland.mtypex.PacketCodec;
@@ -44,7 +42,8 @@ public class K21Device implements DeviceContext {
     public static final int CODE_REFUSED = -1001;
     public static final int CODE_CANCELLED = -1002;
     public static final int CODE_LINK_FAILED = -1003;
-    public static final int CODE_BAD_REPLY = -1004;
+    public static final int CODE_BAD_COMMAND = -1004;
+    public static final int CODE_BAD_REPLY = -1005;
 
     /** How often a running command is checked for cancel(). */
     public static final long CANCEL_POLL_MILLIS = 20;
@@ -54,7 +53,6 @@ public class K21Device implements DeviceContext {
     /** Offset of the data in a reply frame: STX, 2 length bytes, 2 code bytes, '/', status. */
     public static final int REPLY_DATA_OFFSET = 7;
 
-    public DeviceLogger logger = DeviceLoggerFactory.getLogger(K21Device.class);
     public DeviceConnection connection;
     public DeviceEventListener<ConnectionCloseEvent> closeListener;
     public final Map<ModuleType, Object> modules = new HashMap<ModuleType, Object>();
@@ -175,7 +173,7 @@ public class K21Device implements DeviceContext {
         try {
             frame = frame(PacketCodec.frameCode(command), PacketCodec.frameData(command));
         } catch (RuntimeException e) {
-            return new FailedFuture(new DeviceRTException(CODE_BAD_REPLY, "cannot encode " + command.getClass().getName(), e));
+            return new FailedFuture(new DeviceRTException(CODE_BAD_COMMAND, "cannot send " + command.getClass().getName(), e));
         }
         Thread watcher = watch(command);
         CommandResult result;
@@ -247,7 +245,7 @@ public class K21Device implements DeviceContext {
     public static byte[] frame(byte[] code, byte[] data) {
         int length = code.length + data.length;
         if (length > 9999) {
-            throw new DeviceRTException(CODE_BAD_REPLY, "command too long: " + length);
+            throw new IllegalArgumentException("command too long: " + length);
         }
         byte[] out = new byte[length + 5];
         out[0] = STX;
