@@ -32,6 +32,9 @@ import com.newland.printer.bitmap.BitmapPrinter;
 
 import android.graphics.Bitmap;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,9 +151,11 @@ public class K21DeviceTest {
         assertEquals("6225880000000001", plain.getAccount().getAcctNo());
         assertArrayEquals("6225880000000001=2512201".getBytes(), plain.getSecondTrackData());
 
-        byte[] key = ISOUtils.hex2byte("0123456789ABCDEFFEDCBA9876543210");
+        byte[] key = ISOUtils.hex2byte("0123456789ABCDEFFEDCBA98765432100123456789ABCDEF");
         SwipResult encrypted = swiper.readEncryptResult(SwiperReadModel.values(), new WorkingKey(1, key), null);
-        assertArrayEquals(StandInDevice.encrypt(key, null, plain.getSecondTrackData()), encrypted.getEncryptedSecondTrack());
+        Cipher des = Cipher.getInstance("DESede/ECB/NoPadding");
+        des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DESede"));
+        assertEquals("6225880000000001=2512201", new String(des.doFinal(encrypted.getEncryptedSecondTrack())));
     }
 
     @Test
