@@ -1,3 +1,4 @@
+// STAND-IN: plays the terminal's secure processor (K21) at the other end of DeviceConnection's link, for runs without the device.
 package com.newland.device.standin;
 
 import com.newland.device.Commands;

@@ -1,3 +1,4 @@
+// STAND-IN: the state and commands of the terminal's secure processor (K21) behind SecureProcessorStandIn; not the real device.
 package com.newland.device.standin;
 
 import com.newland.me.auth.DeviceInfoPacket;
