@@ -29,7 +29,12 @@ import com.newland.me.swipe.storage.RecordLayoutRequest;
 import com.newland.me.swipe.storage.RecordQueryRequest;
 import com.newland.me.swipe.storage.RecordStoreRequest;
 import com.newland.me.swipe.storage.RecordWriteRequest;
+import com.newland.mtype.module.common.printer.PrinterResult;
+import com.newland.mtype.module.common.printer.PrinterStatus;
 import com.newland.mtype.module.common.rfcard.RFCardType;
+import com.newland.mtype.module.common.storage.ReadFileResult;
+import com.newland.mtype.module.common.storage.StorageResult;
+import com.newland.mtype.module.common.storage.WriteFileResult;
 import com.newland.mtype.module.common.swiper.SwiperReadModel;
 import com.newland.mtypex.PacketCodec;
 import com.newland.printer.InitCommand;
@@ -64,7 +69,8 @@ import java.util.Properties;
  * <li>what it prints: appended to the file named by the setting {@value #PRINTOUT_PROPERTY} (default
  * standin-printout.txt in the temp folder), one "TEXT", "SCRIPT" or "BITMAP" entry per print, bitmap
  * rows drawn with '#' for a dot and '.' for none;</li>
- * <li>printing speed: {@value #PRINT_SPEED_PROPERTY} milliseconds per printed line (default 0);</li>
+ * <li>printing speed: {@value #PRINT_SPEED_PROPERTY} milliseconds per printed line (default 0), and
+ * {@value #PAPER_PROPERTY} = "out" for a printer without paper;</li>
  * <li>its own numbers for the device information: newland.standin.csn, .ksn, .pid (hex);</li>
  * <li>its keys for track encryption: newland.standin.key.&lt;index&gt; (hex).</li>
  * </ul>
@@ -74,6 +80,7 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
     public static final String CARD_PROPERTY = "newland.standin.card";
     public static final String PRINTOUT_PROPERTY = "newland.standin.printout";
     public static final String PRINT_SPEED_PROPERTY = "newland.standin.printMillisPerLine";
+    public static final String PAPER_PROPERTY = "newland.standin.paper";
 
     /** A record table laid out by RecordLayoutRequest. */
     public static class Table {
@@ -171,8 +178,8 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
             RecordWriteRequest r = (RecordWriteRequest) request;
             RecordWriteRequest.StorageResponse resp = response(RecordWriteRequest.StorageResponse.class);
             Table t = tables.get(r.recordName);
-            resp.result = storageResult(t != null && r.content != null && r.content.length <= t.recordLength ? 0 : 1);
-            if (resp.result == storageResult(0)) {
+            resp.result = t != null && r.content != null && r.content.length <= t.recordLength ? StorageResult.SUCCESS : StorageResult.FAILED;
+            if (resp.result == StorageResult.SUCCESS) {
                 t.records.add(r.content);
             }
             return resp;
@@ -198,7 +205,7 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
             RecordStoreRequest r = (RecordStoreRequest) request;
             RecordStoreRequest.RecordStoreResponse resp = response(RecordStoreRequest.RecordStoreResponse.class);
             int i = find(r.recordName, r.recordNo, r.params1, r.params2);
-            resp.result = storageResult(i < 0 ? 1 : 0);
+            resp.result = i < 0 ? StorageResult.FAILED : StorageResult.SUCCESS;
             if (i >= 0) {
                 tables.get(r.recordName).records.set(i, r.content);
             }
@@ -212,22 +219,22 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
             System.arraycopy(r.content, 0, content, r.offset, r.content.length);
             files.put(r.fileName, content);
             FileWriteRequest.FileWriteResponse resp = response(FileWriteRequest.FileWriteResponse.class);
-            resp.resultCode = constant(resp, "resultCode", 0);
+            resp.resultCode = WriteFileResult.WriteFileResultCode.CMD_WRITE_SUCCESS;
             return resp;
         }
         if (request instanceof FileReadRequest) {
             FileReadRequest r = (FileReadRequest) request;
             FileReadRequest.FileReadResponse resp = response(FileReadRequest.FileReadResponse.class);
             byte[] content = files.get(r.fileName);
-            if (content == null) {
-                // "02": no such file
-                resp.resultCode = constant(resp, "resultCode", 1);
-                resp.fileContent = new byte[0];
+            resp.fileContent = new byte[0];
+            if (content == null || r.offset > content.length) {
+                resp.resultCode = content == null ? ReadFileResult.ReadFileResultCode.CMD_FILE_NOT_EXIST
+                        : ReadFileResult.ReadFileResultCode.CMD_OFFSET_ERROR;
                 return resp;
             }
             int wanted = Integer.parseInt(hex(r.dataLength));
-            int from = Math.min(r.offset, content.length);
-            resp.resultCode = constant(resp, "resultCode", 0);
+            int from = r.offset;
+            resp.resultCode = ReadFileResult.ReadFileResultCode.CMD_READFILE_SUCCESS;
             resp.fileLength = content.length;
             resp.fileContent = Arrays.copyOfRange(content, from, Math.min(content.length, from + Math.min(wanted, 1024)));
             return resp;
@@ -297,7 +304,7 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
         }
         if (request instanceof StatusCommand) {
             StatusCommand.StatusResponse resp = response(StatusCommand.StatusResponse.class);
-            resp.printerStatus = constant(resp, "printerStatus", 0);
+            resp.printerStatus = paperOut() ? PrinterStatus.OUT_OF_PAPER : PrinterStatus.NORMAL;
             return resp;
         }
         if (request instanceof InitCommand) {
@@ -566,6 +573,11 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
     // ---- printer
 
     public Object print(MacCommand command, SecureProcessorStandIn.Job job) throws SecureProcessorStandIn.Refused {
+        MacCommand.MacResponse resp = response(MacCommand.MacResponse.class);
+        if (paperOut()) {
+            resp.printResult = PrinterResult.OUT_OF_PAPER;
+            return resp;
+        }
         StringBuilder out = new StringBuilder();
         int lines;
         if (command.printType == MacCommand.PRINT_TYPE_M) {
@@ -599,10 +611,13 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
             }
         }, millis);
         append(printout(), out.toString());
-        MacCommand.MacResponse resp = response(MacCommand.MacResponse.class);
-        // "00": printed
-        resp.printResult = constant(resp, "printResult", 0);
+        resp.printResult = PrinterResult.SUCCESS;
         return resp;
+    }
+
+    /** The setting {@value #PAPER_PROPERTY} = "out" takes the paper out of the printer. */
+    private static boolean paperOut() {
+        return "out".equals(System.getProperty(PAPER_PROPERTY));
     }
 
     public static File printout() {
@@ -680,30 +695,6 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
             throw new SecureProcessorStandIn.Refused("no such handle " + h);
         }
         return handle;
-    }
-
-    /** The StorageResult in the given position of RecordWriteRequest's code table (0 = 0x00). */
-    @SuppressWarnings("unchecked")
-    private static <E> E storageResult(int position) {
-        return (E) enumAt(field(RecordWriteRequest.StorageResponse.class, "result").getType(), position);
-    }
-
-    /** The constant in the given position of the enum type of a response field. */
-    @SuppressWarnings("unchecked")
-    public static <E> E constant(Object response, String fieldName, int position) {
-        return (E) enumAt(field(response.getClass(), fieldName).getType(), position);
-    }
-
-    private static Object enumAt(Class<?> type, int position) {
-        return type.getEnumConstants()[position];
-    }
-
-    private static Field field(Class<?> type, String name) {
-        try {
-            return type.getField(name);
-        } catch (NoSuchFieldException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public static <T> T response(Class<T> type) {

@@ -122,7 +122,7 @@ public class K21DeviceTest {
 
         assertEquals(PrinterResult.SUCCESS, printer.print("Total 12.50\nThank you", 5, TimeUnit.SECONDS));
         assertEquals(PrinterResult.SUCCESS, printer.print(0, bmp, 5, TimeUnit.SECONDS));
-        assertEquals(PrinterStatus.values()[0], printer.getStatus());
+        assertEquals(PrinterStatus.NORMAL, printer.getStatus());
 
         // the test runtime's canvas does not draw, so only the bitmap's frame is compared, not its dots
         String[] printed = link.printed().split("\n");
