@@ -86,6 +86,15 @@ public class DefaultTransport implements Transport
 			}
 			if (n < 0)
 			{
+				// a closed link is reported after the wait asked for, as a silent one would be,
+				// so a reader that polls it does not spin
+				try
+				{
+					Thread.sleep(Math.max(0, end - System.currentTimeMillis()));
+				} catch (InterruptedException e)
+				{
+					Thread.currentThread().interrupt();
+				}
 				throw new IOException("link closed");
 			}
 			got += n;
