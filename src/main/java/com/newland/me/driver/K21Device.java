@@ -8,6 +8,8 @@ import com.newland.device.ResultCallback;
 import com.newland.device.ResultCode;
 import com.newland.me.auth.DeviceInfoPacket;
 import com.newland.me.c.cardreader.K21CardReaderImpl;
+import com.newland.me.emv3.DefaultEmvModule;
+import com.newland.me.emv3.QpbocModuleImpl;
 import com.newland.me.rfcard2.K21RFCardModuleImpl;
 import com.newland.me.storage.StorageModule;
 import com.newland.me.swiper.K21SwiperModule;
@@ -79,6 +81,10 @@ public class K21Device implements DeviceContext {
         switch (type) {
             case COMMON_PRINTER:
                 return new BitmapPrinter(this);
+            case COMMON_EMV:
+                return new DefaultEmvModule(this);
+            case COMMON_QPBOC:
+                return new QpbocModuleImpl(this);
             case COMMON_STORAGE:
                 return new StorageModule(this);
             case COMMON_RFCARDREADER:

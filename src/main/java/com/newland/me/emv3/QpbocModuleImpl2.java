@@ -51,10 +51,12 @@ public class QpbocModuleImpl2 extends BaseDeviceModule implements QPBOCModule {
 
 	@Override
 	public void setWorkingMode(EmvWorkingMode emvWorkingMode) {
-		this.moduleWorkingMode = emvWorkingMode;
+		this.qpbocWorkingMode = emvWorkingMode;
 	}
 
 	public TransRequestPackage transPackage;
+
+	public EmvWorkingMode qpbocWorkingMode = EmvWorkingMode.GENERAL;
 
 	/**
 	 * Converts to minor units. For example, 12.345 rounds to 12.35 and becomes "1235". intValue()

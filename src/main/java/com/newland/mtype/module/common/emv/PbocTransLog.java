@@ -13,6 +13,13 @@ public class PbocTransLog {
 		this(data, null);
 	}
 
+	/**
+	 * The first length bytes of the data are the record.
+	 */
+	public PbocTransLog(byte[] data, int length) {
+		this(java.util.Arrays.copyOf(data, length), null);
+	}
+
 	public PbocTransLog(byte[] data, PbocTransFormat format) {
 		this.data = data;
 		this.format = format;
