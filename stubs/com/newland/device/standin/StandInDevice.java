@@ -162,6 +162,10 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
     }
 
     public Object answer(Object request, SecureProcessorStandIn.Job job) throws SecureProcessorStandIn.Refused {
+        Object emvAnswer = emv.answer(request, this);
+        if (emvAnswer != null) {
+            return emvAnswer;
+        }
         // record storage
         if (request instanceof RecordLayoutRequest) {
             RecordLayoutRequest r = (RecordLayoutRequest) request;
@@ -740,5 +744,13 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
             s.append(String.format("%02X", x & 0xFF));
         }
         return s.toString();
+    }
+
+    // ---- the EMV kernel (1C)
+
+    public final StandInEmvKernel emv = new StandInEmvKernel();
+
+    {
+        register(StandInEmvKernel.COMMANDS);
     }
 }
