@@ -5,6 +5,7 @@ import com.newland.me.emv2.AidCommand;
 import com.newland.me.emv2.CapkCommand;
 import com.newland.me.emv2.EndStateCommand;
 import com.newland.me.emv2.SecondIssuanceCommand;
+import com.newland.me.emv2.TagDataCommand;
 import com.newland.me.emv2.TransDataCommand;
 import com.newland.mtype.tlv.TLVPackage;
 
@@ -19,7 +20,7 @@ import java.util.Properties;
  * (by RID 9F06 and index 9F22) it is sent, each as the TLV it came in, and answers fetches with
  * them: a list is each TLV after its length, one byte for AIDs, two for keys.
  * <p>
- * A transaction (1C 05) reads the card presented to the device: its application "icc.aid" (hex)
+ * A transaction (1C 05, and the quick contactless one, 1C 08) reads the card presented to the device: its application "icc.aid" (hex)
  * must be loaded, else the kernel ends with error 255. An amount (9F02) above that AID's floor
  * limit (9F1B) goes online (3), else it is approved offline (1). The answer carries the result in
  * DF75 and, for each tag asked in DF35, the card's value "icc.&lt;TAG&gt;" (hex) where it has one. The
@@ -38,7 +39,7 @@ public class StandInEmvKernel {
     public final java.util.List<Byte> endStates = new java.util.ArrayList<Byte>();
 
     public static final Class<?>[] COMMANDS = {AidCommand.class, CapkCommand.class, TransDataCommand.class,
-            SecondIssuanceCommand.class, EndStateCommand.class};
+            SecondIssuanceCommand.class, EndStateCommand.class, TagDataCommand.class};
 
     public Object answer(Object request, StandInDevice device) throws SecureProcessorStandIn.Refused {
         if (request instanceof AidCommand) {
@@ -56,6 +57,11 @@ public class StandInEmvKernel {
         if (request instanceof TransDataCommand) {
             TransDataCommand.TransInfoResponse resp = StandInDevice.response(TransDataCommand.TransInfoResponse.class);
             resp.params = transaction(tlv(((TransDataCommand) request).transData), device.card());
+            return resp;
+        }
+        if (request instanceof TagDataCommand) {
+            TagDataCommand.TagResponse resp = StandInDevice.response(TagDataCommand.TagResponse.class);
+            resp.transData = transaction(tlv(((TagDataCommand) request).tagData), device.card());
             return resp;
         }
         if (request instanceof SecondIssuanceCommand) {

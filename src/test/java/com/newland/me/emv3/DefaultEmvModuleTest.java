@@ -13,6 +13,7 @@ import com.newland.mtype.module.common.emv.EmvControllerListener;
 import com.newland.mtype.module.common.emv.EmvModule;
 import com.newland.mtype.module.common.emv.EmvTransController;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
+import com.newland.mtype.module.common.emv.QPBOCModule;
 import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
 import com.newland.mtype.util.ISOUtils;
 
@@ -25,10 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
- * The device's EMV module over the K21 link to the secure-processor stand-in: parameter loading,
- * and a transaction from startEmv through the controller to its listener.
+ * The device's EMV and QPBOC modules over the K21 link to the secure-processor stand-in: parameter
+ * loading, a transaction from startEmv through the controller to its listener, a quick one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultEmvModuleTest {
@@ -104,6 +106,19 @@ public class DefaultEmvModuleTest {
         listener.await(1);
         assertEquals("error", listener.calls.get(0));
         assertEquals(Byte.valueOf((byte) 1), link.device.emv.endStates.get(1));
+    }
+
+    @Test
+    public void quickTransactionReadsTheCardAndDecidesByFloorLimit() throws Exception {
+        link.writeCard("icc.aid=A0000003330101", "icc.5A=6222020000001234");
+        QPBOCModule qpboc = link.manager.getDevice().getStandardModule(ModuleType.COMMON_QPBOC);
+
+        EmvTransInfo info = qpboc.startQPBOC(new BigDecimal("20.00"), 10, TimeUnit.SECONDS);
+        assertEquals(Integer.valueOf(EmvControllerBase.RESULT_SUCCESS), info.getExecuteRslt());
+        assertEquals("6222020000001234", info.getCardNo());
+
+        info = qpboc.startQPBOC(0, 0x0b, new BigDecimal("100.01"), 10, TimeUnit.SECONDS, true);
+        assertEquals(Integer.valueOf(EmvControllerBase.RESULT_ONLINE), info.getExecuteRslt());
     }
 
     /** Records the listener calls in order; online and confirm requests are left to the test. */
