@@ -1,0 +1,326 @@
+// STAND-IN: the terminal's native EMV level-2 kernel (JNI, on the device only); not the real kernel.
+package com.newland.emv.jni.service;
+
+import com.newland.emv.jni.type.capk;
+import com.newland.emv.jni.type.emv_opt;
+import com.newland.emv.jni.type.emvparam;
+import com.newland.emv.jni.type.ep_opt;
+import com.newland.emv.jni.type.rf_transdata;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * STAND-IN for the native EMV kernel the terminal's library carries. It keeps what it is given:
+ * the AID parameters (by AID), the CA keys (by RID and index), the terminal parameters and the data
+ * elements set, in memory shared by every instance, as the native library is one per process.
+ * Operation codes of jniSDKEPOperAID and jniSDKEPOperCAPK, as the callers use them: 1 delete, 2 add,
+ * 16 read one into the structure, 32 read the terminal parameters (AID) or clear all (keys), 64
+ * write the terminal parameters, 128 clear all AIDs. There is no card here: every transaction
+ * process ends with -1 and the error code {@link #NO_CARD}.
+ */
+public class EmvJNIService {
+
+    public static final int NO_CARD = -1;
+
+    private static final List<emvparam> AIDS = new ArrayList<emvparam>();
+    private static final List<capk> CAPKS = new ArrayList<capk>();
+    private static final emvparam TERMINAL = new emvparam();
+    private static final Map<Integer, byte[]> DATA = new HashMap<Integer, byte[]>();
+    private static int errorCode;
+
+    public synchronized int jniSDKEPOperAID(emvparam p, int op) {
+        int i = find(AIDS, p, "_aid", "_aid_len");
+        switch (op) {
+            case 1:
+                return i < 0 ? -1 : (AIDS.remove(i) != null ? 0 : -1);
+            case 2:
+                if (i >= 0) {
+                    AIDS.remove(i);
+                }
+                AIDS.add(copy(p, new emvparam()));
+                return 0;
+            case 16:
+                return i < 0 ? -1 : (copy(AIDS.get(i), p) != null ? 0 : -1);
+            case 32:
+                copy(TERMINAL, p);
+                return 0;
+            case 64:
+                copy(p, TERMINAL);
+                return 0;
+            case 128:
+                AIDS.clear();
+                return 0;
+            default:
+                return -1;
+        }
+    }
+
+    public synchronized int jniSDKEPOperCAPK(capk k, int op) {
+        int i = find(CAPKS, k, "_rid", "_index");
+        switch (op) {
+            case 1:
+                return i < 0 ? -1 : (CAPKS.remove(i) != null ? 0 : -1);
+            case 2:
+                if (i >= 0) {
+                    CAPKS.remove(i);
+                }
+                CAPKS.add(copy(k, new capk()));
+                return 0;
+            case 16:
+                return i < 0 ? -1 : (copy(CAPKS.get(i), k) != null ? 0 : -1);
+            case 32:
+                CAPKS.clear();
+                return 0;
+            default:
+                return -1;
+        }
+    }
+
+    public synchronized int jniGetAIDCount() {
+        return AIDS.size();
+    }
+
+    public synchronized void jniGetAID(int i, emvparam p) {
+        copy(AIDS.get(i), p);
+    }
+
+    public synchronized int jniGetCAPKCount() {
+        return CAPKS.size();
+    }
+
+    public synchronized void jniGetCAPK(int i, capk k) {
+        copy(CAPKS.get(i), k);
+    }
+
+    public int jniemvInitialize(String profilePath, Object callback) {
+        return 0;
+    }
+
+    public int jniSDKEntryPointInitialize(String profilePath, Object callback) {
+        return 0;
+    }
+
+    public void jniemvSetDebugMode(int mode) {
+    }
+
+    public int jniIsINTLEMVVersion() {
+        return 1;
+    }
+
+    public void jniemvUseOutCardReaderOnce(int flag) {
+    }
+
+    public void jniemvbuildAidList() {
+    }
+
+    public void jniSDKEntryPointBuildAIDList() {
+    }
+
+    // ---- data elements
+
+    public synchronized int jniemvsetdata(int tag, byte[] data, int len) {
+        DATA.put(tag, java.util.Arrays.copyOf(data, len));
+        return 0;
+    }
+
+    public int jniSDKEPSetData(int tag, byte[] data, int len) {
+        return jniemvsetdata(tag, data, len);
+    }
+
+    public int jniemvWriteNLTagData(int tag, byte[] data, int len) {
+        return jniemvsetdata(tag, data, len);
+    }
+
+    /** Copies the element set under the tag; its length, or -1 when there is none. */
+    public synchronized int jniemvgetdata(int tag, byte[] data, int len) {
+        byte[] v = DATA.get(tag);
+        if (v == null) {
+            return -1;
+        }
+        int n = Math.min(len, v.length);
+        System.arraycopy(v, 0, data, 0, n);
+        return n;
+    }
+
+    public int jniSDKEPGetData(int tag, byte[] data, int len) {
+        return jniemvgetdata(tag, data, len);
+    }
+
+    /** The card's own data: no card, no data. */
+    public int jniemvICCGetDataByTagName(int tag, byte[] data, int[] len) {
+        return -1;
+    }
+
+    public int jniSDKEPICCGetDataByTagName(int tag, byte[] data, int[] len) {
+        return -1;
+    }
+
+    /** Element lists (tag, length, value) of the tags asked that are set; the length written. */
+    public synchronized int jniemvFetchData(int[] tags, int count, byte[] data, int len) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < count; i++) {
+            byte[] v = DATA.get(tags[i]);
+            if (v != null) {
+                for (int s = 24; s >= 0; s -= 8) {
+                    if ((tags[i] >> s) != 0 || s == 0) {
+                        out.write(tags[i] >> s);
+                    }
+                }
+                out.write(v.length);
+                out.write(v, 0, v.length);
+            }
+        }
+        byte[] b = out.toByteArray();
+        int n = Math.min(len, b.length);
+        System.arraycopy(b, 0, data, 0, n);
+        return n;
+    }
+
+    public int jniSDKEPFetchData(int[] tags, int count, byte[] data, int len) {
+        return jniemvFetchData(tags, count, data, len);
+    }
+
+    public int jniemvGetPBOCLog(int index, byte[] data, int len) {
+        return -1;
+    }
+
+    public int jniemvGetecloadLog(int index, byte[] data, int len) {
+        return -1;
+    }
+
+    // ---- transactions: no card is ever presented to this kernel
+
+    private int noCard() {
+        errorCode = NO_CARD;
+        return -1;
+    }
+
+    public int jniemvStart(emv_opt opt) {
+        return noCard();
+    }
+
+    public int jniemvrfstart(emv_opt opt, long amount) {
+        return noCard();
+    }
+
+    public int jniSDKEntryPointProcess(ep_opt opt, rf_transdata data) {
+        return noCard();
+    }
+
+    public int jniSDKPayPassProcess(ep_opt opt, rf_transdata data) {
+        return noCard();
+    }
+
+    public int jniSDKPayWaveProcess(ep_opt opt, rf_transdata data) {
+        return noCard();
+    }
+
+    public int jniSDKQpbocProcess(ep_opt opt, rf_transdata data) {
+        return noCard();
+    }
+
+    public int jniSDKExpressPayProcess(ep_opt opt, rf_transdata data) {
+        return noCard();
+    }
+
+    public int jniSDKDiscoverPayProcess(ep_opt opt, rf_transdata data) {
+        return noCard();
+    }
+
+    public int jniSDKJCBProcess(ep_opt opt, rf_transdata data) {
+        return noCard();
+    }
+
+    public int jniSDKInteracProcess(ep_opt opt, rf_transdata data) {
+        return noCard();
+    }
+
+    public int jniSDKRupayProcess(ep_opt opt, rf_transdata data) {
+        return noCard();
+    }
+
+    public int jniemvErrorCode() {
+        return errorCode;
+    }
+
+    public int jniSDKEPErrorCode() {
+        return errorCode;
+    }
+
+    public void jniemvSuspend(int flag) {
+    }
+
+    public void jniemvrfsuspend(int flag) {
+    }
+
+    public void jniSDKEntryPointSuspend(int flag) {
+    }
+
+    public void jniSDKQpbocSuspend(int flag) {
+    }
+
+    public void jniSDKPayPassSuspend(int flag) {
+    }
+
+    public void jniSDKPayWaveSuspend(int flag) {
+    }
+
+    public void jniSDKExpressPaySuspend(int flag) {
+    }
+
+    public void jniSDKDiscoverPaySuspend(int flag) {
+    }
+
+    public void jniSDKInteracSuspend(int flag) {
+    }
+
+    public void jniSDKPureSuspend(int flag) {
+    }
+
+    public void jniSDKRupaySuspend(int flag) {
+    }
+
+    public void jniSDKJCBSuspend(int flag) {
+    }
+
+    // ---- helpers
+
+    /** Index of the entry whose key fields equal the given one's, or -1. */
+    private static <T> int find(List<T> list, T probe, String... keys) {
+        for (int i = 0; i < list.size(); i++) {
+            boolean same = true;
+            for (String key : keys) {
+                same &= java.util.Objects.deepEquals(get(list.get(i), key), get(probe, key));
+            }
+            if (same) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static Object get(Object o, String name) {
+        try {
+            return o.getClass().getField(name).get(o);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Copies every field, arrays by value. */
+    private static <T> T copy(T from, T to) {
+        try {
+            for (Field f : from.getClass().getFields()) {
+                Object v = f.get(from);
+                f.set(to, v instanceof byte[] ? ((byte[]) v).clone() : v);
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return to;
+    }
+}

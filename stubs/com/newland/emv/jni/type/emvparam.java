@@ -1,0 +1,77 @@
+package com.newland.emv.jni.type;
+
+/**
+ * Stand-in for a data structure of the terminal's native EMV kernel (JNI, on the device only);
+ * the fields the callers use, sized as the EMV data elements they hold.
+ */
+public class emvparam {
+    public byte[] _aid = new byte[16];
+    public byte _aid_len;
+    public byte _app_sel_indicator;
+    public byte[] _app_ver = new byte[2];
+    public byte[] _appid = new byte[16];
+    public byte[] _tac_default = new byte[5];
+    public byte[] _tac_online = new byte[5];
+    public byte[] _tac_denial = new byte[5];
+    public byte[] _floorlimit = new byte[4];
+    public byte[] _threshold_value = new byte[4];
+    public byte _max_target_percent;
+    public byte _target_percent;
+    public byte[] _default_ddol = new byte[252];
+    public byte _default_ddol_len;
+    public byte[] _default_tdol = new byte[252];
+    public byte _default_tdol_len;
+    public byte[] _riskmana_data = new byte[8];
+    public byte _riskmana_data_len;
+    public byte[] _ec_limit = new byte[6];
+    public byte _ec_indicator;
+    public byte[] _cl_limit = new byte[6];
+    public byte[] _cl_offline_limit = new byte[6];
+    public byte[] _cvm_limit = new byte[6];
+    public byte _status_check;
+    public byte _status;
+    public byte _limit_exist;
+    public byte[] _trans_prop = new byte[4];
+    public byte[] _acq_id = new byte[6];
+    public byte[] _mer_category_code = new byte[2];
+    public byte[] _merchant_id = new byte[15];
+    public byte[] _merchant_name = new byte[20];
+    public byte[] _terminal_id = new byte[8];
+    public byte[] _term_country_code = new byte[2];
+    public byte[] _trans_curr_code = new byte[2];
+    public byte _trans_curr_exp;
+    public byte[] _trans_ref_curr_code = new byte[2];
+    public byte _trans_ref_curr_exp;
+    public byte[] _trans_ref_conv = new byte[4];
+    public byte _type;
+    public byte[] _cap = new byte[3];
+    public byte[] _add_cap = new byte[5];
+    public byte[] _ics = new byte[7];
+    public byte[] _ifd_serial_num = new byte[8];
+    public byte _pos_entry;
+    public byte _fallback_posentry;
+    public byte _script_dev_limit;
+    public byte[] _resv_old = new byte[16];
+    public byte[] _rid = new byte[5];
+    public byte _index;
+    public byte[] _expired_date = new byte[4];
+    public byte _hash_algorithm;
+    public byte _pk_algorithm;
+    public byte[] _hashvalue = new byte[20];
+    public byte pk_mod_len;
+    public byte[] pk_modulus = new byte[248];
+    public byte[] pk_exponent = new byte[3];
+    public byte[] KernelId = new byte[1];
+    public byte[] CombinationOP = new byte[2];
+    public byte[] TIP = new byte[3];
+    public byte ZeroAmountAllow;
+    public byte VisaTtqPresent;
+    public byte KernelConfig;
+    public byte CapNoCvm;
+    public byte MagStripeCvm;
+    public byte MagStripeIndicator;
+    public byte MobileSupportIndicator;
+    public byte[] MagAppVer = new byte[2];
+    public byte[] DefaultUdol = new byte[3];
+    public byte DefaultUdolLen;
+}
