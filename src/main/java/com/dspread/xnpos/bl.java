@@ -16,6 +16,8 @@ import unnamed.ResponseReader;
 public abstract class bl {
     public QPOSService x;
     public aq y;
+    /** Audio control flag the audio-jack transport takes from its configuration. */
+    public Boolean r = false;
 
     private volatile boolean quit = false;
     private volatile long deadline = 0;
