@@ -452,4 +452,13 @@ public class QPOSService {
     public String t() {
         return tailData;
     }
+
+    // members the transports call
+    public void a(BluetoothDevice device) {
+        handler.post(new DeviceFoundTask(this, device));
+    }
+
+    public void Aa() {
+        handler.post(new ScanFinishedTask(this));
+    }
 }
