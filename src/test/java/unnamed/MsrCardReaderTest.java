@@ -1,0 +1,73 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dspread.xnpos.QPOSService;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.CardServerMcuStandIn;
+
+/** A swipe read by MsrCardReader from the card-server MCU stand-in on the other end of a FIFO pair. */
+@RunWith(RobolectricTestRunner.class)
+public class MsrCardReaderTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void reportsTheSwipedTracks() throws Exception {
+        File line = new File(folder.getRoot(), "ttyMcu");
+        File tx = new File(line.getPath() + ".tx");
+        assertEquals(0, new ProcessBuilder("mkfifo", line.getPath(), tx.getPath()).start().waitFor());
+        Properties card = new Properties();
+        card.setProperty("track1", "B4761739001010119^DOE/JOHN^2512201");
+        card.setProperty("track2", "4761739001010119=25122011143804400000");
+        Thread mcu = new Thread(() -> {
+            try {
+                FileOutputStream toPhone = new FileOutputStream(line);
+                new CardServerMcuStandIn(card).serve(new FileInputStream(tx), toPhone);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        mcu.start();
+        DataChannel.devicePath = line.getPath();
+
+        QPOSService pos = new QPOSService(UartLink.getInstance());
+        List<Object[]> calls = new ArrayList<>();
+        pos.setListener((QPOSService.c) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {QPOSService.c.class}, (proxy, method, args) -> {
+                    calls.add(new Object[] {method.getName(), args == null ? null : args[1]});
+                    return null;
+                }));
+        pos.x(1);
+        Thread trade = new Thread(() -> new MsrCardReader(pos).startTrade(null, "", 10, null, null, null, null, 0,
+                QPOSService.CardTradeMode.ONLY_SWIPE_CARD, null, null, null));
+        trade.start();
+        trade.join(15000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("onRequestWaitingUser", "onDoTradeResult"),
+                Arrays.asList(calls.get(0)[0], calls.get(1)[0]));
+        Hashtable<?, ?> tracks = (Hashtable<?, ?>) calls.get(1)[1];
+        assertEquals(Arrays.asList("4761739001010119", "2512", "201", "DOE/JOHN"), Arrays.asList(
+                tracks.get("maskedPAN"), tracks.get("expiryDate"), tracks.get("serviceCode"), tracks.get("cardholderName")));
+    }
+}
