@@ -10,7 +10,7 @@ import com.dspread.xnpos.bt2mode.dbridge.c;
  * Bluetooth transport that gathers incoming bytes into a fixed buffer and reads whole frames from
  * it; one shared instance comes from getInstance.
  */
-public class BluetoothDevice2 extends bl implements BluetoothChannel.DataListener {
+public class BluetoothDevice2 extends bl implements BridgeDataListener {
     public static final int MAX_BUFFER_SIZE = 10240;
     public String address = "";
     public Context mContext;
@@ -400,7 +400,7 @@ public class BluetoothDevice2 extends bl implements BluetoothChannel.DataListene
             }
             int fea = 0;
             while (mAdapter != null && mSelectedDevice != null && (mSelectedDevice.h() == c.b.STATUS_CONNECTED || mSelectedDevice.k())) {
-                // readLen is copied once per round because onDataReceived keeps adding bytes on
+                // readLen is copied once per round because onData keeps adding bytes on
                 // another thread.
                 int len = readLen;
                 if (len > 0 && len != fea) {
@@ -499,7 +499,7 @@ public class BluetoothDevice2 extends bl implements BluetoothChannel.DataListene
     }
 
     @Override
-    public void onDataReceived(c device, byte[] data, int len) {
+    public void onData(c device, byte[] data, int len) {
         SdkLog.info("VPosBluetooth_IVT: onDataReceived>>len = " + len);
         int offset = readLen;
         // A chunk that would overflow the buffer is dropped whole, so the frame can never complete

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.dspread.xnpos.bt2mode.dbridge.BridgeDevice;
+import com.dspread.xnpos.bt2mode.dbridge.c;
 
 /**
  * Turns system Bluetooth broadcasts into BluetoothChannel events.
@@ -56,7 +56,7 @@ public class BluetoothEventReceiver extends BroadcastReceiver {
 		}
 		if (action.equals("android.bluetooth.device.action.BOND_STATE_CHANGED")) {
 			BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-			BridgeDevice deviceBridge = BluetoothDeviceCache.getInstance().findDevice(device);
+			c deviceBridge = BluetoothDeviceCache.getInstance().findDevice(device);
 			// Bond changes are only passed on for devices that are already in the cache.
 			if (deviceBridge != null)
 				deviceBridge.onBondStateChanged();

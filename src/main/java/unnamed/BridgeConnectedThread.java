@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
-import com.dspread.xnpos.bt2mode.dbridge4.c;
+import com.dspread.xnpos.bt2mode.dbridge.c;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -133,7 +133,7 @@ public class BridgeConnectedThread extends Thread {
                         l = copyList.get(i);
                         // Data is delivered only while device.f() holds. The check runs once per
                         // listener.
-                        if (device.f()) {
+                        if (device.k()) {
                             l.onData(device, device.j, device.k);
                         }
                     }
@@ -158,7 +158,7 @@ public class BridgeConnectedThread extends Thread {
             // explicit copy to prevent multi-thread mismatch
             System.arraycopy(buffer, 0, writeBuffer, 0, copyLen);
 
-            BluetoothBridge.log("write data in Connections's ConnectionThread:" + size);
+            BluetoothChannel.log("write data in Connections's ConnectionThread:" + size);
 
             // Then send data
             outputStream.write(writeBuffer, 0, size);
@@ -172,7 +172,7 @@ public class BridgeConnectedThread extends Thread {
             msg.setData(bundle);
             handler.sendMessage(msg);
 
-            BluetoothBridge.log("Exception during write");
+            BluetoothChannel.log("Exception during write");
             Log.e(TAG, "Exception during write", e);
         }
     }

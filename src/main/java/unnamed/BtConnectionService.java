@@ -10,17 +10,17 @@ import java.util.List;
 
 public final class BtConnectionService {
 
-    public BluetoothChannel.MessageHandler handler;
-    public ArrayList<BluetoothChannel.DataListener> listeners;
+    public BridgeHandler handler;
+    public ArrayList<BridgeDataListener> listeners;
     public ConnectionPool connections;
 
-    public BtConnectionService(BluetoothChannel.MessageHandler handler) {
+    public BtConnectionService(BridgeHandler handler) {
         this.handler = handler;
         connections = new ConnectionPool();
         connections.clear();
     }
 
-    public void addListener(BluetoothChannel.DataListener listener) {
+    public void addListener(BridgeDataListener listener) {
         if (listeners == null) {
             listeners = new ArrayList<>();
         }
@@ -30,13 +30,13 @@ public final class BtConnectionService {
         }
     }
 
-    public void removeListener(BluetoothChannel.DataListener listener) {
+    public void removeListener(BridgeDataListener listener) {
         if (listeners != null)
             listeners.remove(listener);
     }
 
     public void releaseConnection(c connection) {
-        BtConnectedThread thread = null;
+        BridgeConnectedThread thread = null;
         thread = connections.findConnection(connection);
         BluetoothChannel.log("try to release connection:" + thread);
         if (thread == null) {
@@ -57,7 +57,7 @@ public final class BtConnectionService {
     public void onConnected(BluetoothSocket bluetoothSocket, c connection) {
         BluetoothChannel.log("connected:" + connection + "socket:" + bluetoothSocket);
 
-        BtConnectedThread thread = new BtConnectedThread(bluetoothSocket, connection, this.handler, this.listeners);
+        BridgeConnectedThread thread = new BridgeConnectedThread(bluetoothSocket, connection, this.handler, this.listeners);
 
         thread.start();
         connections.add(thread);
@@ -77,7 +77,7 @@ public final class BtConnectionService {
     }
 
     private class ConnectionPool {
-        public List<BtConnectedThread> connectedThreads;
+        public List<BridgeConnectedThread> connectedThreads;
         // guards connectedThreads
         public byte[] lock;
 
@@ -90,7 +90,7 @@ public final class BtConnectionService {
             BluetoothChannel.log("write data in Connections:" + count);
             if (bluetoothDevice == null || bytes == null || count <= 0)
                 return;
-            BtConnectedThread connectedThread = findConnection(bluetoothDevice);
+            BridgeConnectedThread connectedThread = findConnection(bluetoothDevice);
             if (connectedThread != null) {
                 connectedThread.write(bytes, count);
             }
@@ -98,7 +98,7 @@ public final class BtConnectionService {
 
         public void cancelAll() {
             synchronized (lock) {
-                for (BtConnectedThread btConnectedThread : connectedThreads) {
+                for (BridgeConnectedThread btConnectedThread : connectedThreads) {
                     if (btConnectedThread != null) {
                         btConnectedThread.cancel();
                     }
@@ -108,9 +108,9 @@ public final class BtConnectionService {
 
         }
 
-        public void add(BtConnectedThread connectedThread) {
-            c bluetoothDevice = connectedThread.getConnection();
-            BtConnectedThread oldConnector = this.findConnection(bluetoothDevice);
+        public void add(BridgeConnectedThread connectedThread) {
+            c bluetoothDevice = connectedThread.getDevice();
+            BridgeConnectedThread oldConnector = this.findConnection(bluetoothDevice);
             if (oldConnector != null) {
                 synchronized (lock) {
                     if (connectedThreads.contains(oldConnector)) {
@@ -123,11 +123,11 @@ public final class BtConnectionService {
             }
         }
 
-        private BtConnectedThread findConnection(c bluetoothDevice) {
-            BtConnectedThread connectedThread = null;
+        private BridgeConnectedThread findConnection(c bluetoothDevice) {
+            BridgeConnectedThread connectedThread = null;
             synchronized (lock) {
-                for (BtConnectedThread thread : connectedThreads) {
-                    if (bluetoothDevice.equals(thread.getConnection())) {
+                for (BridgeConnectedThread thread : connectedThreads) {
+                    if (bluetoothDevice.equals(thread.getDevice())) {
                         connectedThread = thread;
                         break;
                     }

@@ -461,4 +461,20 @@ public class QPOSService {
     public void Aa() {
         handler.post(new ScanFinishedTask(this));
     }
+
+    /** Bonding has begun; the listener has no callback for it. */
+    public void ya() {
+    }
+
+    public void xa() {
+        handler.post(new BondedNotifier(this));
+    }
+
+    public void va() {
+        handler.post(new BluetoothBondFailedTask(this));
+    }
+
+    public void wa() {
+        handler.post(new BluetoothBondTimeoutTask(this));
+    }
 }

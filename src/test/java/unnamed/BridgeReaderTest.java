@@ -1,0 +1,66 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
+
+import com.dspread.xnpos.QPOSService;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import standin.CardReaderStandIn;
+
+/** The reader's ID read through QPOSService over the bridge transport BluetoothDevice2. */
+@RunWith(RobolectricTestRunner.class)
+public class BridgeReaderTest {
+    private static final String ADDRESS = "00:11:22:33:44:77";
+
+    @Test
+    public void readsTheReadersIdOverTheBridge() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        ShadowBluetoothSocket link = shadowOf(adapter.getRemoteDevice(ADDRESS)
+                .createRfcommSocketToServiceRecord(ConnectThread.SPP_UUID));
+        Properties reader = new Properties();
+        reader.setProperty("posId", "11223344");
+        new CardReaderStandIn(reader).serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
+
+        BluetoothDevice2 transport = new BluetoothDevice2();
+        transport.a(RuntimeEnvironment.getApplication());
+        transport.c(ADDRESS);
+        QPOSService pos = new QPOSService(transport);
+        List<Object[]> calls = new ArrayList<>();
+        pos.setListener((QPOSService.c) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {QPOSService.c.class}, (proxy, method, args) -> {
+                    calls.add(new Object[] {method.getName(), args == null ? null : args[0]});
+                    return null;
+                }));
+        pos.getQposId();
+
+        long end = System.currentTimeMillis() + 8000;
+        while (calls.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        transport.s();
+        link.getInputStreamFeeder().close();
+        assertTrue("no callback", !calls.isEmpty());
+        assertEquals("onQposIdResult", calls.get(0)[0]);
+        assertEquals("11223344", ((Hashtable<?, ?>) calls.get(0)[1]).get("posId"));
+    }
+}
