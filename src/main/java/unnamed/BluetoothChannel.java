@@ -70,7 +70,7 @@ public class BluetoothChannel {
                     PairingHelper.createBond(device.device);
                 }
                 try {
-                    BluetoothSocket socket = device.device.createRfcommSocketToServiceRecord(ConnectThread.SPP_UUID);
+                    BluetoothSocket socket = device.device.createRfcommSocketToServiceRecord(c.a_4);
                     BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                     socket.connect();
                     service.onConnected(socket, device);

@@ -79,11 +79,11 @@ public final class BluetoothConnectionListener {
                 // The insecure listen call needs API 10 or later. Older devices always fall back
                 // to a secure socket.
                 if (!isSecure() && Build.VERSION.SDK_INT >= 10) {
-                    tmp = listenInsecure( SERVICE_NAME, com.dspread.xnpos.bt2mode.dbridge4.c.a_4);
-                    BluetoothBridge.log("InsecureRfcomm" + "+++++++" + tmp);
+                    tmp = listenInsecure( SERVICE_NAME, com.dspread.xnpos.bt2mode.dbridge.c.a_4);
+                    BluetoothChannel.log("InsecureRfcomm" + "+++++++" + tmp);
                 } else {
-                    tmp = getAdapter().listenUsingRfcommWithServiceRecord(SERVICE_NAME, com.dspread.xnpos.bt2mode.dbridge4.c.a_4);
-                    BluetoothBridge.log("SecureRfcomm" + "+++++++" + tmp);
+                    tmp = getAdapter().listenUsingRfcommWithServiceRecord(SERVICE_NAME, com.dspread.xnpos.bt2mode.dbridge.c.a_4);
+                    BluetoothChannel.log("SecureRfcomm" + "+++++++" + tmp);
                 }
             } catch (IOException e) {
                 Log.e(LOG_TAG, "Connection listen() failed", e);

@@ -3,7 +3,7 @@ package unnamed;
 import android.bluetooth.BluetoothSocket;
 import android.os.Message;
 
-import com.dspread.xnpos.bt2mode.dbridge4.c;
+import com.dspread.xnpos.bt2mode.dbridge.c;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,9 +50,9 @@ public final class BridgeConnectionManager {
      */
     public void disconnect(c device){
         BridgeConnectedThread thread = connections.findThread(device);
-        BluetoothBridge.log("try to release connection:" + thread);
+        BluetoothChannel.log("try to release connection:" + thread);
         if (null == thread) {
-            BluetoothBridge.log("The device[" + device + "] may has been closed.");
+            BluetoothChannel.log("The device[" + device + "] may has been closed.");
             return;
         }
         thread.cancel();
@@ -74,7 +74,7 @@ public final class BridgeConnectionManager {
         if(null != device){
             device.a(true);
         }
-        BluetoothBridge.log("connected:" + device + "socket:" + socket);
+        BluetoothChannel.log("connected:" + device + "socket:" + socket);
 
         BridgeConnectedThread thread = new BridgeConnectedThread(
                 socket, device, handler, listeners);
@@ -87,7 +87,7 @@ public final class BridgeConnectionManager {
         Message msg = handler.obtainMessage(1);
         msg.obj = device;
         handler.sendMessage(msg);
-        BluetoothBridge.log("connected, after send message.");
+        BluetoothChannel.log("connected, after send message.");
     }
 
     public void close(){
@@ -118,7 +118,7 @@ public final class BridgeConnectionManager {
          * @see BridgeConnectedThread#write(byte[], int)
          */
         public void write(c device, byte[] out, int size) {
-            BluetoothBridge.log("write data in Connections:" + size);
+            BluetoothChannel.log("write data in Connections:" + size);
 
             // Null device, null data or a non-positive size is dropped without any report.
             if (null == device || null == out || size <= 0) {

@@ -3,7 +3,10 @@ package com.dspread.xnpos.bt2mode.dbridge;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import java.util.UUID;
+
 import unnamed.BluetoothDeviceCache;
+import unnamed.ConnectThread;
 
 /**
  * One remote device of the bridge: its bond state as the bond broadcasts report it, its connect
@@ -13,6 +16,9 @@ public class c {
     public enum a { STATE_BONDED, STATE_BONDFAILED, STATE_BONDING, STATE_BONDNONE, STATE_BOND_OVERTIME }
 
     public enum b { STATUS_CONNECTED, STATUS_CONNECTFAILED, STATUS_DISCONNECTTING }
+
+    /** The serial (SPP) service the bridge connects to and listens on. */
+    public static final UUID a_4 = ConnectThread.SPP_UUID;
 
     public final BluetoothDevice device;
     public byte[] j;
