@@ -84,7 +84,7 @@ public class BluetoothPosChannel extends bl {
     @Override
     public boolean b() {
         if (connService == null) return false;
-        return BluetoothConnService.getState() == com.dspread.xnpos.bluetooth2mode.b.a.CONNECTED;
+        return BluetoothConnService.getState() == com.dspread.xnpos.bluetoothUtil.d.a.CONNECTED;
     }
 
     @Override
@@ -478,12 +478,12 @@ public class BluetoothPosChannel extends bl {
             }
         }
 
-        this.connService.setDataCallback(this.A);
+        this.connService.setDataCallback(this.dataListener);
         // prepare() failing aborts before any device lookup.
         if (!this.connService.prepare()) {
             this.connecting = false;
             return false;
-        } else if (BluetoothConnService.getState() == com.dspread.xnpos.bluetooth2mode.b.a.CONNECTED) {
+        } else if (BluetoothConnService.getState() == com.dspread.xnpos.bluetoothUtil.d.a.CONNECTED) {
             this.connecting = false;
             connectedFlag = true;
             return true;
@@ -512,8 +512,8 @@ public class BluetoothPosChannel extends bl {
             // Polls about every millisecond for up to 20000 rounds; because sleep(1) often takes
             // longer, the real timeout is at least 20 seconds.
             while (true) {
-                if (BluetoothConnService.getState() != com.dspread.xnpos.bluetooth2mode.b.a.NOCONNECT) {
-                    if (BluetoothConnService.getState() == com.dspread.xnpos.bluetooth2mode.b.a.CONNECTED) {
+                if (BluetoothConnService.getState() != com.dspread.xnpos.bluetoothUtil.d.a.NOCONNECT) {
+                    if (BluetoothConnService.getState() == com.dspread.xnpos.bluetoothUtil.d.a.CONNECTED) {
                         try {
                             Thread.sleep(100L);
                         } catch (InterruptedException e) {
@@ -524,7 +524,7 @@ public class BluetoothPosChannel extends bl {
                         break;
                     }
 
-                    if (BluetoothConnService.getState() == com.dspread.xnpos.bluetooth2mode.b.a.CONNECTED_FAIL) {
+                    if (BluetoothConnService.getState() == com.dspread.xnpos.bluetoothUtil.d.a.CONNECTED_FAIL) {
                         SdkLog.debug("open false");
                         connectedFlag = false;
                         result = false;
@@ -603,7 +603,7 @@ public class BluetoothPosChannel extends bl {
                             }
 
                             SdkLog.debug("VPosBluetooth_2modestart bond device");
-                            PairingHelper.startBond(device);
+                            PairingHelper.createBond(device);
                             isStartBond = true;
 
                             try {
@@ -761,7 +761,7 @@ public class BluetoothPosChannel extends bl {
                         // disconnect to QPOSService; a requested drop only resets addressCleared
                         // for next time.
                         if (!BluetoothPosChannel.this.addressCleared && BluetoothPosChannel.this.connecting) {
-                            BluetoothConnService.setState(com.dspread.xnpos.bluetooth2mode.b.a.DISCONNECTED);
+                            BluetoothConnService.setState(com.dspread.xnpos.bluetoothUtil.d.a.DISCONNECTED);
                             if (BluetoothPosChannel.this.connService != null) {
                                 BluetoothPosChannel.this.connService.removeDevice(device.getAddress());
                             }
@@ -796,7 +796,7 @@ public class BluetoothPosChannel extends bl {
                             BluetoothPosChannel.this.x.Ea();
                         }
 
-                        if (BluetoothConnService.getState() == com.dspread.xnpos.bluetooth2mode.b.a.CONNECTED) {
+                        if (BluetoothConnService.getState() == com.dspread.xnpos.bluetoothUtil.d.a.CONNECTED) {
                             BluetoothPosChannel.this.connecting = false;
                         }
 

@@ -462,6 +462,10 @@ public class QPOSService {
         handler.post(new ScanFinishedTask(this));
     }
 
+    public void Ea() {
+        handler.post(new ConnectedNotifier(this));
+    }
+
     /** Bonding has begun; the listener has no callback for it. */
     public void ya() {
     }

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -31,7 +30,6 @@ public class bb extends bl {
 
     private static bb instance;
 
-    private Context context;
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final BluetoothAdapter.LeScanCallback scanCallback = new DeviceScanCallback(this);
     private final List<BluetoothDevice> devices = new ArrayList<BluetoothDevice>();
@@ -50,12 +48,6 @@ public class bb extends bl {
             instance = new bb();
         }
         return instance;
-    }
-
-    @Override
-    public boolean a(Context context) {
-        this.context = context;
-        return true;
     }
 
     /** Scans for LE devices for the given time; each new one goes to the facade's a(device). */
@@ -81,7 +73,7 @@ public class bb extends bl {
         }
         b(false);
         state = a.ACTION_GATT_DISCONNECTED;
-        gatt = adapter.getRemoteDevice(address).connectGatt(context, false, new GattCallback(this));
+        gatt = adapter.getRemoteDevice(address).connectGatt(e(), false, new GattCallback(this));
         long end = System.currentTimeMillis() + t() * 1000L;
         while (!b()) {
             if (state == a.ACTION_GATT_CONNECTFAIL || h() || System.currentTimeMillis() > end) {

@@ -22,6 +22,7 @@ public abstract class bl {
     private volatile boolean quit = false;
     private volatile long deadline = 0;
     private boolean writeResult = false;
+    private Context context;
     private boolean updateMode = false;
     private boolean receiverMode = false;
     private boolean autoBond = false;
@@ -61,7 +62,13 @@ public abstract class bl {
     }
 
     public boolean a(Context context) {
+        this.context = context;
         return true;
+    }
+
+    /** The context a(Context) was given. */
+    public Context e() {
+        return context;
     }
 
     public int t() {
@@ -101,10 +108,6 @@ public abstract class bl {
 
     public void d(boolean written) {
         writeResult = written;
-    }
-
-    public boolean e() {
-        return writeResult;
     }
 
     public boolean i() {

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.dspread.xnpos.QPOSService;
+import com.dspread.xnpos.bl;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -24,25 +25,32 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import standin.CardReaderStandIn;
 
-/** The reader's ID read through QPOSService over the bridge transport BluetoothDevice2. */
+/** The reader's ID read through QPOSService over the bridge and the two-mode Bluetooth transports. */
 @RunWith(RobolectricTestRunner.class)
-public class BridgeReaderTest {
-    private static final String ADDRESS = "00:11:22:33:44:77";
+public class ClassicReaderLinksTest {
 
     @Test
     public void readsTheReadersIdOverTheBridge() throws Exception {
+        assertEquals("11223344", readId(new BluetoothDevice2(), "00:11:22:33:44:77"));
+    }
+
+    @Test
+    public void readsTheReadersIdOverTheTwoModeLink() throws Exception {
+        assertEquals("11223344", readId(new BluetoothPosChannel(), "00:11:22:33:44:88"));
+    }
+
+    private String readId(bl transport, String address) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        ShadowBluetoothSocket link = shadowOf(adapter.getRemoteDevice(ADDRESS)
+        ShadowBluetoothSocket link = shadowOf(adapter.getRemoteDevice(address)
                 .createRfcommSocketToServiceRecord(ConnectThread.SPP_UUID));
         Properties reader = new Properties();
         reader.setProperty("posId", "11223344");
         new CardReaderStandIn(reader).serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
 
-        BluetoothDevice2 transport = new BluetoothDevice2();
         transport.a(RuntimeEnvironment.getApplication());
-        transport.c(ADDRESS);
+        transport.c(address);
         QPOSService pos = new QPOSService(transport);
         List<Object[]> calls = new ArrayList<>();
         pos.setListener((QPOSService.c) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -61,6 +69,6 @@ public class BridgeReaderTest {
         link.getInputStreamFeeder().close();
         assertTrue("no callback", !calls.isEmpty());
         assertEquals("onQposIdResult", calls.get(0)[0]);
-        assertEquals("11223344", ((Hashtable<?, ?>) calls.get(0)[1]).get("posId"));
+        return (String) ((Hashtable<?, ?>) calls.get(0)[1]).get("posId");
     }
 }
