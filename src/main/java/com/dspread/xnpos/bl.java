@@ -23,6 +23,7 @@ public abstract class bl {
     private volatile long deadline = 0;
     private boolean writeResult = false;
     private Context context;
+    private boolean opening = false;
     private boolean updateMode = false;
     private boolean receiverMode = false;
     private boolean autoBond = false;
@@ -116,6 +117,11 @@ public abstract class bl {
 
     public void i(boolean updateMode) {
         this.updateMode = updateMode;
+    }
+
+    /** Set by the OTG transport as it opens its port; nothing here reads it. */
+    public void f(boolean opening) {
+        this.opening = opening;
     }
 
     public boolean p() {
