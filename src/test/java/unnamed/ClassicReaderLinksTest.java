@@ -66,7 +66,6 @@ public class ClassicReaderLinksTest {
             Thread.sleep(10);
         }
         transport.s();
-        link.getInputStreamFeeder().close();
         assertTrue("no callback", !calls.isEmpty());
         assertEquals("onQposIdResult", calls.get(0)[0]);
         return (String) ((Hashtable<?, ?>) calls.get(0)[1]).get("posId");
