@@ -11,50 +11,55 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 
-import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.CardServerMcuStandIn;
 
-/** A swipe read by MsrCardReader from the card-server MCU stand-in on the other end of a FIFO pair. */
+/** MsrCardReader against the card-server MCU stand-in on the other end of a FIFO pair. */
 @RunWith(RobolectricTestRunner.class)
 public class MsrCardReaderTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    /** DataChannel opens its line once per process, so the MCU and its settings are shared. */
+    private static final Properties card = new Properties();
+    private static boolean linked;
 
-    @Test
-    public void reportsTheSwipedTracks() throws Exception {
-        File line = new File(folder.getRoot(), "ttyMcu");
+    private final List<Object[]> calls = new ArrayList<>();
+
+    @Before
+    public void linkTheMcu() throws Exception {
+        card.clear();
+        if (linked) {
+            return;
+        }
+        File line = new File(Files.createTempDirectory("mcu").toFile(), "ttyMcu");
         File tx = new File(line.getPath() + ".tx");
         assertEquals(0, new ProcessBuilder("mkfifo", line.getPath(), tx.getPath()).start().waitFor());
-        Properties card = new Properties();
-        card.setProperty("track1", "B4761739001010119^DOE/JOHN^2512201");
-        card.setProperty("track2", "4761739001010119=25122011143804400000");
-        Thread mcu = new Thread(() -> {
+        new Thread(() -> {
             try {
                 FileOutputStream toPhone = new FileOutputStream(line);
                 new CardServerMcuStandIn(card).serve(new FileInputStream(tx), toPhone);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        });
-        mcu.start();
+        }).start();
         DataChannel.devicePath = line.getPath();
+        linked = true;
+    }
 
+    private void trade() throws Exception {
         QPOSService pos = new QPOSService(UartLink.getInstance());
-        List<Object[]> calls = new ArrayList<>();
         pos.setListener((QPOSService.c) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {QPOSService.c.class}, (proxy, method, args) -> {
-                    calls.add(new Object[] {method.getName(), args == null ? null : args[1]});
+                    calls.add(new Object[] {method.getName(), args == null ? null : args[0], args == null ? null : args[1]});
                     return null;
                 }));
         pos.x(1);
@@ -63,11 +68,26 @@ public class MsrCardReaderTest {
         trade.start();
         trade.join(15000);
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        assertEquals(Arrays.asList("onRequestWaitingUser", "onDoTradeResult"),
-                Arrays.asList(calls.get(0)[0], calls.get(1)[0]));
-        Hashtable<?, ?> tracks = (Hashtable<?, ?>) calls.get(1)[1];
+    @Test
+    public void reportsTheSwipedTracks() throws Exception {
+        card.setProperty("track1", "B4761739001010119^DOE/JOHN^2512201");
+        card.setProperty("track2", "4761739001010119=25122011143804400000");
+        trade();
+        assertEquals(Arrays.asList("onRequestWaitingUser", "onDoTradeResult", QPOSService.DoTradeResult.MCR),
+                Arrays.asList(calls.get(0)[0], calls.get(1)[0], calls.get(1)[1]));
+        Hashtable<?, ?> tracks = (Hashtable<?, ?>) calls.get(1)[2];
         assertEquals(Arrays.asList("4761739001010119", "2512", "201", "DOE/JOHN"), Arrays.asList(
                 tracks.get("maskedPAN"), tracks.get("expiryDate"), tracks.get("serviceCode"), tracks.get("cardholderName")));
+    }
+
+    @Test
+    public void anInsertedCardIsAnIccTradeAtOnce() throws Exception {
+        card.setProperty("cardInserted", "true");
+        trade();
+        assertEquals(1, calls.size());
+        assertEquals(Arrays.asList("onDoTradeResult", QPOSService.DoTradeResult.ICC),
+                Arrays.asList(calls.get(0)[0], calls.get(0)[1]));
     }
 }
