@@ -16,7 +16,8 @@ import java.io.IOException;
 /**
  * The bridge over Bluetooth classic: it connects a device's serial (SPP) socket on a thread of its
  * own and hands the socket to BtConnectionService, which reads and writes it; adapter and bond
- * broadcasts come in through BluetoothEventReceiver.
+ * broadcasts come in through BluetoothEventReceiver. Sockets a device opens towards this side are
+ * taken by the connection listener the same way; scan findings go to the handler.
  */
 public class BluetoothChannel {
     public interface StateListener {
@@ -29,6 +30,12 @@ public class BluetoothChannel {
     private final BridgeHandler handler = new BridgeHandler(Looper.getMainLooper());
     private final BtConnectionService service = new BtConnectionService(handler);
     private final BluetoothEventReceiver receiver = new BluetoothEventReceiver(this);
+    private final BluetoothConnectionListener connectionListener = new BluetoothConnectionListener(
+            new BluetoothConnectionListener.ConnectionCallback() {
+                public void onSocketAccepted(BluetoothSocket socket) {
+                    service.onConnected(socket, BluetoothDeviceCache.getInstance().findDevice(socket.getRemoteDevice()));
+                }
+            }, true);
     private StateListener stateListener;
     private boolean enabled;
     private boolean autoBond;
@@ -120,6 +127,18 @@ public class BluetoothChannel {
         bundle.putString("exception", exception);
         msg.setData(bundle);
         channel.handler.sendMessage(msg);
+    }
+
+    public static boolean isDiscovering(BluetoothChannel channel) {
+        return BluetoothAdapter.getDefaultAdapter().isDiscovering();
+    }
+
+    public static BluetoothConnectionListener getConnectionListener(BluetoothChannel channel) {
+        return channel.connectionListener;
+    }
+
+    public static BridgeHandler getHandler(BluetoothChannel channel) {
+        return channel.handler;
     }
 
     public static StateListener getStateListener(BluetoothChannel channel) {

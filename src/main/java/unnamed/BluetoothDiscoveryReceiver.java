@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class BluetoothDiscoveryReceiver extends BroadcastReceiver {
-    public final BluetoothBridge manager;
+    public final BluetoothChannel manager;
 
-    public BluetoothDiscoveryReceiver(final BluetoothBridge manager) {
+    public BluetoothDiscoveryReceiver(final BluetoothChannel manager) {
         this.manager=manager;
     }
 
@@ -26,27 +26,27 @@ public class BluetoothDiscoveryReceiver extends BroadcastReceiver {
 
         if (action.equals(BluetoothDevice.ACTION_FOUND)) { //搜索某个设备
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-            com.dspread.xnpos.bt2mode.dbridge4.c newDevice= DeviceRegistry.getInstance().getDevice(device);
-            if (BluetoothBridge.isDiscovering(manager) && !newDevice.c()){
-                BluetoothBridge.dispatchScanEvent(manager, 8, newDevice, exceptionAction);
+            com.dspread.xnpos.bt2mode.dbridge.c newDevice= BluetoothDeviceCache.getInstance().findDevice(device);
+            if (BluetoothChannel.isDiscovering(manager) && !newDevice.c()){
+                BluetoothChannel.notifyEvent(manager, 8, newDevice, exceptionAction);
             }
-            if (!BluetoothBridge.isDiscovering(manager)) {
-                BluetoothBridge.dispatchScanEvent(manager, 8, newDevice, exceptionAction);
+            if (!BluetoothChannel.isDiscovering(manager)) {
+                BluetoothChannel.notifyEvent(manager, 8, newDevice, exceptionAction);
             }
         }
         if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) { // finished scan
-            BluetoothBridge.dispatchScanEvent(manager, 16, null, exceptionAction);
+            BluetoothChannel.notifyEvent(manager, 16, null, exceptionAction);
         }
         if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) { //BT state changed
             int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
             if (state == BluetoothAdapter.STATE_ON) {
-                BluetoothBridge.setEnabled(manager, true);
-                BluetoothBridge.getConnectionListener(manager).startListening();
+                BluetoothChannel.setBluetoothEnabled(manager, true);
+                BluetoothChannel.getConnectionListener(manager).startListening();
             }
             if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF) {
-                BluetoothBridge.setEnabled(manager, false);
-                if (BluetoothBridge.getConnectionListener(manager) != null) {
-                    BluetoothBridge.getConnectionListener(manager).stopListening();
+                BluetoothChannel.setBluetoothEnabled(manager, false);
+                if (BluetoothChannel.getConnectionListener(manager) != null) {
+                    BluetoothChannel.getConnectionListener(manager).stopListening();
                 }
             }
         }

@@ -4,27 +4,27 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Message;
 
-import com.dspread.xnpos.bt2mode.dbridge4.DeviceInfo;
+import com.dspread.xnpos.bt2mode.dbridge.c;
 
 /**
- * Forwards each BLE scan result to the BluetoothBridge handler as message 8.
+ * Forwards each BLE scan result to the BluetoothChannel handler as message 8.
  */
 public class DeviceScanCallback2 implements BluetoothAdapter.LeScanCallback {
-    public final BluetoothBridge host;
+    public final BluetoothChannel host;
 
-    public DeviceScanCallback2(BluetoothBridge context) {
+    public DeviceScanCallback2(BluetoothChannel context) {
         this.host = context;
     }
 
     @Override
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        // The registry returns the same DeviceInfo for a device seen again, so repeated scans
+        // The cache returns the same device for a device seen again, so repeated scans
         // update one entry.
-        DeviceInfo deviceInfo = DeviceRegistry.getInstance().getOrCreate(device);
+        c deviceInfo = BluetoothDeviceCache.getInstance().findDevice(device);
         deviceInfo.setBleDevice(true);
-        deviceInfo.setDirection(DeviceInfo.Direction.DIRECTION_FORWARD);
-        Message message = BluetoothBridge.getHandler(host).obtainMessage(8);
+        deviceInfo.setDirection(c.Direction.DIRECTION_FORWARD);
+        Message message = BluetoothChannel.getHandler(host).obtainMessage(8);
         message.obj = deviceInfo;
-        BluetoothBridge.getHandler(host).sendMessage(message);
+        BluetoothChannel.getHandler(host).sendMessage(message);
     }
 }

@@ -17,6 +17,9 @@ public class c {
 
     public enum b { STATUS_CONNECTED, STATUS_CONNECTFAILED, STATUS_DISCONNECTTING }
 
+    /** Forward: found by this side's scan. */
+    public enum Direction { DIRECTION_FORWARD }
+
     /** The serial (SPP) service the bridge connects to and listens on. */
     public static final UUID a_4 = ConnectThread.SPP_UUID;
 
@@ -26,6 +29,8 @@ public class c {
     private volatile a bondState;
     private volatile b status;
     private volatile boolean connected;
+    private boolean bleDevice;
+    private Direction direction;
 
     public c(BluetoothDevice device) {
         this.device = device;
@@ -67,6 +72,19 @@ public class c {
 
     public b h() {
         return status;
+    }
+
+    /** Whether an LE scan found it. */
+    public boolean c() {
+        return bleDevice;
+    }
+
+    public void setBleDevice(boolean bleDevice) {
+        this.bleDevice = bleDevice;
+    }
+
+    public void setDirection(Direction direction) {
+        this.direction = direction;
     }
 
     @Override
