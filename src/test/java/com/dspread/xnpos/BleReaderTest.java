@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -29,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.CardReaderStandIn;
 
-/** The reader's ID read through QPOSService over the BLE transport bb, GATT joined to the reader stand-in. */
+/** The BLE transport bb: the reader's ID read over GATT joined to the reader stand-in, and the LE scan. */
 @RunWith(RobolectricTestRunner.class)
 public class BleReaderTest {
     private static final String ADDRESS = "00:11:22:33:44:66";
@@ -115,5 +116,30 @@ public class BleReaderTest {
         assertTrue("no callback", !calls.isEmpty());
         assertEquals("onQposIdResult", calls.get(0)[0]);
         assertEquals("0A0B0C0D", ((Hashtable<?, ?>) calls.get(0)[1]).get("posId"));
+    }
+
+    @Test
+    public void aScanReportsEachReaderOnceThenItsEnd() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        bb transport = new bb();
+        QPOSService pos = new QPOSService(transport);
+        List<Object[]> calls = new ArrayList<>();
+        pos.setListener((QPOSService.c) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {QPOSService.c.class}, (proxy, method, args) -> {
+                    calls.add(new Object[] {method.getName(), args == null ? null : args[0]});
+                    return null;
+                }));
+        transport.startScan(3000);
+        BluetoothAdapter.LeScanCallback scan = shadowOf(adapter).getSingleLeScanCallback();
+        scan.onLeScan(adapter.getRemoteDevice(ADDRESS), -40, new byte[0]);
+        scan.onLeScan(adapter.getRemoteDevice(ADDRESS), -42, new byte[0]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+
+        assertEquals(2, calls.size());
+        assertEquals("onDeviceFound", calls.get(0)[0]);
+        assertEquals(ADDRESS, ((android.bluetooth.BluetoothDevice) calls.get(0)[1]).getAddress());
+        assertEquals("onRequestDeviceScanFinished", calls.get(1)[0]);
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
 }
