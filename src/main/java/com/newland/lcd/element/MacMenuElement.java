@@ -8,10 +8,10 @@ import com.newland.mtype.module.common.lcd.menu.Menu;
 import com.newland.mtype.module.common.lcd.menu.MenuRoot;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.command.AbstractCommand;
-import com.newland.mtypex.packet.CommandEntity;
-import com.newland.mtypex.packet.CommandResponse;
-import com.newland.mtypex.packet.InstructionField;
-import com.newland.mtypex.packet.ResponseEntity;
+import com.newland.mtypex.protocol.CommandEntity;
+import com.newland.mtypex.protocol.CommandResponse;
+import com.newland.mtypex.protocol.InstructionField;
+import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.serializer.EnumSerializer;
 
 import java.io.ByteArrayOutputStream;
@@ -41,7 +41,7 @@ public class MacMenuElement extends AbstractCommand {
     public static class MacLoadMenuResultCodec extends EnumSerializer {
 
         public MacLoadMenuResultCodec() {
-            super(LoadMenuResult.class, new byte[][]{});
+            super(LoadMenuResult.class, new byte[][]{{0x00}, {(byte) 0xFF}, {(byte) 0xFE}, {(byte) 0xFD}});
         }
     }
 
@@ -118,7 +118,7 @@ public class MacMenuElement extends AbstractCommand {
             menucontext.put(MacMenuItem.getMenu(menu).getECode(), MacMenuItem.getMenu(menu));
         }
         if (MacMenuItem.hasChild(menu)) {
-            Menu[] subMenus = MacMenuItem.getMenu(menu).getSubMenu();
+            Menu[] subMenus = MacMenuItem.getMenu(menu).getSubMenu().toArray(new Menu[0]);
             int sn = 0;
             for (Menu subMenu : subMenus) {
                 String subLev = (MacMenuItem.getLevel(menu) == null ? "" : MacMenuItem.getLevel(menu)) + (sn);

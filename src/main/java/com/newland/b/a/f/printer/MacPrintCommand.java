@@ -1,7 +1,7 @@
 package com.newland.b.a.f.printer;
 
 import com.newland.device.codec.ByteArraySerializer;
-import com.newland.device.codec.ByteCodec;
+import com.newland.me.codec.ByteCodec;
 import com.newland.device.codec.IntegerSerializer;
 import com.newland.mtype.module.common.printer.PrintContext;
 import com.newland.mtype.module.common.printer.PrintMacCheckType;
@@ -10,7 +10,7 @@ import com.newland.mtypex.codec.EnumCodeSerializer;
 import com.newland.mtypex.command.BaseCommand;
 import com.newland.mtypex.protocol.Alignment;
 import com.newland.mtypex.protocol.CommandEntry;
-import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.command.CommandField;
 import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.protocol.ResponseEntity;
 
