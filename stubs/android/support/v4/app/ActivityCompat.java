@@ -1,0 +1,13 @@
+package android.support.v4.app;
+
+// Stand-in for the Android support library's ActivityCompat (not on Maven Central): only the members the plugins call.
+
+import android.app.Activity;
+import android.support.v4.content.ContextCompat;
+
+public class ActivityCompat extends ContextCompat {
+    /** Asks the user for the permissions; the answer goes to the activity's onRequestPermissionsResult. */
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
