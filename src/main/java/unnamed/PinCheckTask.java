@@ -31,7 +31,7 @@ public class PinCheckTask implements Runnable {
             pinRequest.setPan(listener.maskedPAN);
             pinRequest.setServiceCode((String) params.get("serviceCode"));
             // Stack frame 2 is used as the logging location.
-            listener.logger.logDebug(Thread.currentThread().getStackTrace()[2], null,
+            listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], null,
                     new StringBuilder().append("Pan: ").append(pinRequest.getPan()).append(" ")
                             .append("Service Code: ").append(pinRequest.getServiceCode()).append(" ").toString(),
                     null);
@@ -39,22 +39,22 @@ public class PinCheckTask implements Runnable {
         } catch (ServiceCallException e1) {
             e1.printStackTrace();
             listener.qHandler.sendMessage(Message.obtain(listener.qHandler, -1, e1.getMessage()));
-            listener.logger.logEvent(Thread.currentThread().getStackTrace()[2], listener.terminalId, e1.getMessage(), "Transaction");
+            listener.logger.recordError(Thread.currentThread().getStackTrace()[2], listener.terminalId, e1.getMessage(), "Transaction");
             listener.disconnectDevice();
         } catch (IOException e) {
             e.printStackTrace();
             listener.qHandler.sendMessage(Message.obtain(listener.qHandler, -1, e.getMessage()));
-            listener.logger.logEvent(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Transaction");
+            listener.logger.recordError(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Transaction");
             listener.disconnectDevice();
         } catch (MiuraException e) {
             e.printStackTrace();
             listener.qHandler.sendMessage(Message.obtain(listener.qHandler, -1, e.getMessage()));
-            listener.logger.logEvent(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Transaction");
+            listener.logger.recordError(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Transaction");
             listener.disconnectDevice();
         } catch (Exception e) {
             e.printStackTrace();
             listener.qHandler.sendMessage(Message.obtain(listener.qHandler, -1, e.getMessage()));
-            listener.logger.logEvent(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Transaction");
+            listener.logger.recordError(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Transaction");
             listener.disconnectDevice();
         }
     }

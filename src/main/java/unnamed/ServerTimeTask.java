@@ -27,7 +27,7 @@ public class ServerTimeTask implements Runnable{
                 // disconnected.
                 listener.qHandler.sendMessage(Message.obtain(listener.qHandler, -1, "Technical error. Please try again."));
                 // Stack index 2 names a caller frame for the log entry.
-                listener.logger.logError(Thread.currentThread().getStackTrace()[2], listener.terminalId, "Technical error. Please try again.", "Servertime");
+                listener.logger.recordError(Thread.currentThread().getStackTrace()[2], listener.terminalId, "Technical error. Please try again.", "Servertime");
                 listener.disconnectDevice();
             }
         } catch (ServiceCallException se) {
@@ -36,11 +36,11 @@ public class ServerTimeTask implements Runnable{
             // connected.
             listener.pos.Ua();
             listener.qHandler.sendMessage(Message.obtain(listener.qHandler, -1, se.getMessage()));
-            listener.logger.logError(Thread.currentThread().getStackTrace()[2], listener.terminalId, se.getMessage(), "QPOS Info");
+            listener.logger.recordError(Thread.currentThread().getStackTrace()[2], listener.terminalId, se.getMessage(), "QPOS Info");
         } catch (Exception e) {
             e.printStackTrace();
             listener.qHandler.sendMessage(Message.obtain(listener.qHandler, -1, e.getMessage()));
-            listener.logger.logError(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Servertime");
+            listener.logger.recordError(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Servertime");
             listener.disconnectDevice();
         }
 

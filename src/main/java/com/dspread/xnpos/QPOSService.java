@@ -155,6 +155,38 @@ public class QPOSService {
         });
     }
 
+    /** Time of the next trade (yyyyMMddHHmmss) as O(String) set it; empty: the phone's clock. */
+    public String tradeTime = "";
+
+    /**
+     * Connects to the reader at address (connectTimeout in tens of seconds);
+     * onRequestQposConnected follows, or onError(TIMEOUT).
+     */
+    public void a(boolean autoBond, int bondTimeout, int connectTimeout, String address) {
+        transport.a(connectTimeout);
+        transport.c(address);
+        start(new Runnable() {
+            public void run() {
+                handler.post(new ConnectedNotifier(QPOSService.this));
+            }
+        });
+    }
+
+    /** Closes the link to the reader. */
+    public void _a() {
+        transport.s();
+    }
+
+    /** Stops the job that waits on the reader. */
+    public void Ua() {
+        transport.b(true);
+    }
+
+    /** Sets the time of the next trade (yyyyMMddHHmmss). */
+    public void O(String time) {
+        tradeTime = time;
+    }
+
     private void start(final Runnable job) {
         new Thread(new Runnable() {
             public void run() {

@@ -6,4 +6,14 @@ package com.raltevan.sdk.vo;
 public class AcquirerEmiDetailsVO extends BaseVO {
 
 	public static final long serialVersionUID = 1L;
+
+	public long acquirerId;
+
+	public long getAcquirerId() {
+		return acquirerId;
+	}
+
+	public void setAcquirerId(long acquirerId) {
+		this.acquirerId = acquirerId;
+	}
 }

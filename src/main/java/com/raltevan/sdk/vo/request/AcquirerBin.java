@@ -8,4 +8,23 @@ import java.io.Serializable;
 public class AcquirerBin implements Serializable {
 
 	public static final long serialVersionUID = 1L;
+
+	public String bin;
+	public long acquirerId;
+
+	public String getBin() {
+		return bin;
+	}
+
+	public void setBin(String bin) {
+		this.bin = bin;
+	}
+
+	public long getAcquirerId() {
+		return acquirerId;
+	}
+
+	public void setAcquirerId(long acquirerId) {
+		this.acquirerId = acquirerId;
+	}
 }

@@ -8,4 +8,32 @@ import java.io.Serializable;
 public class EMITransaction implements Serializable {
 
 	public static final long serialVersionUID = 1L;
+
+	public int requestType;
+	public String transactionRefNo;
+	public EMI emi;
+
+	public int getRequestType() {
+		return requestType;
+	}
+
+	public void setRequestType(int requestType) {
+		this.requestType = requestType;
+	}
+
+	public String getTransactionRefNo() {
+		return transactionRefNo;
+	}
+
+	public void setTransactionRefNo(String transactionRefNo) {
+		this.transactionRefNo = transactionRefNo;
+	}
+
+	public EMI getEmi() {
+		return emi;
+	}
+
+	public void setEmi(EMI emi) {
+		this.emi = emi;
+	}
 }

@@ -1,0 +1,141 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+
+import com.raltevan.sdk.auth.AccountValidator;
+import com.raltevan.sdk.util.SharedPreferenceDataUtil;
+import com.raltevan.sdk.util.UtilManager;
+import com.services.rnfi.PaymentTransactionActivity;
+import com.services.rnfi.PluginBridge;
+import com.services.rnfi.PluginBridge.Result;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowToast;
+
+import paymentserver.PaymentServer;
+import standin.CardReaderStandIn;
+import testsupport.HttpClientRunner;
+
+@RunWith(HttpClientRunner.class)
+public class PayswiftPluginTest {
+	private static final String ADDRESS = "00:11:22:33:44:55";
+	private static final String MERCHANT_KEY = "MERCHANT0001";
+	private static final String PARTNER_KEY = "PARTNER00001";
+
+	private final PaymentServer server = new PaymentServer();
+	private final Properties reader = new Properties();
+	private PluginBridge b;
+
+	@Before
+	public void setUp() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		server.addMerchant(MERCHANT_KEY, PARTNER_KEY, 42, 1001, "shop@example.com");
+		server.start();
+		new SharedPreferenceDataUtil(RuntimeEnvironment.getApplication()).prefs.edit()
+				.putString(UtilManager.PAYMENT_SERVER_URL, server.getUrl()).commit();
+		reader.setProperty("posId", "1A2B3C4D");
+		b = new PluginBridge();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+		// A shadow socket's stream wakes the blocked reader thread of a closed link only within a second,
+		// and that thread then marks the shared link state failed; the next test waits it out.
+		Thread.sleep(1100);
+	}
+
+	/** Bonds a reader of this name, served by the reader stand-in over its Bluetooth socket. */
+	private void pair(String name) throws Exception {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+		shadowOf(device).setName(name);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(ConnectThread.SPP_UUID);
+		ShadowBluetoothSocket link = shadowOf(socket);
+		new CardReaderStandIn(reader).serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
+	}
+
+	private static String args(String merchantKey, String paymentType, String amount) throws Exception {
+		return new JSONArray().put(new JSONObject().put("PARTNERAPIKEY", PARTNER_KEY).put("MERCHANTAPIKEY", merchantKey)
+				.put("merchantRefNo", "REF-77").put("deviceCommMode", 0).put("paymentType", paymentType)
+				.put("amount", amount).put("cashbackamount", "0").toString()).toString();
+	}
+
+	/** Runs the transaction screen, confirming each alert it shows ("card reader is ON?" first), until it finishes. */
+	private List<Result> confirmAndRun(Activity screen) throws Exception {
+		AlertDialog confirmed = null;
+		for (int i = 0; i < 400 && !screen.isFinishing(); i++) {
+			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+			if (alert != confirmed && alert.isShowing()) {
+				confirmed = alert;
+				alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			}
+			PluginBridge.idle();
+			Thread.sleep(25);
+		}
+		assertTrue("transaction screen still open", screen.isFinishing());
+		return b.handBack(screen);
+	}
+
+	@Test
+	public void withoutPairedReaderOrWithBadKeysTheActionIsInvalid() throws Exception {
+		assertEquals(PluginResult.Status.INVALID_ACTION, b.call("PayswiftPlugin", "withdraw", args(MERCHANT_KEY, "CashAtPOS", "10")).get(0).status);
+		pair("C-ME30S");
+		assertEquals(PluginResult.Status.INVALID_ACTION, b.call("PayswiftPlugin", "enquiry", args("SHORT", "BalanceEnquiry", "0")).get(0).status);
+	}
+
+	@Test
+	public void deviceStatusActivatesTheAccountAndChecksTheReader() throws Exception {
+		pair("C-ME30S");
+		b.call("PayswiftPlugin", "enquiry", args(MERCHANT_KEY, "devicestatus", "0"));
+		Intent screen = b.started();
+		assertTrue(b.isOwn(screen));
+		assertEquals(PaymentTransactionActivity.class.getName(), screen.getComponent().getClassName());
+		assertEquals(ADDRESS, screen.getStringExtra("macAddress"));
+		assertEquals("C-ME30S", screen.getStringExtra("devicename"));
+		for (int i = 0; i < 200 && !new AccountValidator(RuntimeEnvironment.getApplication()).isAccountActivated(); i++) {
+			Thread.sleep(25);
+		}
+		assertTrue(new AccountValidator(RuntimeEnvironment.getApplication()).isAccountActivated());
+
+		JSONObject o = confirmAndRun(b.startOwn()).get(0).json();
+		assertTrue(ShadowToast.showedToast("Card reader 1A2B3C4D is available."));
+		assertEquals("0", o.getString("status"));
+		assertEquals("TRANSACTION CANCELED.", o.getString("value"));
+	}
+
+	@Test
+	public void cardTransactionRefusedByTheReaderComesBackCancelled() throws Exception {
+		pair("C-ME30S");
+		b.call("PayswiftPlugin", "withdraw", args(MERCHANT_KEY, "CashAtPOS", "10.00"));
+		JSONObject o = confirmAndRun(b.startOwn()).get(0).json();
+		assertEquals("0", o.getString("status"));
+		assertEquals("101010", o.getString("errorcode"));
+		assertEquals("Card reader error: TIMEOUT", o.getString("value"));
+	}
+}
