@@ -48,6 +48,7 @@ public class PayswiftPluginTest {
 	private final PaymentServer server = new PaymentServer();
 	private final Properties reader = new Properties();
 	private PluginBridge b;
+	private ShadowBluetoothSocket link;
 
 	@Before
 	public void setUp() throws Exception {
@@ -65,9 +66,11 @@ public class PayswiftPluginTest {
 	@After
 	public void tearDown() throws Exception {
 		server.stop();
-		// A shadow socket's stream wakes the blocked reader thread of a closed link only within a second,
-		// and that thread then marks the shared link state failed; the next test waits it out.
-		Thread.sleep(1100);
+		if (link != null) {
+			// ends the closed link's reader thread now, so its last word (CONNECTED_FAIL) misses the next test's link
+			link.getInputStreamFeeder().close();
+			Thread.sleep(100);
+		}
 	}
 
 	/** Bonds a reader of this name, served by the reader stand-in over its Bluetooth socket. */
@@ -76,7 +79,7 @@ public class PayswiftPluginTest {
 		shadowOf(device).setName(name);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
 		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(ConnectThread.SPP_UUID);
-		ShadowBluetoothSocket link = shadowOf(socket);
+		link = shadowOf(socket);
 		new CardReaderStandIn(reader).serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
 	}
 
