@@ -25,7 +25,9 @@ import org.codehaus.jackson.node.ObjectNode;
  * loopback. /login checks the merchant and partner keys against its own store of merchants and
  * issues a session token. Every other call must carry a session (headers authtoken and userId, or
  * the body's token and userRefNo/userId); the status, report and summary calls answer from the
- * transactions recorded so far, and any other call records its data and acknowledges it.
+ * transactions recorded so far (status: the one whose reference, its orderId, is the request's
+ * transactionRefNo, else those of its merchantRefNo), and any other call records its data and
+ * acknowledges it with its orderId as referenceNumber.
  * Point the app at it with the SDK preference payment_server_url = {@link #getUrl()}.
  */
 public class PaymentServer implements HttpHandler {
@@ -98,8 +100,10 @@ public class PaymentServer implements HttpHandler {
 		if (path.endsWith("/status") || path.endsWith("/mircoatmstatus")) {
 			ArrayNode found = mapper.createArrayNode();
 			for (ObjectNode record : records) {
-				if (record.get("userId").equals(merchant.get("userId"))
-						&& record.path("data").path("merchantRefNo").equals(data.path("merchantRefNo"))) {
+				boolean same = data.has("transactionRefNo")
+						? record.get("orderId").asText().equals(data.get("transactionRefNo").asText())
+						: record.path("data").path("merchantRefNo").equals(data.path("merchantRefNo"));
+				if (record.get("userId").equals(merchant.get("userId")) && same) {
 					found.add(record);
 				}
 			}

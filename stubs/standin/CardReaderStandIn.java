@@ -13,6 +13,7 @@ import java.util.Properties;
  * frames, 4D | length(2) | B C D E | payload length(2) | payload | XOR, and answers:
  * 21/F0 with its ID (4 bytes), 10/00 with its info as length-prefixed fields (psamId, posId as hex;
  * merchantId, vendorCode, then deviceNumber and psamNo when set, as text; csn as hex when set);
+ * 16/20 (trade) with the card swiped on it when "swipe.maskedPAN" is set (see swipedCard);
  * any other command with status 08 (refused). The reply echoes B, C and D; E is the status.
  * Its fields come from a Properties setting or file; "silent=true" makes it answer nothing and
  * "badChecksum=true" sends every reply with a wrong XOR.
@@ -107,7 +108,33 @@ public class CardReaderStandIn implements Runnable {
             }
             return reply(frame, 0x00, fields.toByteArray());
         }
+        if (command == 0x1620 && info.getProperty("swipe.maskedPAN") != null) {
+            return reply(frame, 0x00, swipedCard());
+        }
         return reply(frame, 0x08, new byte[0]);
+    }
+
+    /**
+     * The trade's answer when a card is swiped: result 0 (magnetic stripe), track mode 0, then as
+     * length-prefixed fields track 1, 2 (hex), 3, format ID, masked PAN, expiry, service code and
+     * cardholder name (text), PIN block, track KSN (hex) and PIN KSN.
+     */
+    private byte[] swipedCard() {
+        ByteArrayOutputStream card = new ByteArrayOutputStream();
+        card.write(0x00);
+        card.write(0x00);
+        field(card, new byte[0]);
+        field(card, hex(info.getProperty("swipe.track2")));
+        field(card, new byte[0]);
+        field(card, text("00"));
+        field(card, text(info.getProperty("swipe.maskedPAN")));
+        field(card, text(info.getProperty("swipe.expiryDate")));
+        field(card, text(info.getProperty("swipe.serviceCode")));
+        field(card, text(info.getProperty("swipe.cardholderName")));
+        field(card, new byte[0]);
+        field(card, hex(info.getProperty("swipe.ksn")));
+        field(card, new byte[0]);
+        return card.toByteArray();
     }
 
     private byte[] reply(byte[] request, int status, byte[] payload) {

@@ -141,4 +141,24 @@ public class PayswiftPluginTest {
 		assertEquals("101010", o.getString("errorcode"));
 		assertEquals("Card reader error: TIMEOUT", o.getString("value"));
 	}
+
+	@Test
+	public void swipedCardSaleComesBackWithItsDetails() throws Exception {
+		reader.setProperty("swipe.maskedPAN", "476173XXXXXX0119");
+		reader.setProperty("swipe.serviceCode", "201");
+		reader.setProperty("swipe.expiryDate", "2912");
+		reader.setProperty("swipe.track2", "A1B2C3D4E5F60718");
+		reader.setProperty("swipe.ksn", "FFFF9876543210E00001");
+		pair("C-ME30S");
+		b.call("PayswiftPlugin", "withdraw", args(MERCHANT_KEY, "CashAtPOS", "10.00"));
+		JSONObject o = confirmAndRun(b.startOwn()).get(0).json();
+		assertEquals("1", o.getString("status"));
+		JSONObject sale = new JSONArray(o.getString("response")).getJSONObject(0);
+		assertEquals(2, sale.getInt("orderId"));
+		JSONObject sent = new JSONObject(server.records.get(1).toString());
+		assertEquals("/payments/sale", sent.getString("path"));
+		assertEquals("1A2B3C4D", sent.getJSONObject("data").getString("terminalSerialNumber"));
+		assertEquals("476173XXXXXX0119", sent.getJSONObject("data").getJSONObject("cardData").getString("maskedPan"));
+		assertEquals("10.00", sent.getJSONObject("data").getString("amount"));
+	}
 }
