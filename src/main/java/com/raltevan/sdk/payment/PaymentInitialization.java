@@ -41,7 +41,7 @@ public class PaymentInitialization implements PaymentTransactionConstants {
 	 * Connects to the reader and reads its id: 1018 with a message naming it, or -1 with the error.
 	 */
 	public void isQPOSCardReaderAvailable(Handler handler, int deviceCommMode, String macAddress) {
-		QPOSListener listener = new QPOSListener(context, handler, deviceCommMode, macAddress);
+		QPOSListener listener = new QPOSListener(context, handler, macAddress);
 		listener.deviceStatus = true;
 		listener.connectDevice();
 	}
@@ -54,8 +54,7 @@ public class PaymentInitialization implements PaymentTransactionConstants {
 			String transactionType, String paymentMode, CustomerDetailsVO customerDetails,
 			AcquirerEmiDetailsVO emiDetails, double latitude, double longitude, String merchantRefNo, EMI emi,
 			int deviceCommMode, String orderRefNo, String customerMobileNo, String customerEmailId) {
-		QPOSListener listener = new QPOSListener(context, handler, deviceCommMode, macAddress);
-		listener.deviceName = deviceName;
+		QPOSListener listener = new QPOSListener(context, handler, macAddress);
 		listener.amount = amount;
 		listener.transactionType = transactionType;
 		listener.customerDetails = customerDetails;

@@ -40,7 +40,6 @@ import unnamed.HttpServiceClient;
 import unnamed.IccCompletionTask;
 import unnamed.PaymentApiRequests;
 import unnamed.PinCheckTask;
-import unnamed.ReinitTask;
 import unnamed.ServerTimeTask;
 import unnamed.TraceReporter;
 
@@ -59,9 +58,7 @@ public class QPOSListener implements QPOSService.c, PaymentTransactionConstants 
 	public Context context;
 	public Handler qHandler;
 	public QPOSService pos;
-	public int deviceCommMode;
 	public String bluetoothMACAddress;
-	public String deviceName;
 	public boolean deviceStatus;
 	public String terminalId;
 	public Date serverTime;
@@ -85,10 +82,9 @@ public class QPOSListener implements QPOSService.c, PaymentTransactionConstants 
 	public SharedPreferenceDataUtil prefs;
 	public HttpServiceClient baseService;
 
-	public QPOSListener(Context context, Handler qHandler, int deviceCommMode, String bluetoothMACAddress) {
+	public QPOSListener(Context context, Handler qHandler, String bluetoothMACAddress) {
 		this.context = context;
 		this.qHandler = qHandler;
-		this.deviceCommMode = deviceCommMode;
 		this.bluetoothMACAddress = bluetoothMACAddress;
 		this.prefs = new SharedPreferenceDataUtil(context);
 		this.pos = new QPOSService(BluetoothTransport.getInstance());
@@ -134,8 +130,8 @@ public class QPOSListener implements QPOSService.c, PaymentTransactionConstants 
 	}
 
 	/**
-	 * Swipe: asks the server whether the card needs a PIN, then sends the sale and reports it
-	 * (1001 approved, 1002 declined).
+	 * Swipe: has the server check the card's PAN and service code (PIN prompt), then sends the sale
+	 * and reports it (1001 approved, 1002 declined).
 	 */
 	public void swipePinOptionAndScheme(PinCheck pinCheck) throws ServiceCallException, IOException, MiuraException {
 		baseService = PaymentApiRequests.buildPinPromptRequest(context, pinCheck, UtilManager.getHostPaymentURL(context) + "/payments/pinPrompt");
@@ -254,10 +250,9 @@ public class QPOSListener implements QPOSService.c, PaymentTransactionConstants 
 		} else if (result == QPOSService.DoTradeResult.ICC) {
 			// The reader goes on with the chip and asks for onRequestOnlineProcess.
 			qHandler.sendMessage(Message.obtain(qHandler, -2, "Chip card inserted. Please wait."));
-		} else if (result == QPOSService.DoTradeResult.BAD_SWIPE && reInitiateTrxn < 0) {
-			reInitiateTrxn = 1;
+		} else if (result == QPOSService.DoTradeResult.BAD_SWIPE) {
+			// The reader waits for the card again.
 			qHandler.sendMessage(Message.obtain(qHandler, -2, "Bad swipe. Please swipe again."));
-			executor.execute(new ReinitTask(this));
 		} else {
 			disconnectDevice();
 			qHandler.sendMessage(Message.obtain(qHandler, -1, "Card not read: " + result));
