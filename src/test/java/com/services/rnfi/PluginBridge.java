@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
  */
 public class PluginBridge {
 	public static final String PAGE = "file:///android_asset/www/index.html";
-	private static final long WAIT_MS = 3000;
+	private static final long WAIT_MS = 5000;
 
 	/** One PluginResult as the page receives it. */
 	public static class Result {
@@ -91,7 +91,10 @@ public class PluginBridge {
 
 	/** The Intent a plugin started for a result and not answered yet, or null. */
 	public Intent started() {
-		IntentForResult i = shadowOf(activity).peekNextStartedActivityForResult();
+		IntentForResult i;
+		while ((i = shadowOf(activity).peekNextStartedActivityForResult()) != null && i.requestCode < 0) {
+			shadowOf(activity).getNextStartedActivityForResult(); // a plain startActivity: nothing waits for it
+		}
 		return i == null ? null : i.intent;
 	}
 

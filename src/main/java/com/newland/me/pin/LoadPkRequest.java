@@ -5,7 +5,7 @@ import com.newland.me.codec.IntegerSerializer;
 import com.newland.me.codec.StringConverter;
 import com.newland.mtype.module.common.pin.LoadPKResultCode;
 import com.newland.mtype.module.common.pin.LoadPKType;
-import com.newland.mtypex.protocol.CommandField;
+import com.newland.mtypex.command.CommandField;
 import com.newland.mtypex.protocol.ResponseEntity;
 
 @com.newland.mtypex.protocol.CommandEntity(code = {0x1A, 0x18}, responseClass = LoadPkRequest.LoadPkResponse.class)
@@ -74,7 +74,7 @@ public class LoadPkRequest extends com.newland.mtypex.command.AbstractCommand {
     public static class KeyTypeConverter extends com.newland.mtypex.serializer.EnumSerializer {
         public KeyTypeConverter() {
             super(LoadPKType.class, new byte[][]{
-            });
+                    {0x02}, {0x04}, {(byte) 0xFF}});
         }
 
     }

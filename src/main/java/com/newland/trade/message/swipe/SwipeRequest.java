@@ -1,9 +1,9 @@
 package com.newland.trade.message.swipe;
 
 import com.newland.device.codec.ByteArraySerializer;
-import com.newland.device.codec.ByteCodec;
+import com.newland.me.codec.ByteCodec;
 import com.newland.device.codec.IntegerSerializer;
-import com.newland.device.codec.StringCodec;
+import com.newland.me.codec.StringCodec;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.swiper.Account;
@@ -12,7 +12,7 @@ import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.codec.FieldCodec;
 import com.newland.mtypex.command.CompositeCommand;
 import com.newland.mtypex.message.Command;
-import com.newland.mtypex.message.CommandResponse;
+import com.newland.mtypex.protocol.CommandResponse;
 import com.newland.mtypex.message.DeviceMessage;
 import com.newland.mtypex.message.MessageField;
 import com.newland.mtypex.message.ResponseMessage;

@@ -1,25 +1,25 @@
 package com.newland.mpos.payswiff.emv.transaction;
 
 import com.newland.mpos.payswiff.me.pin.PinConfigEncoder;
-import com.newland.mpos.payswiff.me.codec.primitive.IntCodec;
-import com.newland.mpos.payswiff.me.module.cardreader.CommonCardReaderModule;
-import com.newland.mpos.payswiff.mtype.Device;
-import com.newland.mpos.payswiff.mtype.ModuleType;
-import com.newland.mpos.payswiff.mtype.log.DeviceLogger;
-import com.newland.mpos.payswiff.mtype.log.DeviceLoggerFactory;
-import com.newland.mpos.payswiff.mtype.module.common.emv.AbstractEmvPackage;
-import com.newland.mpos.payswiff.mtype.module.common.emv.EmvControllerListener;
-import com.newland.mpos.payswiff.mtype.module.common.emv.EmvTransController;
-import com.newland.mpos.payswiff.mtype.module.common.emv.EmvTransInfo;
-import com.newland.mpos.payswiff.mtype.module.common.emv.EmvTransferException;
-import com.newland.mpos.payswiff.mtype.module.common.emv.OnlinePinConfig;
-import com.newland.mpos.payswiff.mtype.module.common.emv.PBOCEncryConfig;
-import com.newland.mpos.payswiff.mtype.module.common.emv.ProcessEmvStepException;
-import com.newland.mpos.payswiff.mtype.module.common.emv.SecondIssuanceRequest;
-import com.newland.mpos.payswiff.mtype.module.common.pin.PinManageType;
-import com.newland.mpos.payswiff.mtype.module.common.pin.WorkingKey;
-import com.newland.mpos.payswiff.mtype.util.Dump;
-import com.newland.mpos.payswiff.mtype.util.ISOUtils;
+import com.newland.mpos.payswiff.me.message.codec.IntCodec;
+import com.newland.mpos.payswiff.me.cardreader.CardReaderModule;
+import com.newland.mtype.Device;
+import com.newland.mtype.ModuleType;
+import com.newland.mtype.log.DeviceLogger;
+import com.newland.mtype.log.DeviceLoggerFactory;
+import com.newland.mtype.module.common.emv.AbstractEmvPackage;
+import com.newland.mtype.module.common.emv.EmvControllerListener;
+import com.newland.mtype.module.common.emv.EmvTransController;
+import com.newland.mtype.module.common.emv.EmvTransInfo;
+import com.newland.mtype.module.common.emv.EmvTransferException;
+import com.newland.mtype.module.common.emv.OnlinePinConfig;
+import com.newland.mtype.module.common.emv.PBOCEncryConfig;
+import com.newland.mtype.module.common.emv.ProcessEmvStepException;
+import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
+import com.newland.mtype.module.common.pin.KeyManageType;
+import com.newland.mtype.module.common.pin.WorkingKey;
+import com.newland.mtype.util.Dump;
+import com.newland.mtype.util.ISOUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
@@ -75,11 +75,11 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
         // every tag that EmvTransInfo refers to.
         Set<Integer> tag14 = AbstractEmvPackage.getRelativeTags(EmvTransInfo.class);
         TRANS_CONTEXT_TAGS = TransContextUtil.encodeTags(tag14);
-        LOGGER.debug("trans context:"+ Dump.getHexDump(tag14));
+        LOGGER.debug("trans context:"+ Dump.getHexDump(TRANS_CONTEXT_TAGS));
     }
 
     public EmvControllerListener listener;
-    public CommonCardReaderModule cardReader;
+    public CardReaderModule cardReader;
     public Device device;
     public List<TransStep> steps = TransStep.defaultSteps();
     /**
@@ -535,7 +535,7 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
             }
 
             // 作业类型
-            PinManageType pinManageType=config.getPinManageType();
+            KeyManageType pinManageType=config.getPinManageType();
             // 最大输入长度
             int maxInLen = config.getInputMaxLen();
             // pin补白

@@ -1,0 +1,24 @@
+package com.newland.mtypex.command;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Marks a field of a command or response, with its order and length and codec, under the
+ * names this dialect uses; read by {@link com.newland.mtypex.PacketCodec}.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface CommandField {
+    com.newland.mtypex.protocol.Alignment align() default com.newland.mtypex.protocol.Alignment.LEFT;
+    Class<?> codec() default Void.class;
+    String description() default "";
+    int fixLen() default 0;
+    int fixedLen() default 0;
+    int index() default 0;
+    int length() default 0;
+    int maxLen() default 0;
+    int maxLength() default 0;
+    int minLength() default 0;
+    String name() default "";
+    Class<?> serializer() default Void.class;
+}
