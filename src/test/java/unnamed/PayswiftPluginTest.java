@@ -142,13 +142,17 @@ public class PayswiftPluginTest {
 		assertEquals("Card reader error: TIMEOUT", o.getString("value"));
 	}
 
-	@Test
-	public void swipedCardSaleComesBackWithItsDetails() throws Exception {
+	private void swipeCard() {
 		reader.setProperty("swipe.maskedPAN", "476173XXXXXX0119");
 		reader.setProperty("swipe.serviceCode", "201");
 		reader.setProperty("swipe.expiryDate", "2912");
 		reader.setProperty("swipe.track2", "A1B2C3D4E5F60718");
 		reader.setProperty("swipe.ksn", "FFFF9876543210E00001");
+	}
+
+	@Test
+	public void swipedCardSaleComesBackWithItsDetails() throws Exception {
+		swipeCard();
 		pair("C-ME30S");
 		b.call("PayswiftPlugin", "withdraw", args(MERCHANT_KEY, "CashAtPOS", "10.00"));
 		JSONObject o = confirmAndRun(b.startOwn()).get(0).json();
@@ -160,5 +164,17 @@ public class PayswiftPluginTest {
 		assertEquals("1A2B3C4D", sent.getJSONObject("data").getString("terminalSerialNumber"));
 		assertEquals("476173XXXXXX0119", sent.getJSONObject("data").getJSONObject("cardData").getString("maskedPan"));
 		assertEquals("10.00", sent.getJSONObject("data").getString("amount"));
+	}
+
+	@Test
+	public void saleOfAnAccountTheServerDidNotActivateIsRefused() throws Exception {
+		swipeCard();
+		pair("C-ME30S");
+		b.call("PayswiftPlugin", "withdraw", args("MERCHANT0002", "CashAtPOS", "10.00"));
+		JSONObject o = confirmAndRun(b.startOwn()).get(0).json();
+		assertEquals("0", o.getString("status"));
+		assertEquals("101010", o.getString("errorcode"));
+		assertEquals("Invalid session : 02", o.getString("value"));
+		assertTrue(server.records.isEmpty());
 	}
 }
