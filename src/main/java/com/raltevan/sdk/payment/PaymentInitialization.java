@@ -48,7 +48,7 @@ public class PaymentInitialization implements PaymentTransactionConstants {
 
 	/**
 	 * Connects to the reader and runs a card transaction of the given type and amount; the handler gets
-	 * 1001/1003 (approved) or 1002/1004 (declined) with an ICCTransactionResponse, -1 on errors.
+	 * 1001 (approved) or 1002 (declined) with an ICCTransactionResponse, -1 on errors.
 	 */
 	public void initiateTransaction(Handler handler, String deviceName, String macAddress, String amount,
 			String transactionType, String paymentMode, CustomerDetailsVO customerDetails,
