@@ -29,6 +29,7 @@ import com.newland.me.swipe.storage.RecordLayoutRequest;
 import com.newland.me.swipe.storage.RecordQueryRequest;
 import com.newland.me.swipe.storage.RecordStoreRequest;
 import com.newland.me.swipe.storage.RecordWriteRequest;
+import com.newland.mpos.payswiff.message.swipe.SwipeSettings;
 import com.newland.mtype.module.common.printer.PrinterResult;
 import com.newland.mtype.module.common.printer.PrinterStatus;
 import com.newland.mtype.module.common.rfcard.RFCardType;
@@ -104,6 +105,8 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
     public int nextHandle = 1;
     /** The card presented; when null the file named by CARD_PROPERTY is read. */
     public volatile Properties card;
+    /** The beep schedules asked of the buzzer (1D 01), in order. */
+    public final List<SwipeSettings> beeps = new ArrayList<SwipeSettings>();
 
     /** Request classes by command code; where one code has two meanings both are listed. */
     public final Map<String, List<Class<?>>> commands = new LinkedHashMap<String, List<Class<?>>>();
@@ -118,6 +121,7 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
                 RFCardSearchCommand.class, PowerOnCmd.class, PowerOnExCmd.class, RfCardApdu.class, RfAntennaSetting.class,
                 CardReadRequest.class, OpenCardRequest.class, CloseCardReaderRequest.class,
                 PlainSwipeRequest.class, EncryptedSwipeRequest.class, CalculateTrackDataRequest.class);
+        register(SwipeSettings.class);
     }
 
     public void register(Class<?>... types) {
@@ -379,6 +383,10 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
         }
         if (request instanceof CloseCardReaderRequest) {
             return response(CloseCardReaderRequest.CloseCardReaderResponse.class);
+        }
+        if (request instanceof SwipeSettings) {
+            beeps.add((SwipeSettings) request);
+            return response(SwipeSettings.Body.class);
         }
         if (request instanceof PlainSwipeRequest) {
             PlainSwipeRequest.PlainSwipeResponse resp = response(PlainSwipeRequest.PlainSwipeResponse.class);

@@ -87,6 +87,7 @@ public class K21Device implements DeviceContext {
                 return new K21CardReaderImpl(this);
             case COMMON_SWIPER:
                 return new K21SwiperModule(this);
+            case COMMON_BUZZER: return new com.newland.mpos.payswiff.me.buzzer.BuzzerModule(this);
             default:
                 return null;
         }

@@ -4,14 +4,14 @@ import com.newland.mpos.payswiff.message.swipe.SwipeSettings;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.buzzer.Buzzer;
 import com.newland.mtypex.BaseModule;
-import com.newland.mtypex.ModuleContext;
+import com.newland.mtypex.DeviceContext;
 
 import java.util.concurrent.TimeUnit;
 
 public class BuzzerModule extends BaseModule implements Buzzer
 {
 
-	public BuzzerModule(ModuleContext context)
+	public BuzzerModule(DeviceContext context)
 	{
 		super(context);
 	}

@@ -21,7 +21,7 @@ import com.newland.mtype.module.common.swiper.SwipResult;
 import com.newland.mtype.module.common.swiper.SwipResultType;
 import com.newland.mtypex.AsyncCall;
 import com.newland.mtypex.BaseModule;
-import com.newland.mtypex.ModuleContext;
+import com.newland.mtypex.DeviceContext;
 import com.newland.mtypex.command.CancelableCommand;
 import com.newland.mtypex.message.Message;
 
@@ -42,7 +42,7 @@ public class CardReaderModule extends BaseModule implements CardReader
 		return supportedModules;
 	}
 
-	public CardReaderModule(ModuleContext context)
+	public CardReaderModule(DeviceContext context)
 	{
 		super(context);
 	}

@@ -3,7 +3,7 @@ package com.newland.mpos.payswiff.me.manager;
 import android.content.Context;
 import android.os.Handler;
 
-import com.newland.mpos.payswiff.me.DeviceManager;
+import com.newland.me.DeviceManager;
 import com.newland.mtype.ConnectionCloseEvent;
 import com.newland.mtype.Device;
 import com.newland.mtype.DeviceDriver;
