@@ -12,8 +12,8 @@ import com.newland.mtype.module.common.emv.EmvTransferException;
 import com.newland.mtype.module.common.emv.OnlinePinConfig;
 import com.newland.mtype.module.common.emv.PBOCEncryConfig;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.AbstractModule;
-import com.newland.mtypex.DeviceHandle;
+import com.newland.mtypex.BaseDeviceModule;
+import com.newland.mtypex.DeviceContext;
 import com.newland.mtypex.module.common.emv.EmvPackager;
 
 import java.math.BigDecimal;
@@ -24,8 +24,8 @@ import java.util.Set;
  * Transactions read them when they start, so changes apply only to transactions started
  * afterwards.
  */
-public abstract class AbstractEmvModule extends AbstractModule implements EmvModule{
-    public AbstractEmvModule(DeviceHandle inserter) {
+public abstract class AbstractEmvModule extends BaseDeviceModule implements EmvModule{
+    public AbstractEmvModule(DeviceContext inserter) {
         super(inserter);
     }
 
