@@ -9,9 +9,9 @@ public class TusnData {
 
 	private final String tusn;
 
-	private final byte[] mac;
+	private final String mac;
 
-	public TusnData(String type, String tusn, byte[] mac) {
+	public TusnData(String type, String tusn, String mac) {
 		this.type = type;
 		this.tusn = tusn;
 		this.mac = mac;
@@ -25,7 +25,7 @@ public class TusnData {
 		return tusn;
 	}
 
-	public byte[] getMac() {
+	public String getMac() {
 		return mac;
 	}
 }
