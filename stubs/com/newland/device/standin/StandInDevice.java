@@ -2,6 +2,7 @@
 package com.newland.device.standin;
 
 import com.newland.me.auth.DeviceInfoPacket;
+import com.newland.me.command.pin.request.PinInputRequest;
 import com.newland.me.codec.RFCardTypeConverter;
 import com.newland.me.file.CloseFileRequest;
 import com.newland.me.file.DeleteFileRequest;
@@ -121,7 +122,7 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
                 RFCardSearchCommand.class, PowerOnCmd.class, PowerOnExCmd.class, RfCardApdu.class, RfAntennaSetting.class,
                 CardReadRequest.class, OpenCardRequest.class, CloseCardReaderRequest.class,
                 PlainSwipeRequest.class, EncryptedSwipeRequest.class, CalculateTrackDataRequest.class);
-        register(SwipeSettings.class);
+        register(SwipeSettings.class, PinInputRequest.class);
     }
 
     public void register(Class<?>... types) {
@@ -384,6 +385,9 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
         if (request instanceof CloseCardReaderRequest) {
             return response(CloseCardReaderRequest.CloseCardReaderResponse.class);
         }
+        if (request instanceof PinInputRequest) {
+            return pinInput((PinInputRequest) request, job);
+        }
         if (request instanceof SwipeSettings) {
             beeps.add((SwipeSettings) request);
             return response(SwipeSettings.Body.class);
@@ -522,6 +526,37 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
         }
         resp.ksn = new byte[0];
         resp.extInfo = new byte[0];
+    }
+
+    /**
+     * PIN entry: waits for the PIN keyed in (the setting "pin" of the card properties) and answers
+     * with its ISO 9564 format 0 block, formed with the account when one is given and encrypted
+     * under the working key.
+     */
+    private PinInputRequest.PinInputResult pinInput(PinInputRequest r, SecureProcessorStandIn.Job job)
+            throws SecureProcessorStandIn.Refused {
+        final String[] pin = new String[1];
+        job.await(new SecureProcessorStandIn.Condition() {
+            public boolean holds() {
+                Properties c = card();
+                pin[0] = c == null ? null : c.getProperty("pin");
+                return pin[0] != null;
+            }
+        }, r.timeout * 1000L);
+        if (pin[0] == null) {
+            throw new SecureProcessorStandIn.Refused("no PIN entered");
+        }
+        String pan = r.account == null || r.account.length() < 13 ? "" : r.account.substring(r.account.length() - 13, r.account.length() - 1);
+        byte[] pinField = bytes((String.format("%02X", pin[0].length()) + pin[0] + "FFFFFFFFFFFFFF").substring(0, 16));
+        byte[] panField = bytes(("0000000000000000" + pan).substring(pan.length()));
+        for (int i = 0; i < 8; i++) {
+            pinField[i] ^= panField[i];
+        }
+        PinInputRequest.PinInputResult resp = response(PinInputRequest.PinInputResult.class);
+        resp.pinLength = pin[0].length();
+        resp.pinBlock = encrypt(key(r.keyIndex, r.wkBody), null, pinField);
+        resp.ksn = new byte[0];
+        return resp;
     }
 
     /** Device keys by index, from the settings newland.standin.key.&lt;index&gt; (hex). */
