@@ -2,7 +2,7 @@
 package com.newland.ndk;
 
 /**
- * Stand-in for the entry point of the terminal's native library: hands out its security part.
+ * Stand-in for the entry point of the terminal's native library: hands out its security and system parts.
  */
 public class NdkApiManager {
 
@@ -10,11 +10,17 @@ public class NdkApiManager {
 
 	private final SecN secN = new SecN();
 
+	private final SysN sysN = new SysN();
+
 	public static NdkApiManager getNdkApiManager() {
 		return INSTANCE;
 	}
 
 	public SecN getSecN() {
 		return secN;
+	}
+
+	public SysN getSysN() {
+		return sysN;
 	}
 }

@@ -18,7 +18,7 @@ import com.newland.pin.key.PinKeyIndex;
 import com.newland.pin.key.DukptIndex;
 import com.newland.driver.msg.key.LoadMainKeyCommand;
 import com.newland.driver.msg.device.TusnQuery;
-import com.newland.driver.module.cardreader.CardReaderModule;
+import com.newland.me.c.cardreader.K21CardReaderImpl;
 import com.newland.mtype.Device;
 import com.newland.mtype.DeviceInvokeException;
 import com.newland.mtype.DeviceRTException;
@@ -574,8 +574,8 @@ public class K21PinInputModule extends BasePinModule implements K21Pininput {
 									// An IC card inserted during input is passed to the IC card
 									// reader so it can pick up the card; a swipe only reports the
 									// state.
-									CardReaderModule cardReaderModule = (CardReaderModule) getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
-									cardReaderModule.notifyCardReaders(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
+									K21CardReaderImpl cardReaderModule = (K21CardReaderImpl) getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
+									cardReaderModule.setLastReaderTypes(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
 								} else {
 									byte[] pinblock = result.getPinBlock();
 									// A missing PIN block is replaced by 8 zero bytes so the event
@@ -845,8 +845,8 @@ public class K21PinInputModule extends BasePinModule implements K21Pininput {
 									event = new K21PininutEvent(PinState.SWIPCARD, -1, null, null);
 								} else if(IC_CARD_CODE == result.getReturnCode()) {
 									event = new K21PininutEvent(PinState.ICCARD, -1, null, null);
-									CardReaderModule cardReaderModule = (CardReaderModule) getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
-									cardReaderModule.notifyCardReaders(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
+									K21CardReaderImpl cardReaderModule = (K21CardReaderImpl) getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
+									cardReaderModule.setLastReaderTypes(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
 								} else {
 									event = new K21PininutEvent(result.getLength(),
 											result.getPinBlock(), result.getKsn());
@@ -930,8 +930,8 @@ public class K21PinInputModule extends BasePinModule implements K21Pininput {
 										event = new K21PininutEvent(PinState.SWIPCARD, -1, null, null);
 									} else if(IC_CARD_CODE == result.getReturnCode()) {
 										event = new K21PininutEvent(PinState.ICCARD, -1, null, null);
-										CardReaderModule cardReaderModule = (CardReaderModule) getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
-										cardReaderModule.notifyCardReaders(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
+										K21CardReaderImpl cardReaderModule = (K21CardReaderImpl) getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
+										cardReaderModule.setLastReaderTypes(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
 									} else {
 										event = new K21PininutEvent(result.getLength(),
 												result.getPinBlock(), result.getKsn());
@@ -994,8 +994,8 @@ public class K21PinInputModule extends BasePinModule implements K21Pininput {
 											event = new K21PininutEvent(PinState.SWIPCARD, -1, null, null);
 										} else if(IC_CARD_CODE == result.getReturnCode()) {
 											event = new K21PininutEvent(PinState.ICCARD, -1, null, null);
-											CardReaderModule cardReaderModule = (CardReaderModule) getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
-											cardReaderModule.notifyCardReaders(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
+											K21CardReaderImpl cardReaderModule = (K21CardReaderImpl) getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
+											cardReaderModule.setLastReaderTypes(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
 										} else {
 											event = new K21PininutEvent(result.getLength(),
 													result.getPinBlock(), result.getKsn());
@@ -1055,8 +1055,8 @@ public class K21PinInputModule extends BasePinModule implements K21Pininput {
 											event = new K21PininutEvent(PinState.SWIPCARD, -1, null, null);
 										} else if(IC_CARD_CODE == result.getReturnCode()) {
 											event = new K21PininutEvent(PinState.ICCARD, -1, null, null);
-											CardReaderModule cardReaderModule = (CardReaderModule) getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
-											cardReaderModule.notifyCardReaders(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
+											K21CardReaderImpl cardReaderModule = (K21CardReaderImpl) getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
+											cardReaderModule.setLastReaderTypes(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
 										} else {
 											event = new K21PininutEvent(result.getLength(),
 													result.getPinBlock(), result.getKsn());

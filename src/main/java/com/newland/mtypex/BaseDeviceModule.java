@@ -49,8 +49,8 @@ public abstract class BaseDeviceModule {
 		return (T) execute(command, timeout, unit);
 	}
 
-	public void send(Object command) {
-		execute(command);
+	public CommandFuture send(Object command) {
+		return execute(command);
 	}
 
 	public void executeAsync(Object command, long timeout, TimeUnit unit, DeviceEventListener listener,

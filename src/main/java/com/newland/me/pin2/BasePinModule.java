@@ -15,7 +15,7 @@ import com.newland.mtypex.CommandCallback;
 import com.newland.mtypex.DeviceContext;
 import com.newland.mtypex.DeviceEventSupport;
 import com.newland.mtypex.command.CommandFuture;
-import com.newland.mtypex.request.CommandRequest;
+import com.newland.mtypex.command.DeviceCommand;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public abstract class BasePinModule extends BaseDeviceModule {
 
 	/** The request in progress, kept so it can be called off. */
-	public CommandRequest currentRequest;
+	public DeviceCommand currentRequest;
 
 	public BasePinModule(DeviceContext deviceContext) {
 		super(deviceContext);

@@ -25,7 +25,7 @@ public class KeyDeleteRequest extends CommandRequest {
 	@InstructionField(name = "密钥索引", index = 2, maxLen = 1, fixLen = 1, serializer = IntegerSerializer.class)
 	public int keyIndex;
 
-	private KeyDeleteRequest(int target, int keyType, int keyIndex) {
+	protected KeyDeleteRequest(int target, int keyType, int keyIndex) {
 		this.target = target;
 		this.keyType = keyType;
 		this.keyIndex = keyIndex;

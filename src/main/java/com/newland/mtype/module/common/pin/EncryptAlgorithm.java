@@ -10,7 +10,7 @@ public class EncryptAlgorithm {
 	}
 
 	public enum ManufacturerAlgorithm {
-		STANDARD, SM4
+		STANDARD, HANYIN, DOUBLE_DISPERSE, UMS, SM4, DUKPT
 	}
 
 	private final KeyMode keyMode;

@@ -28,6 +28,10 @@ public class K21PininutEvent extends PinInputEvent {
 		super(encryptedPin, inputLength, ksn);
 	}
 
+	public K21PininutEvent(int inputLength, byte[] encryptedPin, byte[] ksn) {
+		super(encryptedPin, inputLength, ksn);
+	}
+
 	public K21PininutEvent(PinState pinState, int inputLength, byte[] encryptedPin, byte[] ksn) {
 		super(encryptedPin, inputLength, ksn);
 		this.pinState = pinState;

@@ -45,6 +45,11 @@ public class PinInputEvent extends AbstractDeviceEvent {
 		this.ksn = ksn;
 	}
 
+	/** The same event in the argument order of the secure-processor and PIN pad modules. */
+	public PinInputEvent(int inputLength, byte[] encryptedPin, byte[] ksn) {
+		this(encryptedPin, inputLength, ksn);
+	}
+
 	public NotifyStep getNotifyStep() {
 		return notifyStep;
 	}
