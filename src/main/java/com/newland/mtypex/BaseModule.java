@@ -8,9 +8,10 @@ import com.newland.mtypex.message.Message;
 import java.util.concurrent.TimeUnit;
 
 /**
- * {@link BaseDeviceModule} under the name the payswiff modules use, with the two call forms they
- * use: the async execute with an {@link AsyncCall.EventConverter}, and checkResponse on a reply
- * seen as a {@link Message}.
+ * {@link BaseDeviceModule} under the name the payswiff modules and the PIN pad driver use, with
+ * the call forms they use: the async execute with an {@link AsyncCall.EventConverter} or a
+ * {@link CommandSupport.EventConverter}, execute on a reply (it checks it), and checkResponse on a
+ * reply seen as a {@link Message}.
  */
 public abstract class BaseModule extends BaseDeviceModule {
 
@@ -26,6 +27,21 @@ public abstract class BaseModule extends BaseDeviceModule {
 				return converter.toEvent((Message) result);
 			}
 		});
+	}
+
+	public void execute(Object command, long timeout, TimeUnit unit, DeviceEventListener listener,
+			final CommandSupport.EventConverter converter) {
+		executeAsync(command, timeout, unit, listener, new DeviceEventSupport.EventBuilder() {
+			@Override
+			public DeviceEvent build(CommandFuture result) {
+				return converter.convert(result);
+			}
+		});
+	}
+
+	/** A reply handed to execute is checked, not sent: it is given back, or its error thrown. */
+	public CommandFuture execute(CommandFuture reply) {
+		return checkResponse(reply);
 	}
 
 	public Message checkResponse(Message message) {

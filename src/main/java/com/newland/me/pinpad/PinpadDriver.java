@@ -38,7 +38,7 @@ import com.newland.mtype.module.common.pin.WorkingKeyType;
 import com.newland.mtype.module.common.swiper.MSDAlgorithm;
 import com.newland.mtype.util.Dump;
 import com.newland.mtype.util.ISOUtils;
-import com.newland.mtypex.BaseDeviceModule;
+import com.newland.mtypex.BaseModule;
 import com.newland.mtypex.CommandSupport;
 import com.newland.mtypex.DeviceContext;
 import com.newland.mtypex.command.CommandFuture;
@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
-public class PinpadDriver extends BaseDeviceModule implements ExternalPinInput {
+public class PinpadDriver extends BaseModule implements ExternalPinInput {
     public static final byte STX = 0x02;
     public static final byte ETX = 0x03;
 
@@ -2173,7 +2173,7 @@ public class PinpadDriver extends BaseDeviceModule implements ExternalPinInput {
 			if (resp == null) {
 				return null;
 			}
-			return new ExtTransResult(resp.getStatus(), resp.getData());
+			return new ExtTransResult(resp.getTransResultCode(), resp.getRespData());
 		}
 		else if (pinpadType==ExternalPinpadType.SP10) {
 			throw new UnsupportedOperationException("");
