@@ -122,7 +122,7 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
                 RFCardSearchCommand.class, PowerOnCmd.class, PowerOnExCmd.class, RfCardApdu.class, RfAntennaSetting.class,
                 CardReadRequest.class, OpenCardRequest.class, CloseCardReaderRequest.class,
                 PlainSwipeRequest.class, EncryptedSwipeRequest.class, CalculateTrackDataRequest.class);
-        register(SwipeSettings.class, PinInputRequest.class);
+        register(SwipeSettings.class, PinInputRequest.class, com.newland.me.security.PinInputRequest.class);
     }
 
     public void register(Class<?>... types) {
@@ -385,8 +385,8 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
         if (request instanceof CloseCardReaderRequest) {
             return response(CloseCardReaderRequest.CloseCardReaderResponse.class);
         }
-        if (request instanceof PinInputRequest) {
-            return pinInput((PinInputRequest) request, job);
+        if (request instanceof PinInputRequest || request instanceof com.newland.me.security.PinInputRequest) {
+            return pinInput(request, job);
         }
         if (request instanceof SwipeSettings) {
             beeps.add((SwipeSettings) request);
@@ -529,12 +529,12 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
     }
 
     /**
-     * PIN entry: waits for the PIN keyed in (the setting "pin" of the card properties) and answers
-     * with its ISO 9564 format 0 block, formed with the account when one is given and encrypted
-     * under the working key.
+     * PIN entry (1A 1F on the secure processor, 1A 13 on its external PIN pad): waits for the PIN
+     * keyed in (the setting "pin" of the card properties) and answers with its ISO 9564 format 0
+     * block, formed with the account when one is given and encrypted under the working key.
      */
-    private PinInputRequest.PinInputResult pinInput(PinInputRequest r, SecureProcessorStandIn.Job job)
-            throws SecureProcessorStandIn.Refused {
+    private Object pinInput(Object request, SecureProcessorStandIn.Job job) throws SecureProcessorStandIn.Refused {
+        boolean pad = request instanceof com.newland.me.security.PinInputRequest;
         final String[] pin = new String[1];
         job.await(new SecureProcessorStandIn.Condition() {
             public boolean holds() {
@@ -542,16 +542,25 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
                 pin[0] = c == null ? null : c.getProperty("pin");
                 return pin[0] != null;
             }
-        }, r.timeout * 1000L);
+        }, (pad ? ((com.newland.me.security.PinInputRequest) request).timeout : ((PinInputRequest) request).timeout) * 1000L);
         if (pin[0] == null) {
             throw new SecureProcessorStandIn.Refused("no PIN entered");
         }
-        String pan = r.account == null || r.account.length() < 13 ? "" : r.account.substring(r.account.length() - 13, r.account.length() - 1);
+        String account = pad ? ((com.newland.me.security.PinInputRequest) request).account : ((PinInputRequest) request).account;
+        String pan = account == null || account.length() < 13 ? "" : account.substring(account.length() - 13, account.length() - 1);
         byte[] pinField = bytes((String.format("%02X", pin[0].length()) + pin[0] + "FFFFFFFFFFFFFF").substring(0, 16));
         byte[] panField = bytes(("0000000000000000" + pan).substring(pan.length()));
         for (int i = 0; i < 8; i++) {
             pinField[i] ^= panField[i];
         }
+        if (pad) {
+            com.newland.me.security.PinInputRequest r = (com.newland.me.security.PinInputRequest) request;
+            com.newland.me.security.PinInputRequest.Result resp = response(com.newland.me.security.PinInputRequest.Result.class);
+            resp.inputLength = pin[0].length();
+            resp.encryptedPin = encrypt(key(r.keyIndex, r.wkBody), null, pinField);
+            return resp;
+        }
+        PinInputRequest r = (PinInputRequest) request;
         PinInputRequest.PinInputResult resp = response(PinInputRequest.PinInputResult.class);
         resp.pinLength = pin[0].length();
         resp.pinBlock = encrypt(key(r.keyIndex, r.wkBody), null, pinField);
