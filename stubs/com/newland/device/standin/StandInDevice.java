@@ -2,6 +2,7 @@
 package com.newland.device.standin;
 
 import com.newland.me.auth.DeviceInfoPacket;
+import com.newland.me.command.pin.request.PinInputRequest;
 import com.newland.me.codec.RFCardTypeConverter;
 import com.newland.me.file.CloseFileRequest;
 import com.newland.me.file.DeleteFileRequest;
@@ -29,6 +30,7 @@ import com.newland.me.swipe.storage.RecordLayoutRequest;
 import com.newland.me.swipe.storage.RecordQueryRequest;
 import com.newland.me.swipe.storage.RecordStoreRequest;
 import com.newland.me.swipe.storage.RecordWriteRequest;
+import com.newland.mpos.payswiff.message.swipe.SwipeSettings;
 import com.newland.mtype.module.common.printer.PrinterResult;
 import com.newland.mtype.module.common.printer.PrinterStatus;
 import com.newland.mtype.module.common.rfcard.RFCardType;
@@ -104,6 +106,8 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
     public int nextHandle = 1;
     /** The card presented; when null the file named by CARD_PROPERTY is read. */
     public volatile Properties card;
+    /** The beep schedules asked of the buzzer (1D 01), in order. */
+    public final List<SwipeSettings> beeps = new ArrayList<SwipeSettings>();
 
     /** Request classes by command code; where one code has two meanings both are listed. */
     public final Map<String, List<Class<?>>> commands = new LinkedHashMap<String, List<Class<?>>>();
@@ -118,6 +122,7 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
                 RFCardSearchCommand.class, PowerOnCmd.class, PowerOnExCmd.class, RfCardApdu.class, RfAntennaSetting.class,
                 CardReadRequest.class, OpenCardRequest.class, CloseCardReaderRequest.class,
                 PlainSwipeRequest.class, EncryptedSwipeRequest.class, CalculateTrackDataRequest.class);
+        register(SwipeSettings.class, PinInputRequest.class, com.newland.me.security.PinInputRequest.class);
     }
 
     public void register(Class<?>... types) {
@@ -384,6 +389,13 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
         if (request instanceof CloseCardReaderRequest) {
             return response(CloseCardReaderRequest.CloseCardReaderResponse.class);
         }
+        if (request instanceof PinInputRequest || request instanceof com.newland.me.security.PinInputRequest) {
+            return pinInput(request, job);
+        }
+        if (request instanceof SwipeSettings) {
+            beeps.add((SwipeSettings) request);
+            return response(SwipeSettings.Body.class);
+        }
         if (request instanceof PlainSwipeRequest) {
             PlainSwipeRequest.PlainSwipeResponse resp = response(PlainSwipeRequest.PlainSwipeResponse.class);
             tracks(resp, ((PlainSwipeRequest) request).trackMask);
@@ -518,6 +530,46 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
         }
         resp.ksn = new byte[0];
         resp.extInfo = new byte[0];
+    }
+
+    /**
+     * PIN entry (1A 1F on the secure processor, 1A 13 on its external PIN pad): waits for the PIN
+     * keyed in (the setting "pin" of the card properties) and answers with its ISO 9564 format 0
+     * block, formed with the account when one is given and encrypted under the working key.
+     */
+    private Object pinInput(Object request, SecureProcessorStandIn.Job job) throws SecureProcessorStandIn.Refused {
+        boolean pad = request instanceof com.newland.me.security.PinInputRequest;
+        final String[] pin = new String[1];
+        job.await(new SecureProcessorStandIn.Condition() {
+            public boolean holds() {
+                Properties c = card();
+                pin[0] = c == null ? null : c.getProperty("pin");
+                return pin[0] != null;
+            }
+        }, (pad ? ((com.newland.me.security.PinInputRequest) request).timeout : ((PinInputRequest) request).timeout) * 1000L);
+        if (pin[0] == null) {
+            throw new SecureProcessorStandIn.Refused("no PIN entered");
+        }
+        String account = pad ? ((com.newland.me.security.PinInputRequest) request).account : ((PinInputRequest) request).account;
+        String pan = account == null || account.length() < 13 ? "" : account.substring(account.length() - 13, account.length() - 1);
+        byte[] pinField = bytes((String.format("%02X", pin[0].length()) + pin[0] + "FFFFFFFFFFFFFF").substring(0, 16));
+        byte[] panField = bytes(("0000000000000000" + pan).substring(pan.length()));
+        for (int i = 0; i < 8; i++) {
+            pinField[i] ^= panField[i];
+        }
+        if (pad) {
+            com.newland.me.security.PinInputRequest r = (com.newland.me.security.PinInputRequest) request;
+            com.newland.me.security.PinInputRequest.Result resp = response(com.newland.me.security.PinInputRequest.Result.class);
+            resp.inputLength = pin[0].length();
+            resp.encryptedPin = encrypt(key(r.keyIndex, r.wkBody), null, pinField);
+            return resp;
+        }
+        PinInputRequest r = (PinInputRequest) request;
+        PinInputRequest.PinInputResult resp = response(PinInputRequest.PinInputResult.class);
+        resp.pinLength = pin[0].length();
+        resp.pinBlock = encrypt(key(r.keyIndex, r.wkBody), null, pinField);
+        resp.ksn = new byte[0];
+        return resp;
     }
 
     /** Device keys by index, from the settings newland.standin.key.&lt;index&gt; (hex). */

@@ -16,10 +16,14 @@ import unnamed.ResponseReader;
 public abstract class bl {
     public QPOSService x;
     public aq y;
+    /** Audio control flag the audio-jack transport takes from its configuration. */
+    public Boolean r = false;
 
     private volatile boolean quit = false;
     private volatile long deadline = 0;
     private boolean writeResult = false;
+    private Context context;
+    private boolean opening = false;
     private boolean updateMode = false;
     private boolean receiverMode = false;
     private boolean autoBond = false;
@@ -59,7 +63,13 @@ public abstract class bl {
     }
 
     public boolean a(Context context) {
+        this.context = context;
         return true;
+    }
+
+    /** The context a(Context) was given. */
+    public Context e() {
+        return context;
     }
 
     public int t() {
@@ -101,16 +111,17 @@ public abstract class bl {
         writeResult = written;
     }
 
-    public boolean e() {
-        return writeResult;
-    }
-
     public boolean i() {
         return updateMode;
     }
 
     public void i(boolean updateMode) {
         this.updateMode = updateMode;
+    }
+
+    /** Set by the OTG transport as it opens its port; nothing here reads it. */
+    public void f(boolean opening) {
+        this.opening = opening;
     }
 
     public boolean p() {
