@@ -86,6 +86,9 @@ public class PaymentReceiptImpl implements ReceiptConst,PaymentTransactionConsta
 		this.n910Util = n910Util;
 		this.printImage = printImage;
 		this.title=title;
+		OpenPrinter openPrinter = new OpenPrinter(context, handler, posReceipt, printImage, title, customerCopy, txn_receipt_print);
+		openPrinter.n910Util = n910Util;
+		this.printerResult = openPrinter.new PrinterResponse();
 		startPrint();
 	}
 
@@ -241,9 +244,7 @@ public class PaymentReceiptImpl implements ReceiptConst,PaymentTransactionConsta
 	}
 
 	/**
-	 * printerResult is set only by the constructor that takes a PrinterResponse. With the
-	 * constructor that takes an N910Util, it stays null and this line throws after the whole
-	 * receipt has printed.
+	 * Reports success through printerResult: 1018 "SUCCESS" to the handler, then disconnects.
 	 */
 	private void successMessage() {
 		printerResult.onSuccess("SUCCESS");

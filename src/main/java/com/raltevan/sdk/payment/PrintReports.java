@@ -138,7 +138,7 @@ public class PrintReports implements PaymentTransactionConstants, ReceiptConst {
 						TransactionReport.creditPosVoList.add(voidTransactionReportVO);			
 					}
 
-					else if(saleTransactionReportVOList.get(i).getCt().equalsIgnoreCase("dedit_Pos"))
+					else if(saleTransactionReportVOList.get(i).getCt().equalsIgnoreCase("Debit-POS"))
 					{
 						VoidTransactionReportVO voidTransactionReportVO=new VoidTransactionReportVO();
 						voidTransactionReportVO.setAmount(saleTransactionReportVOList.get(i).getAmt());

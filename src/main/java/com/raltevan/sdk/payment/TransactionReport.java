@@ -101,9 +101,7 @@ public class TransactionReport implements Runnable, PaymentTransactionConstants,
                     TransactionReportVO reportVO = (TransactionReportVO) ObjectMapperUtil.convertJSONToObject(responseBody, new TransactionReportVO());
                     // Only page 0 sets pageCount and resets the lists; later pages add to the same
                     // state.
-                    if (pageNumber == 0) {
-                        // This dereferences reportVO before the null check below, so a null result
-                        // fails here on page 0.
+                    if (reportVO != null && pageNumber == 0) {
                         pageCount = (int) reportVO.getPageCount();
                         initObjects();
                     }
