@@ -9,8 +9,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -25,7 +28,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * loopback. /login checks the merchant and partner keys against its own store of merchants and
  * issues a session token. Every other call must carry a session (headers authtoken and userId, or
  * the body's token and userRefNo/userId); the status, report and summary calls answer from the
- * transactions recorded so far, and any other call records its data and acknowledges it.
+ * transactions recorded so far (the report lists each with its amount, card type and type; the
+ * summary counts and adds them up by type), and any other call records its data and acknowledges it.
  * Point the app at it with the SDK preference payment_server_url = {@link #getUrl()}.
  */
 public class PaymentServer implements HttpHandler {
@@ -104,10 +108,30 @@ public class PaymentServer implements HttpHandler {
 				}
 			}
 			reply(exchange, 200, found);
-		} else if (path.endsWith("/transactionReport") || path.endsWith("/dailyTransactionSummary")) {
+		} else if (path.endsWith("/dailyTransactionSummary")) {
+			// one row per transaction type: count and amount of the merchant's recorded calls
+			Map<String, JsonNode> rows = new LinkedHashMap<String, JsonNode>();
+			for (ObjectNode record : records) {
+				if (record.get("merchantId").equals(merchant.get("merchantId"))) {
+					String type = record.path("data").path("transactionType").getTextValue();
+					ObjectNode row = (ObjectNode) rows.get(type);
+					if (row == null) {
+						row = mapper.createObjectNode();
+						row.put("transactionType", type);
+						rows.put(type, row);
+					}
+					row.put("transactionCount", row.path("transactionCount").asLong() + 1);
+					row.put("amount", row.path("amount").asDouble() + record.path("data").path("amount").asDouble());
+				}
+			}
+			ObjectNode answer = mapper.createObjectNode();
+			answer.putArray("list").addAll(rows.values());
+			reply(exchange, 200, answer);
+		} else if (path.endsWith("/transactionReport")) {
 			ObjectNode answer = mapper.createObjectNode();
 			answer.put("deviceSerialNumber", data.path("deviceSerialNumber").getTextValue());
 			answer.put("date", data.path("reportDate").getTextValue());
+			answer.put("time", new SimpleDateFormat("HH:mm:ss").format(new Date()));
 			answer.put("pageCount", 1);
 			ArrayNode sales = answer.putArray("saleTransactionReport");
 			double total = 0;
@@ -117,6 +141,7 @@ public class PaymentServer implements HttpHandler {
 					sale.put("amt", record.path("data").path("amount").asDouble());
 					sale.put("rrn", record.get("orderId").asText());
 					sale.put("txty", record.path("data").path("transactionType").getTextValue());
+					sale.put("ct", record.path("data").path("cardType").getTextValue());
 					total += sale.get("amt").asDouble();
 				}
 			}
