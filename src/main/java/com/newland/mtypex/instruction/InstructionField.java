@@ -3,9 +3,13 @@ package com.newland.mtypex.instruction;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
+/**
+ * Marks a field of a command or response, with its order and length and codec, under the
+ * names this dialect uses; read by {@link com.newland.mtypex.PacketCodec}.
+ */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface InstructionField {
-    PadDirection alignment() default PadDirection.LEFT;
+    com.newland.mtypex.instruction.PadDirection alignment() default com.newland.mtypex.instruction.PadDirection.LEFT;
     Class<?> codec() default Void.class;
     String description() default "";
     int fixedLength() default 0;

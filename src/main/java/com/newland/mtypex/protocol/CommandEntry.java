@@ -3,9 +3,14 @@ package com.newland.mtypex.protocol;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
+/**
+ * The 2-byte code and response class of a command, under the names this dialect uses; read by
+ * {@link com.newland.mtypex.PacketCodec}.
+ */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface CommandEntry {
     byte[] code() default {};
     Class<?> intermediate() default Void.class;
     Class<?> response() default Void.class;
+    Class<?> responseClass() default Void.class;
 }
