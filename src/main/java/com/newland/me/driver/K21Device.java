@@ -6,6 +6,7 @@ import com.newland.device.ConnectionState;
 import com.newland.device.DeviceConnection;
 import com.newland.device.ResultCallback;
 import com.newland.device.ResultCode;
+import com.newland.me.auth.DeviceInfoPacket;
 import com.newland.mtype.ConnectionCloseEvent;
 import com.newland.mtype.Device;
 import com.newland.mtype.DeviceInfo;
@@ -16,7 +17,9 @@ import com.newland.mtype.event.DeviceEventListener;
 import com.newland.mtype.log.DeviceLogger;
 import com.newland.mtype.log.DeviceLoggerFactory;
 import com.newland.mtypex.PacketCodec;
+import com.newland.mtypex.command.AbstractCommand;
 import com.newland.mtypex.command.CommandFuture;
+import com.newland.mtypex.device.DeviceSession;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * code written by the annotation engine; the reply frame's data is read back into the command's
  * response class.
  */
-public class K21Device implements Device {
+public class K21Device implements Device, DeviceSession {
 
     /** Wait for commands sent without a timeout of their own. */
     public static final long DEFAULT_TIMEOUT_SECONDS = 15;
@@ -70,9 +73,17 @@ public class K21Device implements Device {
         return null;
     }
 
+    /**
+     * Asks the device for its information (11 01).
+     */
     @Override
     public DeviceInfo getDeviceInfo() {
-        return null;
+        CommandFuture result = execute(new DeviceInfoPacket(new byte[]{0}));
+        if (!result.isSuccess()) {
+            throw result.getError() instanceof RuntimeException ? (RuntimeException) result.getError()
+                    : new DeviceRTException(CODE_LINK_FAILED, "device info", result.getError());
+        }
+        return ((DeviceInfoPacket.DeviceInfoResponse) result).getDeviceInfo();
     }
 
     /**
@@ -93,7 +104,8 @@ public class K21Device implements Device {
         }
     }
 
-    public CommandFuture execute(Object command) {
+    @Override
+    public CommandFuture execute(AbstractCommand command) {
         return execute(command, DEFAULT_TIMEOUT_SECONDS, TimeUnit.SECONDS);
     }
 
