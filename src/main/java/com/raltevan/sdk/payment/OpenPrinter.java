@@ -122,9 +122,9 @@ public class OpenPrinter implements Runnable, PaymentTransactionConstants {
                     handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
                 }
             } else {
-                n910Util.disconnect();
                 handler.sendMessage(Message.obtain(handler, -1,
                         printer != null ? printer.getStatus().toString() : "Print failed"));
+                n910Util.disconnect();
             }
         } else {
             n910Util.disconnect();
