@@ -39,9 +39,12 @@ import com.newland.mtype.module.common.storage.StorageResult;
 import com.newland.mtype.module.common.storage.WriteFileResult;
 import com.newland.mtype.module.common.swiper.SwiperReadModel;
 import com.newland.mtypex.PacketCodec;
+import com.newland.printer.FontSettingCommand;
 import com.newland.printer.InitCommand;
 import com.newland.printer.MacCommand;
 import com.newland.printer.StatusCommand;
+import com.newland.printer.ThrowCommand;
+import com.newland.printer.WordStockCommand;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,7 +73,7 @@ import java.util.Properties;
  * {@link #card} set directly;</li>
  * <li>what it prints: appended to the file named by the setting {@value #PRINTOUT_PROPERTY} (default
  * standin-printout.txt in the temp folder), one "TEXT", "SCRIPT" or "BITMAP" entry per print, bitmap
- * rows drawn with '#' for a dot and '.' for none;</li>
+ * rows drawn with '#' for a dot and '.' for none, and a "THROW" line per paper feed;</li>
  * <li>printing speed: {@value #PRINT_SPEED_PROPERTY} milliseconds per printed line (default 0), and
  * {@value #PAPER_PROPERTY} = "out" for a printer without paper;</li>
  * <li>its own numbers for the device information: newland.standin.csn, .ksn, .pid (hex);</li>
@@ -119,6 +122,7 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
                 FileLengthRequest.class, DeleteFileRequest.class, FileExistsRequest.class,
                 GetFilePositionRequest.class,
                 MacCommand.class, StatusCommand.class, InitCommand.class, DeviceInfoPacket.class,
+                WordStockCommand.class, FontSettingCommand.class, ThrowCommand.class,
                 RFCardSearchCommand.class, PowerOnCmd.class, PowerOnExCmd.class, RfCardApdu.class, RfAntennaSetting.class,
                 CardReadRequest.class, OpenCardRequest.class, CloseCardReaderRequest.class,
                 PlainSwipeRequest.class, EncryptedSwipeRequest.class, CalculateTrackDataRequest.class);
@@ -314,6 +318,17 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
         }
         if (request instanceof InitCommand) {
             return response(InitCommand.InitResponse.class);
+        }
+        if (request instanceof WordStockCommand) {
+            return response(WordStockCommand.WordStockResponse.class);
+        }
+        if (request instanceof FontSettingCommand) {
+            return response(FontSettingCommand.FontSettingResponse.class);
+        }
+        if (request instanceof ThrowCommand) {
+            ThrowCommand r = (ThrowCommand) request;
+            append(printout(), "THROW " + r.throwType + " " + r.distance + "\n");
+            return response(ThrowCommand.ThrowResponse.class);
         }
         // the device itself: its numbers are the settings newland.standin.csn / .ksn / .pid (hex)
         if (request instanceof DeviceInfoPacket) {
