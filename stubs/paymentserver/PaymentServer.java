@@ -27,7 +27,8 @@ import org.codehaus.jackson.node.ObjectNode;
  * the body's token and userRefNo/userId); the status, report and summary calls answer from the
  * transactions recorded so far (status: the one whose reference, its orderId, is the request's
  * transactionRefNo, else those of its merchantRefNo), and any other call records its data and
- * acknowledges it with its orderId as referenceNumber.
+ * acknowledges it with its orderId as referenceNumber; a chip card's online request (/chip) is
+ * answered by the issuer: responseCode and iccdata (tag 8A) carry {@link #issuerCode}.
  * Point the app at it with the SDK preference payment_server_url = {@link #getUrl()}.
  */
 public class PaymentServer implements HttpHandler {
@@ -41,6 +42,8 @@ public class PaymentServer implements HttpHandler {
 	public Map<String, ObjectNode> sessions = new HashMap<String, ObjectNode>();
 	/** every call after login: path, userId, merchantId and the data sent */
 	public List<ObjectNode> records = new ArrayList<ObjectNode>();
+	/** The issuer's response code to a chip card's online request (/payments/chip): "00" approves. */
+	public String issuerCode = "00";
 
 	public void addMerchant(String merchantApiKey, String partnerApiKey, long userId, long merchantId, String loginId) {
 		ObjectNode merchant = mapper.createObjectNode();
@@ -138,7 +141,11 @@ public class PaymentServer implements HttpHandler {
 			record.put("merchantId", merchant.get("merchantId"));
 			record.put("data", data);
 			records.add(record);
-			ObjectNode answer = result("00", "Recorded");
+			ObjectNode answer = path.endsWith("/chip") ? result(issuerCode, "Issuer answered") : result("00", "Recorded");
+			if (path.endsWith("/chip")) {
+				// the issuer's answer for the card: authorisation response code 8A
+				answer.put("iccdata", new byte[] {(byte) 0x8A, 0x02, (byte) issuerCode.charAt(0), (byte) issuerCode.charAt(1)});
+			}
 			answer.put("referenceNumber", record.get("orderId").asText());
 			reply(exchange, 200, answer);
 		}

@@ -14,7 +14,8 @@ import java.util.Properties;
  * 21/F0 with its ID (4 bytes), 10/00 with its info as length-prefixed fields (psamId, posId as hex;
  * merchantId, vendorCode, then deviceNumber and psamNo when set, as text; csn as hex when set);
  * 16/20 (trade) with the card swiped on it when "swipe.maskedPAN" is set (see swipedCard);
- * any other command with status 08 (refused). The reply echoes B, C and D; E is the status.
+ * an IC card when "icc.data" (the card's ICC data, TLV hex) is set (see the chip's EMV steps at
+ * emvStep); any other command with status 08 (refused). The reply echoes B, C and D; E is the status.
  * Its fields come from a Properties setting or file; "silent=true" makes it answer nothing and
  * "badChecksum=true" sends every reply with a wrong XOR.
  */
@@ -111,6 +112,9 @@ public class CardReaderStandIn implements Runnable {
         if (command == 0x1620 && info.getProperty("swipe.maskedPAN") != null) {
             return reply(frame, 0x00, swipedCard());
         }
+        if (info.getProperty("icc.data") != null && (command == 0x1620 || command == 0x1630 || command == 0x1640 || command == 0x1650)) {
+            return reply(frame, 0x00, emvStep(command, java.util.Arrays.copyOfRange(frame, 9, frame.length - 1)));
+        }
         return reply(frame, 0x08, new byte[0]);
     }
 
@@ -135,6 +139,73 @@ public class CardReaderStandIn implements Runnable {
         field(card, hex(info.getProperty("swipe.ksn")));
         field(card, new byte[0]);
         return card.toByteArray();
+    }
+
+    /**
+     * The IC card's answers: 16/20 (trade) result 1 (chip), mode 0; 16/30 (EMV start) asks for the
+     * time (1); 16/40 (the time, BCD yyyyMMddHHmmss) asks to go online (2) with the card's ICC data
+     * and 9A (the date sent); 16/50 (the issuer's answer, TLV) ends (3) approved (0) when its 8A is
+     * "00", else declined (1), with the batch data: the ICC data, that 8A and 9F27 (40 TC, 00 AAC).
+     */
+    private byte[] emvStep(int command, byte[] payload) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (command == 0x1620) {
+            out.write(0x01);
+            out.write(0x00);
+        } else if (command == 0x1630) {
+            out.write(0x01);
+        } else if (command == 0x1640) {
+            out.write(0x02);
+            byte[] card = hex(info.getProperty("icc.data"));
+            out.write(card, 0, card.length);
+            out.write(0x9A);
+            field(out, java.util.Arrays.copyOfRange(payload, 1, Math.min(4, payload.length)));
+        } else {
+            byte[] code = tlvValue(payload, 0x8A);
+            boolean approved = code != null && "00".equals(new String(code));
+            out.write(0x03);
+            out.write(approved ? 0x00 : 0x01);
+            byte[] card = hex(info.getProperty("icc.data"));
+            out.write(card, 0, card.length);
+            if (code != null) {
+                out.write(0x8A);
+                field(out, code);
+            }
+            out.write(0x9F);
+            out.write(0x27);
+            field(out, new byte[] {(byte) (approved ? 0x40 : 0x00)});
+        }
+        return out.toByteArray();
+    }
+
+    /** The value of a one-byte tag in BER-TLV data, or null. */
+    private static byte[] tlvValue(byte[] tlv, int tag) {
+        int i = 0;
+        while (i < tlv.length) {
+            int first = tlv[i] & 0xFF;
+            int end = i + 1;
+            if ((first & 0x1F) == 0x1F) {
+                while (end < tlv.length && (tlv[end++] & 0x80) != 0) {
+                }
+            }
+            if (end >= tlv.length) {
+                return null;
+            }
+            int length = tlv[end] & 0xFF;
+            int start = end + 1;
+            if (length > 0x80) {
+                int count = length & 0x7F;
+                length = 0;
+                for (int k = 0; k < count && start < tlv.length; k++) {
+                    length = (length << 8) | (tlv[start++] & 0xFF);
+                }
+            }
+            if (end == i + 1 && first == tag) {
+                return java.util.Arrays.copyOfRange(tlv, start, Math.min(tlv.length, start + length));
+            }
+            i = start + length;
+        }
+        return null;
     }
 
     private byte[] reply(byte[] request, int status, byte[] payload) {

@@ -177,4 +177,33 @@ public class PayswiftPluginTest {
 		assertEquals("Invalid session : 02", o.getString("value"));
 		assertTrue(server.records.isEmpty());
 	}
+
+	/**
+	 * Runs a sale of a chip card through the reader: it asks for the time and to go online, gets the
+	 * issuer's answer and ends; returns the completion (/payments/iccComplete) the page was given.
+	 */
+	private JSONObject chipCardSale() throws Exception {
+		reader.setProperty("icc.data", "5A0847617300000001195F2403291231");
+		pair("C-ME30S");
+		b.call("PayswiftPlugin", "withdraw", args(MERCHANT_KEY, "CashAtPOS", "10.00"));
+		JSONObject o = confirmAndRun(b.startOwn()).get(0).json();
+		assertEquals("1", o.getString("status"));
+		assertEquals(3, new JSONArray(o.getString("response")).getJSONObject(0).getInt("orderId"));
+		JSONObject sent = new JSONObject(server.records.get(2).toString());
+		assertEquals("/payments/iccComplete", sent.getString("path"));
+		assertEquals("2", sent.getJSONObject("data").getString("transactionRefNo"));
+		return sent.getJSONObject("data");
+	}
+
+	@Test
+	public void chipCardSaleGoesOnlineAndComesBackWithItsCompletion() throws Exception {
+		assertEquals("APPROVED", chipCardSale().getString("terminalTransactionStatus"));
+		assertEquals("/payments/chip", new JSONObject(server.records.get(1).toString()).getString("path"));
+	}
+
+	@Test
+	public void chipCardTheIssuerDeclinesIsCompletedAsDeclined() throws Exception {
+		server.issuerCode = "05";
+		assertEquals("DECLINED", chipCardSale().getString("terminalTransactionStatus"));
+	}
 }

@@ -4,9 +4,12 @@ import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.*;
 
@@ -30,7 +33,7 @@ public class QPOSService {
 
     public enum DoTradeMode { CHECK_CARD_NO_IPNUT_PIN, IS_DEBIT_OR_CREDIT }
 
-    public enum TransactionResult { DEVICE_ERROR }
+    public enum TransactionResult { APPROVED, DECLINED, DEVICE_ERROR }
 
     public enum UpdateInformationResult {
         UPDATE_SUCCESS, UPDATE_FAIL, UPDATE_PACKET_LEN_ERROR, UPDATE_PACKET_VEFIRY_ERROR
@@ -181,11 +184,63 @@ public class QPOSService {
     /** Stops the job that waits on the reader. */
     public void Ua() {
         transport.b(true);
+        answers.offer("");
     }
 
-    /** Sets the time of the next trade (yyyyMMddHHmmss). */
+    /** Sets the time of the next trade (yyyyMMddHHmmss); the chip's EMV step waiting for it sends it. */
     public void O(String time) {
         tradeTime = time;
+        answers.offer(time);
+    }
+
+    /** Hands the issuer's answer (the ICC data of the online reply, hex) to the chip's EMV step. */
+    public void M(String iccData) {
+        answers.offer(iccData);
+    }
+
+    /** What the listener hands to the waiting EMV step: the time, the issuer's answer, or "" when stopped. */
+    private final LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<String>();
+
+    /**
+     * The chip's EMV step (16/30) after an ICC trade result. Each reply of the reader asks for one
+     * thing by its first byte: 1 the time (onRequestTime; sent as 16/40), 2 going online with the
+     * card's ICC data (onRequestOnlineProcess; the issuer's answer M(String) goes as 16/50), 3 the
+     * end: byte 1 is the result (0 approved, else declined), the rest the batch data.
+     */
+    private void emv() {
+        transport.a(new PacketBuilder(0x16, 0x30, tradeTimeout));
+        while (true) {
+            ResponseReader reply = c(transport);
+            if (!a(reply)) {
+                return;
+            }
+            byte[] data = reply.getBytesRange(0, reply.getLength());
+            if (reply.getHeaderE() != 0 || data.length < 2 && (data.length == 0 || data[0] == 3)) {
+                a(TransactionResult.DEVICE_ERROR);
+                return;
+            }
+            if (data[0] == 3) {
+                I(PosPacketUtil.bytesToHex(Arrays.copyOfRange(data, 2, data.length)));
+                a(data[1] == 0 ? TransactionResult.APPROVED : TransactionResult.DECLINED);
+                return;
+            }
+            handler.post(data[0] == 1 ? new RequestTimeCallback(this)
+                    : new OnlineProcessNotifier(this, PosPacketUtil.bytesToHex(Arrays.copyOfRange(data, 1, data.length))));
+            String answer;
+            try {
+                answer = answers.poll(tradeTimeout, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            if (answer == null) {
+                a(Error.TIMEOUT);
+                return;
+            }
+            if (answer.isEmpty()) {
+                return;
+            }
+            transport.a(new PacketBuilder(0x16, data[0] == 1 ? 0x40 : 0x50, tradeTimeout, PosPacketUtil.hexToBytes(answer)));
+        }
     }
 
     private void start(final Runnable job) {
@@ -227,6 +282,14 @@ public class QPOSService {
 
     public void a(DoTradeResult result, Hashtable<String, String> decodeData) {
         handler.post(new TradeResultNotifier(this, result, decodeData));
+        if (result == DoTradeResult.ICC) {
+            answers.clear();
+            start(new Runnable() {
+                public void run() {
+                    emv();
+                }
+            });
+        }
     }
 
     public void a(TransactionResult result) {

@@ -36,6 +36,7 @@ import unnamed.AndroidLogger;
 import unnamed.BluetoothTransport;
 import unnamed.CardTradeHandler;
 import unnamed.ConnectDeviceTask;
+import unnamed.EmiTransactionTask;
 import unnamed.HttpServiceClient;
 import unnamed.IccCompletionTask;
 import unnamed.PaymentApiRequests;
@@ -261,6 +262,7 @@ public class QPOSListener implements QPOSService.c, PaymentTransactionConstants 
 
 	@Override
 	public void onRequestOnlineProcess(String tlv) {
+		executor.execute(new EmiTransactionTask(this, tlv));
 	}
 
 	@Override
