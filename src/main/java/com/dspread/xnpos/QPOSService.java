@@ -176,9 +176,53 @@ public class QPOSService {
         });
     }
 
-    /** Closes the link to the reader. */
+    /** Closes the link to the reader; a chip's EMV step waiting for the phone ends. */
     public void _a() {
         transport.s();
+        answers.offer("");
+    }
+
+    /** The trade doTrade was given and its timeout, which TradeStartTask starts. */
+    private Runnable trade;
+    private int doTradeTimeout = 30;
+
+    /**
+     * Starts a card trade of the amount (BCD digits) on the facade's own thread (TradeStartTask):
+     * the reader waits timeout seconds for a swipe, chip or tap, at tradeTime when O(String) set it.
+     */
+    public void doTrade(final String orderId, int timeout, final String amount, final String terminalId,
+            final String currencyCode, final CardTradeMode mode) {
+        doTradeTimeout = timeout;
+        trade = new Runnable() {
+            public void run() {
+                new CardTradeHandler(QPOSService.this).startCardTrade(transport, orderId, tradeTimeout, amount, tradeTime,
+                        terminalId, currencyCode, 0, mode, "", "", "");
+            }
+        };
+        new Thread(new TradeStartTask(this)).start();
+    }
+
+    /** TradeStartTask's steps: the trade's timeout, the open link, the stop flag cleared, the trade. */
+    public static int c(QPOSService service) {
+        return service.doTradeTimeout;
+    }
+
+    public static void b(QPOSService service, int timeout) {
+        service.tradeTimeout = timeout;
+    }
+
+    public static boolean d(QPOSService service) {
+        return service.transport.b() || service.transport.d();
+    }
+
+    public void b(boolean stop) {
+        transport.b(stop);
+    }
+
+    public static void a(QPOSService service, a mode) {
+        if (mode == a.BusinessMode_DO_TRADE) {
+            service.trade.run();
+        }
     }
 
     /** Stops the job that waits on the reader. */

@@ -34,7 +34,6 @@ import java.util.concurrent.Executors;
 
 import unnamed.AndroidLogger;
 import unnamed.BluetoothTransport;
-import unnamed.CardTradeHandler;
 import unnamed.ConnectDeviceTask;
 import unnamed.EmiTransactionTask;
 import unnamed.HttpServiceClient;
@@ -107,14 +106,8 @@ public class QPOSListener implements QPOSService.c, PaymentTransactionConstants 
 	 * ServerTimeTask has set it.
 	 */
 	public void initProcess() {
-		final String paise = String.format(Locale.US, "%012d", Math.round(Double.parseDouble(amount) * 100));
-		executor.execute(new Runnable() {
-			@Override
-			public void run() {
-				new CardTradeHandler(pos).startCardTrade(pos.transport, merchantRefNo, 30, paise, pos.tradeTime, terminalId, "0356", 0,
-						QPOSService.CardTradeMode.SWIPE_TAP_INSERT_CARD, "", "", "");
-			}
-		});
+		String paise = String.format(Locale.US, "%012d", Math.round(Double.parseDouble(amount) * 100));
+		pos.doTrade(merchantRefNo, 30, paise, terminalId, "0356", QPOSService.CardTradeMode.SWIPE_TAP_INSERT_CARD);
 	}
 
 	/**
