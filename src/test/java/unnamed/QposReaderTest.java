@@ -120,4 +120,18 @@ public class QposReaderTest {
         assertEquals("onError", call[0]);
         assertEquals(1, calls.size());
     }
+
+    @Test
+    public void aTradeAfterAStoppedJobStillReachesTheReader() throws Exception {
+        reader.setProperty("swipe.maskedPAN", "476173XXXXXX0119");
+        pos.getQposId();
+        firstCall(5000);
+        pos.Ua();
+        pos.doTrade("REF-77", 5, "000000001000", "1A2B3C4D", "0356", QPOSService.CardTradeMode.SWIPE_TAP_INSERT_CARD);
+        for (int i = 0; i < 500 && calls.size() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Arrays.asList("onDoTradeResult", QPOSService.DoTradeResult.MCR), Arrays.asList(calls.get(2)));
+    }
 }
