@@ -259,7 +259,7 @@ public class QPOSService {
                 return;
             }
             byte[] data = reply.getBytesRange(0, reply.getLength());
-            if (reply.getHeaderE() != 0 || data.length < 2 && (data.length == 0 || data[0] == 3)) {
+            if (reply.getHeaderE() != 0 || data.length == 0 || data[0] == 3 && data.length < 2) {
                 a(TransactionResult.DEVICE_ERROR);
                 return;
             }
