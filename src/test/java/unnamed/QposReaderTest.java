@@ -128,10 +128,14 @@ public class QposReaderTest {
         firstCall(5000);
         pos.Ua();
         pos.doTrade("REF-77", 5, "000000001000", "1A2B3C4D", "0356", QPOSService.CardTradeMode.SWIPE_TAP_INSERT_CARD);
-        for (int i = 0; i < 500 && calls.size() < 3; i++) {
+        Object[] result = null;
+        for (int i = 0; i < 500 && result == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            for (Object[] call : calls) {
+                result = "onDoTradeResult".equals(call[0]) || "onError".equals(call[0]) ? call : result;
+            }
         }
-        assertEquals(Arrays.asList("onDoTradeResult", QPOSService.DoTradeResult.MCR), Arrays.asList(calls.get(2)));
+        assertEquals(Arrays.asList("onDoTradeResult", QPOSService.DoTradeResult.MCR), Arrays.asList(result));
     }
 }
