@@ -121,10 +121,7 @@ public class PayswiftPluginTest {
 		assertEquals(PaymentTransactionActivity.class.getName(), screen.getComponent().getClassName());
 		assertEquals(ADDRESS, screen.getStringExtra("macAddress"));
 		assertEquals("C-ME30S", screen.getStringExtra("devicename"));
-		for (int i = 0; i < 200 && !new AccountValidator(RuntimeEnvironment.getApplication()).isAccountActivated(); i++) {
-			Thread.sleep(25);
-		}
-		assertTrue(new AccountValidator(RuntimeEnvironment.getApplication()).isAccountActivated());
+		awaitActivation();
 
 		JSONObject o = confirmAndRun(b.startOwn()).get(0).json();
 		assertTrue(ShadowToast.showedToast("Card reader 1A2B3C4D is available."));
@@ -142,6 +139,14 @@ public class PayswiftPluginTest {
 		assertEquals("Card reader error: TIMEOUT", o.getString("value"));
 	}
 
+	/** The plugin activates the account in the background; a sale started before it ends is refused. */
+	private void awaitActivation() throws InterruptedException {
+		for (int i = 0; i < 200 && !new AccountValidator(RuntimeEnvironment.getApplication()).isAccountActivated(); i++) {
+			Thread.sleep(25);
+		}
+		assertTrue(new AccountValidator(RuntimeEnvironment.getApplication()).isAccountActivated());
+	}
+
 	private void swipeCard() {
 		reader.setProperty("swipe.maskedPAN", "476173XXXXXX0119");
 		reader.setProperty("swipe.serviceCode", "201");
@@ -155,6 +160,7 @@ public class PayswiftPluginTest {
 		swipeCard();
 		pair("C-ME30S");
 		b.call("PayswiftPlugin", "withdraw", args(MERCHANT_KEY, "CashAtPOS", "10.00"));
+		awaitActivation();
 		JSONObject o = confirmAndRun(b.startOwn()).get(0).json();
 		assertEquals("1", o.getString("status"));
 		JSONObject sale = new JSONArray(o.getString("response")).getJSONObject(0);
@@ -186,8 +192,9 @@ public class PayswiftPluginTest {
 		reader.setProperty("icc.data", "5A0847617300000001195F2403291231");
 		pair("C-ME30S");
 		b.call("PayswiftPlugin", "withdraw", args(MERCHANT_KEY, "CashAtPOS", "10.00"));
+		awaitActivation();
 		JSONObject o = confirmAndRun(b.startOwn()).get(0).json();
-		assertEquals("1", o.getString("status"));
+		assertEquals(o.toString(), "1", o.getString("status"));
 		assertEquals(3, new JSONArray(o.getString("response")).getJSONObject(0).getInt("orderId"));
 		JSONObject sent = new JSONObject(server.records.get(2).toString());
 		assertEquals("/payments/iccComplete", sent.getString("path"));
