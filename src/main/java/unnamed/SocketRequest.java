@@ -8,6 +8,8 @@ import java.net.UnknownHostException;
 import java.util.Arrays;
 
 public class SocketRequest {
+    /** Settings (system properties) naming the server; the given address is the default. */
+    public static final String HOST_PROPERTY = "socketrequest.host", PORT_PROPERTY = "socketrequest.port";
     public final byte[] request;
 
     public SocketRequest(final byte[] request){
@@ -16,7 +18,7 @@ public class SocketRequest {
 
     public byte[] sendRequest(){
         try {
-            final Socket socket=new Socket("192.168.1.200",5999);
+            final Socket socket=new Socket(System.getProperty(HOST_PROPERTY, "192.168.1.200"),Integer.getInteger(PORT_PROPERTY, 5999));
             final DataInputStream input=new DataInputStream(socket.getInputStream());
             final DataOutputStream output=new DataOutputStream(socket.getOutputStream());
             output.write(request);
