@@ -1,8 +1,22 @@
 package com.services.rnfi;
 
-import android.app.Activity;
-import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.finopaytech.finosdk.helpers.FinoApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -10,6 +24,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The README's launcher, run only by name (-Dtest=PluginCall): starts the app, sends one plugin call
@@ -22,6 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 public class PluginCall {
 	@Test
 	public void call() throws Exception {
+		String fino = System.getProperty("finoKeys"); // the Fino client's body and header keys, "key,headerKey"
+		if (fino != null) {
+			FinoApplication.setClientKeys(fino.split(",")[0], fino.split(",")[1]);
+		}
 		PluginBridge b = new PluginBridge();
 		String app = System.getProperty("app");
 		if (app != null) {
@@ -33,15 +53,53 @@ public class PluginCall {
 			System.out.println("Started for a result: " + i + " extras " + i.getExtras());
 			if (b.isOwn(i)) {
 				Activity child = b.startOwn();
-				for (long end = System.currentTimeMillis() + 10000; !child.isFinishing() && System.currentTimeMillis() < end; ) {
+				for (long end = System.currentTimeMillis() + 60000; !child.isFinishing() && System.currentTimeMillis() < end; ) {
 					Thread.sleep(50);
-					PluginBridge.idle();
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // the clock moves with real time
+					answerDialogs();
 				}
 				print(b.handBack(child));
 			} else {
 				print(b.answer(Integer.parseInt(System.getProperty("result", "0")), data(System.getProperty("extras"))));
 			}
 		}
+	}
+
+	private int dialogs;
+	private int toasts;
+
+	/** Prints each new dialog's and toast's text, and presses the dialog's positive (or only) button as a user would. */
+	private void answerDialogs() {
+		for (; toasts < ShadowToast.shownToastCount(); toasts++) {
+			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (; dialogs < shown.size(); dialogs++) {
+			Dialog d = shown.get(dialogs);
+			List<View> buttons = new ArrayList<>();
+			System.out.println("Dialog: " + texts(d.getWindow().getDecorView(), buttons));
+			View ok = d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+					: buttons.size() == 1 ? buttons.get(0) : null;
+			if (d.isShowing() && ok != null && ok.isShown()) {
+				ok.performClick();
+				PluginBridge.idle();
+			}
+		}
+	}
+
+	private static String texts(View v, List<View> buttons) {
+		if (v instanceof Button) {
+			buttons.add(v);
+		} else if (v instanceof TextView && v.isShown()) {
+			return ((TextView) v).getText() + " ";
+		} else if (v instanceof ViewGroup) {
+			StringBuilder s = new StringBuilder();
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				s.append(texts(((ViewGroup) v).getChildAt(i), buttons));
+			}
+			return s.toString();
+		}
+		return "";
 	}
 
 	private static void print(List<PluginBridge.Result> results) {
