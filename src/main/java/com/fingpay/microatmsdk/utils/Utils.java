@@ -3,8 +3,7 @@ package com.fingpay.microatmsdk.utils;
 import android.util.Log;
 
 /**
- * Stand-in for the micro-ATM SDK's Utils (outside SDK, not in this project): only the members
- * garteto calls.
+ * The micro-ATM SDK's helpers: only the members garteto and the SDK's screens call.
  */
 public final class Utils {
     public static boolean isNotEmpty(String text) {

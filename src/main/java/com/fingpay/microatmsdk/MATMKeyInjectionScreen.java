@@ -3,8 +3,8 @@ package com.fingpay.microatmsdk;
 import android.app.Activity;
 
 /**
- * Stand-in for the micro-ATM SDK's key-injection screen (outside SDK): garteto.MessageDialog hands
- * it the dismissed message; the screen then closes.
+ * The micro-ATM SDK's key-injection screen, with only what garteto.MessageDialog calls: the dialog
+ * hands it the dismissed message; the screen then closes.
  */
 public class MATMKeyInjectionScreen extends Activity {
     public void onMessageDismissed(String message) {

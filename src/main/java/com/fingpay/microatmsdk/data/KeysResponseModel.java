@@ -1,0 +1,8 @@
+package com.fingpay.microatmsdk.data;
+
+/**
+ * The micro-ATM SDK's data model KeysResponseModel: garteto.SessionData only holds a reference to it, so it has
+ * no members.
+ */
+public class KeysResponseModel {
+}

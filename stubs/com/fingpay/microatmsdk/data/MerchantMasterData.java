@@ -1,8 +1,0 @@
-package com.fingpay.microatmsdk.data;
-
-/**
- * Stand-in for the micro-ATM SDK's data model MerchantMasterData (outside SDK): garteto.SessionData only holds
- * a reference to it, so it has no members.
- */
-public class MerchantMasterData {
-}
