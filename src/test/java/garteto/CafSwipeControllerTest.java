@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.Looper;
-
-import garteto.standin.SwiperStandIn;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -21,7 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import testsupport.MicroAtmStandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class CafSwipeControllerTest {
@@ -36,7 +34,6 @@ public class CafSwipeControllerTest {
         swiper.setProperty("card.pan", "4761739001010119");
         swiper.setProperty("card.expiry", "2512");
         swiper.setProperty("pin", "1234");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         SwiperListener listener = (SwiperListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {SwiperListener.class}, (proxy, method, args) -> {
                     calls.add(new Object[] {method.getName(), args == null ? null : args[0]});
@@ -44,12 +41,8 @@ public class CafSwipeControllerTest {
                 });
         Context context = RuntimeEnvironment.getApplication();
         controller = new CafSwipeController(context, listener);
-        controller.bluetoothManager.connect("00:11:22:AA:BB:CC", 5000);
-        for (int i = 0; i < 500 && !controller.initialized; i++) {
-            Thread.sleep(10);
-        }
-        ShadowBluetoothSocket socket = shadowOf(controller.bluetoothManager.cancelState.connection.socket);
-        new SwiperStandIn(swiper).attach(socket.getOutputStreamSink(), socket.getInputStreamFeeder());
+        MicroAtmStandIns.bondSwiper(swiper);
+        controller.bluetoothManager.connect(MicroAtmStandIns.SWIPER_ADDRESS, 5000);
         await("onResult"); // on connect the controller asks for the device info
     }
 

@@ -7,19 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.fingpay.microatmsdk.MicroAtmLoginScreen;
 import com.fingpay.microatmsdk.R;
 import com.services.rnfi.PluginBridge;
 
-import java.time.Duration;
+import java.util.Properties;
+
+import microatmhost.MicroAtmHost;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +29,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import testsupport.MicroAtmStandIns;
+
 @RunWith(RobolectricTestRunner.class)
 public class RnfimatmPluginTest {
+	private final Properties swiper = new Properties();
+	private MicroAtmHost host;
 	private PluginBridge b;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		MicroAtmLoginScreen.setMerchant(app, "M77", "secret", 1000, "6521001234567890", "RUPAY", "State Bank");
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
+		host = MicroAtmStandIns.startHost();
+		host.addMerchant("M77", "secret");
+		host.addAccount("6521001234567890", "1234", "1000", "State Bank", "RUPAY");
+		swiper.setProperty("serial", "SN0042");
+		swiper.setProperty("ksn", "FFFF9876543210E00001");
+		swiper.setProperty("card.type", "magnetic");
+		swiper.setProperty("card.pan", "6521001234567890");
+		swiper.setProperty("card.expiry", "2912");
+		swiper.setProperty("pin", "1234");
 		b = new PluginBridge();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
 	}
 
 	private static String args(String amount, String latitude) throws Exception {
@@ -46,15 +65,23 @@ public class RnfimatmPluginTest {
 		return new JSONArray().put(o.toString()).toString();
 	}
 
-	/** Runs the micro-ATM screen the plugin started through its card read and hands its result back. */
+	/** Runs the micro-ATM screen the plugin started with the swiper bonded, confirming its dialog, and hands its result back. */
 	private JSONObject run() throws Exception {
+		MicroAtmStandIns.bondSwiper(swiper);
 		Activity sdk = b.startOwn();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MicroAtmLoginScreen.READ_TIME_MS));
+		for (int i = 0; i < 400 && !sdk.isFinishing(); i++) {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				dialog.findViewById(R.id.btn_ok_fingpay).performClick();
+			}
+			PluginBridge.idle();
+			Thread.sleep(25);
+		}
 		return b.handBack(sdk).get(0).json();
 	}
 
 	@Test
-	public void withdrawTakesAmountFromBalance() throws Exception {
+	public void withdrawalTakesAmountFromBalanceThatEnquiryReports() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		b.call("RnfimatmPlugin", "withdraw", args("250.50", "12.97"));
 		Intent request = b.started();
@@ -71,47 +98,42 @@ public class RnfimatmPluginTest {
 		assertEquals("CASH WITHDRAWAL", o.getString("transType"));
 		assertEquals(2, o.getInt("type"));
 		assertEquals("XXXXXXXXXXXX7890", o.getString("cardNumber"));
-		assertEquals("35643809", o.getString("terminalId"));
+		assertEquals("RUPAY", o.getString("cardType"));
+		assertEquals("State Bank", o.getString("bankName"));
+		assertEquals("SN0042", o.getString("terminalId"));
 		assertEquals("TX1", o.getString("TXN_ID"));
 		assertEquals("FPM000000001", o.getString("FP_TRANS_ID"));
-	}
 
-	@Test
-	public void enquiryReportsBalanceLeftByWithdrawal() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		b.call("RnfimatmPlugin", "withdraw", args("100", "12.97"));
-		run();
 		b.call("RnfimatmPlugin", "enquiry", args("0", "12.97"));
 		assertEquals(4, b.started().getIntExtra("TYPE", 0));
-		JSONObject o = run();
+		o = run();
 		assertEquals("1", o.getString("status"));
 		assertTrue(o.getBoolean("txnstatus"));
 		assertEquals(4, o.getInt("type"));
-		assertEquals(900.0, o.getDouble("balAmount"), 0);
+		assertEquals(749.5, o.getDouble("balAmount"), 0);
 		assertEquals("BALANCE ENQUIRY", o.getString("transType"));
 	}
 
 	@Test
-	public void refusedWithdrawalReportsMessageWithTxnStatusFalse() throws Exception {
-		String[][] cases = {{"", "MERCHANT_USERID, MERCHANT_PASSWORD and IMEI are required"}, // no READ_PHONE_STATE: no IMEI
-				{Manifest.permission.READ_PHONE_STATE, "Insufficient balance"}};
+	public void refusedRequestReportsReasonWithTxnStatusFalse() throws Exception {
+		String[][] cases = {{"9999", "100", "MERCHANT_USERID, MERCHANT_PASSWORD and IMEI are required"}, // no READ_PHONE_STATE: no IMEI
+				{"9999", "100", "Incorrect PIN"}, {"1234", "5000", "Insufficient balance"}};
 		for (String[] c : cases) {
-			if (!c[0].isEmpty()) {
-				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(c[0]);
-			}
-			b.call("RnfimatmPlugin", "withdraw", args("5000", "12.97"));
-			Activity sdk = b.startOwn();
-			ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_fingpay).performClick();
-			JSONObject o = b.handBack(sdk).get(0).json();
+			swiper.setProperty("pin", c[0]);
+			b.call("RnfimatmPlugin", "withdraw", args(c[1], "12.97"));
+			JSONObject o = run();
 			assertEquals("1", o.getString("status"));
 			assertFalse(o.getBoolean("txnstatus"));
-			assertEquals(c[1], o.getString("value"));
+			assertEquals(c[2], o.getString("value"));
 			assertEquals("TX1", o.getString("TXN_ID"));
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		}
 	}
 
 	@Test
 	public void cancelledScreenGivesStatus0() throws Exception {
+		swiper.remove("card.type"); // the swiper waits for a card
+		MicroAtmStandIns.bondSwiper(swiper);
 		b.call("RnfimatmPlugin", "enquiry", args("0", "12.97"));
 		Activity sdk = b.startOwn();
 		sdk.onBackPressed();
