@@ -37,7 +37,7 @@ public class EmiTransactionTask implements Runnable {
 
             // A failure to serialise for logging is printed and does not stop the transaction.
             try {
-                listener.logger.recordError(Thread.currentThread().getStackTrace()[2], listener.terminalId,
+                listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], listener.terminalId,
                         ObjectMapperUtil.convertObjectToJSONString(listener.transaction), "Transaction");
             } catch (ServiceCallException e1) {
                 e1.printStackTrace();
@@ -62,7 +62,7 @@ public class EmiTransactionTask implements Runnable {
                     // below.
                     listener.pos.Ua();
                     listener.qHandler.sendMessage(Message.obtain(listener.qHandler, -1, e.getMessage()));
-                    listener.logger.recordError(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Transaction");
+                    listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Transaction");
                     listener.disconnectDevice();
                 }
             } else {
@@ -76,9 +76,9 @@ public class EmiTransactionTask implements Runnable {
                 listener.disconnectDevice();
                 listener.qHandler.sendMessage(Message.obtain(listener.qHandler, 1002, listener.iccTransactionResponse));
                 if (listener.iccTransactionResponse != null) {
-                    listener.logger.recordError(Thread.currentThread().getStackTrace()[2], listener.terminalId, listener.iccTransactionResponse.getResponseCode() + listener.iccTransactionResponse.getResponseMessage(), "Transaction");
+                    listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], listener.terminalId, listener.iccTransactionResponse.getResponseCode() + listener.iccTransactionResponse.getResponseMessage(), "Transaction");
                 }
-                listener.logger.recordError(Thread.currentThread().getStackTrace()[2], listener.terminalId, " Chip transaction declined ", "Transaction");
+                listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], listener.terminalId, " Chip transaction declined ", "Transaction");
             } else {
                 // The ICC data from the response goes back to the terminal as a hex string.
                 listener.pos.M(ISOUtil.hexString(listener.iccTransactionResponse.getIccdata()));
@@ -86,7 +86,7 @@ public class EmiTransactionTask implements Runnable {
         } catch (ServiceCallException e) {
             listener.pos.Ua();
             listener.qHandler.sendMessage(Message.obtain(listener.qHandler, -1, e.getMessage()));
-            listener.logger.recordError(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Transaction");
+            listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Transaction");
             listener.disconnectDevice();
         }
 

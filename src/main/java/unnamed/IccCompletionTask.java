@@ -50,7 +50,7 @@ public class IccCompletionTask implements Runnable {
                 // updated host response.
                 if (this.listener.isTransactionApproved && this.listener.iccTransactionResponse.getResponseCode().equalsIgnoreCase("00") && this.listener.updatedIccResponse.getResponseCode().equalsIgnoreCase("00")) {
                     this.listener.qHandler.sendMessage(Message.obtain(this.listener.qHandler, -2, "Transaction Completed."));
-                    this.listener.logger.recordError(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, "Transaction Completed.", "Transaction");
+                    this.listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, "Transaction Completed.", "Transaction");
                     this.listener.disconnectDevice();
                     if (this.listener.emiDetailsVO != null) {
                         // For EMI transactions, the final result comes from the follow-up EMI
@@ -58,39 +58,39 @@ public class IccCompletionTask implements Runnable {
                         this.listener.initEMITransactionRequest(2);
                     } else {
                         this.listener.qHandler.sendMessage(Message.obtain(this.listener.qHandler, 1001, this.listener.formTransactionResponse(this.listener.updatedIccResponse)));
-                        this.listener.logger.recordError(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, this.listener.updatedIccResponse.getResponseMessage(), "Transaction");
+                        this.listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, this.listener.updatedIccResponse.getResponseMessage(), "Transaction");
                     }
                 } else if (!this.listener.isTransactionApproved && !this.listener.iccTransactionResponse.getResponseCode().equalsIgnoreCase("00") && !this.listener.updatedIccResponse.getResponseCode().equalsIgnoreCase("00")) {
                     this.listener.iccTransactionResponse.setTransactionStatus("Transaction declined by Customer bank.");
-                    this.listener.logger.recordError(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, "Transaction declined by Customer bank.", "Transaction");
+                    this.listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, "Transaction declined by Customer bank.", "Transaction");
                     this.listener.disconnectDevice();
                     // A decline returns the original ICC response, not the updated one.
                     this.listener.qHandler.sendMessage(Message.obtain(this.listener.qHandler, 1002, this.listener.formTransactionResponse(this.listener.iccTransactionResponse)));
-                    this.listener.logger.recordError(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, this.listener.iccTransactionResponse.getResponseCode() + ":" + this.listener.iccTransactionResponse.getResponseMessage(), "Transaction");
+                    this.listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, this.listener.iccTransactionResponse.getResponseCode() + ":" + this.listener.iccTransactionResponse.getResponseMessage(), "Transaction");
                 } else {
                     this.listener.disconnectDevice();
                     // In the mixed case, the updated response is what gets returned.
                     this.listener.qHandler.sendMessage(Message.obtain(this.listener.qHandler, 1032, this.listener.formTransactionResponse(this.listener.updatedIccResponse)));
-                    this.listener.logger.recordError(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, this.listener.updatedIccResponse.getResponseCode() + ":" + this.listener.updatedIccResponse.getResponseMessage(), "Transaction");
+                    this.listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, this.listener.updatedIccResponse.getResponseCode() + ":" + this.listener.updatedIccResponse.getResponseMessage(), "Transaction");
                 }
             } else if (this.listener.baseService.getStatusCode2() == 500) {
                 this.listener.pos.Ua();
                 this.listener.qHandler.sendMessage(Message.obtain(this.listener.qHandler, -1, "" + UtilManager.formErrorResponse(Thread.currentThread().getStackTrace()[2], iccResponse)));
-                this.listener.logger.recordError(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, "Transaction Failed", "Transaction");
+                this.listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, "Transaction Failed", "Transaction");
                 this.listener.disconnectDevice();
             } else {
-                this.listener.logger.recordError(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, "Oops something went wrong", "Transaction");
+                this.listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, "Oops something went wrong", "Transaction");
                 this.listener.qHandler.sendMessage(Message.obtain(this.listener.qHandler, -1, "" + this.listener.baseService.getStatusCode2() + " : " + "Oops! Something went wrong. Please try again."));
                 this.listener.disconnectDevice();
             }
         } catch (ServiceCallException e) {
             this.listener.disconnectDevice();
             this.listener.qHandler.sendMessage(Message.obtain(this.listener.qHandler, 1034, e.getMessage()));
-            this.listener.logger.recordError(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, e.getMessage(), "Transaction");
+            this.listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, e.getMessage(), "Transaction");
         } catch (Exception e2) {
             e2.printStackTrace();
             this.listener.qHandler.sendMessage(Message.obtain(this.listener.qHandler, -1, "Technical error. Please try again."));
-            this.listener.logger.recordError(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, "Technical error. Please try again.", "Transaction");
+            this.listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, "Technical error. Please try again.", "Transaction");
             this.listener.disconnectDevice();
         }
     }

@@ -39,22 +39,22 @@ public class PinCheckTask implements Runnable {
         } catch (ServiceCallException e1) {
             e1.printStackTrace();
             listener.qHandler.sendMessage(Message.obtain(listener.qHandler, -1, e1.getMessage()));
-            listener.logger.recordError(Thread.currentThread().getStackTrace()[2], listener.terminalId, e1.getMessage(), "Transaction");
+            listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], listener.terminalId, e1.getMessage(), "Transaction");
             listener.disconnectDevice();
         } catch (IOException e) {
             e.printStackTrace();
             listener.qHandler.sendMessage(Message.obtain(listener.qHandler, -1, e.getMessage()));
-            listener.logger.recordError(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Transaction");
+            listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Transaction");
             listener.disconnectDevice();
         } catch (MiuraException e) {
             e.printStackTrace();
             listener.qHandler.sendMessage(Message.obtain(listener.qHandler, -1, e.getMessage()));
-            listener.logger.recordError(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Transaction");
+            listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Transaction");
             listener.disconnectDevice();
         } catch (Exception e) {
             e.printStackTrace();
             listener.qHandler.sendMessage(Message.obtain(listener.qHandler, -1, e.getMessage()));
-            listener.logger.recordError(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Transaction");
+            listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Transaction");
             listener.disconnectDevice();
         }
     }

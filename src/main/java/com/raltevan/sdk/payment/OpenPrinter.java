@@ -116,8 +116,8 @@ public class OpenPrinter implements Runnable, PaymentTransactionConstants {
                             throw new IllegalStateException(ReceiptConst.UNEXPECTE_VALUE + printerType);
                     }
                 } catch (Exception e) {
-                    // Every failure path disconnects before reporting, so the device is never left
-                    // connected.
+                    // Disconnects before reporting; every failure path disconnects, so the device
+                    // is never left connected.
                     n910Util.disconnect();
                     handler.sendMessage(Message.obtain(handler, -1, e.getMessage()));
                 }

@@ -1,7 +1,7 @@
 package com.newland.mtype.module.common.emv;
 
 /**
- * What an EMV transaction step reports. Standard EMV tags; the step result is DF75 (the first commit reads it as df75Rslt) and its error code DF76 (a choice: the code does not name it).
+ * What an EMV transaction step reports. Standard EMV tags; the step result is DF75 and its error code DF76 (chosen).
  */
 public class EmvTransInfo extends AbstractEmvPackage {
 
