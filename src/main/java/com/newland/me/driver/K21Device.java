@@ -225,8 +225,9 @@ public class K21Device implements DeviceContext {
         if (status != ResultCode.SUCCESS) {
             String message = result.getError() == null ? String.valueOf(status) : result.getError().getMessage();
             if (status == ResultCode.FAILED && result.getState() == ConnectionState.PREPARED) {
-                // no reply within the time given
-                return new FailedFuture(new ProcessTimeoutException(message));
+                // no reply within the time given ("Time out!"), or a command refused for its parameters
+                return new FailedFuture("Time out!".equals(message) ? new ProcessTimeoutException(message)
+                        : new DeviceRTException(CODE_REFUSED, message));
             }
             return new FailedFuture(new DeviceRTException(CODE_LINK_FAILED, message, result.getError()));
         }

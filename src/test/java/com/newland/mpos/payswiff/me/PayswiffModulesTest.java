@@ -6,6 +6,7 @@ import com.newland.device.DefaultTransport;
 import com.newland.device.standin.SecureProcessorStandIn;
 import com.newland.device.standin.StandInDevice;
 import com.newland.me.DeviceManager;
+import com.newland.me.driver.K21Device;
 import com.newland.me.driver.K21DeviceDriver;
 import com.newland.me.driver.Listener;
 import com.newland.mpos.payswiff.me.buzzer.BuzzerModule;
@@ -13,6 +14,7 @@ import com.newland.mpos.payswiff.me.cardreader.CardReaderModule;
 import com.newland.mpos.payswiff.me.manager.ConnectionManager;
 import com.newland.mpos.payswiff.message.swipe.SwipeSettings;
 import com.newland.mtype.ConnectionCloseEvent;
+import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.event.DeviceEventListener;
 import com.newland.mtype.module.common.cardreader.OpenCardReaderEvent;
@@ -34,6 +36,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The payswiff jobs from ConnectionManager.init/connect with the K21 driver through the payswiff
@@ -99,6 +102,17 @@ public class PayswiffModulesTest {
         SwipeSettings beep = device.beeps.get(0);
         assertArrayEquals(new int[]{2, 3, 1, 1},
                 new int[]{beep.swipeCount, beep.swipeFrequency, beep.swipeTime, beep.swipeInterval});
+    }
+
+    @Test
+    public void beepScheduleTheLinkRefusesIsReportedAsRefusedNotAsTimeout() {
+        BuzzerModule buzzer = manager.getDevice().getStandardModule(ModuleType.COMMON_BUZZER);
+        try {
+            buzzer.call(-2, 3, 1, 1); // a schedule that leaves no time to wait for the reply
+            fail("no refusal");
+        } catch (DeviceRTException e) {
+            assertEquals(K21Device.CODE_REFUSED, e.getCode());
+        }
     }
 
     @Test
