@@ -2,6 +2,7 @@
 package com.newland.device.standin;
 
 import com.newland.me.auth.DeviceInfoPacket;
+import com.newland.me.command.pin.request.FixedKeyPinInputRequest;
 import com.newland.me.command.pin.request.PinInputRequest;
 import com.newland.me.codec.RFCardTypeConverter;
 import com.newland.me.file.CloseFileRequest;
@@ -30,6 +31,8 @@ import com.newland.me.swipe.storage.RecordLayoutRequest;
 import com.newland.me.swipe.storage.RecordQueryRequest;
 import com.newland.me.swipe.storage.RecordStoreRequest;
 import com.newland.me.swipe.storage.RecordWriteRequest;
+import com.newland.mpos.payswiff.me.card.SwipeCardRequest;
+import com.newland.mpos.payswiff.me.card.TerminalControl;
 import com.newland.mpos.payswiff.message.swipe.SwipeSettings;
 import com.newland.mtype.module.common.printer.PrinterResult;
 import com.newland.mtype.module.common.printer.PrinterStatus;
@@ -125,8 +128,9 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
                 WordStockCommand.class, FontSettingCommand.class, ThrowCommand.class,
                 RFCardSearchCommand.class, PowerOnCmd.class, PowerOnExCmd.class, RfCardApdu.class, RfAntennaSetting.class,
                 CardReadRequest.class, OpenCardRequest.class, CloseCardReaderRequest.class,
-                PlainSwipeRequest.class, EncryptedSwipeRequest.class, CalculateTrackDataRequest.class);
-        register(SwipeSettings.class, PinInputRequest.class, com.newland.me.security.PinInputRequest.class);
+                PlainSwipeRequest.class, EncryptedSwipeRequest.class, CalculateTrackDataRequest.class,
+                SwipeCardRequest.class, TerminalControl.class);
+        register(SwipeSettings.class, PinInputRequest.class, FixedKeyPinInputRequest.class, com.newland.me.security.PinInputRequest.class);
     }
 
     public void register(Class<?>... types) {
@@ -145,7 +149,7 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
     public byte[] process(byte[] code, byte[] data, SecureProcessorStandIn.Job job) throws SecureProcessorStandIn.Refused {
         Object request = read(code, data);
         Object response = answer(request, job);
-        return PacketCodec.encode(response);
+        return response instanceof byte[] ? (byte[]) response : PacketCodec.encode(response);
     }
 
     /**
@@ -153,6 +157,10 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
      * bytes; that tells apart the two command families that share the C1 codes.
      */
     public Object read(byte[] code, byte[] data) throws SecureProcessorStandIn.Refused {
+        if ("1D08".equals(hex(code)) && data.length >= 2) {
+            // a command carried in the 1D 08 trade message: its own code, then its data
+            return read(Arrays.copyOf(data, 2), Arrays.copyOfRange(data, 2, data.length));
+        }
         List<Class<?>> candidates = commands.get(hex(code));
         if (candidates != null) {
             for (Class<?> t : candidates) {
@@ -172,6 +180,9 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
 
     public Object answer(Object request, SecureProcessorStandIn.Job job) throws SecureProcessorStandIn.Refused {
         Object emvAnswer = emv.answer(request, this);
+        if (emvAnswer == null) {
+            emvAnswer = mifare.answer(request, this);
+        }
         if (emvAnswer != null) {
             return emvAnswer;
         }
@@ -404,6 +415,14 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
         if (request instanceof CloseCardReaderRequest) {
             return response(CloseCardReaderRequest.CloseCardReaderResponse.class);
         }
+        if (request instanceof SwipeCardRequest) {
+            return swipeCard((SwipeCardRequest) request, job);
+        }
+        if (request instanceof TerminalControl) {
+            // closing the reader forgets the card it read
+            swiped = null;
+            return response(TerminalControl.Payload.class);
+        }
         if (request instanceof PinInputRequest || request instanceof com.newland.me.security.PinInputRequest) {
             return pinInput(request, job);
         }
@@ -512,6 +531,36 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
         return reader[0];
     }
 
+    /**
+     * The payswiff card read (11 02 in the 1D 08 trade message): waits for a card in one of the
+     * readers of the mask and answers with the reader that read it; for a swipe also the account
+     * (BCD, padded with F), the tracks the read mode asks for (bits 1, 2, 4), the expiry date and
+     * service code after track 2's separator and the device's KSN.
+     */
+    private byte[] swipeCard(SwipeCardRequest r, SecureProcessorStandIn.Job job) throws SecureProcessorStandIn.Refused {
+        SwipeCardRequest.SwipeCardResponse resp = response(SwipeCardRequest.SwipeCardResponse.class);
+        resp.modelMask = awaitCardInReader(r.modelMask, r.timeout, job);
+        if (resp.modelMask == 0) {
+            throw new SecureProcessorStandIn.Refused("no card read");
+        }
+        String account = "";
+        if (resp.modelMask == CardReadRequest.MASK_SWIPER) {
+            String track2 = swiped.getProperty("track2", "");
+            int sep = track2.indexOf('=');
+            account = sep > 0 ? track2.substring(0, sep) : track2;
+            resp.firstTrackData = (r.readModel & 1) != 0 ? swiped.getProperty("track1", "").getBytes() : null;
+            resp.secondTrackData = (r.readModel & 2) != 0 ? track2.getBytes() : null;
+            resp.thirdTrackData = (r.readModel & 4) != 0 ? swiped.getProperty("track3", "").getBytes() : null;
+            resp.validService = sep > 0 && track2.length() >= sep + 8 ? track2.substring(sep + 1, sep + 8) : "";
+            resp.ksn = bytes(System.getProperty("newland.standin.ksn", ""));
+        }
+        // the account field's codec only reads, so the account is written here, after the mask
+        byte[] rest = PacketCodec.encode(resp);
+        byte[] pan = bytes(account.length() % 2 == 0 ? account : account + "F");
+        byte[] out = concat(new byte[]{rest[0]}, concat(bytes(String.format("%04d", pan.length)), pan));
+        return concat(out, Arrays.copyOfRange(rest, 3, rest.length));
+    }
+
     private static CardReadRequest.CardStatusResponse cardStatus(int status) {
         CardReadRequest.CardStatusResponse s = response(CardReadRequest.CardStatusResponse.class);
         s.status = status;
@@ -548,7 +597,7 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
     }
 
     /**
-     * PIN entry (1A 1F on the secure processor, 1A 13 on its external PIN pad): waits for the PIN
+     * PIN entry (1A 1F on the secure processor, 1A 20 there under a fixed key, 1A 13 on its external PIN pad): waits for the PIN
      * keyed in (the setting "pin" of the card properties) and answers with its ISO 9564 format 0
      * block, formed with the account when one is given and encrypted under the working key.
      */
@@ -819,5 +868,13 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
 
     {
         register(StandInEmvKernel.COMMANDS);
+    }
+
+    // ---- Mifare cards (E2)
+
+    public final StandInMifare mifare = new StandInMifare();
+
+    {
+        register(StandInMifare.COMMANDS);
     }
 }

@@ -2,6 +2,7 @@ package com.newland.me.driver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import com.newland.me.rfcard2.K21RFCardModuleImpl;
 import com.newland.me.storage.StorageModule;
 import com.newland.me.swiper.SwiperModule;
 import com.newland.mtype.ConnectionCloseEvent;
+import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.ProcessTimeoutException;
 import com.newland.mtype.module.common.cardreader.K21CardReaderEvent;
@@ -22,6 +24,7 @@ import com.newland.mtype.module.common.pin.WorkingKey;
 import com.newland.mtype.module.common.printer.PrinterResult;
 import com.newland.mtype.module.common.printer.PrinterStatus;
 import com.newland.mtype.module.common.rfcard.RFCardType;
+import com.newland.mtype.module.common.rfcard.RFKeyMode;
 import com.newland.mtype.module.common.rfcard.RFResult;
 import com.newland.mtype.module.common.storage.ReadFileResult;
 import com.newland.mtype.module.common.swiper.SwipResult;
@@ -113,6 +116,33 @@ public class K21DeviceTest {
         assertArrayEquals(ISOUtils.hex2byte("0A788082"), powered.getAtqa());
         byte[] answer = rf.call(ISOUtils.hex2byte("00A404000E325041592E5359532E4444463031"), 2, TimeUnit.SECONDS);
         assertEquals("6F10840E325041592E5359532E44444630319000", ISOUtils.hexString(answer));
+    }
+
+    @Test
+    public void mifareSectorIsAuthenticatedAndItsBlocksAreReadWrittenAndCounted() throws Exception {
+        K21RFCardModuleImpl rf = link.manager.getDevice().getStandardModule(ModuleType.COMMON_RFCARDREADER);
+        assertFalse(rf.isRfcardExist());
+        // sector 1: block 4 a value block of 100, block 7 the keys (A 112233445566)
+        link.writeCard("rf.type=M1CARD", "rf.serial=A1B2C3D4", "rf.block.4=640000009BFFFFFF6400000004FB04FB",
+                "rf.block.7=112233445566FF078069FFFFFFFFFFFF");
+        assertTrue(rf.isRfcardExist());
+        byte[] serial = rf.activateRFCard().getCardSerialNo();
+        assertArrayEquals(ISOUtils.hex2byte("A1B2C3D4"), serial);
+        try {
+            rf.authenticateByExtendKey(RFKeyMode.KEYA_0X60, serial, 5, ISOUtils.hex2byte("FFFFFFFFFFFF"));
+            fail("authenticated with a wrong key");
+        } catch (DeviceRTException e) {
+            assertEquals(K21Device.CODE_REFUSED, e.getCode());
+        }
+        rf.storeKey(RFKeyMode.KEYA_0X60, 1, ISOUtils.hex2byte("112233445566"));
+        rf.loadKey(RFKeyMode.KEYA_0X60, 1);
+        rf.authenticateByLoadedKey(RFKeyMode.KEYA_0X60, serial, 5);
+
+        rf.incrementOperation(4, ISOUtils.hex2byte("0A000000"));
+        rf.decrementOperation(4, ISOUtils.hex2byte("03000000"));
+        assertEquals("6B00000094FFFFFF6B000000", ISOUtils.hexString(rf.readDataBlock(4)).substring(0, 24));
+        rf.writeDataBlock(5, "sixteen byte blk".getBytes());
+        assertArrayEquals("sixteen byte blk".getBytes(), rf.readDataBlock(5));
     }
 
     @Test

@@ -45,4 +45,24 @@ public class PinModuleTest {
         // PIN field 041234FFFFFFFFFF xor account field 0000588000000000
         assertEquals("04126C7FFFFFFFFF", ISOUtils.hexString(des.doFinal(event.getEncryptedPin())));
     }
+
+    @Test
+    public void fixedKeyPinEntryGivesThePinBlockUnderTheDevicesFixedKey() throws Exception {
+        PinModuleImpl pin = new PinModuleImpl((DeviceContext) link.manager.getDevice(), RuntimeEnvironment.getApplication());
+        System.setProperty("newland.standin.key.7", "00112233445566778899AABBCCDDEEFF");
+        try {
+            link.writeCard("pin=98765");
+
+            PinInputEvent event = pin.startStandardPinInput(new WorkingKey(7), KeyManageType.FIXED,
+                    AccountInputType.USE_ACCOUNT, "6225880000000001", 6, null, true, "5", 5, TimeUnit.SECONDS);
+
+            assertEquals(5, event.getInputLength());
+            Cipher des = Cipher.getInstance("DESede/ECB/NoPadding");
+            des.init(Cipher.DECRYPT_MODE, new SecretKeySpec(ISOUtils.hex2byte("00112233445566778899AABBCCDDEEFF0011223344556677"), "DESede"));
+            // PIN field 0598765FFFFFFFFF xor account field 0000588000000000
+            assertEquals("05982EDFFFFFFFFF", ISOUtils.hexString(des.doFinal(event.getEncryptedPin())));
+        } finally {
+            System.clearProperty("newland.standin.key.7");
+        }
+    }
 }

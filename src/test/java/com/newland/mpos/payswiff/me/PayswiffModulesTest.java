@@ -18,6 +18,9 @@ import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.event.DeviceEventListener;
 import com.newland.mtype.module.common.cardreader.OpenCardReaderEvent;
+import com.newland.mtype.module.common.pin.WorkingKey;
+import com.newland.mtype.module.common.swiper.SwipResult;
+import com.newland.mtype.module.common.swiper.SwipResultType;
 import com.newland.mtypex.DeviceContext;
 
 import org.junit.After;
@@ -113,6 +116,25 @@ public class PayswiffModulesTest {
         } catch (DeviceRTException e) {
             assertEquals(K21Device.CODE_REFUSED, e.getCode());
         }
+    }
+
+    @Test
+    public void swipeWithAudioReadsTheSwipedCardAndTheReaderCloses() {
+        CardReaderModule reader = new CardReaderModule((DeviceContext) manager.getDevice());
+        Properties card = new Properties();
+        card.setProperty("track2", "6225880000000001=2512201");
+        device.card = card;
+
+        SwipResult swipe = reader.openCardReaderWithAudio(new ModuleType[]{ModuleType.COMMON_SWIPER}, 5, "",
+                (byte) 0xFF, "BY_UNIONPAY_MODEL", new WorkingKey(1), null, null, null, null);
+
+        assertEquals(SwipResultType.SUCCESS, swipe.getRsltType());
+        assertEquals(ModuleType.COMMON_SWIPER, swipe.getReadModel());
+        assertEquals("6225880000000001", swipe.getAccount().getAcctNo());
+        assertArrayEquals("6225880000000001=2512201".getBytes(), swipe.getSecondTrackData());
+        assertEquals("2512", swipe.getValidDate());
+        assertEquals("201", swipe.getServiceCode());
+        reader.closeCardReader();
     }
 
     @Test
