@@ -80,8 +80,10 @@ import java.util.Properties;
  * <li>printing speed: {@value #PRINT_SPEED_PROPERTY} milliseconds per printed line (default 0), and
  * {@value #PAPER_PROPERTY} = "out" for a printer without paper;</li>
  * <li>its own numbers for the device information: newland.standin.csn, .ksn, .pid (hex);</li>
- * <li>its keys for track encryption: newland.standin.key.&lt;index&gt; (hex).</li>
+ * <li>its keys for track encryption and PIN blocks: newland.standin.key.&lt;index&gt; (hex).</li>
  * </ul>
+ * The EMV kernel's commands are answered by {@link StandInEmvKernel}, the Mifare card's by
+ * {@link StandInMifare}; a command carried in the 1D 08 trade message is read as its own.
  */
 public class StandInDevice implements SecureProcessorStandIn.Processor {
 
@@ -749,9 +751,11 @@ public class StandInDevice implements SecureProcessorStandIn.Processor {
 
     public Properties card() {
         Properties p = card;
-        if (p != null) {
-            return p;
-        }
+        return p != null ? p : cardFile();
+    }
+
+    /** The card of the file named by {@value #CARD_PROPERTY}, or null when there is none. */
+    public static Properties cardFile() {
         String path = System.getProperty(CARD_PROPERTY);
         if (path == null || !new File(path).isFile()) {
             return null;

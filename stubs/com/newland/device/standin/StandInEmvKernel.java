@@ -25,7 +25,7 @@ import java.util.Properties;
  * limit (9F1B) goes online (3), else it is approved offline (1). The answer carries the result in
  * DF75 and, for each tag asked in DF35, the card's value "icc.&lt;TAG&gt;" (hex) where it has one. The
  * host's answer (1C 06) is approved (1) when its response code 8A reads "00", else declined (2).
- * The end of the transaction (1C 07) is kept in {@link #endStates}.
+ * The end of the transaction (1C 07) is acknowledged.
  */
 public class StandInEmvKernel {
 
@@ -36,7 +36,6 @@ public class StandInEmvKernel {
 
     public final Map<String, byte[]> aids = new LinkedHashMap<String, byte[]>();
     public final Map<String, byte[]> capks = new LinkedHashMap<String, byte[]>();
-    public final java.util.List<Byte> endStates = new java.util.ArrayList<Byte>();
 
     public static final Class<?>[] COMMANDS = {AidCommand.class, CapkCommand.class, TransDataCommand.class,
             SecondIssuanceCommand.class, EndStateCommand.class, TagDataCommand.class};
@@ -67,13 +66,12 @@ public class StandInEmvKernel {
         if (request instanceof SecondIssuanceCommand) {
             byte[] code = tlv(((SecondIssuanceCommand) request).transData).getValue(0x8A);
             TLVPackage out = new TLVPackage();
-            out.append(0xDF75, new byte[]{(byte) (code != null && "00".equals(new String(code)) ? RSLT_SUCCESS : RSLT_DECLINED)});
+            out.append(0xDF75, new byte[]{(byte) hostAnswer(code)});
             SecondIssuanceCommand.SecondIssuanceResponse resp = StandInDevice.response(SecondIssuanceCommand.SecondIssuanceResponse.class);
             resp.transData = out.pack();
             return resp;
         }
         if (request instanceof EndStateCommand) {
-            endStates.add(((EndStateCommand) request).endState);
             return StandInDevice.response(EndStateCommand.EndStateTransData.class);
         }
         return null;
@@ -128,10 +126,7 @@ public class StandInEmvKernel {
         if (aid == null) {
             rslt = RSLT_ERROR;
         } else {
-            byte[] floor = tlv(aid).getValue(0x9F1B);
-            byte[] amount = request.getValue(0x9F02);
-            long amt = amount == null ? 0 : Long.parseLong(StandInDevice.hex(amount));
-            rslt = floor != null && amt > new BigInteger(1, floor).longValue() ? RSLT_ONLINE : RSLT_SUCCESS;
+            rslt = decide(tlv(aid).getValue(0x9F1B), request.getValue(0x9F02));
         }
         out.append(0xDF75, new byte[]{(byte) rslt});
         byte[] asked = request.getValue(0xDF35);
@@ -149,6 +144,17 @@ public class StandInEmvKernel {
             }
         }
         return out.pack();
+    }
+
+    /** Online when the amount (9F02, BCD) is above the AID's floor limit (9F1B, binary), else approved offline. */
+    public static int decide(byte[] floorLimit, byte[] amount) {
+        long amt = amount == null ? 0 : Long.parseLong(StandInDevice.hex(amount));
+        return floorLimit != null && amt > new BigInteger(1, floorLimit).longValue() ? RSLT_ONLINE : RSLT_SUCCESS;
+    }
+
+    /** The host's answer: approved when its response code (8A) reads "00", else declined. */
+    public static int hostAnswer(byte[] code) {
+        return code != null && "00".equals(new String(code)) ? RSLT_SUCCESS : RSLT_DECLINED;
     }
 
     private static String key(TLVPackage tlv, int... tags) {

@@ -1,6 +1,8 @@
 // STAND-IN: the terminal's native EMV level-2 kernel (JNI, on the device only); not the real kernel.
 package com.newland.emv.jni.service;
 
+import com.newland.device.standin.StandInDevice;
+import com.newland.device.standin.StandInEmvKernel;
 import com.newland.emv.jni.type.capk;
 import com.newland.emv.jni.type.emv_opt;
 import com.newland.emv.jni.type.emvparam;
@@ -9,9 +11,11 @@ import com.newland.emv.jni.type.rf_transdata;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 /**
  * STAND-IN for the native EMV kernel the terminal's library carries. It keeps what it is given:
@@ -19,18 +23,31 @@ import java.util.Map;
  * elements set, in memory shared by every instance, as the native library is one per process.
  * Operation codes of jniSDKEPOperAID and jniSDKEPOperCAPK, as the callers use them: 1 delete, 2 add,
  * 16 read one into the structure, 32 read the terminal parameters (AID) or clear all (keys), 64
- * write the terminal parameters, 128 clear all AIDs. There is no card here: every transaction
- * process ends with -1 and the error code {@link #NO_CARD}.
+ * write the terminal parameters, 128 clear all AIDs.
+ * <p>
+ * A contact transaction (jniemvStart) runs on the card of the stand-in's card file (the setting
+ * newland.standin.card, as the secure processor's kernel StandInEmvKernel reads it): the card's
+ * application "icc.aid" (hex) is selected among the AIDs held, and its data elements
+ * "icc.&lt;TAG&gt;" (hex) become the kernel's while the transaction runs. The amount the module set
+ * (9F02) above the application's floor limit goes online (3), else it is approved offline (1); the
+ * host's answer handed back (an online result) approves (1) on the response code "00", else
+ * declines (2); suspending ends the transaction. Without a card, an application or a running
+ * transaction the call ends with -1 and the error code {@link #NO_CARD}, {@link #NO_APPLICATION} or
+ * {@link #NO_TRANSACTION}. The contactless processes have no card: they end with {@link #NO_CARD}.
  */
 public class EmvJNIService {
 
     public static final int NO_CARD = -1;
+    public static final int NO_APPLICATION = -2;
+    public static final int NO_TRANSACTION = -3;
 
     private static final List<emvparam> AIDS = new ArrayList<emvparam>();
     private static final List<capk> CAPKS = new ArrayList<capk>();
     private static final emvparam TERMINAL = new emvparam();
     private static final Map<Integer, byte[]> DATA = new HashMap<Integer, byte[]>();
     private static int errorCode;
+    /** The card of the transaction running, or null. */
+    private static Properties card;
 
     public synchronized int jniSDKEPOperAID(emvparam p, int op) {
         int i = find(AIDS, p, "_aid", "_aid_len");
@@ -150,9 +167,16 @@ public class EmvJNIService {
         return jniemvgetdata(tag, data, len);
     }
 
-    /** The card's own data: no card, no data. */
-    public int jniemvICCGetDataByTagName(int tag, byte[] data, int[] len) {
-        return -1;
+    /** The card's own data element under the tag: 0 with its length, or -1 when it has none. */
+    public synchronized int jniemvICCGetDataByTagName(int tag, byte[] data, int[] len) {
+        String v = card == null ? null : card.getProperty(String.format("icc.%X", tag));
+        if (v == null) {
+            return -1;
+        }
+        byte[] b = StandInDevice.bytes(v);
+        len[0] = Math.min(b.length, data.length);
+        System.arraycopy(b, 0, data, 0, len[0]);
+        return 0;
     }
 
     public int jniSDKEPICCGetDataByTagName(int tag, byte[] data, int[] len) {
@@ -192,15 +216,57 @@ public class EmvJNIService {
         return -1;
     }
 
-    // ---- transactions: no card is ever presented to this kernel
+    // ---- transactions
 
-    private int noCard() {
-        errorCode = NO_CARD;
+    private static int fail(int code) {
+        errorCode = code;
         return -1;
     }
 
-    public int jniemvStart(emv_opt opt) {
-        return noCard();
+    private int noCard() {
+        return fail(NO_CARD);
+    }
+
+    public synchronized int jniemvStart(emv_opt opt) {
+        if (opt._online_result != 0) {
+            return card == null ? fail(NO_TRANSACTION) : StandInEmvKernel.hostAnswer(opt._auth_resp_code);
+        }
+        end();
+        Properties c = StandInDevice.cardFile();
+        if (c == null) {
+            return noCard();
+        }
+        String aid = c.getProperty("icc.aid", "").toUpperCase();
+        emvparam app = null;
+        for (emvparam p : AIDS) {
+            if (StandInDevice.hex(Arrays.copyOf(p._aid, p._aid_len & 0xFF)).equals(aid)) {
+                app = p;
+            }
+        }
+        if (app == null) {
+            return fail(NO_APPLICATION);
+        }
+        card = c;
+        for (String name : c.stringPropertyNames()) {
+            if (name.matches("icc\\.[0-9A-F]+")) {
+                DATA.put(Integer.parseInt(name.substring(4), 16), StandInDevice.bytes(c.getProperty(name)));
+            }
+        }
+        DATA.put(0x4F, StandInDevice.bytes(aid));
+        return StandInEmvKernel.decide(app._floorlimit, DATA.get(0x9F02));
+    }
+
+    /** Ends the transaction running: the card's data elements go. */
+    private static void end() {
+        if (card != null) {
+            for (String name : card.stringPropertyNames()) {
+                if (name.matches("icc\\.[0-9A-F]+")) {
+                    DATA.remove(Integer.parseInt(name.substring(4), 16));
+                }
+            }
+            DATA.remove(0x4F);
+        }
+        card = null;
     }
 
     public int jniemvrfstart(emv_opt opt, long amount) {
@@ -251,7 +317,8 @@ public class EmvJNIService {
         return errorCode;
     }
 
-    public void jniemvSuspend(int flag) {
+    public synchronized void jniemvSuspend(int flag) {
+        end();
     }
 
     public void jniemvrfsuspend(int flag) {

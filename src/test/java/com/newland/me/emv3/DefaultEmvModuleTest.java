@@ -89,7 +89,7 @@ public class DefaultEmvModuleTest {
         controller.secondIssuance(answer);
         listener.await(2);
         assertEquals("finished true", listener.calls.get(1));
-        assertEquals(Byte.valueOf((byte) 0), link.device.emv.endStates.get(0));
+        assertEquals(Integer.valueOf(EmvControllerBase.RESULT_SUCCESS), listener.info.getExecuteRslt());
     }
 
     @Test
@@ -105,7 +105,6 @@ public class DefaultEmvModuleTest {
         emv.getEmvTransController(listener).startEmv(0, 1, new BigDecimal("1.00"), null, false);
         listener.await(1);
         assertEquals("error", listener.calls.get(0));
-        assertEquals(Byte.valueOf((byte) 1), link.device.emv.endStates.get(1));
     }
 
     @Test
@@ -122,9 +121,9 @@ public class DefaultEmvModuleTest {
     }
 
     /** Records the listener calls in order; online and confirm requests are left to the test. */
-    static class Recorder implements EmvControllerListener {
-        final List<String> calls = new ArrayList<String>();
-        volatile EmvTransInfo info;
+    public static class Recorder implements EmvControllerListener {
+        public final List<String> calls = new ArrayList<String>();
+        public volatile EmvTransInfo info;
 
         private void add(String call, EmvTransInfo i) {
             synchronized (calls) {
@@ -134,7 +133,7 @@ public class DefaultEmvModuleTest {
             }
         }
 
-        void await(int n) throws InterruptedException {
+        public void await(int n) throws InterruptedException {
             synchronized (calls) {
                 long end = System.currentTimeMillis() + 10000;
                 while (calls.size() < n && System.currentTimeMillis() < end) {

@@ -725,6 +725,7 @@ public class EmvModuleImpl extends BaseEmvModule implements EmvModule {
         }
         reOpt._seq_to = bytesValue[0];
         epOpt.emSeqTo = bytesValue[0];
+        setEmvDataFromTlv(tlvp, 0x9F02);
 
         logger.debug("-------doEmvStep0 create init-over-------emvOpt._trans_type：" + reOpt._trans_type);
         logger.debug("-------doEmvStep0 create init-over-------epOpt.ucTransType：" + epOpt.ucTransType);
@@ -2638,7 +2639,7 @@ public class EmvModuleImpl extends BaseEmvModule implements EmvModule {
     }
 
     private void initJni() {
-        emvCallback = new JniEmvCallback(getOwner());
+        emvCallback = new JniEmvCallback(this);
         jniService.jniemvInitialize(profilePath, emvCallback);
         jniService.jniSDKEntryPointInitialize(profilePath, emvCallback);
     }

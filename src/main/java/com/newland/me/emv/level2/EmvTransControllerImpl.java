@@ -17,7 +17,7 @@ import com.newland.mtype.module.common.emv.level2.EmvExtCardReaderListener;
 import java.util.List;
 
 /**
- * Runs a transaction on the in-app kernel of the device's EMV module (EmvModuleImpl): each step is
+ * Runs a transaction on the in-app kernel of the EMV module that made it (EmvModuleImpl): each step is
  * the module's fillTransInfo, the host's answer its doSecondIssuance, the end its finishEmv. The
  * reader the card is in (state) decides contact (0) or contactless (1).
  */
@@ -44,6 +44,9 @@ public class EmvTransControllerImpl extends EmvControllerBase implements EmvTran
 	/** The interface of an outside card reader, for a controller made for one. */
 	public int interfaceSelect;
 
+	/** The module that made this controller (set when the module binds it). */
+	public EmvModuleImpl module;
+
 	public EmvTransControllerImpl(Device owner, EmvControllerListener listener) {
 		super(owner, listener);
 	}
@@ -57,19 +60,15 @@ public class EmvTransControllerImpl extends EmvControllerBase implements EmvTran
 		this.interfaceSelect = interfaceSelect;
 	}
 
-	private EmvModuleImpl module() {
-		return (EmvModuleImpl) getEmvModule();
-	}
-
 	@Override
 	public EmvTransInfo startTransfer(EmvTransParams emvTransParams, EmvTransInfo emvTransInfo) {
-		return module().fillTransInfo(emvTransParams, emvTransInfo);
+		return module.fillTransInfo(emvTransParams, emvTransInfo);
 	}
 
 	@Override
 	public EmvTransInfo startSecondIssuance(EmvTransParams emvTransParams,
 			SecondIssuanceRequest secondIssuanceRequest, EmvTransInfo emvTransInfo) {
-		return module().doSecondIssuance(emvTransParams, secondIssuanceRequest, emvTransInfo);
+		return module.doSecondIssuance(emvTransParams, secondIssuanceRequest, emvTransInfo);
 	}
 
 	@Override
@@ -80,11 +79,11 @@ public class EmvTransControllerImpl extends EmvControllerBase implements EmvTran
 	/** Ending a transaction that did not succeed suspends the kernel. */
 	@Override
 	public void setEmvEnabled(EmvTransParams emvTransParams, boolean enabled) {
-		module().finishEmv(emvTransParams, !enabled);
+		module.finishEmv(emvTransParams, !enabled);
 	}
 
 	@Override
 	public BaseEmvModule getEmvModule() {
-		return (BaseEmvModule) getDevice().getStandardModule(ModuleType.COMMON_EMV);
+		return module;
 	}
 }

@@ -6,22 +6,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.newland.me.driver.StandInRule;
+import com.newland.me.emv3.DefaultEmvModuleTest;
 import com.newland.mtype.module.common.emv.AIDConfig;
 import com.newland.mtype.module.common.emv.CAPublicKey;
+import com.newland.mtype.module.common.emv.EmvTransController;
+import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.DeviceContext;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The in-app EMV module's parameter loading into the native kernel (its stand-in here).
+ * The in-app EMV module's parameter loading into the native kernel (its stand-in here), and
+ * transactions through its controller on the cards the stand-in's card file presents.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmvModuleImplTest {
@@ -32,18 +38,27 @@ public class EmvModuleImplTest {
     @Rule
     public StandInRule link = new StandInRule();
 
-    @Test
-    public void addsAidAndKeyToTheKernelAndReadsThemBack() {
-        EmvModuleImpl emv = new EmvModuleImpl((DeviceContext) link.manager.getDevice());
+    private EmvModuleImpl emv;
+
+    @Before
+    public void initModule() {
+        emv = new EmvModuleImpl((DeviceContext) link.manager.getDevice());
         emv.initEmvModule(RuntimeEnvironment.getApplication());
         assertTrue(emv.clearAllAID());
-        assertTrue(emv.clearAllCAPublicKey());
+        assertTrue(emv.addAID(aid(AID, "00002710"))); // floor limit 100.00
+    }
 
+    private static AIDConfig aid(byte[] id, String floorLimit) {
         AIDConfig aid = new AIDConfig();
-        aid.setAid(AID);
-        aid.setTerminalFloorLimit(ISOUtils.hex2byte("00002710"));
+        aid.setAid(id);
+        aid.setTerminalFloorLimit(ISOUtils.hex2byte(floorLimit));
         aid.setEcCapability(1); // DF18, which an AID must carry here
-        assertTrue(emv.addAID(aid));
+        return aid;
+    }
+
+    @Test
+    public void addsAidAndKeyToTheKernelAndReadsThemBack() {
+        assertTrue(emv.clearAllCAPublicKey());
         List<AIDConfig> aids = emv.fetchAllAID();
         assertEquals(1, aids.size());
         assertEquals(Integer.valueOf(AID.length), aids.get(0).getAidLength());
@@ -53,12 +68,43 @@ public class EmvModuleImplTest {
         byte[] modulus = new byte[176];
         modulus[0] = (byte) 0xB0;
         assertTrue(emv.addCAPublicKey(RID, new CAPublicKey(0x57, 1, 1, modulus, new byte[]{3}, new byte[20], null)));
-        // the module reads keys back only through a date pattern the first commit leaves empty
+        // the module reads keys back only through a date pattern left empty
         assertTrue(emv.deleteCAPublicKey(RID, 0x57));
         assertFalse(emv.deleteCAPublicKey(RID, 0x57));
 
         assertTrue(emv.deleteAID(AID));
         assertTrue(emv.fetchAllAID().isEmpty());
         assertFalse(emv.deleteAID(AID));
+    }
+
+    @Test
+    public void transactionsOnTheCardsPresentedEndApprovedOrDeclinedByFloorLimitAndHost() throws Exception {
+        assertTrue(emv.addAID(aid(ISOUtils.hex2byte("A0000000031010"), "00001388"))); // 50.00
+        link.writeCard("icc.aid=A0000003330101", "icc.5A=6222020000001234");
+
+        DefaultEmvModuleTest.Recorder offline = run("99.99", null);
+        assertEquals("[finished true]", offline.calls.toString());
+        assertEquals("6222020000001234", offline.info.getCardNo());
+        assertEquals("[online, finished true]", run("150.00", "3030").calls.toString()); // host "00"
+
+        link.writeCard("icc.aid=A0000000031010", "icc.5A=4761739001010010");
+        assertEquals("[online, finished false]", run("60.00", "3035").calls.toString()); // host "05"
+        link.writeCard("icc.aid=A0000000041010");
+        assertEquals("[error]", run("1.00", null).calls.toString());
+    }
+
+    /** One transaction through the module's controller; an online request gets the host code given. */
+    private DefaultEmvModuleTest.Recorder run(String amount, String hostCode) throws Exception {
+        DefaultEmvModuleTest.Recorder listener = new DefaultEmvModuleTest.Recorder();
+        EmvTransController controller = emv.getEmvTransController(listener);
+        controller.startEmv(0, 1, new BigDecimal(amount), null, false);
+        listener.await(1);
+        if ("online".equals(listener.calls.get(0))) {
+            SecondIssuanceRequest answer = new SecondIssuanceRequest();
+            answer.setAuthorisationResponseCode(hostCode);
+            controller.secondIssuance(answer);
+            listener.await(2);
+        }
+        return listener;
     }
 }
