@@ -6,6 +6,7 @@ import com.newland.device.DefaultTransport;
 import com.newland.device.standin.SecureProcessorStandIn;
 import com.newland.device.standin.StandInDevice;
 import com.newland.me.DeviceManager;
+import com.newland.me.driver.K21Device;
 import com.newland.me.driver.K21DeviceDriver;
 import com.newland.me.driver.Listener;
 import com.newland.mpos.payswiff.me.buzzer.BuzzerModule;
@@ -13,9 +14,13 @@ import com.newland.mpos.payswiff.me.cardreader.CardReaderModule;
 import com.newland.mpos.payswiff.me.manager.ConnectionManager;
 import com.newland.mpos.payswiff.message.swipe.SwipeSettings;
 import com.newland.mtype.ConnectionCloseEvent;
+import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.event.DeviceEventListener;
 import com.newland.mtype.module.common.cardreader.OpenCardReaderEvent;
+import com.newland.mtype.module.common.pin.WorkingKey;
+import com.newland.mtype.module.common.swiper.SwipResult;
+import com.newland.mtype.module.common.swiper.SwipResultType;
 import com.newland.mtypex.DeviceContext;
 
 import org.junit.After;
@@ -34,6 +39,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The payswiff jobs from ConnectionManager.init/connect with the K21 driver through the payswiff
@@ -99,6 +105,36 @@ public class PayswiffModulesTest {
         SwipeSettings beep = device.beeps.get(0);
         assertArrayEquals(new int[]{2, 3, 1, 1},
                 new int[]{beep.swipeCount, beep.swipeFrequency, beep.swipeTime, beep.swipeInterval});
+    }
+
+    @Test
+    public void beepScheduleTheLinkRefusesIsReportedAsRefusedNotAsTimeout() {
+        BuzzerModule buzzer = manager.getDevice().getStandardModule(ModuleType.COMMON_BUZZER);
+        try {
+            buzzer.call(-2, 3, 1, 1); // a schedule that leaves no time to wait for the reply
+            fail("no refusal");
+        } catch (DeviceRTException e) {
+            assertEquals(K21Device.CODE_REFUSED, e.getCode());
+        }
+    }
+
+    @Test
+    public void swipeWithAudioReadsTheSwipedCardAndTheReaderCloses() {
+        CardReaderModule reader = new CardReaderModule((DeviceContext) manager.getDevice());
+        Properties card = new Properties();
+        card.setProperty("track2", "6225880000000001=2512201");
+        device.card = card;
+
+        SwipResult swipe = reader.openCardReaderWithAudio(new ModuleType[]{ModuleType.COMMON_SWIPER}, 5, "",
+                (byte) 0xFF, "BY_UNIONPAY_MODEL", new WorkingKey(1), null, null, null, null);
+
+        assertEquals(SwipResultType.SUCCESS, swipe.getRsltType());
+        assertEquals(ModuleType.COMMON_SWIPER, swipe.getReadModel());
+        assertEquals("6225880000000001", swipe.getAccount().getAcctNo());
+        assertArrayEquals("6225880000000001=2512201".getBytes(), swipe.getSecondTrackData());
+        assertEquals("2512", swipe.getValidDate());
+        assertEquals("201", swipe.getServiceCode());
+        reader.closeCardReader();
     }
 
     @Test
