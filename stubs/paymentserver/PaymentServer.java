@@ -27,12 +27,15 @@ import org.codehaus.jackson.node.ObjectNode;
  * Stand-in for the payment server the SDK calls (the real one can't be had): a small HTTP server on
  * loopback. /login checks the merchant and partner keys against its own store of merchants and
  * issues a session token. Every other call must carry a session (headers authtoken and userId, or
- * the body's token and userRefNo/userId); the status, report and summary calls answer from the
- * transactions recorded so far (status: the one whose reference, its orderId, is the request's
- * transactionRefNo, else those of its merchantRefNo; the report lists each with its amount, card
- * type and type; the summary counts and adds them up by type), and any other call records its data
- * and acknowledges it with its orderId as referenceNumber; a chip card's online request (/chip) is
- * answered by the issuer: responseCode and iccdata (tag 8A) carry {@link #issuerCode}.
+ * the body's token and userRefNo/userId). A sale's online request (/sale swiped, /chip chip card;
+ * a balance enquiry comes the same way) is answered by the issuer with {@link #issuerCode} (for a
+ * chip card also as tag 8A of iccdata) and kept as a record, whose orderId is the referenceNumber;
+ * a chip sale stays PENDING until /iccComplete puts the reader's result (terminalTransactionStatus)
+ * on the record of its transactionRefNo and answers with it. The status calls return the records of transactionRefNo
+ * (else of merchantRefNo) in the form TransactionDetailsVO is read; the report lists and adds up
+ * the sales (not the enquiries) with their card type and type; the summary counts and adds up the
+ * records by type. /pinPrompt answers whether the card's service code asks for a PIN, /serverTime
+ * with the server's time; other paths are not served (404).
  * Point the app at it with the SDK preference payment_server_url = {@link #getUrl()}.
  */
 public class PaymentServer implements HttpHandler {
@@ -44,9 +47,9 @@ public class PaymentServer implements HttpHandler {
 	public Map<String, ObjectNode> merchants = new HashMap<String, ObjectNode>();
 	/** token -> merchant it was issued to */
 	public Map<String, ObjectNode> sessions = new HashMap<String, ObjectNode>();
-	/** every call after login: path, userId, merchantId and the data sent */
+	/** every sale and enquiry: orderId, path, userId, merchantId, the data sent, date, responseCode, status */
 	public List<ObjectNode> records = new ArrayList<ObjectNode>();
-	/** The issuer's response code to a chip card's online request (/payments/chip): "00" approves. */
+	/** The issuer's response code to a sale's online request (/payments/sale, /payments/chip): "00" approves. */
 	public String issuerCode = "00";
 
 	public void addMerchant(String merchantApiKey, String partnerApiKey, long userId, long merchantId, String loginId) {
@@ -111,7 +114,7 @@ public class PaymentServer implements HttpHandler {
 						? record.get("orderId").asText().equals(data.get("transactionRefNo").asText())
 						: record.path("data").path("merchantRefNo").equals(data.path("merchantRefNo"));
 				if (record.get("userId").equals(merchant.get("userId")) && same) {
-					found.add(record);
+					found.add(details(record));
 				}
 			}
 			reply(exchange, 200, found);
@@ -143,7 +146,8 @@ public class PaymentServer implements HttpHandler {
 			ArrayNode sales = answer.putArray("saleTransactionReport");
 			double total = 0;
 			for (ObjectNode record : records) {
-				if (record.get("merchantId").equals(merchant.get("merchantId"))) {
+				if (record.get("merchantId").equals(merchant.get("merchantId"))
+						&& !"BalanceEnquiry".equalsIgnoreCase(record.path("data").path("transactionType").getTextValue())) {
 					ObjectNode sale = sales.addObject();
 					sale.put("amt", record.path("data").path("amount").asDouble());
 					sale.put("rrn", record.get("orderId").asText());
@@ -158,22 +162,70 @@ public class PaymentServer implements HttpHandler {
 			summary.put("netTotalCount", sales.size());
 			summary.put("totalAmount", total);
 			reply(exchange, 200, answer);
-		} else {
+		} else if (path.endsWith("/sale") || path.endsWith("/chip")) {
 			ObjectNode record = mapper.createObjectNode();
 			record.put("orderId", records.size() + 1);
 			record.put("path", path);
 			record.put("userId", merchant.get("userId"));
 			record.put("merchantId", merchant.get("merchantId"));
 			record.put("data", data);
+			record.put("date", System.currentTimeMillis());
+			record.put("responseCode", issuerCode);
+			String issuer = "00".equals(issuerCode) ? "APPROVED" : "DECLINED";
+			// a chip sale ends with the card's own result, which its completion brings
+			record.put("status", path.endsWith("/chip") ? "PENDING" : issuer);
 			records.add(record);
-			ObjectNode answer = path.endsWith("/chip") ? result(issuerCode, "Issuer answered") : result("00", "Recorded");
+			ObjectNode answer = result(issuerCode, issuer);
 			if (path.endsWith("/chip")) {
 				// the issuer's answer for the card: authorisation response code 8A
 				answer.put("iccdata", new byte[] {(byte) 0x8A, 0x02, (byte) issuerCode.charAt(0), (byte) issuerCode.charAt(1)});
 			}
 			answer.put("referenceNumber", record.get("orderId").asText());
 			reply(exchange, 200, answer);
+		} else if (path.endsWith("/iccComplete")) {
+			ObjectNode sale = null;
+			for (ObjectNode record : records) {
+				if (record.get("userId").equals(merchant.get("userId"))
+						&& record.get("orderId").asText().equals(data.path("transactionRefNo").asText())) {
+					sale = record;
+				}
+			}
+			if (sale == null) {
+				reply(exchange, 500, result("03", "No transaction " + data.path("transactionRefNo").asText()));
+				return;
+			}
+			sale.put("status", data.path("terminalTransactionStatus").asText());
+			ObjectNode answer = result(sale.get("responseCode").asText(), sale.get("status").asText());
+			answer.put("referenceNumber", sale.get("orderId").asText());
+			reply(exchange, 200, answer);
+		} else if (path.endsWith("/pinPrompt")) {
+			String serviceCode = data.path("serviceCode").asText();
+			if (data.path("pan").asText().isEmpty() || serviceCode.length() != 3) {
+				reply(exchange, 500, result("03", "Invalid card data"));
+				return;
+			}
+			// the service code's third digit 0, 3, 5 or 6 asks for a PIN
+			reply(exchange, 200, result("00", "0356".indexOf(serviceCode.charAt(2)) >= 0 ? "PIN required" : "No PIN required"));
+		} else if (path.endsWith("/serverTime")) {
+			reply(exchange, 200, result("00", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())));
+		} else {
+			reply(exchange, 404, result("04", "Not served: " + path));
 		}
+	}
+
+	/** A record in the form TransactionDetailsVO is read; the status carries the issuer's code. */
+	public ObjectNode details(ObjectNode record) {
+		JsonNode data = record.get("data");
+		ObjectNode details = mapper.createObjectNode();
+		details.put("orderId", record.get("orderId").asLong());
+		details.put("RRN", record.get("orderId").asText());
+		details.put("amount", data.path("amount").asDouble());
+		details.put("transactionType", data.path("transactionType").getTextValue());
+		details.put("paymentType", data.path("transactionMode").getTextValue());
+		details.put("paymentStatus", record.get("status").asText() + " (" + record.get("responseCode").asText() + ")");
+		details.put("transactionDate", record.get("date").asLong());
+		details.put("transactionCount", 1);
+		return details;
 	}
 
 	public ObjectNode result(String code, String message) {

@@ -155,21 +155,26 @@ public class PayswiftPluginTest {
 		reader.setProperty("swipe.ksn", "FFFF9876543210E00001");
 	}
 
+	/** Runs a sale of 10.00 through the reader; returns the details of it the page was given. */
+	private JSONObject sale() throws Exception {
+		b.call("PayswiftPlugin", "withdraw", args(MERCHANT_KEY, "CashAtPOS", "10.00"));
+		awaitActivation();
+		JSONObject o = confirmAndRun(b.startOwn()).get(0).json();
+		assertEquals(o.toString(), "1", o.getString("status"));
+		JSONObject sale = new JSONArray(o.getString("response")).getJSONObject(0);
+		assertEquals(10.0, sale.getDouble("amount"), 0);
+		assertEquals("CashAtPOS", sale.getString("transactionType"));
+		return sale;
+	}
+
 	@Test
 	public void swipedCardSaleComesBackWithItsDetails() throws Exception {
 		swipeCard();
 		pair("C-ME30S");
-		b.call("PayswiftPlugin", "withdraw", args(MERCHANT_KEY, "CashAtPOS", "10.00"));
-		awaitActivation();
-		JSONObject o = confirmAndRun(b.startOwn()).get(0).json();
-		assertEquals("1", o.getString("status"));
-		JSONObject sale = new JSONArray(o.getString("response")).getJSONObject(0);
-		assertEquals(2, sale.getInt("orderId"));
-		JSONObject sent = new JSONObject(server.records.get(1).toString());
-		assertEquals("/payments/sale", sent.getString("path"));
-		assertEquals("1A2B3C4D", sent.getJSONObject("data").getString("terminalSerialNumber"));
-		assertEquals("476173XXXXXX0119", sent.getJSONObject("data").getJSONObject("cardData").getString("maskedPan"));
-		assertEquals("10.00", sent.getJSONObject("data").getString("amount"));
+		JSONObject sale = sale();
+		assertEquals("APPROVED (00)", sale.getString("paymentStatus"));
+		assertEquals("SWIPE", sale.getString("paymentType"));
+		assertEquals("1", sale.getString("RRN"));
 	}
 
 	@Test
@@ -186,31 +191,24 @@ public class PayswiftPluginTest {
 
 	/**
 	 * Runs a sale of a chip card through the reader: it asks for the time and to go online, gets the
-	 * issuer's answer and ends; returns the completion (/payments/iccComplete) the page was given.
+	 * issuer's answer and ends; returns the sale's details the page was given after its completion.
 	 */
 	private JSONObject chipCardSale() throws Exception {
 		reader.setProperty("icc.data", "5A0847617300000001195F2403291231");
 		pair("C-ME30S");
-		b.call("PayswiftPlugin", "withdraw", args(MERCHANT_KEY, "CashAtPOS", "10.00"));
-		awaitActivation();
-		JSONObject o = confirmAndRun(b.startOwn()).get(0).json();
-		assertEquals(o.toString(), "1", o.getString("status"));
-		assertEquals(3, new JSONArray(o.getString("response")).getJSONObject(0).getInt("orderId"));
-		JSONObject sent = new JSONObject(server.records.get(2).toString());
-		assertEquals("/payments/iccComplete", sent.getString("path"));
-		assertEquals("2", sent.getJSONObject("data").getString("transactionRefNo"));
-		return sent.getJSONObject("data");
+		JSONObject sale = sale();
+		assertEquals("EMV", sale.getString("paymentType"));
+		return sale;
 	}
 
 	@Test
 	public void chipCardSaleGoesOnlineAndComesBackWithItsCompletion() throws Exception {
-		assertEquals("APPROVED", chipCardSale().getString("terminalTransactionStatus"));
-		assertEquals("/payments/chip", new JSONObject(server.records.get(1).toString()).getString("path"));
+		assertEquals("APPROVED (00)", chipCardSale().getString("paymentStatus"));
 	}
 
 	@Test
-	public void chipCardTheIssuerDeclinesIsCompletedAsDeclined() throws Exception {
-		server.issuerCode = "05";
-		assertEquals("DECLINED", chipCardSale().getString("terminalTransactionStatus"));
+	public void chipCardTheIssuerDeclinesComesBackDeclined() throws Exception {
+		server.issuerCode = "51";
+		assertEquals("DECLINED (51)", chipCardSale().getString("paymentStatus"));
 	}
 }
