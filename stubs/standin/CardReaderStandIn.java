@@ -9,8 +9,8 @@ import java.io.OutputStream;
 import java.util.Properties;
 
 /**
- * Stand-in for the card reader at the far end of the Bluetooth serial link. It reads the phone's
- * frames, 4D | length(2) | B C D E | payload length(2) | payload | XOR, and answers:
+ * Stand-in for the card reader at the far end of its link (Bluetooth, BLE, audio jack, UART). It
+ * reads the phone's frames, 4D | length(2) | B C D E | payload length(2) | payload | XOR, and answers:
  * 21/F0 with its ID (4 bytes), 10/00 with its info as length-prefixed fields (psamId, posId as hex;
  * merchantId, vendorCode, then deviceNumber and psamNo when set, as text; csn as hex when set);
  * 16/20 (trade) with the card swiped on it when "swipe.maskedPAN" is set (see swipedCard);

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
 import com.raltevan.sdk.auth.AccountValidator;
@@ -36,8 +35,8 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 
 import paymentserver.PaymentServer;
-import standin.CardReaderStandIn;
 import testsupport.HttpClientRunner;
+import testsupport.ReaderLinks;
 
 @RunWith(HttpClientRunner.class)
 public class PayswiftPluginTest {
@@ -49,6 +48,8 @@ public class PayswiftPluginTest {
 	private final Properties reader = new Properties();
 	private PluginBridge b;
 	private ShadowBluetoothSocket link;
+	/** The page's deviceCommMode: the reader's link. */
+	private int commMode = 0;
 
 	@Before
 	public void setUp() throws Exception {
@@ -73,19 +74,21 @@ public class PayswiftPluginTest {
 		}
 	}
 
-	/** Bonds a reader of this name, served by the reader stand-in over its Bluetooth socket. */
+	/** Bonds a reader of this name, served by the reader stand-in over its classic Bluetooth socket. */
 	private void pair(String name) throws Exception {
+		bond(name);
+		link = ReaderLinks.classic(ADDRESS, reader);
+	}
+
+	private void bond(String name) {
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
 		shadowOf(device).setName(name);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
-		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(ConnectThread.SPP_UUID);
-		link = shadowOf(socket);
-		new CardReaderStandIn(reader).serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
 	}
 
-	private static String args(String merchantKey, String paymentType, String amount) throws Exception {
+	private String args(String merchantKey, String paymentType, String amount) throws Exception {
 		return new JSONArray().put(new JSONObject().put("PARTNERAPIKEY", PARTNER_KEY).put("MERCHANTAPIKEY", merchantKey)
-				.put("merchantRefNo", "REF-77").put("deviceCommMode", 0).put("paymentType", paymentType)
+				.put("merchantRefNo", "REF-77").put("deviceCommMode", commMode).put("paymentType", paymentType)
 				.put("amount", amount).put("cashbackamount", "0").toString()).toString();
 	}
 
@@ -175,6 +178,15 @@ public class PayswiftPluginTest {
 		assertEquals("APPROVED (00)", sale.getString("paymentStatus"));
 		assertEquals("SWIPE", sale.getString("paymentType"));
 		assertEquals("1", sale.getString("RRN"));
+	}
+
+	@Test
+	public void saleOverBluetoothLeReachesTheReader() throws Exception {
+		commMode = 1;
+		swipeCard();
+		bond("C-ME30S");
+		ReaderLinks.ble(ADDRESS, reader);
+		assertEquals("APPROVED (00)", sale().getString("paymentStatus"));
 	}
 
 	@Test

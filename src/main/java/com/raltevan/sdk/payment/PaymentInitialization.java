@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dspread.xnpos.bb;
+import com.dspread.xnpos.bl;
 import com.raltevan.sdk.exception.ServiceCallException;
 import com.raltevan.sdk.interfaces.PaymentTransactionConstants;
 import com.raltevan.sdk.miura.emv.tlv.ISOUtil;
@@ -20,9 +22,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import unnamed.AndroidLogger;
+import unnamed.BluetoothTransport;
 import unnamed.HttpServiceClient;
 import unnamed.PaymentApiRequests;
 import unnamed.TraceReporter;
+import unnamed.VposAudioModem;
 
 /**
  * Entry of the SDK for the host app: reader checks and card transactions through a {@link QPOSListener},
@@ -37,11 +41,19 @@ public class PaymentInitialization implements PaymentTransactionConstants {
 		this.context = context;
 	}
 
+	/** The link to the reader that deviceCommMode names: 1 Bluetooth LE, 2 the audio jack, else (0) classic Bluetooth. */
+	public bl readerLink(int deviceCommMode) {
+		bl link = deviceCommMode == 1 ? bb.getInstance()
+				: deviceCommMode == 2 ? VposAudioModem.getInstance() : BluetoothTransport.getInstance();
+		link.a(context);
+		return link;
+	}
+
 	/**
 	 * Connects to the reader and reads its id: 1018 with a message naming it, or -1 with the error.
 	 */
 	public void isQPOSCardReaderAvailable(Handler handler, int deviceCommMode, String macAddress) {
-		QPOSListener listener = new QPOSListener(context, handler, macAddress);
+		QPOSListener listener = new QPOSListener(context, handler, macAddress, readerLink(deviceCommMode));
 		listener.deviceStatus = true;
 		listener.connectDevice();
 	}
@@ -54,7 +66,7 @@ public class PaymentInitialization implements PaymentTransactionConstants {
 			String transactionType, String paymentMode, CustomerDetailsVO customerDetails,
 			AcquirerEmiDetailsVO emiDetails, double latitude, double longitude, String merchantRefNo, EMI emi,
 			int deviceCommMode, String orderRefNo, String customerMobileNo, String customerEmailId) {
-		QPOSListener listener = new QPOSListener(context, handler, macAddress);
+		QPOSListener listener = new QPOSListener(context, handler, macAddress, readerLink(deviceCommMode));
 		listener.amount = amount;
 		listener.transactionType = transactionType;
 		listener.customerDetails = customerDetails;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dspread.xnpos.QPOSService;
+import com.dspread.xnpos.bl;
 import com.raltevan.sdk.exception.MiuraException;
 import com.raltevan.sdk.exception.ServiceCallException;
 import com.raltevan.sdk.interfaces.PaymentTransactionConstants;
@@ -33,7 +34,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.AndroidLogger;
-import unnamed.BluetoothTransport;
 import unnamed.ConnectDeviceTask;
 import unnamed.EmiTransactionTask;
 import unnamed.HttpServiceClient;
@@ -82,12 +82,13 @@ public class QPOSListener implements QPOSService.c, PaymentTransactionConstants 
 	public SharedPreferenceDataUtil prefs;
 	public HttpServiceClient baseService;
 
-	public QPOSListener(Context context, Handler qHandler, String bluetoothMACAddress) {
+	/** The reader is reached on link (see PaymentInitialization.readerLink). */
+	public QPOSListener(Context context, Handler qHandler, String bluetoothMACAddress, bl link) {
 		this.context = context;
 		this.qHandler = qHandler;
 		this.bluetoothMACAddress = bluetoothMACAddress;
 		this.prefs = new SharedPreferenceDataUtil(context);
-		this.pos = new QPOSService(BluetoothTransport.getInstance());
+		this.pos = new QPOSService(link);
 		this.pos.setListener(this);
 	}
 
