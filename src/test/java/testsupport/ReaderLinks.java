@@ -7,10 +7,12 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothSocket;
 
 import com.dspread.xnpos.bb;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.Channels;
 import java.nio.channels.Pipe;
@@ -29,10 +31,38 @@ public class ReaderLinks {
 
 	/** Classic Bluetooth: the serial (SPP) socket of the device at address; closing its input feeder ends the link. */
 	public static ShadowBluetoothSocket classic(String address, Properties reader) throws IOException {
-		ShadowBluetoothSocket link = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
-				.createRfcommSocketToServiceRecord(ConnectThread.SPP_UUID));
-		new CardReaderStandIn(reader).serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
+		BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
+				.createRfcommSocketToServiceRecord(ConnectThread.SPP_UUID);
+		ShadowBluetoothSocket link = shadowOf(socket);
+		new CardReaderStandIn(reader).serve(fromPhone(socket, link.getOutputStreamSink()), link.getInputStreamFeeder());
 		return link;
+	}
+
+	/**
+	 * What the phone writes to the socket, read as a Bluetooth link reads it: a piped stream fails once
+	 * the thread that wrote last has ended, so this waits for bytes instead, and ends when the phone
+	 * closes the socket it connected.
+	 */
+	private static InputStream fromPhone(final BluetoothSocket socket, final InputStream sink) {
+		return new InputStream() {
+			private boolean connected;
+
+			@Override
+			public int read() throws IOException {
+				while (sink.available() == 0) {
+					connected |= socket.isConnected();
+					if (connected && !socket.isConnected()) {
+						return -1;
+					}
+					try {
+						Thread.sleep(5);
+					} catch (InterruptedException e) {
+						return -1;
+					}
+				}
+				return sink.read();
+			}
+		};
 	}
 
 	/**

@@ -21,9 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 
-import standin.CardReaderStandIn;
+import testsupport.ReaderLinks;
 
 /** The reader's ID read through QPOSService over the bridge and the two-mode Bluetooth transports. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,11 +42,9 @@ public class ClassicReaderLinksTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        ShadowBluetoothSocket link = shadowOf(adapter.getRemoteDevice(address)
-                .createRfcommSocketToServiceRecord(ConnectThread.SPP_UUID));
         Properties reader = new Properties();
         reader.setProperty("posId", "11223344");
-        new CardReaderStandIn(reader).serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
+        ReaderLinks.classic(address, reader);
 
         transport.a(RuntimeEnvironment.getApplication());
         transport.c(address);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 
 import com.dspread.xnpos.QPOSService;
@@ -26,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
-import standin.CardReaderStandIn;
+import testsupport.ReaderLinks;
 
 /** The reader jobs from QPOSService through BluetoothTransport to the reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +46,8 @@ public class QposReaderTest {
         reader.setProperty("vendorCode", "VND");
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothSocket socket = adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(ConnectThread.SPP_UUID);
-        link = shadowOf(socket);
-        new CardReaderStandIn(reader).serve(link.getOutputStreamSink(), link.getInputStreamFeeder());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        link = ReaderLinks.classic(ADDRESS, reader);
 
         transport = new BluetoothTransport();
         transport.c(ADDRESS);
