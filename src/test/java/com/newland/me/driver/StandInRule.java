@@ -1,6 +1,7 @@
 package com.newland.me.driver;
 
 import com.newland.device.DefaultTransport;
+import com.newland.device.DeviceConnection;
 import com.newland.device.standin.SecureProcessorStandIn;
 import com.newland.device.standin.StandInDevice;
 import com.newland.me.manager.DeviceManagerImpl;
@@ -62,11 +63,29 @@ public class StandInRule extends ExternalResource {
     @Override
     protected void after() {
         manager.destroy();
+        awaitLinkReadersEnded();
         standIn.stop();
         System.clearProperty(StandInDevice.PRINTOUT_PROPERTY);
         System.clearProperty(StandInDevice.CARD_PROPERTY);
         System.clearProperty(StandInDevice.PRINT_SPEED_PROPERTY);
         folder.delete();
+    }
+
+    /**
+     * Waits for the device link's reader threads to end. Under Robolectric SystemClock.sleep does
+     * not wait, so DeviceConnection.disconnect returns before the reader it stopped has left its
+     * last read, and that read would take the first bytes of the next connection's link.
+     */
+    public static void awaitLinkReadersEnded() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getEnclosingClass() == DeviceConnection.class) {
+                try {
+                    t.join(2000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
     }
 
     /** Waits up to 5 s for the close listener. */

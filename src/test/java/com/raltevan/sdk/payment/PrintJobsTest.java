@@ -12,6 +12,7 @@ import android.os.Message;
 import com.newland.device.DefaultTransport;
 import com.newland.device.standin.SecureProcessorStandIn;
 import com.newland.device.standin.StandInDevice;
+import com.newland.me.driver.StandInRule;
 import com.newland.me.manager.DeviceManagerImpl;
 import com.raltevan.sdk.auth.AccountValidator;
 import com.raltevan.sdk.interfaces.ReceiptConst;
@@ -73,6 +74,7 @@ public class PrintJobsTest {
 	@After
 	public void stopStandIns() {
 		DeviceManagerImpl.getInstance().destroy();
+		StandInRule.awaitLinkReadersEnded();
 		standIn.stop();
 		server.stop();
 		System.clearProperty(StandInDevice.PRINTOUT_PROPERTY);

@@ -9,6 +9,7 @@ import com.newland.me.DeviceManager;
 import com.newland.me.driver.K21Device;
 import com.newland.me.driver.K21DeviceDriver;
 import com.newland.me.driver.Listener;
+import com.newland.me.driver.StandInRule;
 import com.newland.mpos.payswiff.me.buzzer.BuzzerModule;
 import com.newland.mpos.payswiff.me.cardreader.CardReaderModule;
 import com.newland.mpos.payswiff.me.manager.ConnectionManager;
@@ -80,6 +81,7 @@ public class PayswiffModulesTest {
     @After
     public void destroy() {
         manager.destroy();
+        StandInRule.awaitLinkReadersEnded();
         standIn.stop();
     }
 
