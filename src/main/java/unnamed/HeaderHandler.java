@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * Shared in HandlerRegistry; nothing in the code gives it rules of its own, so it decodes as
- * AckHandler does.
+ * Shared in HandlerRegistry; it decodes as AckHandler does.
  */
 public class HeaderHandler extends AckHandler {
 }

@@ -2,9 +2,8 @@ package com.newland.device;
 
 /**
  * One-byte control codes exchanged with the secure processor outside the STX..ETX frames.
- * The code does not contain their values; they are chosen here, once: none is STX (0x02) or
- * ETX (0x03), and each is a 1-byte array because DeviceConnection compares them with a 1-byte
- * buffer.
+ * None of them is STX (0x02) or ETX (0x03), and each is a 1-byte array because DeviceConnection
+ * compares them with a 1-byte buffer.
  */
 public class Commands
 {

@@ -9,8 +9,8 @@ import java.util.Map;
 
 /**
  * The track encryption algorithms the device supports, one instance per name of the card read
- * command's algorithm table, so that callers can compare them by identity. Their key management
- * is not in the code; MKSK is chosen for all.
+ * command's algorithm table, so that callers can compare them by identity. All use MKSK key
+ * management.
  */
 public final class SupportMSDAlgorithm {
 

@@ -37,9 +37,8 @@ import java.util.List;
  * A field has a fixed width when fixLen is set, when min and max are equal, or when it holds a
  * number, boolean, enum or date (its width is then the given length). A short fixed value is
  * padded with the padding byte, before the data, or after it with RIGHT alignment. Any other
- * field is variable: the code's own hand-built payloads (EmvTransControllerImpl, MenuDownload)
- * put a 2-byte BCD length before variable data, and so does this engine (the protocol document
- * is not in the code).
+ * field is variable: like the hand-built payloads of EmvTransControllerImpl and MenuDownload,
+ * this engine puts a 2-byte BCD length before variable data.
  * <p>
  * A command that goes inside an envelope command (a hook of {@link AbstractCommand} returns one)
  * is sent as the envelope's code with the inner code and payload as data; the reply is read into

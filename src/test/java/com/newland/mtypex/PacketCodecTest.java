@@ -42,8 +42,8 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * First-commit commands of each family through the annotation engine: the bytes they go out as and
- * the responses their replies read into.
+ * Commands of each family through the annotation engine: the bytes they go out as and the
+ * responses their replies read into.
  */
 public class PacketCodecTest {
 

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.finopaytech.finosdk.helpers.FinoApplication;
 import com.raltevan.sdk.util.SharedPreferenceDataUtil;
@@ -26,6 +27,7 @@ import com.raltevan.sdk.util.UtilManager;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
 import paymentserver.PaymentServer;
@@ -155,8 +158,9 @@ public class PluginCall {
 	 * it first) gets its positive (or only) button pressed.
 	 */
 	private void answerDialogs() {
-		for (; toasts < ShadowToast.shownToastCount(); toasts++) {
-			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+		List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toasts < shownToasts.size(); toasts++) {
+			System.out.println("Toast: " + text(shownToasts.get(toasts)));
 		}
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (; dialogs < shown.size(); dialogs++, due = 0) {
@@ -176,6 +180,17 @@ public class PluginCall {
 				ok.performClick();
 				PluginBridge.idle();
 			}
+		}
+	}
+
+	/** The text a toast was shown with, which its shadow keeps. */
+	private static String text(Toast toast) {
+		try {
+			Field text = ShadowToast.class.getDeclaredField("text");
+			text.setAccessible(true);
+			return (String) text.get(Shadow.extract(toast));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

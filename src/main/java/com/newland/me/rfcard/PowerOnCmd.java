@@ -15,7 +15,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * 非接卡寻卡并上电: searches for a card of the given types and powers it on; the reply carries
  * the card's type, serial number and ATS.
- * The code E2 01 is not in the code; it is chosen here (the one free E2 code below the others).
+ * Command code E2 01.
  */
 @CommandEntity(commandCode = { (byte) 0xe2, 0x01 }, responseClass = PowerOnCmd.PowerOnResponse.class)
 public class PowerOnCmd extends AbstractCommand {

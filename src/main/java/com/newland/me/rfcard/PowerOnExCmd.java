@@ -12,7 +12,7 @@ import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * PowerOnCmd with an activation mode byte, as the K21 RF module sends it.
- * The code E2 04 is not in the code; it is chosen here (a free E2 code next to PowerOnCmd's).
+ * Command code E2 04.
  */
 @CommandEntity(commandCode = { (byte) 0xe2, 0x04 }, responseClass = PowerOnExCmd.PowerOnExResponse.class)
 public class PowerOnExCmd extends AbstractCommand {

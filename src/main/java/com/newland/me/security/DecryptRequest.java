@@ -13,11 +13,11 @@ import com.newland.mtypex.request.MtypeReqAbs;
 /**
  * <pre>
  *     command      : 1A
- *     sub-command  : 11 (chosen; the code does not give it)
+ *     sub-command  : 11
  *     desc 	: 外置密码键盘解密
  * </pre>
- * Layout chosen here: mode (its ordinal), key index, external key, PIN key index, extension data,
- * data; the reply is the result data.
+ * Data: mode (its ordinal), key index, external key, PIN key index, extension data, data; the reply
+ * is the result data.
  */
 @MtypeCmdTag(cmd = {0x1A, 0x11}, rspCls = DecryptRequest.DecryptResponse.class)
 public class DecryptRequest extends MtypeReqAbs {

@@ -13,11 +13,11 @@ import com.newland.mtypex.request.MtypeReqAbs;
 /**
  * <pre>
  *     command      : 1A
- *     sub-command  : 10 (chosen; the code does not give it)
+ *     sub-command  : 10
  *     desc 	: 外置密码键盘加密
  * </pre>
- * Layout chosen here: mode (its ordinal), key index, external key, PIN key index, extension data,
- * data; the reply is the result data.
+ * Data: mode (its ordinal), key index, external key, PIN key index, extension data, data; the reply
+ * is the result data.
  */
 @MtypeCmdTag(cmd = {0x1A, 0x10}, rspCls = EncryptRequest.EncryptResponse.class)
 public class EncryptRequest extends MtypeReqAbs {

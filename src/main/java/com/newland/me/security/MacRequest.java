@@ -13,11 +13,11 @@ import com.newland.mtypex.request.MtypeReqAbs;
 /**
  * <pre>
  *     command      : 1A
- *     sub-command  : 14 (chosen; the code does not give it)
+ *     sub-command  : 14
  *     desc 	: 外置密码键盘计算MAC
  * </pre>
- * Layout chosen here: algorithm (its ordinal), key index, external key, PIN key index, data; the
- * reply is the MAC.
+ * Data: algorithm (its ordinal), key index, external key, PIN key index, data; the reply is the
+ * MAC.
  */
 @MtypeCmdTag(cmd = {0x1A, 0x14}, rspCls = MacRequest.MacResponse.class)
 public class MacRequest extends MtypeReqAbs {

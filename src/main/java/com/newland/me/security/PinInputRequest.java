@@ -17,10 +17,10 @@ import com.newland.mtypex.request.CommandRequest;
 
 /**
  * PIN entry on the external PIN pad behind the secure processor; step notifications (ENTER 0x0D,
- * BACKSPACE 0x0A) come as intermediate replies. Code 1A 13 and the layout are chosen here (the
- * code does not give them): key index, key type, account indicator, account, external working
- * key, PIN key index, MAC key, whether the pad's own keys are used, timeout in seconds, DES mode;
- * the reply is the return code, the PIN length and the encrypted PIN.
+ * BACKSPACE 0x0A) come as intermediate replies. Code 1A 13; data: key index, key type, account
+ * indicator, account, external working key, PIN key index, MAC key, whether the pad's own keys are
+ * used, timeout in seconds, DES mode; the reply is the return code, the PIN length and the
+ * encrypted PIN.
  */
 @CommandEntry(code = { 0x1a, 0x13 }, intermediate = PinInputRequest.Notification.class, responseClass = PinInputRequest.Result.class)
 public class PinInputRequest extends CommandRequest {

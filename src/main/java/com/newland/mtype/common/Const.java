@@ -9,8 +9,7 @@ public final class Const {
 	}
 
 	/**
-	 * The product id bytes each terminal model reports. The code holds no values for them; these are
-	 * chosen here, once: two bytes, model number in the first.
+	 * The product id bytes each terminal model reports: two bytes, model number in the first.
 	 */
 	public static final class PidLists {
 

@@ -5,8 +5,8 @@ import java.util.Arrays;
 /**
  * Enum field codec: row i of the table is the code of the i-th constant.
  * <p>
- * Where a table is left empty (the device codes are not in the code), each constant is sent as
- * its own ordinal in one byte; the enums concerned say so where they are declared.
+ * Where a table is left empty, each constant is sent as its own ordinal in one byte; the enums
+ * concerned say so where they are declared.
  */
 public class EnumSerializer implements Serializer {
 

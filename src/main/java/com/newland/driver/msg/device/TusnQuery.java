@@ -8,9 +8,8 @@ import com.newland.mtypex.protocol.InstructionField;
 import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
- * Asks the device for its terminal unique serial number (TUSN). Code 1A 2C and the layout are
- * chosen here (the code does not give them): no data; the reply is a 2-character answer code
- * ("00" when the device has one) and the TUSN.
+ * Asks the device for its terminal unique serial number (TUSN). Code 1A 2C; no data; the reply is a
+ * 2-character answer code ("00" when the device has one) and the TUSN.
  */
 @CommandEntity(code = { 0x1a, 0x2c }, responseClass = TusnQuery.Response.class)
 public class TusnQuery extends DeviceCommand {

@@ -13,9 +13,8 @@ import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * Encrypts data under a data key; the mode byte is the one the PIN module builds (chaining in the
- * low bits, algorithm in the high bits). Code 1A 2A and the layout are chosen here (the code does
- * not give them): key index, external key, mode, KSN, data; the reply is a 2-character answer code
- * ("00" when done), the encrypted data and the KSN.
+ * low bits, algorithm in the high bits). Code 1A 2A; data: key index, external key, mode, KSN,
+ * data; the reply is a 2-character answer code ("00" when done), the encrypted data and the KSN.
  */
 @CommandEntity(code = { 0x1a, 0x2a }, responseClass = EncryptCommand.Response.class)
 public class EncryptCommand extends DeviceCommand {

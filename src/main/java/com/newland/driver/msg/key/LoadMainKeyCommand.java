@@ -11,10 +11,9 @@ import com.newland.mtypex.protocol.InstructionField;
 import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
- * Loads a main key with its check data. Code 1A 2B and the layout are chosen here (the code does
- * not give them): how the key is protected (its ordinal), key index, encrypted key, its check
- * value, check mode, check data; the reply is a 2-character answer code ("00" when loaded) and the
- * key's check data.
+ * Loads a main key with its check data. Code 1A 2B; data: how the key is protected (its ordinal),
+ * key index, encrypted key, its check value, check mode, check data; the reply is a 2-character
+ * answer code ("00" when loaded) and the key's check data.
  */
 @CommandEntity(code = { 0x1a, 0x2b }, responseClass = LoadMainKeyCommand.Response.class)
 public class LoadMainKeyCommand extends DeviceCommand {

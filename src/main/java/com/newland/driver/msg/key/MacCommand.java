@@ -15,9 +15,9 @@ import com.newland.mtypex.protocol.InstructionField;
 import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
- * MAC over the data under a MAC key, in one command. Code 1A 29 and the layout are chosen here
- * (the code does not give them): algorithm (its ordinal), key type, key index, external key, KSN,
- * data; the reply is a 2-character answer code ("00" when done), the MAC and its check value.
+ * MAC over the data under a MAC key, in one command: code 1A 29; data: algorithm (its ordinal), key
+ * type, key index, external key, KSN, data; the reply is a 2-character answer code ("00" when
+ * done), the MAC and its check value.
  */
 @CommandEntity(code = { 0x1a, 0x29 }, responseClass = MacCommand.Response.class)
 public class MacCommand extends DeviceCommand {

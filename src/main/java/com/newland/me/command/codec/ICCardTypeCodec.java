@@ -4,7 +4,7 @@ import com.newland.mtype.module.common.iccard.ICCardType;
 import com.newland.mtypex.serializer.EnumSerializer;
 
 /**
- * One byte; the device codes are not in the code, so each constant goes as its ordinal (see ICCardType).
+ * One byte: each constant goes as its ordinal (see ICCardType).
  */
 public class ICCardTypeCodec extends EnumSerializer {
 

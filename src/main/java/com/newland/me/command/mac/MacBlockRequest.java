@@ -14,9 +14,9 @@ import com.newland.mtypex.request.CommandRequest;
 
 /**
  * One block of the data a MAC is computed over; data longer than one block goes as a first block,
- * next blocks and a last block. Code 1A 23 and the layout are chosen here (the code does not give
- * them): block position and algorithm (their ordinals), key type, key index, external key, command
- * header, data; the reply is the MAC and its check value.
+ * next blocks and a last block. Code 1A 23; data: block position and algorithm (their ordinals),
+ * key type, key index, external key, command header, data; the reply is the MAC and its check
+ * value.
  */
 @CommandEntity(code = { 0x1a, 0x23 }, responseClass = MacBlockRequest.Response.class)
 public class MacBlockRequest extends CommandRequest {

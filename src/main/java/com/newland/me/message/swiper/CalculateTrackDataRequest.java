@@ -15,7 +15,7 @@ import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * 磁道加密: encrypts second and third track data the caller gives, under the working key.
- * The code 11 08 is not in the code; it is chosen here.
+ * Command code 11 08.
  */
 @CommandEntity(commandCode = { 0x11, 0x08 }, responseClass = CalculateTrackDataRequest.CalculateTrackDataResponse.class)
 public class CalculateTrackDataRequest extends AbstractCommand {

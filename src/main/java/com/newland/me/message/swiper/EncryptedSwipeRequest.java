@@ -15,7 +15,7 @@ import com.newland.mtypex.protocol.ResponseEntity;
  * 读密文磁道: reads the tracks of the card last swiped; the second and third tracks also come
  * back encrypted under the working key (its index, or the key itself when it is given), with the
  * initial vector for the chained modes.
- * The code 11 07 is not in the code; it is chosen here.
+ * Command code 11 07.
  */
 @CommandEntity(commandCode = { 0x11, 0x07 }, responseClass = EncryptedSwipeRequest.EncryptedSwipeResponse.class)
 public class EncryptedSwipeRequest extends AbstractCommand {

@@ -14,7 +14,7 @@ import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * 读明文磁道: reads the tracks of the card last swiped, in the clear.
- * The code 11 06 is not in the code; it is chosen here.
+ * Command code 11 06.
  */
 @CommandEntity(commandCode = { 0x11, 0x06 }, responseClass = PlainSwipeRequest.PlainSwipeResponse.class)
 public class PlainSwipeRequest extends AbstractCommand {

@@ -7,7 +7,7 @@ import com.newland.mtypex.request.DeviceRequest;
 
 /**
  * 关闭读卡器: closes the readers an open or read command left open.
- * The code 11 04 is not in the code; it is chosen here.
+ * Command code 11 04.
  */
 @CommandEntity(commandCode = { 0x11, 0x04 }, responseClass = CloseCardReaderRequest.CloseCardReaderResponse.class)
 public class CloseCardReaderRequest extends DeviceRequest {

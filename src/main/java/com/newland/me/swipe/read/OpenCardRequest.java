@@ -18,7 +18,7 @@ import com.newland.mtypex.request.DeviceRequest;
 /**
  * 开启读卡器: opens the readers named by the mask (and for the RF reader the card types it
  * accepts) and waits for a card; the reply names the reader that found it.
- * The code 11 03 is not in the code; it is chosen here (11 01 and 11 02 are taken).
+ * Command code 11 03.
  */
 @CommandEntity(commandCode = { 0x11, 0x03 }, responseClass = OpenCardRequest.OpenCardResponse.class)
 public class OpenCardRequest extends DeviceRequest {

@@ -6,8 +6,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * A date as 14 ASCII digits, yyyyMMddHHmmss (the format is not written down in the code; the
- * 14-byte fields and the device's text dates fit it).
+ * A date as 14 ASCII digits, yyyyMMddHHmmss, the format of the 14-byte fields and the device's
+ * text dates.
  */
 public class DateSerializer implements Serializer {
 

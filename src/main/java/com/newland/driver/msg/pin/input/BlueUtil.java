@@ -11,8 +11,8 @@ import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * PIN entry under an SM4 key: the layout of
- * {@link com.newland.me.command.pin.request.PinInputRequest} under its own code 1A 26 (chosen;
- * the code does not give it) and its own reply classes.
+ * {@link com.newland.me.command.pin.request.PinInputRequest} under its own code 1A 26 and its own
+ * reply classes.
  */
 @CommandEntry(code = { 0x1a, 0x26 }, intermediate = BlueUtil.Notification.class, responseClass = BlueUtil.Result.class)
 public class BlueUtil extends com.newland.me.command.pin.request.PinInputRequest {

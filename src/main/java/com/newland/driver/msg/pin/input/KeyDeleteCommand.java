@@ -5,7 +5,7 @@ import com.newland.mtype.module.common.pin.WorkingKeyType;
 
 /**
  * The key delete command ({@link KeyDeleteRequest}, 1A 1B) in the forms the secure-processor PIN
- * module calls; deleting a main key from the key store too sets the key type byte to 1 (chosen).
+ * module calls; deleting a main key from the key store too sets the key type byte to 1.
  */
 public class KeyDeleteCommand extends KeyDeleteRequest {
 

@@ -11,9 +11,9 @@ import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * PIN entry on the device keypad ({@link com.newland.me.command.pin.request.PinInputRequest}, 1A 1F)
- * with the reply names the secure-processor PIN module reads. The offline form (mode 2, chosen
- * here; the code does not give it) sends the expected PIN lengths as the first data and the
- * account data followed by the random data as the second.
+ * with the reply names the secure-processor PIN module reads. The offline form (mode 2) sends the
+ * expected PIN lengths as the first data and the account data followed by the random data as the
+ * second.
  */
 @CommandEntry(code = { 0x1a, 0x1f }, intermediate = PinInputRequest.Notification.class, responseClass = PinInputRequest.Result.class)
 public class PinInputRequest extends com.newland.me.command.pin.request.PinInputRequest {

@@ -10,7 +10,7 @@ import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * Loads a working key ({@link KeyLoadRequest}, 1A 17); the longer form adds the check data of the
- * new key after the other fields (chosen; the code does not give the layout).
+ * new key after the other fields.
  */
 @CommandEntity(code = { 0x1a, 0x17 }, responseClass = WorkingKeyCommand.Response.class)
 public class WorkingKeyCommand extends KeyLoadRequest {

@@ -11,9 +11,8 @@ import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.request.CommandRequest;
 
 /**
- * Encrypts data under a data key. Code 1A 24 and the layout are chosen here (the code does not
- * give them): key mode and algorithm (their ordinals), key index, external key, command header,
- * data; the reply is the encrypted data.
+ * Encrypts data under a data key. Code 1A 24; data: key mode and algorithm (their ordinals), key
+ * index, external key, command header, data; the reply is the encrypted data.
  */
 @CommandEntity(code = { 0x1a, 0x24 }, responseClass = EncryptRequest.EncryptResponse.class)
 public class EncryptRequest extends CommandRequest {

@@ -11,7 +11,7 @@ import com.newland.mtypex.protocol.ResponseEntity;
 
 /**
  * PIN entry under a fixed key: the layout of {@link PinInputRequest} with no mode (-1), under its
- * own code 1A 20 (chosen; the code does not give it) and its own reply classes.
+ * own code 1A 20 and its own reply classes.
  */
 @CommandEntry(code = { 0x1a, 0x20 }, intermediate = FixedKeyPinInputRequest.FixedKeyPinInputNotify.class, responseClass = FixedKeyPinInputRequest.FixedKeyPinInputResult.class)
 public class FixedKeyPinInputRequest extends PinInputRequest {

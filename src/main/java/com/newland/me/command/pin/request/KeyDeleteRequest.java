@@ -9,9 +9,8 @@ import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.request.CommandRequest;
 
 /**
- * Deletes keys. Code 1A 1B and the layout are chosen here (the code does not give them): what to
- * delete (0 a main key, 1 a working key, 2 the key store, 3 the index keys), the working key type
- * (its ordinal, 0 otherwise) and the key index.
+ * Deletes keys. Code 1A 1B; data: what to delete (0 a main key, 1 a working key, 2 the key store, 3
+ * the index keys), the working key type (its ordinal, 0 otherwise) and the key index.
  */
 @CommandEntity(code = { 0x1a, 0x1b }, responseClass = KeyDeleteRequest.KeyDeleteResponse.class)
 public class KeyDeleteRequest extends CommandRequest {

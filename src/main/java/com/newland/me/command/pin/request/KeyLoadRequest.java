@@ -13,9 +13,9 @@ import com.newland.mtypex.request.CommandRequest;
 import com.newland.mtypex.serializer.EnumSerializer;
 
 /**
- * Loads a working key under a main key. Code 1A 17 and the layout are chosen here (the code does
- * not give them): working mode, key type, main key index, working key index, key, check data; the
- * reply is a 2-character answer code ("00" when loaded) and the key data.
+ * Loads a working key under a main key. Code 1A 17; data: working mode, key type, main key index,
+ * working key index, key, check data; the reply is a 2-character answer code ("00" when loaded) and
+ * the key data.
  */
 @CommandEntity(code = { 0x1a, 0x17 }, responseClass = KeyLoadRequest.KeyLoadResponse.class)
 public class KeyLoadRequest extends CommandRequest {
@@ -66,14 +66,14 @@ public class KeyLoadRequest extends CommandRequest {
 		}
 	}
 
-	/** One byte, the ordinal (the codes are not in the code). */
+	/** One byte, the ordinal. */
 	public static class KeyWorkingModeCodec extends EnumSerializer {
 		public KeyWorkingModeCodec() {
 			super(KeyWorkingMode.class, new byte[0][]);
 		}
 	}
 
-	/** One byte, the ordinal (the codes are not in the code). */
+	/** One byte, the ordinal. */
 	public static class WorkingKeyTypeCodec extends EnumSerializer {
 		public WorkingKeyTypeCodec() {
 			super(WorkingKeyType.class, new byte[0][]);

@@ -10,8 +10,7 @@ import com.newland.mtypex.request.CommandRequest;
 
 /**
  * Hands the device the key coordinates of the on-screen keypad; the device answers with the
- * keypad's random layout. Code 1A 1A and the layout (coordinates in, data out) are chosen here;
- * the code does not give them.
+ * keypad's random layout. Code 1A 1A; coordinates in, data out.
  */
 @CommandEntity(code = { 0x1a, 0x1a }, responseClass = KeyboardRandomRequest.KeyboardRandomResponse.class)
 public class KeyboardRandomRequest extends CommandRequest {

@@ -10,9 +10,9 @@ import com.newland.mtypex.protocol.ResponseEntity;
 import com.newland.mtypex.request.CommandRequest;
 
 /**
- * Loads a main key, encrypted under a key-encryption key. Code 1A 25 and the layout are chosen here
- * (the code does not give them): how the encrypting key is used (its ordinal), its index, its
- * bytes, the new key and its index; the reply is the key's check value.
+ * Loads a main key, encrypted under a key-encryption key. Code 1A 25; data: how the encrypting key
+ * is used (its ordinal), its index, its bytes, the new key and its index; the reply is the key's
+ * check value.
  */
 @CommandEntity(code = { 0x1a, 0x25 }, responseClass = MainKeyLoadRequest.MainKeyLoadResponse.class)
 public class MainKeyLoadRequest extends CommandRequest {

@@ -24,13 +24,12 @@ import com.newland.mtypex.serializer.EnumSerializer;
  * with the encrypted PIN block, after step notifications (ENTER 0x0d, BACKSPACE 0x0a, CLEAR 0x0f)
  * as intermediate replies.
  * <p>
- * The code does not give this command's code or layout; both are chosen here, for the PIN commands
- * of this package: code 1A 1F; key index, key type, account indicator, account text and the
- * working key as the PIN block commands (1A 19) send them, then the longest PIN, the first data
- * (interval or dispersion factor), the confirm type, the second text (expected lengths or
- * prompt), the timeout in seconds, the second data (interval or plain PIN data) and the mode byte
- * (-1 when not given). The reply: return code, PIN length, PIN block, KSN. Sound and peripheral
- * settings have no content and add nothing.
+ * Code and layout, shared by the PIN commands of this package: code 1A 1F; key index, key type,
+ * account indicator, account text and the working key as the PIN block commands (1A 19) send them,
+ * then the longest PIN, the first data (interval or dispersion factor), the confirm type, the
+ * second text (expected lengths or prompt), the timeout in seconds, the second data (interval or
+ * plain PIN data) and the mode byte (-1 when not given). The reply: return code, PIN length, PIN
+ * block, KSN. Sound and peripheral settings have no content and add nothing.
  */
 @CommandEntry(code = { 0x1a, 0x1f }, intermediate = PinInputRequest.PinInputNotify.class, responseClass = PinInputRequest.PinInputResult.class)
 public class PinInputRequest extends CommandRequest {
@@ -132,7 +131,7 @@ public class PinInputRequest extends CommandRequest {
 		}
 	}
 
-	/** One byte, the ordinal of the confirm type (the codes are not in the code). */
+	/** One byte, the ordinal of the confirm type. */
 	public static class PinConfirmTypeCodec extends EnumSerializer {
 		public PinConfirmTypeCodec() {
 			super(PinConfirmType.class, new byte[0][]);

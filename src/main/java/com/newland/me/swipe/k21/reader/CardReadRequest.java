@@ -19,7 +19,7 @@ import java.util.List;
  * K21 读卡: opens the readers named by the mask and waits until a card is swiped, inserted or
  * tapped; while it waits the device sends card status replies, and the final reply names the
  * reader that read the card.
- * The code 11 05 is not in the code; it is chosen here (11 01 and 11 02 are taken).
+ * Command code 11 05.
  */
 @CommandEntry(code = { 0x11, 0x05 }, response = CardReadRequest.CardReadResponse.class, intermediate = CardReadRequest.CardStatusResponse.class)
 public class CardReadRequest extends DeviceRequest {

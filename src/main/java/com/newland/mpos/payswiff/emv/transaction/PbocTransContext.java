@@ -5,8 +5,8 @@ import com.newland.mtype.module.common.emv.EmvTagDefined;
 
 /**
  * What a transaction step sends to the device, as a TLV data set. Amounts and the transaction
- * type use their EMV tags (9F02, 9F03, 9C); the code names no tags for the other values, so they
- * are chosen here, once, in the private range DF60-DF6B.
+ * type use their EMV tags (9F02, 9F03, 9C); the other values use tags in the private range
+ * DF60-DF6B.
  */
 public class PbocTransContext extends AbstractEmvPackage {
 

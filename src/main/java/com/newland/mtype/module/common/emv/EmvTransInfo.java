@@ -1,7 +1,7 @@
 package com.newland.mtype.module.common.emv;
 
 /**
- * What an EMV transaction step reports. Standard EMV tags; the step result is DF75 and its error code DF76 (chosen).
+ * What an EMV transaction step reports. Standard EMV tags; the step result is DF75 and its error code DF76.
  */
 public class EmvTransInfo extends AbstractEmvPackage {
 

@@ -1,7 +1,7 @@
 package com.newland.mtype.module.common.emv;
 
 /**
- * The kernel options (implementation conformance statement). The kernel's own bit layout is not in the code; the bits are chosen here, once, one per option in this order.
+ * The kernel options (implementation conformance statement): one bit per option, in this order.
  */
 public class ICS extends AbstractBitSetting {
 

@@ -1,7 +1,7 @@
 package com.newland.mtype.module.common.emv;
 
 /**
- * The host reply handed back to the card (second issuance): standard EMV tags; field 55 as a whole under DF7B (chosen).
+ * The host reply handed back to the card (second issuance): standard EMV tags; field 55 as a whole under DF7B.
  */
 public class SecondIssuanceRequest extends AbstractEmvPackage {
 

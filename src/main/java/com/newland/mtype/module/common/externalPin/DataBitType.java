@@ -1,7 +1,7 @@
 package com.newland.mtype.module.common.externalPin;
 
 /**
- * Serial data bits. The device codes are not in the code: each is sent as its ordinal.
+ * Serial data bits. Each is sent as its ordinal.
  */
 public enum DataBitType {
 	DATA_BIT_5, DATA_BIT_6, DATA_BIT_7, DATA_BIT_8

@@ -1,7 +1,7 @@
 package com.newland.mtype.module.common.printer;
 
 /**
- * Scope of a font setting. The device codes are not in the code (the tables are empty): each is sent as its ordinal.
+ * Scope of a font setting. Each is sent as its ordinal (their EnumSerializer tables are empty).
  */
 public enum FontSettingScope {
 	WIDTH, HEIGHT, WIDTH_AND_HEIGHT

@@ -1,7 +1,7 @@
 package com.newland.mtype.module.common.printer;
 
 /**
- * Font sizes. The device codes are not in the code (the tables are empty): each is sent as its ordinal.
+ * Font sizes. Each is sent as its ordinal (their EnumSerializer tables are empty).
  */
 public enum FontType {
 	NORMAL, DOUBLE

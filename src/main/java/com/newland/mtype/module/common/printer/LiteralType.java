@@ -1,7 +1,7 @@
 package com.newland.mtype.module.common.printer;
 
 /**
- * Character sets a font setting applies to. The device codes are not in the code (the tables are empty): each is sent as its ordinal.
+ * Character sets a font setting applies to. Each is sent as its ordinal (their EnumSerializer tables are empty).
  */
 public enum LiteralType {
 	CHINESE, WESTERN

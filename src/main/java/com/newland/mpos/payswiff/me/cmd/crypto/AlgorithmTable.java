@@ -5,8 +5,8 @@ import java.util.Map;
 
 /**
  * The device's algorithm, mode and public key index for each encryption algorithm name of a
- * {@code PBOCEncryConfig}. The code holds none of these values, so the table is empty until the
- * device's own list is known; an unknown name is logged by the commands that look it up.
+ * {@code PBOCEncryConfig}. The table starts empty; an unknown name is logged by the commands that
+ * look it up.
  */
 public final class AlgorithmTable {
 

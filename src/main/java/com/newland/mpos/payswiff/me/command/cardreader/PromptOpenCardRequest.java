@@ -7,8 +7,7 @@ import com.newland.mtypex.protocol.ResponseEntity;
 /**
  * Opens the card readers given and waits for a card while the device shows a prompt: the
  * open-card command of the K21 reader ({@link com.newland.me.swipe.read.OpenCardRequest}, 11 03)
- * with the prompt in its text field. That the prompt travels in that field is chosen here; the
- * code does not say where it goes.
+ * with the prompt in its text field.
  */
 @CommandEntity(commandCode = { 0x11, 0x03 }, responseClass = PromptOpenCardRequest.PromptOpenCardResponse.class)
 public class PromptOpenCardRequest extends com.newland.me.swipe.read.OpenCardRequest {

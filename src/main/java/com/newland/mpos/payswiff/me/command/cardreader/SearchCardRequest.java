@@ -12,9 +12,8 @@ import com.newland.mtypex.protocol.ResponseEntity;
 /**
  * Searches for a card in the readers of the given kinds while the device shows a prompt: the
  * open-card command of the K21 reader ({@link com.newland.me.swipe.read.OpenCardRequest}, 11 03)
- * with the prompt in its text field. The code does not give this command's layout; chosen here:
- * the card rules add nothing to the request (the type has no content), and the reply carries after
- * the reader mask a 1-byte result type and the result data.
+ * with the prompt in its text field. The card rules add nothing to the request (the type has no
+ * content), and the reply carries after the reader mask a 1-byte result type and the result data.
  */
 @CommandEntity(commandCode = { 0x11, 0x03 }, responseClass = SearchCardRequest.SearchCardResponse.class)
 public class SearchCardRequest extends com.newland.me.swipe.read.OpenCardRequest {

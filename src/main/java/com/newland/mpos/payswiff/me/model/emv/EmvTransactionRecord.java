@@ -5,7 +5,7 @@ import com.newland.mtype.module.common.emv.EmvTagDefined;
 
 /**
  * The data set an encrypted transaction request sends: the list of tags to return in plain, under
- * the same tag as in PbocTransContext (DF68, chosen there).
+ * the same tag as in PbocTransContext (DF68).
  */
 public class EmvTransactionRecord extends AbstractEmvPackage {
 

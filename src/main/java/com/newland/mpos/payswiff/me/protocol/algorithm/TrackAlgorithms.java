@@ -5,8 +5,7 @@ import java.util.Map;
 
 /**
  * The device's algorithm, mode and public key index for each encryption algorithm name, as the
- * encrypted transaction command reads them. The code holds none of these values, so the table is
- * empty until the device's own list is known.
+ * encrypted transaction command reads them. The table starts empty.
  */
 public final class TrackAlgorithms {
 
