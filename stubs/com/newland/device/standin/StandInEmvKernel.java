@@ -26,6 +26,10 @@ import java.util.Properties;
  * DF75 and, for each tag asked in DF35, the card's value "icc.&lt;TAG&gt;" (hex) where it has one. The
  * host's answer (1C 06) is approved (1) when its response code 8A reads "00", else declined (2).
  * The end of the transaction (1C 07) is acknowledged.
+ * <p>
+ * A run with option 0x0A (DF7C) reads the card's PBOC log: with records ("icc.pboclog.&lt;n&gt;",
+ * hex, from 1) it stops at the transfer confirm (0) and hands them in DF77, each in 44 bytes (cut
+ * or padded with zeros); the confirmed run, or a card with no records, ends approved (1).
  */
 public class StandInEmvKernel {
 
@@ -36,6 +40,8 @@ public class StandInEmvKernel {
 
     public final Map<String, byte[]> aids = new LinkedHashMap<String, byte[]>();
     public final Map<String, byte[]> capks = new LinkedHashMap<String, byte[]>();
+    /** A PBOC log read waits for its confirm. */
+    private boolean logsHanded;
 
     public static final Class<?>[] COMMANDS = {AidCommand.class, CapkCommand.class, TransDataCommand.class,
             SecondIssuanceCommand.class, EndStateCommand.class, TagDataCommand.class};
@@ -72,6 +78,7 @@ public class StandInEmvKernel {
             return resp;
         }
         if (request instanceof EndStateCommand) {
+            logsHanded = false;
             return StandInDevice.response(EndStateCommand.EndStateTransData.class);
         }
         return null;
@@ -127,6 +134,18 @@ public class StandInEmvKernel {
             rslt = RSLT_ERROR;
         } else {
             rslt = decide(tlv(aid).getValue(0x9F1B), request.getValue(0x9F02));
+        }
+        byte[] option = request.getValue(0xDF7C);
+        if (aid != null && option != null && option[option.length - 1] == 0x0A) {
+            ByteArrayOutputStream logs = new ByteArrayOutputStream();
+            for (int n = 1; card.getProperty("icc.pboclog." + n) != null; n++) {
+                logs.write(java.util.Arrays.copyOf(StandInDevice.bytes(card.getProperty("icc.pboclog." + n)), 44), 0, 44);
+            }
+            logsHanded = !logsHanded && logs.size() > 0;
+            rslt = logsHanded ? 0 : RSLT_SUCCESS;
+            if (logsHanded) {
+                out.append(0xDF77, logs.toByteArray());
+            }
         }
         out.append(0xDF75, new byte[]{(byte) rslt});
         byte[] asked = request.getValue(0xDF35);

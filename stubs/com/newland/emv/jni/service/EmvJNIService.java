@@ -31,9 +31,24 @@ import java.util.Properties;
  * "icc.&lt;TAG&gt;" (hex) become the kernel's while the transaction runs. The amount the module set
  * (9F02) above the application's floor limit goes online (3), else it is approved offline (1); the
  * host's answer handed back (an online result) approves (1) on the response code "00", else
- * declines (2); suspending ends the transaction. Without a card, an application or a running
- * transaction the call ends with -1 and the error code {@link #NO_CARD}, {@link #NO_APPLICATION} or
- * {@link #NO_TRANSACTION}. The contactless processes have no card: they end with {@link #NO_CARD}.
+ * declines (2); suspending ends the transaction. The log reads (transaction types 0x0A, PBOC log,
+ * and 0x0E, EC load log) stop at the transfer confirm (0), where the card's logs are read, and end
+ * approved when continued. Without a card, an application or a running transaction the call ends
+ * with -1 and the error code {@link #NO_CARD}, {@link #NO_APPLICATION} or {@link #NO_TRANSACTION}.
+ * <p>
+ * Contactless, the card of the card file is in the RF field when it has "rf.type". The entry
+ * point's first call starts the transaction (16), its second selects the card's application as the
+ * contact start does and hands its scheme's kernel (by RID, {@link #KERNELS}) in
+ * rf_transdata.usKernelId (18; 0 for a scheme it does not know). The kernel decides as the contact
+ * step does, answering 11 approved offline or 13 online; the host's answer, handed back through
+ * jniemvrfstart, approves (1) or declines (2) as on the contact path. jniemvrfstart, the path
+ * outside the entry point, runs the same card with the contact codes. Suspending an entry point
+ * ends the transaction.
+ * <p>
+ * The card's logs: "icc.pboclog.format" and "icc.ecloadlog.format" (hex) are the formats of its
+ * PBOC and EC load logs, "icc.pboclog.&lt;n&gt;" and "icc.ecloadlog.&lt;n&gt;" (hex) record n,
+ * from 1. A log read answers index 0 with the format, 0xFFFFFFFE with the count of records and n
+ * with record n (its length), else -1.
  */
 public class EmvJNIService {
 
@@ -41,13 +56,28 @@ public class EmvJNIService {
     public static final int NO_APPLICATION = -2;
     public static final int NO_TRANSACTION = -3;
 
+    /** The contactless kernel of each scheme, by its RID. */
+    public static final Map<String, Integer> KERNELS = new HashMap<String, Integer>();
+
+    static {
+        KERNELS.put("A000000004", 2);
+        KERNELS.put("A000000003", 3);
+        KERNELS.put("A000000025", 4);
+        KERNELS.put("A000000065", 5);
+        KERNELS.put("A000000152", 6);
+        KERNELS.put("A000000333", 7);
+        KERNELS.put("A000000524", 13);
+        KERNELS.put("A000000277", 33);
+    }
+
     private static final List<emvparam> AIDS = new ArrayList<emvparam>();
     private static final List<capk> CAPKS = new ArrayList<capk>();
     private static final emvparam TERMINAL = new emvparam();
     private static final Map<Integer, byte[]> DATA = new HashMap<Integer, byte[]>();
     private static int errorCode;
-    /** The card of the transaction running, or null. */
+    /** The card of the transaction running, or null, and its application. */
     private static Properties card;
+    private static emvparam application;
 
     public synchronized int jniSDKEPOperAID(emvparam p, int op) {
         int i = find(AIDS, p, "_aid", "_aid_len");
@@ -180,7 +210,7 @@ public class EmvJNIService {
     }
 
     public int jniSDKEPICCGetDataByTagName(int tag, byte[] data, int[] len) {
-        return -1;
+        return jniemvICCGetDataByTagName(tag, data, len);
     }
 
     /** Element lists (tag, length, value) of the tags asked that are set; the length written. */
@@ -209,11 +239,33 @@ public class EmvJNIService {
     }
 
     public int jniemvGetPBOCLog(int index, byte[] data, int len) {
-        return -1;
+        return log("icc.pboclog.", index, data, len);
     }
 
     public int jniemvGetecloadLog(int index, byte[] data, int len) {
-        return -1;
+        return log("icc.ecloadlog.", index, data, len);
+    }
+
+    /** The running card's log under the prefix: its format, count of records or a record. */
+    private static synchronized int log(String prefix, int index, byte[] data, int len) {
+        if (card == null) {
+            return -1;
+        }
+        if (index == 0xFFFFFFFE) {
+            int n = 0;
+            while (card.getProperty(prefix + (n + 1)) != null) {
+                n++;
+            }
+            return n;
+        }
+        String v = card.getProperty(prefix + (index == 0 ? "format" : String.valueOf(index)));
+        if (v == null) {
+            return -1;
+        }
+        byte[] b = StandInDevice.bytes(v);
+        int n = Math.min(len, b.length);
+        System.arraycopy(b, 0, data, 0, n);
+        return n;
     }
 
     // ---- transactions
@@ -223,27 +275,35 @@ public class EmvJNIService {
         return -1;
     }
 
-    private int noCard() {
-        return fail(NO_CARD);
-    }
-
     public synchronized int jniemvStart(emv_opt opt) {
         if (opt._online_result != 0) {
             return card == null ? fail(NO_TRANSACTION) : StandInEmvKernel.hostAnswer(opt._auth_resp_code);
         }
+        boolean logRead = opt._trans_type == 0x0A || opt._trans_type == 0x0E;
+        if (logRead && card != null) {
+            return StandInEmvKernel.RSLT_SUCCESS;
+        }
+        int r = begin(false);
+        return r < 0 || logRead ? r : StandInEmvKernel.decide(application._floorlimit, DATA.get(0x9F02));
+    }
+
+    /**
+     * Starts a transaction on the card of the card file (contactless: in the RF field) with its
+     * application among the AIDs held: 0, or -1 with the error code.
+     */
+    private static int begin(boolean contactless) {
         end();
         Properties c = StandInDevice.cardFile();
-        if (c == null) {
-            return noCard();
+        if (c == null || (contactless && c.getProperty("rf.type") == null)) {
+            return fail(NO_CARD);
         }
         String aid = c.getProperty("icc.aid", "").toUpperCase();
-        emvparam app = null;
         for (emvparam p : AIDS) {
             if (StandInDevice.hex(Arrays.copyOf(p._aid, p._aid_len & 0xFF)).equals(aid)) {
-                app = p;
+                application = p;
             }
         }
-        if (app == null) {
+        if (application == null) {
             return fail(NO_APPLICATION);
         }
         card = c;
@@ -253,7 +313,7 @@ public class EmvJNIService {
             }
         }
         DATA.put(0x4F, StandInDevice.bytes(aid));
-        return StandInEmvKernel.decide(app._floorlimit, DATA.get(0x9F02));
+        return 0;
     }
 
     /** Ends the transaction running: the card's data elements go. */
@@ -267,46 +327,66 @@ public class EmvJNIService {
             DATA.remove(0x4F);
         }
         card = null;
+        application = null;
     }
 
-    public int jniemvrfstart(emv_opt opt, long amount) {
-        return noCard();
+    public synchronized int jniemvrfstart(emv_opt opt, long amount) {
+        if (opt._online_result != 0) {
+            return card == null ? fail(NO_TRANSACTION) : StandInEmvKernel.hostAnswer(opt._auth_resp_code);
+        }
+        int r = begin(true);
+        return r < 0 ? r : StandInEmvKernel.decide(application._floorlimit, DATA.get(0x9F02));
     }
 
-    public int jniSDKEntryPointProcess(ep_opt opt, rf_transdata data) {
-        return noCard();
+    /** The first call starts the transaction (16), the next selects the kernel of the card's scheme (18). */
+    public synchronized int jniSDKEntryPointProcess(ep_opt opt, rf_transdata data) {
+        if (card == null) {
+            int r = begin(true);
+            return r < 0 ? r : 16;
+        }
+        Integer kernel = KERNELS.get(StandInDevice.hex(Arrays.copyOf(application._aid, 5)));
+        data.usKernelId[0] = (byte) (kernel == null ? 0 : kernel);
+        return 18;
+    }
+
+    /** A contactless kernel's step: approved offline (11) or online (13). */
+    private static synchronized int kernel() {
+        if (card == null) {
+            return fail(NO_TRANSACTION);
+        }
+        return StandInEmvKernel.decide(application._floorlimit, DATA.get(0x9F02)) == StandInEmvKernel.RSLT_ONLINE ? 13 : 11;
     }
 
     public int jniSDKPayPassProcess(ep_opt opt, rf_transdata data) {
-        return noCard();
+        return kernel();
     }
 
     public int jniSDKPayWaveProcess(ep_opt opt, rf_transdata data) {
-        return noCard();
+        return kernel();
     }
 
     public int jniSDKQpbocProcess(ep_opt opt, rf_transdata data) {
-        return noCard();
+        return kernel();
     }
 
     public int jniSDKExpressPayProcess(ep_opt opt, rf_transdata data) {
-        return noCard();
+        return kernel();
     }
 
     public int jniSDKDiscoverPayProcess(ep_opt opt, rf_transdata data) {
-        return noCard();
+        return kernel();
     }
 
     public int jniSDKJCBProcess(ep_opt opt, rf_transdata data) {
-        return noCard();
+        return kernel();
     }
 
     public int jniSDKInteracProcess(ep_opt opt, rf_transdata data) {
-        return noCard();
+        return kernel();
     }
 
     public int jniSDKRupayProcess(ep_opt opt, rf_transdata data) {
-        return noCard();
+        return kernel();
     }
 
     public int jniemvErrorCode() {
@@ -324,7 +404,8 @@ public class EmvJNIService {
     public void jniemvrfsuspend(int flag) {
     }
 
-    public void jniSDKEntryPointSuspend(int flag) {
+    public synchronized void jniSDKEntryPointSuspend(int flag) {
+        end();
     }
 
     public void jniSDKQpbocSuspend(int flag) {

@@ -13,6 +13,7 @@ import com.newland.mtype.module.common.emv.EmvControllerListener;
 import com.newland.mtype.module.common.emv.EmvModule;
 import com.newland.mtype.module.common.emv.EmvTransController;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
+import com.newland.mtype.module.common.emv.PbocTransLog;
 import com.newland.mtype.module.common.emv.QPBOCModule;
 import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
 import com.newland.mtype.util.ISOUtils;
@@ -118,6 +119,20 @@ public class DefaultEmvModuleTest {
 
         info = qpboc.startQPBOC(0, 0x0b, new BigDecimal("100.01"), 10, TimeUnit.SECONDS, true);
         assertEquals(Integer.valueOf(EmvControllerBase.RESULT_ONLINE), info.getExecuteRslt());
+    }
+
+    @Test
+    public void pbocLogReadReturnsTheCardsRecordsOrNoneForACardWithout() throws Exception {
+        String record = "2612011200000000000125000000000000000000000356035653484F50310000000000000000000000010099";
+        link.writeCard("icc.aid=A0000003330101", "icc.pboclog.1=" + record, "icc.pboclog.2=" + record.replace("0356", "0840"));
+
+        List<PbocTransLog> logs = emv.fetchPbocLog();
+        assertEquals(2, logs.size());
+        assertArrayEquals(ISOUtils.hex2byte(record.substring(0, 86)), logs.get(0).getData());
+        assertArrayEquals(ISOUtils.hex2byte(record.replace("0356", "0840").substring(0, 86)), logs.get(1).getData());
+
+        link.writeCard("icc.aid=A0000003330101");
+        assertTrue(emv.fetchPbocLog().isEmpty());
     }
 
     /** Records the listener calls in order; online and confirm requests are left to the test. */

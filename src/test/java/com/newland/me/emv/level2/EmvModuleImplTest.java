@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.newland.me.driver.StandInRule;
 import com.newland.me.emv3.DefaultEmvModuleTest;
+import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.emv.AIDConfig;
 import com.newland.mtype.module.common.emv.CAPublicKey;
+import com.newland.mtype.module.common.emv.EcTransLog;
 import com.newland.mtype.module.common.emv.EmvTransController;
+import com.newland.mtype.module.common.emv.PbocTransLog;
 import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
 import com.newland.mtype.util.ISOUtils;
 import com.newland.mtypex.DeviceContext;
@@ -39,6 +42,8 @@ public class EmvModuleImplTest {
     public StandInRule link = new StandInRule();
 
     private EmvModuleImpl emv;
+    /** The reader the card of the next run is in. */
+    private ModuleType reader = ModuleType.COMMON_ICCARDREADER;
 
     @Before
     public void initModule() {
@@ -93,10 +98,51 @@ public class EmvModuleImplTest {
         assertEquals("[error]", run("1.00", null).calls.toString());
     }
 
+    @Test
+    public void contactlessTransactionsRunOnTheCardInTheRfFieldThroughItsSchemesKernel() throws Exception {
+        assertTrue(emv.addAID(aid(ISOUtils.hex2byte("A0000005241010"), "00001388"))); // RuPay, 50.00
+        reader = ModuleType.COMMON_RFCARDREADER;
+        link.writeCard("rf.type=ACARD", "rf.serial=0A0B0C0D", "icc.aid=A0000005241010", "icc.5A=6521333344445555");
+
+        DefaultEmvModuleTest.Recorder offline = run("35.00", null);
+        assertEquals("[finished true]", offline.calls.toString());
+        assertEquals("6521333344445555", offline.info.getCardNo());
+        assertEquals("[online, finished true]", run("60.00", "3030").calls.toString()); // host "00"
+        assertEquals("[online, finished false]", run("60.00", "3035").calls.toString()); // host "05"
+
+        link.writeCard("rf.type=ACARD", "rf.serial=0A0B0C0D", "icc.aid=A0000000041010");
+        assertEquals("[error]", run("1.00", null).calls.toString());
+        link.writeCard("icc.aid=A0000005241010"); // a contact card only
+        assertEquals("[error]", run("1.00", null).calls.toString());
+    }
+
+    @Test
+    public void cardLogsAreReadWithTheirFormatsAndACardWithoutLogsHasNone() throws Exception {
+        link.writeCard("icc.aid=A0000003330101",
+                "icc.pboclog.format=9A039F21039F0206", "icc.pboclog.1=261201120000000000012500",
+                "icc.pboclog.2=261203093000000000000990",
+                "icc.ecloadlog.format=9F79069F0206", "icc.ecloadlog.1=000000010000000000005000");
+
+        List<PbocTransLog> pboc = emv.fetchPbocLog();
+        assertEquals(2, pboc.size());
+        assertArrayEquals(ISOUtils.hex2byte("9A039F21039F0206"), pboc.get(0).getFormat().getFormat());
+        assertArrayEquals(ISOUtils.hex2byte("261201120000000000012500"), pboc.get(0).getData());
+        assertArrayEquals(ISOUtils.hex2byte("261203093000000000000990"), pboc.get(1).getData());
+        List<EcTransLog> ec = emv.fetchEcLog();
+        assertEquals(1, ec.size());
+        assertArrayEquals(ISOUtils.hex2byte("9F79069F0206"), ec.get(0).getFormat().getFormat());
+        assertArrayEquals(ISOUtils.hex2byte("000000010000000000005000"), ec.get(0).getData());
+
+        link.writeCard("icc.aid=A0000003330101");
+        assertTrue(emv.fetchPbocLog().isEmpty());
+        assertTrue(emv.fetchEcLog().isEmpty());
+    }
+
     /** One transaction through the module's controller; an online request gets the host code given. */
     private DefaultEmvModuleTest.Recorder run(String amount, String hostCode) throws Exception {
         DefaultEmvModuleTest.Recorder listener = new DefaultEmvModuleTest.Recorder();
         EmvTransController controller = emv.getEmvTransController(listener);
+        ((EmvTransControllerImpl) controller).state.setReaderType(reader);
         controller.startEmv(0, 1, new BigDecimal(amount), null, false);
         listener.await(1);
         if ("online".equals(listener.calls.get(0))) {
