@@ -247,7 +247,7 @@ public class EmvJNIService {
     }
 
     /** The running card's log under the prefix: its format, count of records or a record. */
-    private static synchronized int log(String prefix, int index, byte[] data, int len) {
+    private synchronized int log(String prefix, int index, byte[] data, int len) {
         if (card == null) {
             return -1;
         }
@@ -350,7 +350,7 @@ public class EmvJNIService {
     }
 
     /** A contactless kernel's step: approved offline (11) or online (13). */
-    private static synchronized int kernel() {
+    private synchronized int kernel() {
         if (card == null) {
             return fail(NO_TRANSACTION);
         }
