@@ -53,7 +53,9 @@ public final class SwipeDecoder extends SwiperController {
 
     @Override
     public SwipeState getState() {
-        return decoder.getState();
+        if (decoder != null)
+            return decoder.getState();
+        return SwipeState.STATE_IDLE;
     }
 
     @Override
