@@ -29,8 +29,8 @@ public class CIEPrintIntent extends CordovaPlugin {
     private static final int PRINT_INTENT_REQUEST = 1;
     
     /**
-     * Replaced on every execute call, so only the most recent call receives later activity
-     * results.
+     * Set by every execute call and again by each pool task before its helper runs; later activity
+     * results go to the last one set.
      */
     private CallbackContext callback;
 
@@ -39,7 +39,9 @@ public class CIEPrintIntent extends CordovaPlugin {
 
         // Stored before dispatch because the helpers and onActivityResult reply through this field
         // rather than through a parameter.
-        this.callback = callbackContext;
+        synchronized (this) {
+            this.callback = callbackContext;
+        }
         boolean[] bStatus = {true};
         int nAction = 0;
         // Maps action names to indexes; an unknown name becomes -1, matches no case below and
@@ -75,11 +77,17 @@ public class CIEPrintIntent extends CordovaPlugin {
             case 0:
                 // The toast runs on the calling thread; every other action runs on the Cordova
                 // thread pool.
-                return this.showToast(args);
+                synchronized (this) {
+                    this.callback = callbackContext;
+                    return this.showToast(args);
+                }
             case 1:                
                 cordova.getThreadPool().execute(new Runnable() {
                     public void run() {
-                        bStatus[0] = CIEPrintIntent.this.openPrinterSettings();
+                        synchronized (CIEPrintIntent.this) {
+                            CIEPrintIntent.this.callback = callbackContext;
+                            bStatus[0] = CIEPrintIntent.this.openPrinterSettings();
+                        }
                     }
                 });
                 // Returned right after scheduling; the real outcome reaches JavaScript only
@@ -88,42 +96,57 @@ public class CIEPrintIntent extends CordovaPlugin {
             case 2:
                 cordova.getThreadPool().execute(new Runnable() {
                     public void run() {
-                        bStatus[0] = CIEPrintIntent.this.printHTML(args);
+                        synchronized (CIEPrintIntent.this) {
+                            CIEPrintIntent.this.callback = callbackContext;
+                            bStatus[0] = CIEPrintIntent.this.printHTML(args);
+                        }
                     }
                 });
                 return bStatus[0];
             case 3:
                 cordova.getThreadPool().execute(new Runnable() {
                     public void run() {
-                        bStatus[0] = CIEPrintIntent.this.selectPrinter();
+                        synchronized (CIEPrintIntent.this) {
+                            CIEPrintIntent.this.callback = callbackContext;
+                            bStatus[0] = CIEPrintIntent.this.selectPrinter();
+                        }
                     }
                 });
                 return bStatus[0];
             case 4:
                 cordova.getThreadPool().execute(new Runnable() {
                     public void run() {
-                        bStatus[0] = CIEPrintIntent.this.setPrinterSize(args);
+                        synchronized (CIEPrintIntent.this) {
+                            CIEPrintIntent.this.callback = callbackContext;
+                            bStatus[0] = CIEPrintIntent.this.setPrinterSize(args);
+                        }
                     }
                 });
                 return bStatus[0];
             case 5:
                 cordova.getThreadPool().execute(new Runnable() {
                     public void run() {
-                        bStatus[0] = CIEPrintIntent.this.setDisconnectDelay(args);
+                        synchronized (CIEPrintIntent.this) {
+                            CIEPrintIntent.this.callback = callbackContext;
+                            bStatus[0] = CIEPrintIntent.this.setDisconnectDelay(args);
+                        }
                     }
                 });
                 return bStatus[0];
             case 6:
                 cordova.getThreadPool().execute(new Runnable() {
                     public void run() {
-                        bStatus[0] = CIEPrintIntent.this.getPrinterConfiguration();
+                        synchronized (CIEPrintIntent.this) {
+                            CIEPrintIntent.this.callback = callbackContext;
+                            bStatus[0] = CIEPrintIntent.this.getPrinterConfiguration();
+                        }
                     }
                 });
                 return bStatus[0];
         }
 
         // Reached only for -1, because every known index returns above.
-        this.callback.error("\"" + action + "\" is not a recognized action.");
+        callbackContext.error("\"" + action + "\" is not a recognized action.");
         return false;
     }
 
