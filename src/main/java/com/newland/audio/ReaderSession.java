@@ -321,7 +321,7 @@ public final class ReaderSession {
                         ReaderController.trackerOf(this.controller).responded = true;
 
                         byte[] bArr = {0x11};
-                        byte[] createFrame = ReaderController.buildFrame(bArr, (byte) (ReaderController.trackerOf(this.controller).sequenceBit ? 32 | 16 : 32));
+                        byte[] createFrame = ReaderController.buildFrame(bArr, (byte) ((b2 & 16) != 0 ? 32 | 16 : 32));
                         ReaderController.sampleBufferOf(this.controller).clear();
                         int t = ReaderController.transmitterOf(this.controller).send(createFrame);
 
