@@ -96,6 +96,22 @@ public final class SampleReader {
     public void start() {
         // Start has no effect while running, so only one decode thread exists per reader.
         if (!this.running) {
+            if (this.thread == Thread.currentThread()) {
+                // Restarted from a listener on the decode thread itself: that thread sees running
+                // again and carries on, so no second thread is started.
+                this.running = true;
+                this.finished = false;
+                return;
+            }
+            if (this.thread != null) {
+                try {
+                    // Wait for the previous decode thread to exit before starting a new one.
+                    this.thread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
             this.running = true;
             // Clearing finished makes the new thread search for the sync header again instead of
             // continuing to collect samples.
