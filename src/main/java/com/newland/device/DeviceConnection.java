@@ -252,13 +252,13 @@ public class DeviceConnection
 					pendingResult = null;
 					break;
 				}
-				else if(resultCallback != null)
+				// Cleared before the callback so a reply the reader thread publishes while the
+				// callback runs is kept for the next pass.
+				pendingResult = null;
+				if(resultCallback != null)
 				{
 					resultCallback.onResult(result);
 				}
-				// Cleared after the callback so the next reply from the reader thread can be told
-				// apart from the one just handled.
-				pendingResult = null;
 			}
 			else {
 				SystemClock.sleep(2);//wait for 2ms
@@ -333,12 +333,20 @@ public class DeviceConnection
 			byte lowByte = (byte) (timeOut & 0xFF);
 			byte[] timeoutCommand = 
 				{Commands.SET_TRANSACTION_TIMEOUT[0],highByte,lowByte};
+			ConnectionState lastState = state;
 			state = null;
 			transport.write(timeoutCommand);
-			// Spins with no sleep and no timeout until the reader thread sets a state; if no
-			// status ever arrives this call never returns.
+			// Polls until the reader thread sets a state; if no status arrives within
+			// DEFAULT_TIMEOUT_SECONDS the earlier state is kept and this throws.
+			long waitBegin = System.currentTimeMillis();
 			while (state==null)
 			{
+				if(System.currentTimeMillis()-waitBegin >= TimeUnit.SECONDS.toMillis(DEFAULT_TIMEOUT_SECONDS))
+				{
+					state = lastState;
+					throw new DeviceException2(ConnectionState.CMD_INVOKE,"K21 no response!");
+				}
+				SystemClock.sleep(5);
 			}
 		// holdingTransaction is checked only after the command has been written, so the timeout
 		// may already be sent when this throws.
@@ -464,12 +472,20 @@ public class DeviceConnection
                 }
                 else
                 {
+                    ConnectionState lastState = state;
                     state = null;
                     transport.write(Commands.QUERY_STATE);
-                    // Busy-waits with no timeout, like setTransactionTimeout, until the reader
-                    // thread reports a state.
+                    // Polls, like setTransactionTimeout, until the reader thread reports a state
+                    // or DEFAULT_TIMEOUT_SECONDS pass, in which case the earlier state is kept.
+                    long waitBegin = System.currentTimeMillis();
                     while (state == null)
                     {
+                        if (System.currentTimeMillis() - waitBegin >= TimeUnit.SECONDS.toMillis(DEFAULT_TIMEOUT_SECONDS))
+                        {
+                            state = lastState;
+                            break;
+                        }
+                        SystemClock.sleep(5);
                     }
                 }
 
@@ -553,11 +569,11 @@ public class DeviceConnection
 		{
 			// Thread.run with no Runnable does nothing; the loop below does the work.
 			super.run();
-			try
+			// Reads one frame or status marker per pass; an IOException or TimeoutException
+			// after the marker drops that frame and hunting for the next marker resumes.
+			while (running)
 			{
-				// Reads one frame or status marker per pass; an IOException or TimeoutException
-				// after the marker ends the thread entirely.
-				while (running)
+				try
 				{
 					//Read commands bytes
 					byte [] startMarker = new byte[getStartMarker().length];
@@ -764,13 +780,13 @@ public class DeviceConnection
 			    	response.setData(responseBytes);
 			    	// Published last so sendCommand never sees a result whose data is not yet set.
 			    	pendingResult = response;
+				} catch (IOException e)
+				{
+					e.printStackTrace();
 				}
-			} catch (IOException e)
-			{
-				e.printStackTrace();
-			}
-			catch (TimeoutException e) {
-				e.printStackTrace();
+				catch (TimeoutException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		
