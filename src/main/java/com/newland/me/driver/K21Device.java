@@ -18,6 +18,7 @@ import com.newland.mtype.DeviceInfo;
 import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.ProcessTimeoutException;
+import com.newland.mtype.event.DeviceEvent;
 import com.newland.mtype.event.DeviceEventListener;
 import com.newland.mtypex.DeviceContext;
 import com.newland.mtypex.DeviceEventSupport;
@@ -162,7 +163,11 @@ public class K21Device implements DeviceContext {
                         int offset = REPLY_DATA_OFFSET + 2;
                         CommandFuture intermediate = (CommandFuture) PacketCodec.decode(intermediateClass, frame,
                                 offset, frame.length - 2 - offset);
-                        listener.onEvent(builder.build(intermediate), listener.getUIHandler());
+                        DeviceEvent event = builder.build(intermediate);
+                        // a builder that makes no event of an intermediate reply waits for the final one
+                        if (event != null) {
+                            listener.onEvent(event, listener.getUIHandler());
+                        }
                     }
                 });
                 if (listener != null) {

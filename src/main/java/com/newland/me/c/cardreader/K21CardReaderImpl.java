@@ -173,6 +173,9 @@ public class K21CardReaderImpl extends BaseCardReader implements K21CardReader {
                             Object response = checkResponse(commandFuture);
                             if (response == null) {
                                 return new OpenCardReaderEvent();
+                            } else if (response instanceof CardStatusResponse) {
+                                // Intermediate card-status frame: no event, the final read result follows.
+                                return null;
                             } else {
                                 // 读卡完成
                                 CardReadResponse cardReadResponse = (CardReadResponse) response;
