@@ -186,8 +186,9 @@ public class EmvTransControllerImpl extends EmvControllerBase implements
 			emvTransParams.setIssuerData(issuerData);
 		}
 
-		// Writes the shared static contextTags, so every controller uses the trimmed list
-		// afterwards. When the status is 0x01, whatever value was last stored is sent.
+		// The trimmed list is kept for this request only. When the status is 0x01, the full
+		// contextTags list is sent.
+		byte[] terminalTags = contextTags;
 		if (emvTransParams.getCtlsStatus() != 0x01) {
 			Set<Integer> set = AbstractEmvPackage
 					.getRelativeTags(EmvTransInfo.class);
@@ -195,10 +196,10 @@ public class EmvTransControllerImpl extends EmvControllerBase implements
 			if (set.contains(0x9f5d)) {
 				set.remove(0x9f5d);
 			}
-			contextTags = MeEmvModule.encodeTags(set);
+			terminalTags = MeEmvModule.encodeTags(set);
 		}
 
-		emvTransParams.setTerminalData(contextTags);
+		emvTransParams.setTerminalData(terminalTags);
 	}
 
 	/**
