@@ -121,6 +121,9 @@ public class MacMenuElement extends AbstractCommand {
             Menu[] subMenus = MacMenuItem.getMenu(menu).getSubMenu().toArray(new Menu[0]);
             int sn = 0;
             for (Menu subMenu : subMenus) {
+                if (sn > 9) {
+                    throw new DeviceRTException(-105, "sub menu count should be below to 10!" + subMenus.length);
+                }
                 String subLev = (MacMenuItem.getLevel(menu) == null ? "" : MacMenuItem.getLevel(menu)) + (sn);
                 MacMenuItem submenu = new MacMenuItem(subLev, subMenu);
                 collectItems(submenu);

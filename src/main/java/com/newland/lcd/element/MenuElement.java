@@ -118,6 +118,9 @@ public class MenuElement extends AbstractCommand {
             Menu[] subMenus = MenuItem.getMenu(menu).getSubMenu().toArray(new Menu[0]);
             int sn = 1;
             for (Menu subMenu : subMenus) {
+                if (sn > 9) {
+                    throw new DeviceRTException(-105, "sub menu count should be below to 10!" + subMenus.length);
+                }
                 String subLev = (MenuItem.getLevel(menu) == null ? "" : MenuItem.getLevel(menu)) + (sn);
                 MenuItem submenu = new MenuItem(subLev, subMenu);
                 collectItems(submenu);

@@ -144,6 +144,9 @@ public class MenuDownload extends AbstractCommand {
             // Child indexes start at 0 here, so the first child of the root gets level "0".
             int i = 0;
             for (Menu subMenu : nextLevelMenuList) {// 逐个菜单项展开
+                if (i > 9) {
+                    throw new DeviceRTException(-105, "sub menu count should be below to 10!" + nextLevelMenuList.size());
+                }
                 // The parent path plus this index; for example, the second child's first child
                 // becomes "10".
                 String subLevel = (MenuNode.getLevel(menuNode) == null ? ""

@@ -125,6 +125,11 @@ public class MenuSimpleDownload extends AbstractCommand {
             // "1".
             int i = 1;
             for (Menu subMenu : nextLevelMenuList) {// 逐个菜单项展开
+                if (i > 9) {
+                    throw new DeviceRTException(-105,
+                            "sub menu count should be below to 10!"
+                                    + nextLevelMenuList.size());
+                }
                 // For example, the first child of item "2" becomes "21".
                 String subLevel = (MenuNode.getLevel(menuNode) == null ? ""
                         : MenuNode.getLevel(menuNode)) + i;

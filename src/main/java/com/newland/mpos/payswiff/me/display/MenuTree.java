@@ -70,6 +70,9 @@ public class MenuTree extends AbstractInstruction {
             int level = 0;
             List<Menu> subMenu = MenuRef.getMenu(menuRef).getSubMenu();
             for (Menu menu_i : subMenu) {
+                if (level > 9) {
+                    throw new DeviceRTException(-105, "sub menu count should be below to 10!" + subMenu.size());
+                }
                 // Child level is the parent's level with the child's index appended, e.g. parent
                 // "1", third child gives "12"; top-level children start from an empty prefix.
                 String sublevel = (MenuRef.getLevel(menuRef) == null ? "" : MenuRef.getLevel(menuRef)) + level;
