@@ -624,8 +624,8 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
         public void onProcessed(int rslt){
         	
         }
-        private boolean isCancelCode(int processCode){
-            return processCode == RESULT_CANCEL;
+        private boolean isFallbackCode(int processCode){
+            return processCode == RESULT_FALLBACK;
         }
 
         @Override
@@ -671,7 +671,7 @@ public abstract class AbstractEmvTransaction implements EmvTransController {
                     advance();
                 }
                 return;
-            }else if(isCancelCode(rslt)){
+            }else if(isFallbackCode(rslt)){
                 cancelTransaction();
                 return;
             }else if(rslt == RESULT_RETRY){
