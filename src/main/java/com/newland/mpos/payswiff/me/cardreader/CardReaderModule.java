@@ -101,6 +101,10 @@ public class CardReaderModule extends BaseModule implements CardReader
 		pendingRead = searchRequest;
 		SearchCardRequest.SearchCardResponse response = (SearchCardRequest.SearchCardResponse) execute(searchRequest,
 				3 + timeoutInSeconds, TimeUnit.SECONDS);
+		if (response == null)
+		{
+			return null;
+		}
 		return new CardReaderResult(response.getModuleTypes(), response
 				.getResultType(), response.getResultData());
 	}
