@@ -31,7 +31,6 @@ public class EmvTransactionData extends AbstractCommand {
 	// The transaction context is packed into one field of up to 1024 bytes.
 	public EmvTransactionData(PbocTransContext transContext){
 		this.transData = getPackager().pack(transContext);
-		System.out.println("xx: "+ISOUtils.bcd2str(transData, 0, transData.length, false));
 	}
 	
 	public static EmvPackager getPackager(){
