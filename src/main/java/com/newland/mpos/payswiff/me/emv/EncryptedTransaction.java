@@ -92,6 +92,7 @@ public class EncryptedTransaction extends AbstractCommand {
 		final TrackAlgorithms.BCDAlgorithm trackAlgorithm = TrackAlgorithms.algorithms.get(pbocEncryConfig.getEncryptAlgorithm());
 		if(trackAlgorithm == null){
 			Log.e("CmdExecuteStandardProcess2","Not support this track algorithm : " + pbocEncryConfig.getEncryptAlgorithm());
+			throw new IllegalArgumentException("Not support this track algorithm : " + pbocEncryConfig.getEncryptAlgorithm());
 		}
 
 		this.encryptAlgorithm = trackAlgorithm.encryptAlgorithm;
