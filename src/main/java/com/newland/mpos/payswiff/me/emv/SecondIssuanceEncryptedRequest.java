@@ -131,8 +131,10 @@ public class SecondIssuanceEncryptedRequest extends AbstractCommand {
         if (null == algorithmSpec) {
             Log.e("CmdExecuteStandardProcess2", "Not support this track algorithm : "
                 + pbocEncryConfig.getEncryptAlgorithm());
+            throw new IllegalArgumentException("Not support this track algorithm : "
+                + pbocEncryConfig.getEncryptAlgorithm());
         }
-        // This line runs even when the lookup above only logged and returned null.
+        // This line runs only when the lookup above found an entry.
         this.encryptAlgorithm = algorithmSpec.algorithm;
         this.encryptModel = algorithmSpec.mode;
         this.publicKeyIndex = algorithmSpec.publicKeyIndex;
