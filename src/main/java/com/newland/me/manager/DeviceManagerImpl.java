@@ -206,7 +206,7 @@ public class DeviceManagerImpl implements DeviceManager {
         try {
             // The wrapper listener lets the manager update its own state before the caller's close
             // listener sees the event.
-            device = driver.connect(context, connParams,
+            Device connected = driver.connect(context, connParams,
                     new DeviceEventListener<ConnectionCloseEvent>() {
                         @Override
                         public Handler getUIHandler() {
@@ -224,10 +224,10 @@ public class DeviceManagerImpl implements DeviceManager {
                                         connEvent.getException());
                             }
                             synchronized (logger) {
-                                // Only a connection that is fully up is marked closed here. During
-                                // CONNECTING or DISCONNECTING the state is left to connect() or
-                                // the teardown thread.
-                                if (connState == DeviceConnState.CONNECTED) {
+                                // Only a connection that is up or still connecting is marked closed
+                                // here. During DISCONNECTING the state is left to the teardown thread.
+                                if (connState == DeviceConnState.CONNECTED
+                                        || connState == DeviceConnState.CONNECTING) {
 
                                     connState = DeviceConnState.DISCONNCECTED;
                                     device = null;
@@ -259,7 +259,15 @@ public class DeviceManagerImpl implements DeviceManager {
 
                     });
 
-            connState = DeviceConnState.CONNECTED;
+            // Set under the lock, and only if no disconnect or close event came during the connect call.
+            synchronized (logger) {
+                if (connState == DeviceConnState.CONNECTING) {
+                    device = connected;
+                    connState = DeviceConnState.CONNECTED;
+                } else if (connected != null) {
+                    connected.destroy();
+                }
+            }
         } catch (Exception e) {
             // Rolls CONNECTING back through a teardown before rethrowing, so a failed connect ends
             // in DISCONNCECTED.

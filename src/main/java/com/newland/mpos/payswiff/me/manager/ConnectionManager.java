@@ -127,7 +127,7 @@ public class ConnectionManager implements DeviceManager
 		{
 			// The listener only passes on close events, so every event it gets is cast to
 			// ConnectionCloseEvent.
-			device = driver.connect(context, connParams,
+			Device connected = driver.connect(context, connParams,
 					new DeviceEventListener()
 					{
 						@Override
@@ -151,9 +151,10 @@ public class ConnectionManager implements DeviceManager
 							}
 							synchronized (logger)
 							{
-								// Only a connection that is fully up is cleared here. During
+								// Only a connection that is up or still connecting is cleared here. During
 								// DISCONNECTING the DisconnectThread owns the cleanup.
-								if (ConnectionManager.this.connState == DeviceConnState.CONNECTED)
+								if (ConnectionManager.this.connState == DeviceConnState.CONNECTED
+										|| ConnectionManager.this.connState == DeviceConnState.CONNECTING)
 								{
 									ConnectionManager.this.connState = DeviceConnState.DISCONNCECTED;
 									ConnectionManager.this.device = null;
@@ -186,8 +187,18 @@ public class ConnectionManager implements DeviceManager
                             return closeListener.getUIHandler();
                         }
                     });
-			// Set without the lock after driver.connect returns.
-			connState = DeviceConnState.CONNECTED;
+			// Set under the lock, and only if no disconnect or close event came during the connect call.
+			synchronized (logger)
+			{
+				if (connState == DeviceConnState.CONNECTING)
+				{
+					device = connected;
+					connState = DeviceConnState.CONNECTED;
+				} else if (connected != null)
+				{
+					connected.destroy();
+				}
+			}
 		} catch (Exception e)
 		{
 			// Resets CONNECTING back to DISCONNCECTED through the normal teardown path, then
