@@ -61,6 +61,7 @@ public class BitmapPrinter extends BaseDeviceModule implements Printer {
 
     public BitmapPrinter(DeviceContext context, int bufferSize) {
         super(context);
+        this.bufferSize = bufferSize;
     }
 
     /**
@@ -676,19 +677,23 @@ public class BitmapPrinter extends BaseDeviceModule implements Printer {
     public boolean deleteFontsFile(Context context, String[] fontName) {
         if (context != null && fontName != null) {
             try {
-                // The method returns on the first name whose file exists, with the result of
-                // deleting it. Names after that one are not processed. It returns false if none of
+                // Every name whose file exists is deleted. The method returns true only if at
+                // least one file existed and every deletion succeeded. It returns false if none of
                 // the files exist.
+                boolean found = false;
+                boolean deleted = true;
                 for (int i = 0; i < fontName.length; i++) {
                     String fileDir = context.getFilesDir() + File.separator
                             + "fonts" + File.separator;  //文件存储路径
                     File file = new File(fileDir + fontName[i]);
                     if (FileUtils.exists(file)) {
-                        return file.delete();
+                        found = true;
+                        deleted &= file.delete();
                     } else {
                         continue;
                     }
                 }
+                return found && deleted;
             } catch (Exception e) {
                 e.printStackTrace();
             }
