@@ -28,7 +28,7 @@ public class BcdUtils {
   		// An odd digit count means the first nibble is padding, so reading starts at nibble 1;
   		// e.g. 3 digits from 0x01 0x23 gives "123".
   		int j = ((numBytes & 1) == 1) ? 1 : 0;
-  		for (; j < numBytes; j++) {
+  		for (int end = numBytes + j; j < end; j++) {
   			
   			// Even nibble positions take the high half of the byte, odd positions the low half.
   			int shif = (j & 1) == 1 ? 0 : 4;
