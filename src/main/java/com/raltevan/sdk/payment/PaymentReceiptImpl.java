@@ -256,14 +256,14 @@ public class PaymentReceiptImpl implements ReceiptConst,PaymentTransactionConsta
 		printer.setFontType(LiteralType.WESTERN, FontSettingScope.WIDTH,	FontType.NORMAL);
 		// logo section
 		logger.recordError(Thread.currentThread().getStackTrace()[2],null, null, new ObjectMapper().writerWithDefaultPrettyPrinter().writeValueAsString(vo));
-		// A null transaction type throws here before anything prints. For CashAtPOS, an acquirer
+		// A null transaction type takes the default logo path. For CashAtPOS, an acquirer
 		// name containing neither "Axis" nor "RBL" prints no logo, and any printImage that was
 		// passed in is ignored.
-		if(vo.getTransactionType().equalsIgnoreCase("CashAtPOS")) {
-			if(vo.getAcqName().contains("Axis")){
+		if("CashAtPOS".equalsIgnoreCase(vo.getTransactionType())) {
+			if(UtilManager.checkStringNull(vo.getAcqName()).contains("Axis")){
 				printImage= BitmapFactory.decodeResource(context.getResources(), R.drawable.axisbank);
 				printer.print(0,PrinterUtils.getresizedimage(printImage),60,TimeUnit.SECONDS);
-			}else if(vo.getAcqName().contains("RBL")) {
+			}else if(UtilManager.checkStringNull(vo.getAcqName()).contains("RBL")) {
 				printImage= BitmapFactory.decodeResource(context.getResources(), R.drawable.rblbank);
 				printer.print(0,PrinterUtils.getresizedimage(printImage),60,TimeUnit.SECONDS);
 			}
