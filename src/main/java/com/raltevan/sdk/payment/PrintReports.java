@@ -92,6 +92,7 @@ public class PrintReports implements PaymentTransactionConstants, ReceiptConst {
 			// A fresh buffer is used so the header script already sent is not printed a second
 			// time.
 			buffer = new StringBuffer();
+			int saleStart = TransactionReport.saleList != null ? TransactionReport.saleList.size() : 0;
 			PrinterUtils.setSmallfont(buffer);			
 
 			if(saleTransactionReportVOList!=null&& saleTransactionReportVOList.size() > 0)
@@ -209,9 +210,9 @@ public class PrintReports implements PaymentTransactionConstants, ReceiptConst {
 					}
 
 					
-					// This loop prints every entry in TransactionReport.saleList, not only the
-					// rows added during this call.
-					for (int i = 0; i < TransactionReport.saleList.size(); i++) {
+					// This loop prints only the entries of TransactionReport.saleList added
+					// during this call.
+					for (int i = saleStart; i < TransactionReport.saleList.size(); i++) {
 						buffer.append("*text c "+PrinterUtils.getfinalString("Card Type", "RRN","Amount",TransactionReport.saleList.get(i).getCardType(),TransactionReport.saleList.get(i).getRrn(),Double.toString(TransactionReport.saleList.get(i).getAmount()), 42)+"\n");
 					}
 				}
