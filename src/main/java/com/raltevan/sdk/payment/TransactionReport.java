@@ -124,6 +124,12 @@ public class TransactionReport implements Runnable, PaymentTransactionConstants,
                 // are shown as "message : code".
                 TransactionStatusResponse transactionStatusResponse = (TransactionStatusResponse)
                         ObjectMapperUtil.convertJSONToObject(responseBody, new TransactionStatusResponse());
+                if (transactionStatusResponse == null) {
+                    handler.sendMessage(Message.obtain(handler, -1,baseService.getStatusCode2() + " : " +
+                            "Oops! Something went wrong. Please try again."));
+                    logger.recordError(Thread.currentThread().getStackTrace()[2], null, "Oops something went wrong", "Transaction details");
+                    return;
+                }
                 handler.sendMessage(Message.obtain(handler, -1, transactionStatusResponse.getResponseMessage() + " : " +
                         transactionStatusResponse.getResponseCode()));
                 logger.recordError(Thread.currentThread().getStackTrace()[2], null, "Transaction Details Failed ", "Transaction details");
