@@ -105,6 +105,11 @@ public class Transactionsummary implements Runnable,PaymentTransactionConstants,
 			}else if(baseService.getStatusCode2() == 500){
 				// Fetching error message in response handle
 				response = (TransactionStatusResponse) ObjectMapperUtil.convertJSONToObject(responseBody, new TransactionStatusResponse());
+				if(response == null){
+					handler.sendMessage(Message.obtain(handler, -1, baseService.getStatusCode2() + " : " + "Oops! Something went wrong. Please try again."));
+					logger.recordError(Thread.currentThread().getStackTrace()[2], null, "Oops something went wrong", "Transaction details");
+					return;
+				}
 				
 				handler.sendMessage(Message.obtain(handler, -1, response.getResponseMessage() + " : " + response.getResponseCode()));
 				logger.recordError(Thread.currentThread().getStackTrace()[2], null, "Transaction Details Failed ", "Transaction details");
