@@ -196,7 +196,11 @@ public class QPOSListener implements QPOSService.c, PaymentTransactionConstants 
 			request.setEmi(emi);
 			request.setTransactionRefNo(updatedIccResponse.getReferenceNumber());
 			EMITransactionResponse response = PaymentApiRequests.sendEmiTransaction(context, request);
-			qHandler.sendMessage(Message.obtain(qHandler, 1001, formTransactionResponse(updatedIccResponse)));
+			if (response != null && "00".equals(response.getResponseCode())) {
+				qHandler.sendMessage(Message.obtain(qHandler, 1001, formTransactionResponse(updatedIccResponse)));
+			} else {
+				qHandler.sendMessage(Message.obtain(qHandler, -1, response == null ? "EMI booking failed. Please try again." : response.getResponseMessage()));
+			}
 			logger.recordError(Thread.currentThread().getStackTrace()[2], terminalId, response == null ? null : response.getResponseMessage(), "Transaction");
 		} catch (ServiceCallException e) {
 			qHandler.sendMessage(Message.obtain(qHandler, -1, e.getMessage()));
