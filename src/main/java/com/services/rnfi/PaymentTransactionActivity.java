@@ -98,9 +98,8 @@ public class PaymentTransactionActivity extends AppCompatActivity implements Pay
 				}else{
 					bluetoothOnFlag = false;
 					Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-					// With Bluetooth off, the flag stays false, so onResume does not connect. No
-					// onActivityResult appears in this class to set the flag after the user
-					// enables Bluetooth.
+					// With Bluetooth off, the flag stays false, so onResume does not connect.
+					// onActivityResult sets the flag after the user enables Bluetooth.
 					startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 				}
 			} 
@@ -115,6 +114,14 @@ public class PaymentTransactionActivity extends AppCompatActivity implements Pay
 		// checkFlag prevents a second start when the activity resumes again.
 		if(!checkFlag && bluetoothOnFlag){
 			initiateConnection();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
+			bluetoothOnFlag = true;
 		}
 	}
 
@@ -198,12 +205,12 @@ public class PaymentTransactionActivity extends AppCompatActivity implements Pay
 						ex.printStackTrace();
 					}
 				}else{
-					// When obj is not an ICCTransactionResponse, the cast null is dereferenced, so
-					// this branch throws NullPointerException.
+					// When obj is not an ICCTransactionResponse, the message code and obj are
+					// returned as the error.
 					Intent data = new Intent();
 					data.putExtra("paymenttype", paymentType);
-					data.putExtra("payerrorcode", ((ICCTransactionResponse) null).getResponseCode());
-					data.putExtra("payerrormsg", ((ICCTransactionResponse) null).getResponseMessage());
+					data.putExtra("payerrorcode", String.valueOf(msg.what));
+					data.putExtra("payerrormsg", String.valueOf(msg.obj));
 					setResult(RESULT_CANCELED, data);
 					finish();
 				}
