@@ -165,10 +165,9 @@ public final class PbocStandTransTask implements Runnable {
 										String tag9F41 = tags.get("9F41") == null ? "" : (String) tags.get("9F41");
 										String tag9F06 = tags.get("9F06") == null ? "" : (String) tags.get("9F06");
 										String tag9F07 = tags.get("9F07") == null ? "" : (String) tags.get("9F07");
-										// A missing tag 42 gives null, which is not equal to "",
-										// so issuerId becomes null in that case rather than
-										// keeping the 5A prefix.
-										if (!"".equals(tags.get("42"))) {
+										// A missing or empty tag 42 leaves issuerId as the 5A
+										// prefix.
+										if (tags.get("42") != null && !"".equals(tags.get("42"))) {
 											issuerId = (String) tags.get("42");
 										}
 										String tag9F08 = tags.get("9F08") == null ? "" : (String) tags.get("9F08");
@@ -235,9 +234,9 @@ public final class PbocStandTransTask implements Runnable {
 										}
 										String tag9F06 = tags.get("9F06") == null ? "" : (String) tags.get("9F06");
 										String tag9F07 = tags.get("9F07") == null ? "" : (String) tags.get("9F07");
-										// As with the first branch, a missing tag 42 yields null
-										// here, not the 5A-derived issuerId.
-										String tag42 = !"".equals(tags.get("42")) ? (String) tags.get("42") : issuerId;
+										// As with the first branch, a missing or empty tag 42
+										// yields the 5A-derived issuerId here.
+										String tag42 = tags.get("42") != null && !"".equals(tags.get("42")) ? (String) tags.get("42") : issuerId;
 										String tag9F08 = tags.get("9F08") == null ? "" : (String) tags.get("9F08");
 										String tag9F09 = tags.get("9F09") == null ? "" : (String) tags.get("9F09");
 										String tag5F34 = tags.get("5F34") == null ? "" : (String) tags.get("5F34");
@@ -290,7 +289,7 @@ public final class PbocStandTransTask implements Runnable {
 										}
 										String tag9F06 = tags.get("9F06") == null ? "" : (String) tags.get("9F06");
 										String tag9F07 = tags.get("9F07") == null ? "" : (String) tags.get("9F07");
-										String tag42 = !"".equals(tags.get("42")) ? (String) tags.get("42") : issuerId;
+										String tag42 = tags.get("42") != null && !"".equals(tags.get("42")) ? (String) tags.get("42") : issuerId;
 										String tag9F08 = tags.get("9F08") == null ? "" : (String) tags.get("9F08");
 										String tag9F09 = tags.get("9F09") == null ? "" : (String) tags.get("9F09");
 										String tag5F34 = tags.get("5F34") == null ? "" : (String) tags.get("5F34");

@@ -145,7 +145,7 @@ public final class StandTransTask implements Runnable {
                                     String transSeqCounter = tlvMap.get("9F41") == null ? "" : tlvMap.get("9F41");
                                     String acquirerId = tlvMap.get("9F06") == null ? "" : tlvMap.get("9F06");
                                     String appUsageControl = tlvMap.get("9F07") == null ? "" : tlvMap.get("9F07");
-                                    if (!"".equals(tlvMap.get("42"))) {
+                                    if (tlvMap.get("42") != null && !"".equals(tlvMap.get("42"))) {
                                         pan = tlvMap.get("42");
                                     }
 
@@ -186,7 +186,7 @@ public final class StandTransTask implements Runnable {
 
                                     String acquirerId = tlvMap.get("9F06") == null ? "" : tlvMap.get("9F06");
                                     String appUsageControl = tlvMap.get("9F07") == null ? "" : tlvMap.get("9F07");
-                                    String issuerId = !"".equals(tlvMap.get("42")) ? tlvMap.get("42") : pan;
+                                    String issuerId = tlvMap.get("42") != null && !"".equals(tlvMap.get("42")) ? tlvMap.get("42") : pan;
                                     String cardAppVersion = tlvMap.get("9F08") == null ? "" : tlvMap.get("9F08");
                                     String terminalAppVersion = tlvMap.get("9F09") == null ? "" : tlvMap.get("9F09");
                                     String panSeqNum = tlvMap.get("5F34") == null ? "" : tlvMap.get("5F34");
@@ -218,7 +218,7 @@ public final class StandTransTask implements Runnable {
 
                                     String acquirerId = tlvMap.get("9F06") == null ? "" : tlvMap.get("9F06");
                                     String appUsageControl = tlvMap.get("9F07") == null ? "" : tlvMap.get("9F07");
-                                    String issuerId = !"".equals(tlvMap.get("42")) ? tlvMap.get("42") : pan;
+                                    String issuerId = tlvMap.get("42") != null && !"".equals(tlvMap.get("42")) ? tlvMap.get("42") : pan;
                                     String cardAppVersion = tlvMap.get("9F08") == null ? "" : tlvMap.get("9F08");
                                     String terminalAppVersion = tlvMap.get("9F09") == null ? "" : tlvMap.get("9F09");
                                     String panSeqNum = tlvMap.get("5F34") == null ? "" : tlvMap.get("5F34");
