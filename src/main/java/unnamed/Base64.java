@@ -294,7 +294,7 @@ public final class Base64
             lastByteArray[dataIndex++] = (byte)(b0 << 2 | b1 >> 4);
             return lastByteArray;
 
-        } else if ( !isPadding(c2) && isPadding(c3) ) {
+        } else if ( !isPadding(c2) && isValidChar(c2) && isPadding(c3) ) {
             // 最后两位必须为0
             byte b2 = DECODE_TABLE[c2];
             // With one "=" the low 2 bits of the third symbol are unused and must be 0.
