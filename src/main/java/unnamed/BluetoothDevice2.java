@@ -29,7 +29,7 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
      * resets it before each send.
      */
     public byte[] readBufferm = new byte[MAX_BUFFER_SIZE];
-    public int readLen = 0;
+    public volatile int readLen = 0;
 
     public static BluetoothDevice2 mInstance = null;
 
@@ -236,9 +236,11 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
 
     @Override
     public void f() {
-        readLen = 0;
-        for (int i = 0; i < 4; i++) {
-            readBufferm[i] = 0;
+        synchronized (mLock) {
+            readLen = 0;
+            for (int i = 0; i < 4; i++) {
+                readBufferm[i] = 0;
+            }
         }
     }
 
@@ -450,7 +452,7 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
 
     @Override
     public void b(byte[] data) {
-        SdkLog.debug(">>>>>>>>>>>>>>>>.VPosBluetooth_VER2 write: " + mSelectedDevice.k());
+        SdkLog.debug(">>>>>>>>>>>>>>>>.VPosBluetooth_VER2 write: " + (mSelectedDevice != null && mSelectedDevice.k()));
         // mIsWrite is set again only after a successful write, so the read methods wait only on a
         // request that went out.
         mIsWrite = false;
@@ -501,12 +503,14 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
     @Override
     public void onData(c device, byte[] data, int len) {
         SdkLog.info("VPosBluetooth_IVT: onDataReceived>>len = " + len);
-        int offset = readLen;
-        // A chunk that would overflow the buffer is dropped whole, so the frame can never complete
-        // and the read ends only on quit or disconnect.
-        if (len + offset <= MAX_BUFFER_SIZE) {
-            System.arraycopy(data, 0, readBufferm, offset, len);
-            readLen += len;
+        synchronized (mLock) {
+            int offset = readLen;
+            // A chunk that would overflow the buffer is dropped whole, so the frame can never complete
+            // and the read ends only on quit or disconnect.
+            if (len + offset <= MAX_BUFFER_SIZE) {
+                System.arraycopy(data, 0, readBufferm, offset, len);
+                readLen = offset + len;
+            }
         }
     }
 }
