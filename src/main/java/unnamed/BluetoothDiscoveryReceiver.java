@@ -27,7 +27,7 @@ public class BluetoothDiscoveryReceiver extends BroadcastReceiver {
         if (action.equals(BluetoothDevice.ACTION_FOUND)) { //搜索某个设备
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             com.dspread.xnpos.bt2mode.dbridge.c newDevice= BluetoothDeviceCache.getInstance().findDevice(device);
-            if (BluetoothChannel.isDiscovering(manager) && !newDevice.c()){
+            if (BluetoothChannel.isDiscovering(manager) && newDevice != null && !newDevice.c()){
                 BluetoothChannel.notifyEvent(manager, 8, newDevice, exceptionAction);
             }
             if (!BluetoothChannel.isDiscovering(manager)) {
