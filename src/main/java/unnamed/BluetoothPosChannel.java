@@ -49,7 +49,7 @@ public class BluetoothPosChannel extends bl {
     public static final int BUFFER_SIZE = 10240;
     public static final int CHUNK_SIZE = 128;
     public byte[] receiveBuffer;
-    public int receivedLength = 0;
+    public volatile int receivedLength = 0;
     public int expectedLength = 0;
     public int lastReceivedLength = 0;
     public byte[] receivedPacket = new byte[0];
@@ -337,13 +337,13 @@ public class BluetoothPosChannel extends bl {
 
             }
             this.lastReceivedLength = this.receivedLength;
+            this.receivedPacket = new byte[0];
 
-            // Same 'M' framing as readNormalResponse, but this runs once per incoming chunk
-            // instead of looping, keeping partial state in expectedLength and receivedPacket.
+            // Same 'M' framing as readNormalResponse, but this runs once per incoming chunk;
+            // receivedPacket holds only a packet completed by this chunk.
             if (this.receivedLength > 3) {
                 if (this.receiveBuffer[0] != 'M') {
-                    // A non-'M' buffer returns whatever packet was last completed, which may be
-                    // the empty initial array.
+                    // A non-'M' buffer returns an empty array.
                     return this.receivedPacket;
                 }
 
@@ -372,8 +372,8 @@ public class BluetoothPosChannel extends bl {
     }
 
     /**
-     * Called from the data callback while p() is set; null, empty and one-byte results all clear
-     * the buffer through f() so the next packet starts at offset 0.
+     * Called from the data callback while p() is set; null, one-byte, empty non-partial results
+     * and parsed packets clear the buffer through f() so the next packet starts at offset 0.
      */
     private void readTradeData() {
         byte[] b = this.readPacket();
@@ -383,6 +383,9 @@ public class BluetoothPosChannel extends bl {
             return;
         } else if (b.length == 0) {
             SdkLog.debug("b.length == 0");
+            if (this.receivedLength > 0 && this.receiveBuffer[0] == 'M') {
+                return;
+            }
             this.f();
             return;
         } else if (b.length == 1) {
@@ -396,6 +399,7 @@ public class BluetoothPosChannel extends bl {
         SdkLog.errorMessage("doTrade()" + "setReceiver(false);");
         this.expectedLength = 0;
         this.lastReceivedLength = 0;
+        this.f();
         ResponseReader reader = this.d(b);
         if (reader != null && !reader.isError()) {
             byte[] modBytes = reader.getBytesRange(2, 1);
