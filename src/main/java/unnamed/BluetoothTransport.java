@@ -52,10 +52,11 @@ public class BluetoothTransport extends bl
 	public boolean                         connecting      = false;
 	public static boolean                  connected       = false;
 	public byte[]                          buffer          = new byte[BUFFER_SIZE];
-	public int                             bufferLength    = 0;
+	public volatile int                    bufferLength    = 0;
 	public int                             packetLength    = 0;
 	public int                             lastLength      = 0;
 	public byte[]                          lastPacket      = new byte[0];
+	private byte[]                         handledPacket   = null;
 	public boolean                         chunkedWrite    = true;
 	public boolean                         receiving       = false;
 	public boolean                         flag            = false;
@@ -800,6 +801,9 @@ public class BluetoothTransport extends bl
 		}
 		if (response.length == 0) {
 			SdkLog.debug("b.length == 0");
+			if (bufferLength > 0 && buffer[0] == 0x4D) {
+				return;
+			}
 			f();
 			return;
 		}
@@ -808,10 +812,15 @@ public class BluetoothTransport extends bl
 			f();
 			return;
 		}
+		if (response == handledPacket) {
+			return;
+		}
+		handledPacket = response;
 		this.i(false);
 		SdkLog.debug("doTrade()"  + "setReceiver(false);");
 		this.packetLength = 0;
 		this.lastLength = 0;
+		f();
 		
 		ResponseReader reader = d(response);
 		
