@@ -60,7 +60,7 @@ public class BluetoothTransport2 extends bl {
     public static final int BUFFER_SIZE = 1024 * 10;
     public static final int BLOCK_SIZE = 128;
     public byte[] readBuffer = new byte[BUFFER_SIZE];
-    public int readLength = 0;
+    public volatile int readLength = 0;
     public int expectedLength = 0;
     public int lastReadLength = 0;
     public byte[] lastResponse = new byte[0];
@@ -427,6 +427,7 @@ public class BluetoothTransport2 extends bl {
 
     private byte[] readPacket() {
         try {
+            lastResponse = new byte[0];
             if (!isConnected()) {
                 SdkLog.debug("[VPosBluetooth_2mode--]read >> is not connected");
                 return null;
@@ -441,8 +442,8 @@ public class BluetoothTransport2 extends bl {
             lastReadLength = len;
             if (len > 3) {
                 if (readBuffer[0] != 'M') {
-                    // Non-'M' data returns the previous response, so callers may see stale bytes.
-                    return lastResponse;
+                    // Non-'M' data is treated like an overlong packet.
+                    return new byte[1];
                 }
                 expectedLength = readBuffer[2];
                 if (expectedLength < 0)
@@ -473,14 +474,14 @@ public class BluetoothTransport2 extends bl {
 
     private void handleTradeResponse() {
         byte[] b = readPacket();
-        // Null, empty or 1-byte results reset the read buffer and wait for more data.
+        // Null or 1-byte results reset the read buffer; an empty result keeps the received bytes
+        // and waits for more data.
         if (b == null) {
             SdkLog.debug("没有连接");
             f();
             return;
         } else if (b.length == 0) {
             SdkLog.debug("b.length == 0");
-            f();
             return;
         } else if (b.length == 1) {
             SdkLog.debug("b.length ==1");
@@ -492,6 +493,7 @@ public class BluetoothTransport2 extends bl {
         SdkLog.errorMessage("doTrade()setReceiver(false);");
         expectedLength = 0;
         lastReadLength = 0;
+        f();
         ResponseReader rr = d(b);
         if (rr != null && !rr.isError()) {
 
