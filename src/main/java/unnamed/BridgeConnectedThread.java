@@ -34,7 +34,7 @@ public class BridgeConnectedThread extends Thread {
     public ArrayList<BridgeDataListener> listeners;
     public static final String TAG = "IBridgeConnectedThread";
     /**
-     * Caps how much write() copies from the caller's array into writeBuffer.
+     * Size of the pieces write() copies from the caller's array into writeBuffer.
      */
     public static final int BUFFER_SIZE = 64 * 1024;
 
@@ -153,15 +153,16 @@ public class BridgeConnectedThread extends Thread {
      */
     public void write(byte[] buffer, int size) {
         try {
-            int copyLen = Math.min(size, writeBuffer.length);
-
-            // explicit copy to prevent multi-thread mismatch
-            System.arraycopy(buffer, 0, writeBuffer, 0, copyLen);
-
             BluetoothChannel.log("write data in Connections's ConnectionThread:" + size);
+            for (int offset = 0; offset < size; offset += writeBuffer.length) {
+                int copyLen = Math.min(size - offset, writeBuffer.length);
 
-            // Then send data
-            outputStream.write(writeBuffer, 0, size);
+                // explicit copy to prevent multi-thread mismatch
+                System.arraycopy(buffer, offset, writeBuffer, 0, copyLen);
+
+                // Then send data
+                outputStream.write(writeBuffer, 0, copyLen);
+            }
             outputStream.flush();
         } catch (IOException e) {
             Message msg = handler.obtainMessage(32);
