@@ -13,10 +13,10 @@ public final class BridgeConnectionManager {
     public ConnectionRegistry      connections;
     public BridgeHandler           handler;
     /**
-     * Stays null until the first addListener call. Each connection thread receives this same list
+     * Created with the manager. Each connection thread receives this same list
      * and makes a copy before dispatching to it.
      */
-    public ArrayList<BridgeDataListener> listeners;
+    public ArrayList<BridgeDataListener> listeners = new ArrayList<BridgeDataListener>();
 
     public BridgeConnectionManager(BridgeHandler handler) {
         this.handler = handler;

@@ -11,7 +11,7 @@ import java.util.List;
 public final class BtConnectionService {
 
     public BridgeHandler handler;
-    public ArrayList<BridgeDataListener> listeners;
+    public ArrayList<BridgeDataListener> listeners = new ArrayList<BridgeDataListener>();
     public ConnectionPool connections;
 
     public BtConnectionService(BridgeHandler handler) {
