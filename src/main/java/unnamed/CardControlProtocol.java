@@ -194,7 +194,7 @@ public class CardControlProtocol {
     public int[] resetCard() {
         int[] response = sendCommand(CardTemplates.templateSet82Variant2);
         // Success needs a leading status of 2; the status byte is stripped from the returned data.
-        if (response[0] != 2 || response.length == 1) {
+        if (response.length <= 1 || response[0] != 2) {
             CardServerLog.logErrorTaggedAlt("cardserver", "card reset fail");
             return new int[0];
         } else {
@@ -232,10 +232,10 @@ public class CardControlProtocol {
      */
     public boolean checkSequence() {
         int[] response;
-        savedSequence = sequence;
+        savedSequence = sequence & 0xFF;
         response = sendCommand(CardTemplates.templateSet82Variant28Len100);
         // Success is a reply whose first byte equals the command byte of the template.
-        return response[0] == CardTemplates.templateSet82Variant28Len100[8];
+        return response.length > 0 && response[0] == CardTemplates.templateSet82Variant28Len100[8];
     }
 
     private int[] sendKeyDownloadFrame(int index, int[] keyData, int keyLen) {
@@ -373,7 +373,7 @@ public class CardControlProtocol {
             response = sendCommand(CardTemplates.templateSet83Variant0);
         }
         // Status 51 in the first reply byte means the flag is set.
-        return response[0] == 51;
+        return response.length > 0 && response[0] == 51;
     }
 
     public int[] readCardData() {
