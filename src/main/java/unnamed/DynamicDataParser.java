@@ -19,9 +19,9 @@ public class DynamicDataParser {
         int dynamicDataLength = Integer.parseInt(dynamicDataLengthHex, 16);
         String dynamicData = ISOUtil.hexString(raw, 4, dynamicDataLength);
 
-        // The hash begins 21 bytes before the end, less the data length; e.g. rawLength 60 with
-        // length 10 gives offset 29, hash at 29 to 48 and trailer at 49.
-        int hashOffset = (rawLength - dynamicDataLength - 25 + 4);
+        // The hash begins 21 bytes before the end; e.g. rawLength 60 gives offset 39,
+        // hash at 39 to 58 and trailer at 59.
+        int hashOffset = (rawLength - 21);
 
         String dynamicHash = ISOUtil.hexString(raw, hashOffset, 20);
         String trailer = ISOUtil.hexString(raw, hashOffset + 20, 1);
