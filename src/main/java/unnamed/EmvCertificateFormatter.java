@@ -36,9 +36,10 @@ public class EmvCertificateFormatter {
         // Slice of publicInfoLength - 36 bytes from offset 15, so publicInfoLength must be at
         // least 36. For example, 144 gives 108 bytes at offsets 15 to 122.
         String pkExponent        = ISOUtil.hexString(certData, 15, publicInfoLength - MIN_CERT_TOTAL_LENGTH);
-        // This slice also starts at offset 15, so it overlaps the slice above. Its length comes
-        // from byte 13, not from publicInfoLength.
-        String pkRemainer        = ISOUtil.hexString(certData, 15, pkRemainerLength);
+        // This slice also starts at offset 15 and holds the key bytes present in the key field.
+        // Its length comes from byte 13, capped at the key field length from publicInfoLength.
+        String pkRemainer        = ISOUtil.hexString(certData, 15,
+                Math.min(pkRemainerLength, publicInfoLength - MIN_CERT_TOTAL_LENGTH));
 
         // Calculate offsets for trailing data
         int hashStart   = publicInfoLength + 15 - MIN_CERT_TOTAL_LENGTH;
