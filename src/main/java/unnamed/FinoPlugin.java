@@ -497,7 +497,7 @@ public class FinoPlugin extends CordovaPlugin {
             }
             Bundle extras = intent.getExtras();
             // When DeviceConnectionDtls is present, the split values are kept only in locals and
-            // the callback is never answered. Only a missing extra reports back to JavaScript.
+            // the full string is reported back to JavaScript.
             if (intent.hasExtra("DeviceConnectionDtls")) {
                 response = intent.getStringExtra("DeviceConnectionDtls");
 
@@ -511,13 +511,22 @@ public class FinoPlugin extends CordovaPlugin {
                     } catch (ArrayIndexOutOfBoundsException e) {
                     }
                 }
+                JSONObject mainObj = new JSONObject();
+                try {
+                    mainObj.put("status", "1");
+                    mainObj.put("value", "Successfull");
+                    mainObj.put("response", response);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                callback.success(mainObj);
             }
             else{
                 JSONObject mainObj = new JSONObject();
                 try {
-                    // This failure path still sends status "1", the same status used elsewhere for
-                    // success.
-                    mainObj.put("status", "1");
+                    // This failure path sends status "0", the status used elsewhere for SDK
+                    // errors.
+                    mainObj.put("status", "0");
                     mainObj.put("value", "DEVICE FAILED");
                     mainObj.put("response", "FAILED");
                 } catch (JSONException e) {
@@ -526,6 +535,17 @@ public class FinoPlugin extends CordovaPlugin {
                 callback.success(mainObj);
             }
 
+        }
+        else {
+            JSONObject mainObj = new JSONObject();
+            try {
+                mainObj.put("status", "2");
+                mainObj.put("value", "Something went Wrong, Please Retry!");
+                mainObj.put("response", "");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            callback.success(mainObj);
         }
 
     }

@@ -68,7 +68,7 @@ public class FinoPluginTest {
 		assertEquals(DeviceSettingActivity.class.getName(), b.started().getComponent().getClassName());
 		assertTrue(b.started().getBooleanExtra("IS_PAIR_DEVICE", false));
 		JSONObject o = b.handBack(b.startOwn()).get(0).json();
-		assertEquals("1", o.getString("status"));
+		assertEquals("0", o.getString("status"));
 		assertEquals("DEVICE FAILED", o.getString("value"));
 	}
 
@@ -79,7 +79,9 @@ public class FinoPluginTest {
 		shadowOf(reader).setName("FINO-BT");
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(reader));
 		b.call("FinoPlugin", "update", "[]");
-		assertEquals(0, b.handBack(b.startOwn()).size());
+		JSONObject paired = b.handBack(b.startOwn()).get(0).json();
+		assertEquals("1", paired.getString("status"));
+		assertEquals("Successfull", paired.getString("value"));
 
 		b.call("FinoPlugin", "update", "[]");
 		Intent download = shadowOf(b.activity).getNextStartedActivity();
@@ -112,11 +114,11 @@ public class FinoPluginTest {
 	}
 
 	@Test
-	public void cancelledTransactionGivesNoReply() throws Exception {
+	public void cancelledTransactionGivesStatus2() throws Exception {
 		b.call("FinoPlugin", "withdraw", args("100", true));
 		Activity sdk = b.startOwn();
 		sdk.onBackPressed();
-		assertEquals(0, b.handBack(sdk).size());
+		assertEquals("2", b.handBack(sdk).get(0).json().getString("status"));
 	}
 
 	@Test
