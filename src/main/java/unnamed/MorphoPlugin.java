@@ -70,12 +70,12 @@ public class MorphoPlugin extends CordovaPlugin {
             }
             else
             {
-                // An unknown package gets a "not available" reply here. Execution still continues,
-                // so the intent is resolved without a package and can produce a second reply.
+                // An unknown package gets a "not available" reply here and no intent is sent.
                 final JSONObject jsonObj = new JSONObject();
                 jsonObj.put("status", "2");
                 jsonObj.put("value", "RDService Not Available");
                 this.callback.success(jsonObj);
+                return true;
             }
             Log.v(TAG,"MorphoPlugin call activity:"+cordova.getActivity());
             PackageManager pm = cordova.getActivity().getPackageManager();
@@ -133,6 +133,7 @@ public class MorphoPlugin extends CordovaPlugin {
                 jsonObj.put("status", "2");
                 jsonObj.put("value", "RDService Not Available");
                 this.callback.success(jsonObj);
+                return true;
             }
 
             String PIDOptions = args.getString(1);
