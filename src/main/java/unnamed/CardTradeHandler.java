@@ -796,7 +796,7 @@ public class CardTradeHandler {
         if (this.nfcTagFound == 1 && this.c2TagFound == 1) {
             hashtable.put("nfcLog", nfcLog);
         }
-        SdkLog.debug("SWIPE_CARD_OK:" + HexUtil.hexString(response.getBytesRange(0, response.getLength())));
+        SdkLog.debug("SWIPE_CARD_OK:" + response.getLength());
         this.posService.a(result, hashtable);
     }
 
@@ -1277,7 +1277,7 @@ public class CardTradeHandler {
         hashtable2.put("psamNo", psamNo);
         hashtable2.put("encPAN", encPAN);
         hashtable2.put("newPin", newPin);
-        SdkLog.debug("SWIPE_CARD_OK:" + HexUtil.hexString(response.getBytesRange(0, response.getLength())));
+        SdkLog.debug("SWIPE_CARD_OK:" + response.getLength());
         hashtable.put("result", true);
         hashtable.put("code", true);
         hashtable.put("DoTradeResult", result);

@@ -155,9 +155,9 @@ public class MsrCardReader {
             byte[] MsrData1 = PosPacketUtil.intsToBytes(track1);
             byte[] MsrData2 = PosPacketUtil.intsToBytes(track2);
             byte[] MsrData3 = PosPacketUtil.intsToBytes(track3);
-            SdkLog.error("MsrData1: " + PosPacketUtil.bytesToHex(MsrData1));
-            SdkLog.error("MsrData2: " + new String(MsrData2));
-            SdkLog.error("MsrData3: " + new String(MsrData3));
+            SdkLog.error("MsrData1: " + MsrData1.length);
+            SdkLog.error("MsrData2: " + MsrData2.length);
+            SdkLog.error("MsrData3: " + MsrData3.length);
 
             Hashtable<String, String> decodeData = new Hashtable<String, String>();
             // Without track 2 the result is NONE with an empty table.
