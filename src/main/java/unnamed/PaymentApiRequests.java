@@ -80,7 +80,7 @@ public class PaymentApiRequests implements PaymentTransactionConstants, LogMessa
 		serviceClient.addHeader(contentTypeHeader, jsonContentType);
 		// The login body is sent without the token envelope, since no session exists before login.
 		byte[] jsonData = ObjectMapperUtil.convertObjectToJSONByteArray(data);
-		logger.recordTrace(Thread.currentThread().getStackTrace()[2], url, ISOUtil.dumpString(jsonData), null);
+		logger.recordTrace(Thread.currentThread().getStackTrace()[2], url, null, null);
 		// When serialisation yields null the request is never sent, yet the client is still
 		// returned; callers must not assume a reply exists.
 		if (jsonData != null) {
