@@ -32,10 +32,10 @@ public class PosProtocol {
         String out = PosPacketUtil.bytesToHex(packetBuffer);
         // The ID is the first 4 payload bytes, hex characters 18 to 25 of the raw packet; a shorter
         // packet throws.
-        String deviceId = out.substring(18, 26);
-        // The ID string is returned even when the result is non-zero, and in that case the service
-        // is given null.
+        String deviceId = null;
+        // When the result is non-zero, null is returned and the service is given null.
         if (p.getHeaderE() == 0) {
+            deviceId = out.substring(18, 26);
             posService.G(deviceId);
         } else {
             posService.G(null);
@@ -147,9 +147,11 @@ public class PosProtocol {
 
     public void sendReadAddress(bl transport, int address) {
         // The address is padded to 4 hex digits so it is sent as 2 bytes; for example 0x1A becomes
-        // "001A". A single-digit address is not padded, so it gives an odd-length hex string.
+        // "001A", and 0xA becomes "000A".
         String addr = Integer.toHexString(address);
-        if (addr.length() == 2) {
+        if (addr.length() == 1) {
+            addr = "000" + addr;
+        } else if (addr.length() == 2) {
             addr = "00" + addr;
         } else if (addr.length() == 3) {
             addr = "0" + addr;
@@ -791,10 +793,9 @@ public class PosProtocol {
         byte[] xml;
         ResponseReader uc;
         while (true) {
-            // A block goes out with a 320-byte slice only while the bytes left, plus the carried
-            // reply bytes, exceed 320. A payload of 700 bytes with nothing carried sends 320, then
-            // 320, then a final 60.
-            if (data_len - start + length.length() / 2 > 320) {
+            // A block goes out with a 320-byte slice only while the bytes left exceed 320. A
+            // payload of 700 bytes with nothing carried sends 320, then 320, then a final 60.
+            if (data_len - start > 320) {
                 xml = new byte[320];
                 // This copies exactly 320 bytes of payload, so the carried reply bytes are sent on
                 // top of that. The declared length is 320 plus half the hex length of the carry,
@@ -976,14 +977,14 @@ public class PosProtocol {
             aidList = PosPacketUtil.bytesToHex(uc.getBytesRange(0, uc.getLength()));
             // the first byte is the entry count; masked entries are removed and the count lowered
             String beforeSubStr = aidList.substring(0, 2);
-            // The loop runs once per hex character of the list, so after the first removal the
-            // remaining passes find nothing and leave the count alone.
+            // The loop runs once per hex character of the list; each pass removes one masked entry
+            // and lowers the count by one.
             for (int i = 0; i < aidList.length(); i++) {
                 String str = "1000000000000000000000000000000000";
                 if (aidList.contains(str)) {
                     int numBefore = Integer.parseInt(beforeSubStr, 16);
                     int numAfter = numBefore - 1;
-                    String afterSubStrZhezhao = aidList.replace(str, "");
+                    String afterSubStrZhezhao = aidList.replaceFirst(str, "");
                     if (numAfter < 16) {
                         beforeSubStr = "0" + Integer.toHexString(numAfter).toUpperCase();
                     } else {
@@ -1042,7 +1043,7 @@ public class PosProtocol {
                 if (aidList.contains(str)) {
                     int numBefore = Integer.parseInt(beforeSubStr, 16);
                     int numAfter = numBefore - 1;
-                    String afterSubStrZhezhao = aidList.replace(str, "");
+                    String afterSubStrZhezhao = aidList.replaceFirst(str, "");
                     if (numAfter < 16) {
                         beforeSubStr = "0" + Integer.toHexString(numAfter).toUpperCase();
                     } else {
