@@ -250,15 +250,15 @@ public class PowerSwitchedUartLink extends bl {
     }
 
     /**
-     * Mode 1 opens no port, so serialPort stays null and a.call on it throws NullPointerException,
-     * which neither catch clause handles. Only mode 3 uses uart_s and passes false as the first
-     * argument.
+     * Mode 1 opens no port, so the open returns false. Only mode 3 uses uart_s and passes false as
+     * the first argument.
      */
     private boolean setopenCount() {
 
         try {
             if (uartMode == 1) {
                 // no port is opened in this mode
+                return false;
             } else if (uartMode == 0) {
                 serialPort = new SerialPort(true, "/system/bin/su", new File("/dev/s3c2410_serial2"), 115200, 0);
             } else if (uartMode == 2) {
@@ -351,6 +351,10 @@ public class PowerSwitchedUartLink extends bl {
     public void b(byte[] data) {
         write_successed = false;
         d(false);
+        if (outputStream == null) {
+            SdkLog.debug("write: UART not open");
+            return;
+        }
         try {
             outputStream.write(data);
             outputStream.flush();
