@@ -336,7 +336,7 @@ public class FinoPlugin extends CordovaPlugin {
                 for (String key : bundle.keySet()) {
                     Object value = bundle.get(key);
                     Log.v(TAG, String.format("%s (%s)", key,
-                            value.getClass().getName()));
+                            value == null ? "null" : value.getClass().getName()));
                 }
             }
             Bundle extras = intent.getExtras();
@@ -393,7 +393,7 @@ public class FinoPlugin extends CordovaPlugin {
                 for (String key : bundle.keySet()) {
                     Object value = bundle.get(key);
                     Log.v(TAG, String.format("%s (%s)", key,
-                            value.getClass().getName()));
+                            value == null ? "null" : value.getClass().getName()));
                 }
             }
             Bundle extras = intent.getExtras();
@@ -443,7 +443,7 @@ public class FinoPlugin extends CordovaPlugin {
                 for (String key : bundle.keySet()) {
                     Object value = bundle.get(key);
                     Log.v(TAG, String.format("%s (%s)", key,
-                            value.getClass().getName()));
+                            value == null ? "null" : value.getClass().getName()));
                 }
             }
             Bundle extras = intent.getExtras();
@@ -492,7 +492,7 @@ public class FinoPlugin extends CordovaPlugin {
                 for (String key : bundle.keySet()) {
                     Object value = bundle.get(key);
                     Log.v(TAG, String.format("%s (%s)", key,
-                            value.getClass().getName()));
+                            value == null ? "null" : value.getClass().getName()));
                 }
             }
             Bundle extras = intent.getExtras();

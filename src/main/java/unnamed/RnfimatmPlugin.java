@@ -296,8 +296,8 @@ public class RnfimatmPlugin extends CordovaPlugin {
 
 				for (String key : extras.keySet()) {
 					Object value = extras.get(key);
-					// A null extra value would throw NullPointerException here.
-					Log.v(TAG, String.format("%s (%s)", key, value.getClass().getName()));
+					// A null extra value is logged as "null".
+					Log.v(TAG, String.format("%s (%s)", key, value == null ? "null" : value.getClass().getName()));
 				}
 			}
 
@@ -384,7 +384,7 @@ public class RnfimatmPlugin extends CordovaPlugin {
 
 				for (String key : extras.keySet()) {
 					Object value = extras.get(key);
-					Log.v(TAG, String.format("%s (%s)", key, value.getClass().getName()));
+					Log.v(TAG, String.format("%s (%s)", key, value == null ? "null" : value.getClass().getName()));
 				}
 			}
 			Log.d(TAG, "ENQUIRY EXTRA RESULT received");
