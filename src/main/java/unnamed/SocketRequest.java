@@ -25,7 +25,8 @@ public class SocketRequest {
             final byte[] responseBuf=new byte[1024];
             final int resLen=input.read(responseBuf);
             socket.close();
-            return Arrays.copyOf(responseBuf, resLen);
+            // -1: the server closed without answering, which is no answer, as when no server listens
+            return resLen < 0 ? null : Arrays.copyOf(responseBuf, resLen);
         } catch (UnknownHostException u){
             u.printStackTrace();
         } catch (IOException i){
