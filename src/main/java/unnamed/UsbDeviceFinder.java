@@ -36,9 +36,9 @@ public class UsbDeviceFinder {
         context.registerReceiver(receiver, permissionFilter);
 
         for (UsbDevice usbDevice : usbManager.getDeviceList().values()) {
-            // Any device without permission stops the scan and returns null, leaving the receiver
+            // A target device without permission stops the scan and returns null, leaving the receiver
             // registered; callers must retry once granted.
-            if (!usbManager.hasPermission(usbDevice)) {
+            if (!usbManager.hasPermission(usbDevice) && (usbDevice.getVendorId() == 2965 || usbDevice.getVendorId() == 1003)) {
                 usbManager.requestPermission(usbDevice, permissionIntent);
                 return null;
             }
@@ -58,8 +58,12 @@ public class UsbDeviceFinder {
     			int index=0x0409;
     			// read the string descriptor and use it as the device name
     			int length=devicec.controlTransfer(UsbConstants.USB_DIR_IN, GET_DESCRIPTOR, descriptor_index, index, buffer, 0xFF, 60);
+    			devicec.close();
+    			if (length < 2) {
+    				continue;
+    			}
     			// The first 2 bytes of a string descriptor are length and type, so text starts at
-    			// offset 2; a negative length from a failed transfer throws here.
+    			// offset 2; a failed or too short transfer skips the device.
     			byte[] buffer1=Arrays.copyOfRange(buffer, 2, length);
     			// Descriptor text is UTF-16LE but is read with the platform default charset.
     			String deviceName=new String(buffer1);
