@@ -171,13 +171,15 @@ public class VposAudioModem extends bl {
         needConfig = true;
         SdkLog.debug("VposAudio: open");
         try {
-            // The player is opened before the recorder. If either constructor throws, opened stays
-            // true even though this returns false.
+            // The player is opened before the recorder. If either constructor throws, the player is
+            // stopped, opened is cleared and this returns false.
             openPlayer(sampleRate, channelConfig, audioFormat, 0.9f);
             openRecorder(sampleRate, channelConfig, audioFormat);
         } catch (Exception e) {
             SdkLog.debug("VposAudio: open Exception");
             e.printStackTrace();
+            stopPlayback();
+            opened = false;
             return false;
         }
         return true;
@@ -409,6 +411,7 @@ public class VposAudioModem extends bl {
             bassBoost.setStrength((short)0);
             bassBoost.setEnabled(true);
         }
+        playQuit = false;
         playThread = new Thread(new PlayRunnable(audioTrack));
         playThread.start();
 
@@ -433,9 +436,6 @@ public class VposAudioModem extends bl {
         @Override
         public void run() {
             try {
-                // Reset inside the thread, so a close issued before the thread starts running is
-                // overwritten and the loop keeps going.
-                playQuit = false;
                 while (!playQuit) {
                     // Busy-polls the kernel; nothing here sleeps when no data is ready.
                     byte[] bts = kernel.java_mobile_pull_audio_data();
@@ -482,6 +482,7 @@ public class VposAudioModem extends bl {
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig,
                 audioFormat, recBufSize);
 
+        recordQuit = false;
         recordThread = new Thread(new RecordRunnable(audioRecord, recBufSize * 10));
         recordThread.start();
     }
@@ -503,7 +504,6 @@ public class VposAudioModem extends bl {
         public void run() {
             try {
                 recorder.startRecording();
-                recordQuit = false;
                 while (!recordQuit) {
                     byte[] tempBuf = new byte[this.bufSize];
                     int readCount = recorder.read(tempBuf, 0, tempBuf.length);
@@ -521,6 +521,8 @@ public class VposAudioModem extends bl {
             } catch (Exception e) {
                 e.printStackTrace();
                 SdkLog.debug("VposAudio: RecorderThread Exception");
+                recorder.release();
+                stopPlayback();
                 abort = true;
                 b(true);
                 opened = false;

@@ -47,8 +47,6 @@ public final class AudioRecorder {
         
     private void record(){
         
-        running = true;
-                
         FileOutputStream outputStream = null;
         File dataFile = null;
         
@@ -271,6 +269,7 @@ public final class AudioRecorder {
         
         thread.setPriority(Thread.NORM_PRIORITY);
         
+        running = true;
         thread.start();
     }
 
