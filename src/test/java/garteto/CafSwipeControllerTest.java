@@ -93,6 +93,15 @@ public class CafSwipeControllerTest {
     }
 
     @Test
+    public void rfCardFieldCarriesIssuerIdFromPan() throws Exception {
+        swiper.setProperty("card.type", "rf");
+        controller.startPosition("12.34", 20);
+        Map<?, ?> card = (Map<?, ?>) await("onReadCardInfo");
+        // the card sends no tag 42: field 55 carries the first six digits of the PAN
+        assertTrue((String) card.get("ICDATA"), ((String) card.get("ICDATA")).contains("4203476173"));
+    }
+
+    @Test
     public void pinBlockForStandInPin() throws Exception {
         swiper.setProperty("card.type", "magnetic");
         controller.startPosition("12.34", 20);

@@ -69,4 +69,13 @@ public class MorphoPluginTest {
 		assertEquals("2", r.get(0).json().getString("status"));
 		assertNull(b.started());
 	}
+
+	@Test
+	public void unknownRdServiceIsNotAvailableAndNothingStarts() throws Exception {
+		PluginBridge b = new PluginBridge();
+		b.install("com.other.rdservice", CAPTURE, Intent.CATEGORY_DEFAULT);
+		List<Result> r = b.call("MorphoPlugin", "capture", "[\"com.other.rdservice\", \"<PidOptions/>\"]");
+		assertEquals("RDService Not Available", r.get(0).json().getString("value"));
+		assertNull(b.started());
+	}
 }

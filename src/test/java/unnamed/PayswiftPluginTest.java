@@ -29,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
@@ -129,6 +131,25 @@ public class PayswiftPluginTest {
 		JSONObject o = confirmAndRun(b.startOwn()).get(0).json();
 		assertTrue(ShadowToast.showedToast("Card reader 1A2B3C4D is available."));
 		assertEquals("0", o.getString("status"));
+		assertEquals("TRANSACTION CANCELED.", o.getString("value"));
+	}
+
+	@Test
+	public void readerIsCheckedOnceTheUserTurnsBluetoothOn() throws Exception {
+		pair("C-ME30S");
+		b.call("PayswiftPlugin", "enquiry", args(MERCHANT_KEY, "devicestatus", "0"));
+		awaitActivation();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		ActivityController<PaymentTransactionActivity> screen = Robolectric.buildActivity(PaymentTransactionActivity.class, b.started()).setup();
+		Intent enable = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+		// the system's prompt covers (pauses) the screen until the user agrees
+		screen.pause();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(screen.get()).receiveResult(enable, Activity.RESULT_OK, null);
+		screen.resume();
+		JSONObject o = confirmAndRun(screen.get()).get(0).json();
+		assertTrue(ShadowToast.showedToast("Card reader 1A2B3C4D is available."));
 		assertEquals("TRANSACTION CANCELED.", o.getString("value"));
 	}
 

@@ -143,6 +143,15 @@ public class RnfimatmPluginTest {
 	}
 
 	@Test
+	public void resultWithANullExtraIsAnswered() throws Exception {
+		b.call("RnfimatmPlugin", "withdraw", args("250.50", "12.97"));
+		JSONObject o = b.answer(Activity.RESULT_OK, new Intent().putExtra("MESSAGE", "Withdrawal successful")
+				.putExtra("RRN", (String) null)).get(0).json();
+		assertEquals("1", o.getString("status"));
+		assertEquals("", o.getString("bankRrn"));
+	}
+
+	@Test
 	public void malformedArgsGiveStatus2() throws Exception {
 		for (String a : new String[] {"[\"{not json\"]", args("100", "north")}) {
 			JSONObject o = b.call("RnfimatmPlugin", "withdraw", a).get(0).json();

@@ -90,6 +90,18 @@ public class K21DeviceTest {
     }
 
     @Test
+    public void linkWorksAfterAFrameCutShort() throws Exception {
+        for (int i = 0; i < 100 && link.standIn.current == null; i++) {
+            Thread.sleep(10);
+        }
+        // a reply that stops after its STX: the host's read of its length times out
+        link.standIn.current.send(new byte[]{0x02});
+        Thread.sleep(100);
+        StorageModule storage = (StorageModule) link.manager.getDevice().getStandardModule(ModuleType.COMMON_STORAGE);
+        assertTrue(storage.initializeRecord("trans", 16, 0, 4, 4, 4));
+    }
+
+    @Test
     public void deviceFileOpensSeeksAndReads() throws Exception {
         link.device.files.put("logo.dat", "0123456789".getBytes());
         DeviceFile file = new DeviceFile((DeviceTransport) link.manager.getDevice(), "logo.dat");

@@ -21,7 +21,11 @@ import com.raltevan.sdk.util.UtilManager;
 import com.raltevan.sdk.vo.request.Transaction;
 import com.raltevan.sdk.vo.response.POSReceipt;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -156,6 +160,41 @@ public class PrintJobsTest {
 		assertTrue(printed, printed.contains("*text c Corner Shop"));
 		assertTrue(printed, printed.matches("(?s).*CARD: +XXXX-XXXX-XXXX-1234\\[CHIP\\].*"));
 		assertTrue(printed, printed.contains("*text c *****MERCHANT COPY*****"));
+	}
+
+	@Test
+	public void receiptWithoutTransactionTypePrintsTheDefaultLogo() throws Exception {
+		POSReceipt receipt = new POSReceipt();
+		receipt.setMerchantName("Corner Shop");
+		receipt.setAmount(100.0);
+		new OpenPrinter(context, handler, receipt, null, null, false, ReceiptConst.txn_receipt_print).run();
+		Message message = awaitReply();
+		assertEquals(String.valueOf(message.obj), 1018, message.what);
+		String printed = printed();
+		assertTrue(printed, printed.startsWith("BITMAP 384x"));
+		assertTrue(printed, printed.contains("*text c Corner Shop"));
+	}
+
+	@Test
+	public void summaryServerErrorPageIsReported() throws Exception {
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		failing.createContext("/", exchange -> {
+			byte[] page = "<html>Internal Server Error</html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(500, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		failing.start();
+		try {
+			new SharedPreferenceDataUtil(context).prefs.edit().putString(UtilManager.PAYMENT_SERVER_URL,
+					"http://127.0.0.1:" + failing.getAddress().getPort()).commit();
+			new Transactionsummary(context, "N910", "SN-910", null, handler).run();
+			Message message = awaitReply();
+			assertEquals(-1, message.what);
+			assertEquals("500 : Oops! Something went wrong. Please try again.", message.obj);
+		} finally {
+			failing.stop(0);
+		}
 	}
 
 	@Test
