@@ -81,7 +81,7 @@ public abstract class EmvControllerBase implements EmvTransController {
 			boolean isForceOnline, boolean extraFlag) {
 		EmvTransParams params = new EmvTransParams();
 		params.setTransType(transType);
-		params.setTerminalCapability(transOption);
+		params.setTransOption(transOption);
 		params.setAmountAuthorized(formatAmount(cashAmount));
 		if (cashBackAmount != null) {
 			params.setAmountOther(formatAmount(cashBackAmount));

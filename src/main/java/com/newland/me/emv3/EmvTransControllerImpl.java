@@ -182,8 +182,8 @@ public class EmvTransControllerImpl extends EmvControllerBase implements
 	public void prepareRequest(EmvTransParams emvTransParams) {
 		OnlinePinConfig onlinePinConfig = fetchOnlinePinConfig();
 		if (onlinePinConfig != null) {
-			byte[] issuerData = buildPinConfigPayload(onlinePinConfig);
-			emvTransParams.setIssuerData(issuerData);
+			byte[] pinConfig = buildPinConfigPayload(onlinePinConfig);
+			emvTransParams.setPinConfig(pinConfig);
 		}
 
 		// The trimmed list is kept for this request only. When the status is 0x01, the full
@@ -199,7 +199,7 @@ public class EmvTransControllerImpl extends EmvControllerBase implements
 			terminalTags = MeEmvModule.encodeTags(set);
 		}
 
-		emvTransParams.setTerminalData(terminalTags);
+		emvTransParams.setRequestedTags(terminalTags);
 	}
 
 	/**

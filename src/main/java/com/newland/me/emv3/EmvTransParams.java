@@ -40,7 +40,7 @@ public class EmvTransParams extends AbstractEmvPackage {
     public String amountOther;
 
     @EmvTagDefined(tag = 0xDF74)
-    public byte[] issuerData;
+    public byte[] pinConfig;
     
     /**
      * @summary 是否强制联机
@@ -91,7 +91,7 @@ public class EmvTransParams extends AbstractEmvPackage {
 
     
     @EmvTagDefined(tag = 0xDF35)
-    public byte[] terminalData;
+    public byte[] requestedTags;
 
     /**
      * Stored as an int flag so it can be packed under tag 0xDF72: true becomes 1, false becomes 0.
@@ -100,8 +100,8 @@ public class EmvTransParams extends AbstractEmvPackage {
     	this.enabled = enabled?1:0;
     }
 
-    public void setIssuerData(byte[] issuerData) {
-        this.issuerData = issuerData;
+    public void setPinConfig(byte[] pinConfig) {
+        this.pinConfig = pinConfig;
     }
 
     /**
@@ -111,10 +111,10 @@ public class EmvTransParams extends AbstractEmvPackage {
     public int ctlsStatus = 0;
     
     @EmvTagDefined(tag = 0xDF71)
-	public int txnCounter;
+	public int transStep;
     
     @EmvTagDefined(tag = 0xDF7C)
-    public int terminalCapability;
+    public int transOption;
     
     /**
      * Starts enabled (1); isEnabled treats any value other than FLAG_ON as disabled.
@@ -139,16 +139,16 @@ public class EmvTransParams extends AbstractEmvPackage {
     public void setForceOnline(boolean forceOnline) {
         this.forceOnline = forceOnline;
     }
-    public void setTerminalData(byte[] terminalData) {
-        this.terminalData = terminalData;
+    public void setRequestedTags(byte[] requestedTags) {
+        this.requestedTags = requestedTags;
     }
 
     public int getTransType() {
         return transType;
     }
 
-    public void setTxnCounter(int txnCounter) {
-        this.txnCounter = txnCounter;
+    public void setTransStep(int transStep) {
+        this.transStep = transStep;
     }
 
     public void setSkipCvm(boolean skipCvm) {
@@ -168,12 +168,12 @@ public class EmvTransParams extends AbstractEmvPackage {
         this.fallback = fallback;
     }
 
-    public int getTxnCounter() {
-        return txnCounter;
+    public int getTransStep() {
+        return transStep;
     }
 
-    public void setTerminalCapability(int terminalCapability) {
-        this.terminalCapability = terminalCapability;
+    public void setTransOption(int transOption) {
+        this.transOption = transOption;
     }
 
     public void setCtlsAllowed(boolean ctlsAllowed) {
@@ -193,17 +193,17 @@ public class EmvTransParams extends AbstractEmvPackage {
         return cvmResult;
     }
 
-    public byte[] getIssuerData() {
-        return issuerData;
+    public byte[] getPinConfig() {
+        return pinConfig;
     }
 
-    public byte[] getTerminalData() {
-        return terminalData;
+    public byte[] getRequestedTags() {
+        return requestedTags;
     }
 
-    public int getTerminalCapability()
+    public int getTransOption()
     {
-        return terminalCapability;
+        return transOption;
     }
 
     public boolean isForceOnline() {

@@ -519,7 +519,7 @@ public class EmvModuleImpl extends BaseEmvModule implements EmvModule {
         }
         emvOpt._account_type_enable = bytesValue[0];
 
-        if (info.getTerminalCapability() == 0xD) {
+        if (info.getTransOption() == 0xD) {
             emvOpt._request_amt = 0;
         }
         emvOpt._request_amt = 1;
@@ -538,7 +538,7 @@ public class EmvModuleImpl extends BaseEmvModule implements EmvModule {
         ep_opt epOpt = new ep_opt();
 
         if ((info.getAmountAuthorized() == null || Long.valueOf(info.getAmountAuthorized()) <= 0)
-                && info.getTerminalCapability() != 0xD) {
+                && info.getTransOption() != 0xD) {
             epOpt.nRequestAmt = 3;
         } else {
             epOpt.nRequestAmt = 0;
@@ -571,13 +571,13 @@ public class EmvModuleImpl extends BaseEmvModule implements EmvModule {
         epOpt.nForceOnlineEnable = bytesValue[0];
 
         logger.debug("-----------epOpt.nForceOnlineEnable-----------:" + epOpt.nForceOnlineEnable);
-        if (info.getTerminalCapability() == 1 || info.getTerminalCapability() == 0x99 || info.getTerminalCapability() == 0xB) {
+        if (info.getTransOption() == 1 || info.getTransOption() == 0x99 || info.getTransOption() == 0xB) {
             epOpt.ucTransType = 0;
-        } else if (info.getTerminalCapability() == 0xD) {
+        } else if (info.getTransOption() == 0xD) {
             epOpt.ucTransType = 0x31;
-        } else if (info.getTerminalCapability() == 0xC) {
+        } else if (info.getTransOption() == 0xC) {
             epOpt.ucTransType = 0x03;
-        } else if (info.getTerminalCapability() == 0x4) {
+        } else if (info.getTransOption() == 0x4) {
             epOpt.ucTransType = 0x09;
         }
         return epOpt;
@@ -744,12 +744,12 @@ public class EmvModuleImpl extends BaseEmvModule implements EmvModule {
             logger.debug("");
         } else if (1 == info.getCtlsStatus()) {
             logger.debug("-------deviceLogger----emvcore.jniIsINTLEMVVersion()---:" + jniService.jniIsINTLEMVVersion());
-            if ((info.getTerminalCapability() == 0x01 || info.getTerminalCapability() == 0x0D
-                    || info.getTerminalCapability() == 0x99 || info.getTerminalCapability() == 0x0B
-                    || info.getTerminalCapability() == 0x0C || info.getTerminalCapability() == 0x02
-                    || info.getTerminalCapability() == 0x03 || info.getTerminalCapability() == 0x04
-                    || info.getTerminalCapability() == 0x05 || info.getTerminalCapability() == 0x06
-                    || info.getTerminalCapability() == 0x07 || info.getTerminalCapability() == 0x08)
+            if ((info.getTransOption() == 0x01 || info.getTransOption() == 0x0D
+                    || info.getTransOption() == 0x99 || info.getTransOption() == 0x0B
+                    || info.getTransOption() == 0x0C || info.getTransOption() == 0x02
+                    || info.getTransOption() == 0x03 || info.getTransOption() == 0x04
+                    || info.getTransOption() == 0x05 || info.getTransOption() == 0x06
+                    || info.getTransOption() == 0x07 || info.getTransOption() == 0x08)
                     && info.isCtlsAllowed()) {
                 synchronized (logger) {
                     epProcessing = true;
