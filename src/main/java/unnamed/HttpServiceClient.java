@@ -148,7 +148,7 @@ public class HttpServiceClient {
         this.responseBody = responseBody;
     }
 
-    public int getStatusCode2() {
+    public int getStatusCode() {
         return statusCode;
     }
 

@@ -44,7 +44,7 @@ public class IccCompletionTask implements Runnable {
             this.listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], null, null, ISOUtil.dumpString(iccResponse));
             // Success handling needs HTTP 200 and a non-empty body. Other statuses fall through to
             // the 500 branch or the generic branch.
-            if (this.listener.baseService != null && iccResponse != null && this.listener.baseService.getStatusCode2() == 200) {
+            if (this.listener.baseService != null && iccResponse != null && this.listener.baseService.getStatusCode() == 200) {
                 this.listener.updatedIccResponse = (ICCTransactionResponse) ObjectMapperUtil.convertJSONToObject(iccResponse, this.listener.updatedIccResponse);
                 // Approval requires the local approval flag plus "00" in both the original and the
                 // updated host response.
@@ -73,14 +73,14 @@ public class IccCompletionTask implements Runnable {
                     this.listener.qHandler.sendMessage(Message.obtain(this.listener.qHandler, 1032, this.listener.formTransactionResponse(this.listener.updatedIccResponse)));
                     this.listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, this.listener.updatedIccResponse.getResponseCode() + ":" + this.listener.updatedIccResponse.getResponseMessage(), "Transaction");
                 }
-            } else if (this.listener.baseService.getStatusCode2() == 500) {
+            } else if (this.listener.baseService.getStatusCode() == 500) {
                 this.listener.pos.Ua();
                 this.listener.qHandler.sendMessage(Message.obtain(this.listener.qHandler, -1, "" + UtilManager.formErrorResponse(Thread.currentThread().getStackTrace()[2], iccResponse)));
                 this.listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, "Transaction Failed", "Transaction");
                 this.listener.disconnectDevice();
             } else {
                 this.listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, "Oops something went wrong", "Transaction");
-                this.listener.qHandler.sendMessage(Message.obtain(this.listener.qHandler, -1, "" + this.listener.baseService.getStatusCode2() + " : " + "Oops! Something went wrong. Please try again."));
+                this.listener.qHandler.sendMessage(Message.obtain(this.listener.qHandler, -1, "" + this.listener.baseService.getStatusCode() + " : " + "Oops! Something went wrong. Please try again."));
                 this.listener.disconnectDevice();
             }
         } catch (ServiceCallException e) {

@@ -508,19 +508,19 @@ public class PaymentApiRequests implements PaymentTransactionConstants, LogMessa
 		NotifyResponse notifyResponse = null;
 		// Status handling matches sendMicroAtmSmsAndEmail: null for an empty 200, a parsed
 		// response for 500, an exception with the status prefixed for anything else.
-		if (serviceClient.getStatusCode2() == HttpStatus.SC_OK) {
+		if (serviceClient.getStatusCode() == HttpStatus.SC_OK) {
 			if (response != null) {
 				notifyResponse = (NotifyResponse) ObjectMapperUtil.convertJSONToObject(response, new NotifyResponse());
 				logger.recordTrace(Thread.currentThread().getStackTrace()[2], null, null,
 						notifyResponse.getResponseCode() + ":" + notifyResponse.getResponseMessage());
 			}
-		} else if (serviceClient.getStatusCode2() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
+		} else if (serviceClient.getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 			notifyResponse = (NotifyResponse) ObjectMapperUtil.convertJSONToObject(response, new NotifyResponse());
 			logger.recordTrace(Thread.currentThread().getStackTrace()[2], null, null,
 					notifyResponse.getResponseCode() + ":" + notifyResponse.getResponseMessage());
 		} else {
 			throw new ServiceCallException(
-					serviceClient.getStatusCode2() + " : " + "Oops! Something went wrong. Please try again.");
+					serviceClient.getStatusCode() + " : " + "Oops! Something went wrong. Please try again.");
 		}
 		return notifyResponse;
 	}
@@ -764,12 +764,12 @@ public class PaymentApiRequests implements PaymentTransactionConstants, LogMessa
 
 		// Both 200 and 500 are parsed into an EMITransactionResponse and returned, so callers tell
 		// success from failure by its response code, not by an exception.
-		if (serviceClient.getStatusCode2() == HttpStatus.SC_OK) {
+		if (serviceClient.getStatusCode() == HttpStatus.SC_OK) {
 			emiTransactionResponse = (EMITransactionResponse) ObjectMapperUtil.convertJSONToObject(response,
 					new EMITransactionResponse());
 			logger.recordTrace(Thread.currentThread().getStackTrace()[2], null, null,
 					emiTransactionResponse.getResponseCode() + ":" + emiTransactionResponse.getResponseMessage());
-		} else if (serviceClient.getStatusCode2() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
+		} else if (serviceClient.getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 			emiTransactionResponse = (EMITransactionResponse) ObjectMapperUtil.convertJSONToObject(response,
 					new EMITransactionResponse());
 			logger.recordTrace(Thread.currentThread().getStackTrace()[2], null, null,
@@ -777,7 +777,7 @@ public class PaymentApiRequests implements PaymentTransactionConstants, LogMessa
 		} else {
 			// Any other status throws, carrying the status number at the start of the message.
 			throw new ServiceCallException(
-					serviceClient.getStatusCode2() + " : " + "Oops! Something went wrong. Please try again.");
+					serviceClient.getStatusCode() + " : " + "Oops! Something went wrong. Please try again.");
 		}
 
 		return emiTransactionResponse;
@@ -948,7 +948,7 @@ public class PaymentApiRequests implements PaymentTransactionConstants, LogMessa
 		logger.recordTrace(Thread.currentThread().getStackTrace()[2], null, null, ISOUtil.dumpString(response));
 
 		// Only status 200 returns; the result is null when the body is empty.
-		if (serviceClient.getStatusCode2() == HttpStatus.SC_OK) {
+		if (serviceClient.getStatusCode() == HttpStatus.SC_OK) {
 
 			Response acknowledgeResponse = null;
 
@@ -960,7 +960,7 @@ public class PaymentApiRequests implements PaymentTransactionConstants, LogMessa
 
 			return acknowledgeResponse;
 
-		} else if (serviceClient.getStatusCode2() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
+		} else if (serviceClient.getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 
 			// Unlike the SMS and EMI calls, a 500 here is parsed only to build the exception
 			// message, formed as "<responseMessage> : <responseCode>", and is always thrown.
@@ -976,7 +976,7 @@ public class PaymentApiRequests implements PaymentTransactionConstants, LogMessa
 			// Any status other than 200 or 500 throws with the numeric status prefixed to a fixed
 			// message.
 			throw new ServiceCallException(
-					serviceClient.getStatusCode2() + " : " + "Oops! Something went wrong. Please try again.");
+					serviceClient.getStatusCode() + " : " + "Oops! Something went wrong. Please try again.");
 
 		}
 
@@ -1177,19 +1177,19 @@ public class PaymentApiRequests implements PaymentTransactionConstants, LogMessa
 		// A 200 with no body returns null, so callers must handle a null response. A 500 body is
 		// parsed and returned like a normal answer rather than thrown. Any other status throws,
 		// e.g. "404 : Oops! Something went wrong. Please try again.".
-		if (serviceClient.getStatusCode2() == HttpStatus.SC_OK) {
+		if (serviceClient.getStatusCode() == HttpStatus.SC_OK) {
 			if (response != null) {
 				notifyResponse = (NotifyResponse) ObjectMapperUtil.convertJSONToObject(response, new NotifyResponse());
 				logger.recordTrace(Thread.currentThread().getStackTrace()[2], null, null,
 						notifyResponse.getResponseCode() + ":" + notifyResponse.getResponseMessage());
 			}
-		} else if (serviceClient.getStatusCode2() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
+		} else if (serviceClient.getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 			notifyResponse = (NotifyResponse) ObjectMapperUtil.convertJSONToObject(response, new NotifyResponse());
 			logger.recordTrace(Thread.currentThread().getStackTrace()[2], null, null,
 					notifyResponse.getResponseCode() + ":" + notifyResponse.getResponseMessage());
 		} else {
 			throw new ServiceCallException(
-					serviceClient.getStatusCode2() + " : " + "Oops! Something went wrong. Please try again.");
+					serviceClient.getStatusCode() + " : " + "Oops! Something went wrong. Please try again.");
 		}
 		return notifyResponse;
 	}

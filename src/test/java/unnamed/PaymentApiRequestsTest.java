@@ -56,7 +56,7 @@ public class PaymentApiRequestsTest {
 		sale.setMerchantRefNo("REF-1");
 		HttpServiceClient saleClient = PaymentApiRequests.buildSaleRequest(context,
 				UtilManager.getHostPaymentURL(context) + "/payments/sale", sale);
-		assertEquals(200, saleClient.getStatusCode2());
+		assertEquals(200, saleClient.getStatusCode());
 		JsonNode recorded = server.records.get(0);
 		assertEquals(42, recorded.get("userId").asLong());
 		assertEquals("REF-1", recorded.path("data").path("merchantRefNo").getTextValue());
@@ -64,7 +64,7 @@ public class PaymentApiRequestsTest {
 		assertEquals("SDK", recorded.path("data").path("source").path("txnSource").getTextValue());
 
 		HttpServiceClient reportClient = PaymentApiRequests.buildTransactionReportRequest(context, "SN-910", 0);
-		assertEquals(200, reportClient.getStatusCode2());
+		assertEquals(200, reportClient.getStatusCode());
 		TransactionReportVO report = (TransactionReportVO) ObjectMapperUtil.convertJSONToObject(
 				reportClient.getResponseBody(), new TransactionReportVO());
 		assertEquals("SN-910", report.getDeviceSerialNumber());

@@ -59,7 +59,7 @@ public class AccountValidator implements PaymentTransactionConstants, LogMessage
 					byte[] response = serviceClient.getResponseBody();
 					LoginResponse loginResponse = response == null ? null
 							: (LoginResponse) ObjectMapperUtil.convertJSONToObject(response, new LoginResponse());
-					if (serviceClient.getStatusCode2() == HttpStatus.SC_OK && loginResponse != null
+					if (serviceClient.getStatusCode() == HttpStatus.SC_OK && loginResponse != null
 							&& loginResponse.getToken() != null) {
 						SharedPreferenceDataUtil preferenceUtil = new SharedPreferenceDataUtil(context);
 						preferenceUtil.setCurrentUserLoginId(loginResponse.getLoginId());
@@ -75,7 +75,7 @@ public class AccountValidator implements PaymentTransactionConstants, LogMessage
 								loginResponse.getResponseCode() + ":" + loginResponse.getResponseMessage(), accountValidation);
 						handler.sendMessage(Message.obtain(handler, 1019, loginResponse.getResponseMessage()));
 					} else {
-						handler.sendMessage(Message.obtain(handler, -1, serviceClient.getStatusCode2() + " : "
+						handler.sendMessage(Message.obtain(handler, -1, serviceClient.getStatusCode() + " : "
 								+ "Oops! Something went wrong. Please try again."));
 					}
 				} catch (ServiceCallException e) {

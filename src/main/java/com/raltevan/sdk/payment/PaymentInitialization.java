@@ -101,15 +101,15 @@ public class PaymentInitialization implements PaymentTransactionConstants {
 					logger.recordTrace(Thread.currentThread().getStackTrace()[2], null, null, ISOUtil.dumpString(body));
 					TransactionDetailsVO[] details = body == null ? null
 							: (TransactionDetailsVO[]) ObjectMapperUtil.convertJSONToObject(body, new TransactionDetailsVO[0]);
-					if (service.getStatusCode2() == 200 && details != null && details.length > 0) {
+					if (service.getStatusCode() == 200 && details != null && details.length > 0) {
 						handler.sendMessage(Message.obtain(handler, 1018, new ArrayList<TransactionDetailsVO>(Arrays.asList(details))));
-					} else if (service.getStatusCode2() == 200) {
+					} else if (service.getStatusCode() == 200) {
 						handler.sendMessage(Message.obtain(handler, 1019, "No record found"));
 					} else {
 						Response response = body == null ? null
 								: (Response) ObjectMapperUtil.convertJSONToObject(body, new Response());
 						handler.sendMessage(Message.obtain(handler, -1, response == null
-								? service.getStatusCode2() + " : Oops! Something went wrong. Please try again."
+								? service.getStatusCode() + " : Oops! Something went wrong. Please try again."
 								: response.getResponseMessage() + " : " + response.getResponseCode()));
 					}
 				} catch (ServiceCallException e) {

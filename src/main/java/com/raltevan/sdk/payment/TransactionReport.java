@@ -96,7 +96,7 @@ public class TransactionReport implements Runnable, PaymentTransactionConstants,
             byte[] responseBody = baseService.getResponseBody();
             // Logs the full response body whatever the status code.
             logger.recordError(Thread.currentThread().getStackTrace()[2], null, null, ISOUtil.dumpString(responseBody));
-            if (baseService.getStatusCode2() == 200) {
+            if (baseService.getStatusCode() == 200) {
                 if (responseBody != null && responseBody.length > 0) {
                     TransactionReportVO reportVO = (TransactionReportVO) ObjectMapperUtil.convertJSONToObject(responseBody, new TransactionReportVO());
                     // Only page 0 sets pageCount and resets the lists; later pages add to the same
@@ -119,13 +119,13 @@ public class TransactionReport implements Runnable, PaymentTransactionConstants,
                     // record found".
                     handler.sendMessage(Message.obtain(handler, 1018, "No record found"));
                 }
-            } else if (baseService.getStatusCode2() == 500) {
+            } else if (baseService.getStatusCode() == 500) {
                 // A 500 response is expected to carry a JSON status body, whose message and code
                 // are shown as "message : code".
                 TransactionStatusResponse transactionStatusResponse = (TransactionStatusResponse)
                         ObjectMapperUtil.convertJSONToObject(responseBody, new TransactionStatusResponse());
                 if (transactionStatusResponse == null) {
-                    handler.sendMessage(Message.obtain(handler, -1,baseService.getStatusCode2() + " : " +
+                    handler.sendMessage(Message.obtain(handler, -1,baseService.getStatusCode() + " : " +
                             "Oops! Something went wrong. Please try again."));
                     logger.recordError(Thread.currentThread().getStackTrace()[2], null, "Oops something went wrong", "Transaction details");
                     return;
@@ -137,7 +137,7 @@ public class TransactionReport implements Runnable, PaymentTransactionConstants,
                       transactionStatusResponse.getResponseCode(), "Transaction Details");
             }else{
                 // Any other status code is reported as an error, prefixed with the numeric code.
-                handler.sendMessage(Message.obtain(handler, -1,baseService.getStatusCode2() + " : " +
+                handler.sendMessage(Message.obtain(handler, -1,baseService.getStatusCode() + " : " +
                         "Oops! Something went wrong. Please try again."));
                 logger.recordError(Thread.currentThread().getStackTrace()[2], null, "Oops something went wrong", "Transaction details");
             }

@@ -81,7 +81,7 @@ public class Transactionsummary implements Runnable,PaymentTransactionConstants,
 			logger.recordError(Thread.currentThread().getStackTrace()[2], null, null, ISOUtil.dumpString(responseBody));
 			// 200 - success response code
 			// 500 - error response carrying a status message
-			if(baseService.getStatusCode2() == 200){
+			if(baseService.getStatusCode() == 200){
 				// A 200 response with an empty body, or with JSON that maps to null, ends silently
 				// with no message sent.
 				if(responseBody != null){
@@ -102,11 +102,11 @@ public class Transactionsummary implements Runnable,PaymentTransactionConstants,
 					
 				} 
 				
-			}else if(baseService.getStatusCode2() == 500){
+			}else if(baseService.getStatusCode() == 500){
 				// Fetching error message in response handle
 				response = (TransactionStatusResponse) ObjectMapperUtil.convertJSONToObject(responseBody, new TransactionStatusResponse());
 				if(response == null){
-					handler.sendMessage(Message.obtain(handler, -1, baseService.getStatusCode2() + " : " + "Oops! Something went wrong. Please try again."));
+					handler.sendMessage(Message.obtain(handler, -1, baseService.getStatusCode() + " : " + "Oops! Something went wrong. Please try again."));
 					logger.recordError(Thread.currentThread().getStackTrace()[2], null, "Oops something went wrong", "Transaction details");
 					return;
 				}
@@ -116,7 +116,7 @@ public class Transactionsummary implements Runnable,PaymentTransactionConstants,
 				logger.recordError(Thread.currentThread().getStackTrace()[2], null, response.getResponseMessage() + " : " + response.getResponseCode(), "Transaction Details");
 			}else { 
 				
-				handler.sendMessage(Message.obtain(handler, -1, baseService.getStatusCode2() + " : " + "Oops! Something went wrong. Please try again."));
+				handler.sendMessage(Message.obtain(handler, -1, baseService.getStatusCode() + " : " + "Oops! Something went wrong. Please try again."));
 				logger.recordError(Thread.currentThread().getStackTrace()[2], null, "Oops something went wrong", "Transaction details");
 			}
 		}catch(ServiceCallException serviceCallException){

@@ -121,7 +121,7 @@ public class QPOSListener implements QPOSService.c, PaymentTransactionConstants 
 		baseService = PaymentApiRequests.buildTransactionRequest(context, UtilManager.getHostPaymentURL(context) + "/payments/serverTime", request);
 		Response response = baseService.getResponseBody() == null ? null
 				: (Response) ObjectMapperUtil.convertJSONToObject(baseService.getResponseBody(), new Response());
-		serverTime = baseService.getStatusCode2() == 200 && response != null ? new Date() : null;
+		serverTime = baseService.getStatusCode() == 200 && response != null ? new Date() : null;
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class QPOSListener implements QPOSService.c, PaymentTransactionConstants 
 	 */
 	public void swipePinOptionAndScheme(PinCheck pinCheck) throws ServiceCallException, IOException, MiuraException {
 		baseService = PaymentApiRequests.buildPinPromptRequest(context, pinCheck, UtilManager.getHostPaymentURL(context) + "/payments/pinPrompt");
-		if (baseService.getStatusCode2() != 200) {
+		if (baseService.getStatusCode() != 200) {
 			throw new ServiceCallException(UtilManager.formErrorResponse(Thread.currentThread().getStackTrace()[2], baseService.getResponseBody()));
 		}
 		transaction.setTerminalSerialNumber(terminalId);
@@ -147,7 +147,7 @@ public class QPOSListener implements QPOSService.c, PaymentTransactionConstants 
 		} else if (iccTransactionResponse != null) {
 			qHandler.sendMessage(Message.obtain(qHandler, 1002, formTransactionResponse(iccTransactionResponse)));
 		} else {
-			throw new ServiceCallException(baseService.getStatusCode2() + " : Oops! Something went wrong. Please try again.");
+			throw new ServiceCallException(baseService.getStatusCode() + " : Oops! Something went wrong. Please try again.");
 		}
 	}
 
@@ -180,7 +180,7 @@ public class QPOSListener implements QPOSService.c, PaymentTransactionConstants 
 		bin.setAcquirerId(acquirerId);
 		HttpServiceClient service = PaymentApiRequests.buildEmiBinRequest(context, UtilManager.getHostPaymentURL(context) + "/emi/checkBin", bin);
 		Response response = readResponse(service);
-		if (service.getStatusCode2() == 200 && response != null && "00".equals(response.getResponseCode())) {
+		if (service.getStatusCode() == 200 && response != null && "00".equals(response.getResponseCode())) {
 			return true;
 		}
 		qHandler.sendMessage(Message.obtain(qHandler, -1, response == null ? "Card not eligible for EMI." : response.getResponseMessage()));
