@@ -27,7 +27,7 @@ public final class CafSwipeController {
     public SwiperListener listener = null;
     public SwiperStateListener stateListener = new StateListenerImpl(this);
     public int transType = 0;
-    public String serialNumber;
+    public String firmwareVersion;
     public DeviceInfoLog session;
     public Map<String, String> cardInfoMap = null;
     public boolean temporaryBusy = false;
@@ -124,12 +124,12 @@ public final class CafSwipeController {
                 info.put("INIT", map.get("02"));
                 info.put("KSN", map.get("06"));
                 info.put("MPOS", map.get("08"));
-                this.serialNumber = BlueUtil.parseVersion(map.get("0C"));
-                if (this.serialNumber == null || this.serialNumber.length() == 0) {
+                this.firmwareVersion = BlueUtil.parseVersion(map.get("0C"));
+                if (this.firmwareVersion == null || this.firmwareVersion.length() == 0) {
                     this.isCAF = false;
                 } else {
-                    this.session.firmwareVersion = this.serialNumber;
-                    if (this.serialNumber.substring(0, 4).equals("4146")) {
+                    this.session.firmwareVersion = this.firmwareVersion;
+                    if (this.firmwareVersion.substring(0, 4).equals("4146")) {
                         this.isCAF = true;
                     } else {
                         this.isCAF = false;

@@ -19,7 +19,7 @@ public final class DeviceInfoLog implements Serializable {
         // An empty or null firmwareVersion falls back to the controller's serial number; this also
         // writes that value into the field.
         if ("".equals(this.firmwareVersion) || this.firmwareVersion == null) {
-            this.firmwareVersion = this.controller.serialNumber;
+            this.firmwareVersion = this.controller.firmwareVersion;
         }
         return DebugUtil.builder("\n\t\t\n -----------------------------------------------------\n \t\t\t\tDeviceInformationLog\t\t\t\t\n DeviceAddress:\t")
                 .append(this.controller.device.address).append("\n DeviceName:\t").append(this.controller.device.name)

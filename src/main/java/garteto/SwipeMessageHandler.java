@@ -19,7 +19,7 @@ public final class SwipeMessageHandler extends Handler {
             case 1001:
                 this.controller.isWorking = false;
                 this.controller.listener.onConnected();
-                if ("".equals(this.controller.serialNumber) || this.controller.serialNumber == null) {
+                if ("".equals(this.controller.firmwareVersion) || this.controller.firmwareVersion == null) {
                     this.controller.getDeviceInfo();
                 }
                 return;

@@ -45,7 +45,7 @@ public class OpenPrinter implements Runnable, PaymentTransactionConstants {
 
     public boolean customerCopy;
 
-    public int pageCount;
+    public int pageNumber;
 
     public String title;
 
@@ -53,10 +53,10 @@ public class OpenPrinter implements Runnable, PaymentTransactionConstants {
      * Constructor for report and summary printing; title and customerCopy keep their default
      * values.
      */
-    public OpenPrinter(Context context, Handler handler, Object posReceipt, String serialNumber, Bitmap printImage, int pageCount,
+    public OpenPrinter(Context context, Handler handler, Object posReceipt, String serialNumber, Bitmap printImage, int pageNumber,
                 int printerType) {
         this.handler = handler;
-        this.pageCount = pageCount;
+        this.pageNumber = pageNumber;
         this.context = context;
         this.posReceipt = posReceipt;
         this.serialNumber = serialNumber;
@@ -65,7 +65,7 @@ public class OpenPrinter implements Runnable, PaymentTransactionConstants {
     }
 
     /**
-     * Constructor for receipt printing; serialNumber stays null and pageCount stays 0.
+     * Constructor for receipt printing; serialNumber stays null and pageNumber stays 0.
      */
     public OpenPrinter(Context context, Handler handler, POSReceipt posReceipt, Bitmap printImage, String title, boolean customerCopy,
                        int printerType) {
@@ -97,7 +97,7 @@ public class OpenPrinter implements Runnable, PaymentTransactionConstants {
                     switch (printerType) {
                         case ReceiptConst.txn_report_print: {
                             PrintReports printReports = new PrintReports(context, printer, printerResponse, ((TransactionReportVO) posReceipt),
-                                    serialNumber, printImage, pageCount, handler);
+                                    serialNumber, printImage, pageNumber, handler);
                             break;
                         }
                         case ReceiptConst.txn_receipt_print: {

@@ -21,6 +21,7 @@ import com.raltevan.sdk.vo.response.TransactionDetailsVO;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.apache.http.HttpStatus;
 import unnamed.AndroidLogger;
 import unnamed.BluetoothTransport;
 import unnamed.HttpServiceClient;
@@ -101,9 +102,9 @@ public class PaymentInitialization implements PaymentTransactionConstants {
 					logger.recordTrace(Thread.currentThread().getStackTrace()[2], null, null, ISOUtil.dumpString(body));
 					TransactionDetailsVO[] details = body == null ? null
 							: (TransactionDetailsVO[]) ObjectMapperUtil.convertJSONToObject(body, new TransactionDetailsVO[0]);
-					if (service.getStatusCode() == 200 && details != null && details.length > 0) {
+					if (service.getStatusCode() == HttpStatus.SC_OK && details != null && details.length > 0) {
 						handler.sendMessage(Message.obtain(handler, 1018, new ArrayList<TransactionDetailsVO>(Arrays.asList(details))));
-					} else if (service.getStatusCode() == 200) {
+					} else if (service.getStatusCode() == HttpStatus.SC_OK) {
 						handler.sendMessage(Message.obtain(handler, 1019, "No record found"));
 					} else {
 						Response response = body == null ? null

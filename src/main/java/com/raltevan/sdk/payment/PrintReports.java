@@ -35,14 +35,14 @@ public class PrintReports implements PaymentTransactionConstants, ReceiptConst {
 	 * intermediate pages never notify the caller. Any failure, including a null getCt() or
 	 * getTxty() on a row, is rethrown as a plain Exception that keeps only the message.
 	 */
-	public PrintReports(Context context,Printer printer, OpenPrinter.PrinterResponse response, TransactionReportVO transactionReportVO, String serialNumber, Bitmap logoImage, int pageCount, Handler handler) throws Exception
+	public PrintReports(Context context,Printer printer, OpenPrinter.PrinterResponse response, TransactionReportVO transactionReportVO, String serialNumber, Bitmap logoImage, int pageNumber, Handler handler) throws Exception
 	{
 		try {
 			StringBuffer buffer = new StringBuffer();
 			// The logo, title, receipt date, device serial number and summary totals are printed
-			// only on the first page (pageCount 0). Later pages carry on with transaction rows
+			// only on the first page (pageNumber 0). Later pages carry on with transaction rows
 			// alone.
-			if(pageCount == 0)	{
+			if(pageNumber == 0)	{
 				printer.setWordStock(WordStockType.PIX_24);
 				printer.setFontType(LiteralType.WESTERN, FontSettingScope.WIDTH, FontType.NORMAL);
 				// A logo supplied by the caller wins. Otherwise the bundled drawable is decoded
@@ -200,7 +200,7 @@ public class PrintReports implements PaymentTransactionConstants, ReceiptConst {
 				{
 					// The column header for sale rows appears once, on the first page. Later pages
 					// continue the table without it.
-					if(pageCount==0)
+					if(pageNumber==0)
 					{
 						buffer.append("*text c "+PrinterUtils.getfinalString("Sale Txn Details on", transactionReportVO.getDate())+"\n");
 						buffer.append("*line\n");
@@ -245,9 +245,9 @@ public class PrintReports implements PaymentTransactionConstants, ReceiptConst {
 				response.onSuccess("SUCCESS");
 			}
 
-			else if((TransactionReport.pageCount - 1) > pageCount)
+			else if((TransactionReport.pageCount - 1) > pageNumber)
 			{
-				TransactionReport transactionReport=new TransactionReport(context,"N910", serialNumber, pageCount+1, logoImage, handler);			
+				TransactionReport transactionReport=new TransactionReport(context,"N910", serialNumber, pageNumber+1, logoImage, handler);			
 				Thread thread = new Thread(transactionReport);
 				thread.start();
 			}

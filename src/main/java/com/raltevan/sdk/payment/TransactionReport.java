@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.raltevan.sdk.exception.ServiceCallException;
 import com.raltevan.sdk.interfaces.PaymentTransactionConstants;
+import com.raltevan.sdk.interfaces.ReceiptConst;
 import com.raltevan.sdk.miura.emv.tlv.ISOUtil;
 import com.raltevan.sdk.util.ObjectMapperUtil;
 import com.raltevan.sdk.util.SharedPreferenceDataUtil;
@@ -16,6 +17,7 @@ import com.raltevan.sdk.vo.response.VoidTransactionReportVO;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import unnamed.AndroidLogger;
 import unnamed.HttpServiceClient;
 import unnamed.LogMessages;
@@ -84,7 +86,7 @@ public class TransactionReport implements Runnable, PaymentTransactionConstants,
 
     public void initiatePrinter(TransactionReportVO vo, Bitmap receiptLogo, int pageNumber) throws RuntimeException {
         // A printerType of 1 is txn_report_print, so the report is printed on a new thread.
-        OpenPrinter printerUtil = new OpenPrinter(context, handler, vo, serialNumber, receiptLogo, pageNumber, 1);
+        OpenPrinter printerUtil = new OpenPrinter(context, handler, vo, serialNumber, receiptLogo, pageNumber, ReceiptConst.txn_report_print);
         Thread thread=new Thread(printerUtil);
         thread.start();
      }
@@ -96,7 +98,7 @@ public class TransactionReport implements Runnable, PaymentTransactionConstants,
             byte[] responseBody = baseService.getResponseBody();
             // Logs the full response body whatever the status code.
             logger.recordError(Thread.currentThread().getStackTrace()[2], null, null, ISOUtil.dumpString(responseBody));
-            if (baseService.getStatusCode() == 200) {
+            if (baseService.getStatusCode() == HttpStatus.SC_OK) {
                 if (responseBody != null && responseBody.length > 0) {
                     TransactionReportVO reportVO = (TransactionReportVO) ObjectMapperUtil.convertJSONToObject(responseBody, new TransactionReportVO());
                     // Only page 0 sets pageCount and resets the lists; later pages add to the same
@@ -119,7 +121,7 @@ public class TransactionReport implements Runnable, PaymentTransactionConstants,
                     // record found".
                     handler.sendMessage(Message.obtain(handler, 1018, "No record found"));
                 }
-            } else if (baseService.getStatusCode() == 500) {
+            } else if (baseService.getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
                 // A 500 response is expected to carry a JSON status body, whose message and code
                 // are shown as "message : code".
                 TransactionStatusResponse transactionStatusResponse = (TransactionStatusResponse)

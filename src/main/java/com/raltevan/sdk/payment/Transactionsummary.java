@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.raltevan.sdk.exception.ServiceCallException;
 import com.raltevan.sdk.interfaces.PaymentTransactionConstants;
+import com.raltevan.sdk.interfaces.ReceiptConst;
 import com.raltevan.sdk.miura.emv.tlv.ISOUtil;
 import com.raltevan.sdk.util.ObjectMapperUtil;
 import com.raltevan.sdk.util.SharedPreferenceDataUtil;
@@ -14,6 +15,7 @@ import com.raltevan.sdk.vo.response.Response;
 import com.raltevan.sdk.vo.response.TransactionStatusResponse;
 import com.raltevan.sdk.vo.response.TransactionSummaryVO;
 
+import org.apache.http.HttpStatus;
 import unnamed.HttpServiceClient;
 import unnamed.LogMessages;
 import unnamed.PaymentApiRequests;
@@ -61,7 +63,7 @@ public class Transactionsummary implements Runnable,PaymentTransactionConstants,
 
 		// Printing is handed to its own thread so this worker is not blocked while the printer
 		// runs. The last two arguments are passed through unchanged.
-		OpenPrinter printThread = new OpenPrinter(context, handler, transactionSummary,serialNumber, receiptLogo, 0, 2);
+		OpenPrinter printThread = new OpenPrinter(context, handler, transactionSummary,serialNumber, receiptLogo, 0, ReceiptConst.txn_summary_print);
 		Thread thread = new Thread(printThread);
 		thread.start();
 
@@ -81,7 +83,7 @@ public class Transactionsummary implements Runnable,PaymentTransactionConstants,
 			logger.recordError(Thread.currentThread().getStackTrace()[2], null, null, ISOUtil.dumpString(responseBody));
 			// 200 - success response code
 			// 500 - error response carrying a status message
-			if(baseService.getStatusCode() == 200){
+			if(baseService.getStatusCode() == HttpStatus.SC_OK){
 				// A 200 response with an empty body, or with JSON that maps to null, ends silently
 				// with no message sent.
 				if(responseBody != null){
@@ -102,7 +104,7 @@ public class Transactionsummary implements Runnable,PaymentTransactionConstants,
 					
 				} 
 				
-			}else if(baseService.getStatusCode() == 500){
+			}else if(baseService.getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR){
 				// Fetching error message in response handle
 				response = (TransactionStatusResponse) ObjectMapperUtil.convertJSONToObject(responseBody, new TransactionStatusResponse());
 				if(response == null){

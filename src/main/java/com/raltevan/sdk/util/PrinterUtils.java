@@ -16,11 +16,11 @@ public class PrinterUtils {
 	
 	
 	/**
-	 * Despite its name, width sets the bitmap height. The bitmap is always 600 px wide, and the
-	 * text is centred at x=300 with its baseline at height/2.
+	 * The bitmap is always 600 px wide, and the text is centred at x=300 with its baseline at
+	 * height/2.
 	 */
-	public static Bitmap createReceiptBitmap(int width, float textSize, String value) {
-		Bitmap bm = Bitmap.createBitmap(600, width, Bitmap.Config.ARGB_8888);
+	public static Bitmap createReceiptBitmap(int height, float textSize, String value) {
+		Bitmap bm = Bitmap.createBitmap(600, height, Bitmap.Config.ARGB_8888);
 		bm.eraseColor(Color.WHITE);
 		Canvas canvas = new Canvas(bm);
 		Paint paint = new Paint();
@@ -28,7 +28,7 @@ public class PrinterUtils {
 		paint.setTextSize(textSize);
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
 		paint.setTextAlign(Align.CENTER);
-		canvas.drawText(value, 300, width/2, paint);
+		canvas.drawText(value, 300, height/2, paint);
 		return bm;
 	}
 

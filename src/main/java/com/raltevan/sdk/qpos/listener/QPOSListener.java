@@ -33,6 +33,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.apache.http.HttpStatus;
 import unnamed.AndroidLogger;
 import unnamed.ConnectDeviceTask;
 import unnamed.EmiTransactionTask;
@@ -121,7 +122,7 @@ public class QPOSListener implements QPOSService.c, PaymentTransactionConstants 
 		baseService = PaymentApiRequests.buildTransactionRequest(context, UtilManager.getHostPaymentURL(context) + "/payments/serverTime", request);
 		Response response = baseService.getResponseBody() == null ? null
 				: (Response) ObjectMapperUtil.convertJSONToObject(baseService.getResponseBody(), new Response());
-		serverTime = baseService.getStatusCode() == 200 && response != null ? new Date() : null;
+		serverTime = baseService.getStatusCode() == HttpStatus.SC_OK && response != null ? new Date() : null;
 	}
 
 	/**
@@ -180,7 +181,7 @@ public class QPOSListener implements QPOSService.c, PaymentTransactionConstants 
 		bin.setAcquirerId(acquirerId);
 		HttpServiceClient service = PaymentApiRequests.buildEmiBinRequest(context, UtilManager.getHostPaymentURL(context) + "/emi/checkBin", bin);
 		Response response = readResponse(service);
-		if (service.getStatusCode() == 200 && response != null && "00".equals(response.getResponseCode())) {
+		if (service.getStatusCode() == HttpStatus.SC_OK && response != null && "00".equals(response.getResponseCode())) {
 			return true;
 		}
 		qHandler.sendMessage(Message.obtain(qHandler, -1, response == null ? "Card not eligible for EMI." : response.getResponseMessage()));
