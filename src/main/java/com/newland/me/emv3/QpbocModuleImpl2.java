@@ -84,7 +84,7 @@ public class QpbocModuleImpl2 extends BaseDeviceModule implements QPBOCModule {
 			transPackage.setOptions(new byte[] { 0x36, (byte) 0x80, 0x00, (byte) 0x80 });
 		}
 		if (amount != null) {
-			transPackage.setExtraData(formatAmount(amount));
+			transPackage.setAmountAuthorized(formatAmount(amount));
 		}
 		transPackage.setRequiredTags(contextTags);
 	}

@@ -11,7 +11,7 @@ public class TransRequestPackage extends AbstractEmvPackage {
 	 * 交易金额
 	 */
 	@EmvTagDefined(tag = 0x9f02)
-	public String extraData;
+	public String amountAuthorized;
 
 	/**
 	 * 交易类型
@@ -38,16 +38,16 @@ public class TransRequestPackage extends AbstractEmvPackage {
 	public byte[] options;
 
 
-	public String getExtraData() {
-		return extraData;
+	public String getAmountAuthorized() {
+		return amountAuthorized;
 	}
 
 	public void setTransType(int transType) {
 		this.transType = transType;
 	}
 
-	public void setExtraData(String extraData) {
-		this.extraData = extraData;
+	public void setAmountAuthorized(String amountAuthorized) {
+		this.amountAuthorized = amountAuthorized;
 	}
 
 	public void setRequiredTags(byte[] requiredTags) {

@@ -30,12 +30,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class K21CardReaderImpl extends BaseCardReader implements K21CardReader {
     /**
-     * This class keeps its own logger, pending request and reader types, separate from the
-     * same-named state in BaseCardReader. Methods inherited from the base class use the base
-     * copies.
+     * This class keeps its own logger, pending request and reader types, separate from
+     * BaseCardReader's. Methods inherited from the base class use the base copies.
      */
     public DeviceLogger logger2 = DeviceLoggerFactory.getLogger(K21CardReaderImpl.class);
-    public DeviceRequest pendingRequest2 = null;
+    public DeviceRequest pendingCardReadRequest = null;
     public ModuleType[] lastReaderTypes = null;
 
     public void setLastReaderTypes(ModuleType[] rTypes) {
@@ -73,7 +72,7 @@ public class K21CardReaderImpl extends BaseCardReader implements K21CardReader {
                 timeoutSeconds);
 
         // Stored before the blocking call so cancelCardRead() from another thread can abort it.
-        pendingRequest2 = cardReadRequest;
+        pendingCardReadRequest = cardReadRequest;
 
         // The local wait is 3 s longer than the device-side timeout, so the device normally
         // reports its own timeout first. For example, 30 s on the device means 33 s here.
@@ -143,7 +142,7 @@ public class K21CardReaderImpl extends BaseCardReader implements K21CardReader {
 
                 });
         // 保存请求
-        pendingRequest2 = cardReadRequest;
+        pendingCardReadRequest = cardReadRequest;
     }
 
     /**
@@ -189,7 +188,7 @@ public class K21CardReaderImpl extends BaseCardReader implements K21CardReader {
                     }
                 });
         // 保存请求
-        pendingRequest2 = cardReadRequest;
+        pendingCardReadRequest = cardReadRequest;
     }
 
     /**
@@ -220,10 +219,10 @@ public class K21CardReaderImpl extends BaseCardReader implements K21CardReader {
      */
     public void cancelCardRead() {
         // 获取当前的请求
-        DeviceRequest currentRequest = pendingRequest2;
+        DeviceRequest currentRequest = pendingCardReadRequest;
         if (currentRequest != null) {
             // 置为null
-            pendingRequest2 = null;
+            pendingCardReadRequest = null;
             // 取消设备
             currentRequest.cancel();
         }
@@ -280,7 +279,7 @@ public class K21CardReaderImpl extends BaseCardReader implements K21CardReader {
                     }
                 });
         // 保存请求
-        pendingRequest2 = cardReadRequest;
+        pendingCardReadRequest = cardReadRequest;
 
     }
 
