@@ -574,7 +574,7 @@ public class K21PinInputModule extends BasePinModule implements K21Pininput {
 									// An IC card inserted during input is passed to the IC card
 									// reader so it can pick up the card; a swipe only reports the
 									// state.
-									K21CardReaderImpl cardReaderModule = (K21CardReaderImpl) getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
+									K21CardReaderImpl cardReaderModule = getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
 									cardReaderModule.setLastReaderTypes(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
 								} else {
 									byte[] pinblock = result.getPinBlock();
@@ -845,7 +845,7 @@ public class K21PinInputModule extends BasePinModule implements K21Pininput {
 									event = new K21PininutEvent(PinState.SWIPCARD, -1, null, null);
 								} else if(IC_CARD_CODE == result.getReturnCode()) {
 									event = new K21PininutEvent(PinState.ICCARD, -1, null, null);
-									K21CardReaderImpl cardReaderModule = (K21CardReaderImpl) getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
+									K21CardReaderImpl cardReaderModule = getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
 									cardReaderModule.setLastReaderTypes(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
 								} else {
 									event = new K21PininutEvent(result.getLength(),
@@ -930,7 +930,7 @@ public class K21PinInputModule extends BasePinModule implements K21Pininput {
 										event = new K21PininutEvent(PinState.SWIPCARD, -1, null, null);
 									} else if(IC_CARD_CODE == result.getReturnCode()) {
 										event = new K21PininutEvent(PinState.ICCARD, -1, null, null);
-										K21CardReaderImpl cardReaderModule = (K21CardReaderImpl) getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
+										K21CardReaderImpl cardReaderModule = getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
 										cardReaderModule.setLastReaderTypes(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
 									} else {
 										event = new K21PininutEvent(result.getLength(),
@@ -994,7 +994,7 @@ public class K21PinInputModule extends BasePinModule implements K21Pininput {
 											event = new K21PininutEvent(PinState.SWIPCARD, -1, null, null);
 										} else if(IC_CARD_CODE == result.getReturnCode()) {
 											event = new K21PininutEvent(PinState.ICCARD, -1, null, null);
-											K21CardReaderImpl cardReaderModule = (K21CardReaderImpl) getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
+											K21CardReaderImpl cardReaderModule = getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
 											cardReaderModule.setLastReaderTypes(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
 										} else {
 											event = new K21PininutEvent(result.getLength(),
@@ -1055,7 +1055,7 @@ public class K21PinInputModule extends BasePinModule implements K21Pininput {
 											event = new K21PininutEvent(PinState.SWIPCARD, -1, null, null);
 										} else if(IC_CARD_CODE == result.getReturnCode()) {
 											event = new K21PininutEvent(PinState.ICCARD, -1, null, null);
-											K21CardReaderImpl cardReaderModule = (K21CardReaderImpl) getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
+											K21CardReaderImpl cardReaderModule = getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
 											cardReaderModule.setLastReaderTypes(new ModuleType[] { ModuleType.COMMON_ICCARDREADER });
 										} else {
 											event = new K21PininutEvent(result.getLength(),

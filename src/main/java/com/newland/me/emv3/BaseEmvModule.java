@@ -57,7 +57,7 @@ public abstract class BaseEmvModule extends BaseDeviceModule implements EmvModul
     @Override
     public EmvTagRef getSystemSupportTagRef(int tag) {
         // Returns null when the tag has no entry in the packager's mapping.
-        return (EmvTagRef) packager.getSupportTagMapping().get(tag);
+        return packager.getSupportTagMapping().get(tag);
     }
 
 	/**

@@ -143,7 +143,7 @@ public class MeEmvModule extends BaseEmvModule implements EmvModule {
 
 	@Override
 	public EmvTagRef getSystemSupportTagRef(int tag) {
-		return (EmvTagRef) PACKAGER.getSupportTagMapping().get(tag);
+		return PACKAGER.getSupportTagMapping().get(tag);
 	}
 
 	@Override

@@ -503,7 +503,7 @@ public class PinModuleImpl extends BasePinModule implements K21Pininput {
                                 _event = new K21PininutEvent(K21PininutEvent.PinState.ICCARD, -1, null, null);
                                 // After an IC card event, the card reader's last reader types are
                                 // set to the IC reader only.
-                                K21CardReaderImpl cardReader = (K21CardReaderImpl) PinModuleImpl.this.getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
+                                K21CardReaderImpl cardReader = PinModuleImpl.this.getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
                                 cardReader.setLastReaderTypes(new ModuleType[]{ModuleType.COMMON_ICCARDREADER});
                             } else {
                                 _event = new K21PininutEvent(res.getPinBlock(),
@@ -558,7 +558,7 @@ public class PinModuleImpl extends BasePinModule implements K21Pininput {
                                 _event = new K21PininutEvent(K21PininutEvent.PinState.SWIPCARD, -1, null, null);
                             } else if (IC_CARD_CODE == res.getReturnCode()) {
                                 _event = new K21PininutEvent(K21PininutEvent.PinState.ICCARD, -1, null, null);
-                                K21CardReaderImpl cardReader = (K21CardReaderImpl) PinModuleImpl.this.getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
+                                K21CardReaderImpl cardReader = PinModuleImpl.this.getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
                                 cardReader.setLastReaderTypes(new ModuleType[]{ModuleType.COMMON_ICCARDREADER});
                             } else {
                                 _event = new K21PininutEvent(res.getPinBlock(),
@@ -632,7 +632,7 @@ public class PinModuleImpl extends BasePinModule implements K21Pininput {
                             _event = new K21PininutEvent(K21PininutEvent.PinState.SWIPCARD, -1, null, null);
                         } else if (IC_CARD_CODE == res.getReturnCode()) {
                             _event = new K21PininutEvent(K21PininutEvent.PinState.ICCARD, -1, null, null);
-                            K21CardReaderImpl cardReader = (K21CardReaderImpl) PinModuleImpl.this.getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
+                            K21CardReaderImpl cardReader = PinModuleImpl.this.getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
                             cardReader.setLastReaderTypes(new ModuleType[]{ModuleType.COMMON_ICCARDREADER});
                         } else {
                             _event = new K21PininutEvent(res.getPinBlock(),

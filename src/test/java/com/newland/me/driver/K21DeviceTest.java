@@ -73,7 +73,7 @@ public class K21DeviceTest {
 
     @Test
     public void storageWritesAndReadsBackRecordsAndFiles() {
-        StorageModule storage = (StorageModule) link.manager.getDevice().getStandardModule(ModuleType.COMMON_STORAGE);
+        StorageModule storage = link.manager.getDevice().getStandardModule(ModuleType.COMMON_STORAGE);
         assertTrue(storage.initializeRecord("trans", 16, 0, 4, 4, 4));
         storage.addRecord("trans", "0001AAAAhello   ".getBytes());
         storage.addRecord("trans", "0002BBBBworld   ".getBytes());
@@ -97,7 +97,7 @@ public class K21DeviceTest {
         // a reply that stops after its STX: the host's read of its length times out
         link.standIn.current.send(new byte[]{0x02});
         Thread.sleep(100);
-        StorageModule storage = (StorageModule) link.manager.getDevice().getStandardModule(ModuleType.COMMON_STORAGE);
+        StorageModule storage = link.manager.getDevice().getStandardModule(ModuleType.COMMON_STORAGE);
         assertTrue(storage.initializeRecord("trans", 16, 0, 4, 4, 4));
     }
 

@@ -1643,7 +1643,7 @@ public class EmvModuleImpl extends BaseEmvModule implements EmvModule {
     }
 
     public boolean isLastReaderType(ModuleType moduleType) {
-        CardReader cr = (CardReader) this.getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
+        CardReader cr = this.getOwner().getStandardModule(ModuleType.COMMON_CARDREADER);
         ModuleType[] readerTypes = cr.getLastReaderTypes();
         if (readerTypes == null) {
             return false;

@@ -77,7 +77,7 @@ public abstract class AbstractEmvModule extends BaseDeviceModule implements EmvM
 
     @Override
     public EmvTagRef getSystemSupportTagRef(int tag) {
-        return  (EmvTagRef)EMV_PACKAGER.getSupportTagMapping().get(tag);
+        return  EMV_PACKAGER.getSupportTagMapping().get(tag);
     }
 
     @Override
