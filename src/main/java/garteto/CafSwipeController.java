@@ -168,7 +168,7 @@ public final class CafSwipeController {
     final Map<String, String> dealPbocTransTlv(Map<String, String> map) {
         String needPin;
         Map<String, String> result = DebugUtil.logAndCreateMap("CAFSwipeController", "dealPBOCTransTLV...");
-        String status = (String) map.get("0000");
+        String status = map.get("0000");
         if ("0001".equals(status)) {
             this.listener.onError(1001);
             return null;

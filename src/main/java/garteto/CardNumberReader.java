@@ -21,12 +21,12 @@ public final class CardNumberReader implements Runnable {
         if (receivedData != null) {
             // A bare two-byte reply of ASCII "07" maps to "0002", which message 1022 treats as
             // nothing to report.
-            if (receivedData.length == 2 && receivedData[0] == (byte) 48 && receivedData[1] == (byte) 55) {
+            if (receivedData.length == 2 && receivedData[0] == 48 && receivedData[1] == 55) {
                 responseMap.put("0000", "0002");
             } else if (receivedData.length <= 5) {
                 responseMap.put("0000", "0001");
             } else {
-                if (receivedData[4] == (byte) 48 && receivedData[5] == (byte) 48) {
+                if (receivedData[4] == 48 && receivedData[5] == 48) {
                     responseMap.put("0000", "0000");
                     // The payload starts after a six-byte header, so a 20-byte reply yields 14
                     // data bytes for TLV parsing.
@@ -36,11 +36,11 @@ public final class CardNumberReader implements Runnable {
                     Map tlvMap = BlueUtil.parseTlv(BlueUtil.toHexString(data), 2);
                     tlvMap.put("0A", tlvMap.get("0A"));
                     responseMap.putAll(tlvMap);
-                } else if (receivedData[4] == (byte) 48 && receivedData[5] == (byte) 55) {
+                } else if (receivedData[4] == 48 && receivedData[5] == 55) {
                     responseMap.put("0000", "0002");
-                } else if (receivedData[4] == (byte) 48 && receivedData[5] == (byte) 54) {
+                } else if (receivedData[4] == 48 && receivedData[5] == 54) {
                     responseMap.put("0000", "0003");
-                } else if (receivedData[4] == (byte) 48 && receivedData[5] == (byte) 57) {
+                } else if (receivedData[4] == 48 && receivedData[5] == 57) {
                     responseMap.put("0000", "0005");
                 } else {
                     responseMap.put("0000", "0001");

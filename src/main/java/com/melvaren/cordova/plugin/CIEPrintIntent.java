@@ -230,7 +230,6 @@ public class CIEPrintIntent extends CordovaPlugin {
     }
 
     private boolean printHTML(JSONArray args) {
-        Context context = cordova.getActivity().getApplicationContext();
         String printData = null;
         try {
 			JSONObject options = args.getJSONObject(0);
@@ -276,7 +275,6 @@ public class CIEPrintIntent extends CordovaPlugin {
 
     private boolean selectPrinter()
     {
-        Context context = cordova.getActivity().getApplicationContext();
         if (isEscPosPrintServiceAvailable("com.melvaren.intent.action.print.html")) {
             Intent intent = new Intent();
             intent.setAction("com.melvaren.intent.action.print.html");
@@ -300,7 +298,6 @@ public class CIEPrintIntent extends CordovaPlugin {
 
     private boolean setPrinterSize(JSONArray args) {
         int printerSize;
-        Context context = cordova.getActivity().getApplicationContext();
         try {
 			JSONObject options = args.getJSONObject(0);
             // getInt accepts numbers and numeric strings; anything else sends a JSON error and
@@ -335,7 +332,6 @@ public class CIEPrintIntent extends CordovaPlugin {
     private boolean setDisconnectDelay(JSONArray args)
     {
         int disconnectDelay;
-        Context context = cordova.getActivity().getApplicationContext();
         try {
 			JSONObject options = args.getJSONObject(0);
             disconnectDelay = options.getInt("disconnect_delay");
@@ -367,7 +363,6 @@ public class CIEPrintIntent extends CordovaPlugin {
 
     private boolean getPrinterConfiguration()
     {
-        Context context = cordova.getActivity().getApplicationContext();
         if (isEscPosPrintServiceAvailable("com.melvaren.intent.action.print.html")) {
             Intent intent = new Intent();
             intent.setAction("com.melvaren.intent.action.print.html");

@@ -606,19 +606,19 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
             byte[] result =transceiveWithRetry(data1,timeout);
             logger.debug("" + (result==null?"null":ISOUtils.hexString(result)));
             //取响应帧的最后一个字节判断结果：0x55
-            if (Arrays.equals(new byte[]{(byte) result[result.length - 1]}, new byte[]{0x55})) {
+            if (Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{0x55})) {
                 logger.debug("");
                 listener.onEvent(new PinInputEvent(), null);
                 return;
             }
             //取响应帧的最后一个字节判断结果：0x56
-            else if (Arrays.equals(new byte[]{(byte) result[result.length - 1]}, new byte[]{0x56})) {
+            else if (Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{0x56})) {
                 logger.debug("");
                 PinInputEvent pinInputEvent = new PinInputEvent(0,null,null);
                 listener.onEvent(pinInputEvent, null);
                 return;
             }
-            else if (Arrays.equals(new byte[]{(byte) result[result.length - 1]}, new byte[]{0x02})) {
+            else if (Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{0x02})) {
                 logger.debug("");
                 byte[] data2= new byte[6];
                 data2[0] = (byte) 0xC0;
@@ -685,11 +685,10 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
         }
 
         // 发送数据，不再发送帧头帧尾，获取复位结果
-        byte[] data2 = new byte[]{};
-        byte[] result = transceiveWithRetry(data2,3);
+        byte[] result = transceiveWithRetry(new byte[]{},3);
 
         //取响应帧的最后一个字节，如果是0xAA，返回复位密码键盘成功
-        if (Arrays.equals(new byte[]{(byte) result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
+        if (Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
             logger.debug("复位密码键盘成功"+ISOUtils.hexString(result));
             return true;
         }
@@ -723,11 +722,10 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
         }
 
         // 发送数据，不再发送帧头帧尾，获取选项设置结果
-        byte[] data2 = new byte[]{};
-        byte[] result = transceiveWithRetry(data2,3);
+        byte[] result = transceiveWithRetry(new byte[]{},3);
 
         //取响应帧的最后一个字节，如果是0xAA，返回选项设置成功
-        if (Arrays.equals(new byte[]{(byte) result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
+        if (Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
             logger.debug("");
             return true;
         }
@@ -834,11 +832,10 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
         }
 
         // 发送数据，不再发送帧头帧尾，获取激活结果
-        byte[] data2 = new byte[]{};
-        byte[] result = transceiveWithRetry(data2,3);
+        byte[] result = transceiveWithRetry(new byte[]{},3);
 
         //取响应帧的最后一个字节，如果是0xAA，返回激活成功
-        if (Arrays.equals(new byte[]{(byte) result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
+        if (Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
             logger.debug("激活工作密钥成功");
             return true;
         }
@@ -897,11 +894,10 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
             }
 
             // 发送数据，不再发送帧头帧尾，获取装载结果
-            byte[] data2 = new byte[]{};
-            byte[] result = transceiveWithRetry(data2,3);
+            byte[] result = transceiveWithRetry(new byte[]{},3);
 
             //取响应帧的最后一个字节，如果是0xAA，返回装载成功
-            if (Arrays.equals(new byte[]{(byte) result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
+            if (Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
                 logger.debug("装载工作密钥成功");
             }
             else {
@@ -944,11 +940,10 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
         }
 
         // 发送数据，不再发送帧头帧尾，获取装载结果
-        byte[] data2 = new byte[]{};
-        byte[] result = transceiveWithRetry(data2,3);
+        byte[] result = transceiveWithRetry(new byte[]{},3);
 
         //取响应帧的最后一个字节，如果是0xAA，返回装载成功
-        if (Arrays.equals(new byte[]{(byte) result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
+        if (Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
             logger.debug("装载主密钥成功");
             return true;
         }
@@ -1012,7 +1007,7 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
                         logger.debug("--------------获取响应getPinpadRspCode begin");
                         byte[] result = transceiveWithRetry(new byte[]{},60);
                         logger.debug(""+(result==null?"null":ISOUtils.hexString(result)));
-                        if(Arrays.equals(new byte[]{(byte) result[result.length - 1]}, new byte[]{(byte) 0x02}))
+                        if(Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0x02}))
                         {
                             byte[] result2 = transceiveWithRetry(new byte[]{},60);
                             int pinLength =result2[result2.length - 1] ;
@@ -1240,7 +1235,7 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
                 // 发送数据，不再发送帧头帧尾，获取响应
                 byte[] result = transceiveWithRetry(new byte[]{},60);
                 logger.debug(""+(result==null?"null":ISOUtils.hexString(result)));
-                if(Arrays.equals(new byte[]{(byte) result[result.length - 1]}, new byte[]{(byte) 0x02}))
+                if(Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0x02}))
                 {
                     logger.debug("");
                     byte[] result2 = transceiveWithRetry(new byte[]{},60);
@@ -1742,12 +1737,12 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
             try {
                 result = transceiveWithRetry(new byte[]{},timeoutSeconds);
                 //取响应帧的最后一个字节，如果是0xAA，明文输入密码完成
-                if (Arrays.equals(new byte[]{(byte) result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
+                if (Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
                     logger.debug("明文方式输密码正确");
 
                 }
                 //取响应帧的最后一个字节判断结果：0x55
-                else if (Arrays.equals(new byte[]{(byte) result[result.length - 1]}, new byte[]{(byte) 0x55})) {
+                else if (Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0x55})) {
                     logger.debug("");
                     listener.onEvent(new PinInputEvent(), null);
                     return;
@@ -1770,7 +1765,7 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
                 // 发送数据，不再发送帧头帧尾，获取响应
                 result = transceiveWithRetry(new byte[]{},3);
 
-                if (Arrays.equals(new byte[]{(byte) result[result.length - 1]}, new byte[]{(byte) 0x02})) {
+                if (Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0x02})) {
                     logger.debug("");
                     byte[] result2 = transceiveWithRetry(new byte[]{},3);
                     int pinLength =result2[result2.length - 1] ;

@@ -75,7 +75,7 @@ public class N910Util implements PaymentTransactionConstants, LogMessages {
 	 */
 	public Printer getPrinter() {
 		Device device = deviceManager.getDevice();
-		return device != null ? (Printer) device.getStandardModule(ModuleType.COMMON_PRINTER) : null;
+		return device != null ? device.getStandardModule(ModuleType.COMMON_PRINTER) : null;
 	}
 
 	public synchronized void disconnect() {
