@@ -1,5 +1,6 @@
 package garteto;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -8,7 +9,6 @@ import android.os.ParcelUuid;
 import android.util.Log;
 
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Turns Bluetooth system broadcasts into scan and connect callbacks on the manager's state
@@ -31,11 +31,11 @@ public final class BluetoothDiscoveryReceiver extends BroadcastReceiver {
         int i = 0;
         // Scan state 0 means discovery finished. There is no return here, so control goes on
         // through the action checks below.
-        if (action.equals("android.bluetooth.adapter.action.DISCOVERY_FINISHED")) {
+        if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
             BlueManager.getStateListener(this.manager).onScanState(0);
         }
-        if ("android.bluetooth.device.action.FOUND".equals(action)) {
-            this.discoveredDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+        if (BluetoothDevice.ACTION_FOUND.equals(action)) {
+            this.discoveredDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             // A device whose address is already in the discovered list is ignored, so repeated
             // FOUND broadcasts add it only once.
             if (!BlueUtil.containsAddress(this.discoveredDevice.getAddress(), BlueManager.getDiscoveredDevices(this.manager))) {
@@ -58,7 +58,7 @@ public final class BluetoothDiscoveryReceiver extends BroadcastReceiver {
                             break;
                         }
                         String uuidEmbedded = deviceUuid[i].toString();
-                        Iterator<String> iter = ((List<String>) BlueManager.getUuidFilter(this.manager)).iterator();
+                        Iterator<String> iter = BlueManager.getUuidFilter(this.manager).iterator();
                         while (true) {
                             if (iter.hasNext()) {
                                 if (uuidEmbedded.equalsIgnoreCase(iter.next())) {
@@ -105,7 +105,7 @@ public final class BluetoothDiscoveryReceiver extends BroadcastReceiver {
                 return;
             }
             return;
-        } else if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(action)) {
+        } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
             BlueUtil.debug("BlueManager", "\u84dd\u7259\u8fde\u63a5\u65ad\u5f00");
             // Disconnect is reported as connect state 2, and only when a connected device is
             // recorded.
@@ -115,35 +115,34 @@ public final class BluetoothDiscoveryReceiver extends BroadcastReceiver {
             }
             return;
         } else {
-            if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
+            if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 BlueUtil.debug("BlueManager", "ACTION_BOND_STATE_CHANGED\u3002\u3002\u3002");
-                this.discoveredDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-                // 10, 11 and 12 are the platform bond states none, bonding and bonded. Each is
-                // only logged.
+                this.discoveredDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                // Each bond state is only logged.
                 switch (this.discoveredDevice.getBondState()) {
-                    case 10:
+                    case BluetoothDevice.BOND_NONE:
                         Log.i("BlueToothTestActivity", "\u53d6\u6d88\u914d\u5bf9");
                         return;
-                    case 11:
+                    case BluetoothDevice.BOND_BONDING:
                         Log.i("BlueToothTestActivity", "\u6b63\u5728\u914d\u5bf9......");
                         return;
-                    case 12:
+                    case BluetoothDevice.BOND_BONDED:
                         Log.i("BlueToothTestActivity", "\u5b8c\u6210\u914d\u5bf9");
                         Log.i("BlueToothTestActivity", "\u5b8c\u6210\u914d\u5bf9---\u8fde\u63a5\u8bbe\u5907----");
                         return;
                     default:
                         return;
                 }
-            } else if ("android.bluetooth.adapter.action.SCAN_MODE_CHANGED".equals(action)) {
+            } else if (BluetoothAdapter.ACTION_SCAN_MODE_CHANGED.equals(action)) {
                 BlueUtil.debug("BlueManager", "ACTION_SCAN_MODE_CHANGED");
                 return;
-            } else if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
-                BlueUtil.debug("BlueManager", "ACTION_STATE_CHANGED>>>bleState::" + intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 0));
+            } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                BlueUtil.debug("BlueManager", "ACTION_STATE_CHANGED>>>bleState::" + intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0));
                 return;
-            } else if ("android.bluetooth.device.action.PAIRING_REQUEST".equals(action)) {
+            } else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
                 BlueUtil.debug("BlueManager", "PAIRING_REQUEST...");
                 // Integer.MIN_VALUE marks a broadcast that carries no pairing variant.
-                int type = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_VARIANT", Integer.MIN_VALUE);
+                int type = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, Integer.MIN_VALUE);
                 Log.e("BlueManager", "type:" + type);
                 // the pairing key itself is not written to the log
                 Log.e("BlueManager", "pairingKey:***");

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -38,11 +39,11 @@ public final class MessageDialog extends Dialog {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fingpay_custom_dialog);
-        this.messageView = (TextView) this.findViewById(R.id.tv_message_fingpay);
+        this.messageView = this.findViewById(R.id.tv_message_fingpay);
         this.messageView.setText(this.message);
-        this.okButton = (Button) this.findViewById(R.id.btn_ok_fingpay);
+        this.okButton = this.findViewById(R.id.btn_ok_fingpay);
         this.okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
@@ -80,9 +81,9 @@ public final class MessageDialog extends Dialog {
                                 // RESULT_CANCELED (0), so callers should read TRANS_STATUS rather
                                 // than the result code.
                                 if (Utils.isNotEmpty(resultMessage)) {
-                                    loginScreen.setResult(-1, intent);
+                                    loginScreen.setResult(Activity.RESULT_OK, intent);
                                 } else {
-                                    loginScreen.setResult(0, intent);
+                                    loginScreen.setResult(Activity.RESULT_CANCELED, intent);
                                 }
                                 loginScreen.finish();
                             }

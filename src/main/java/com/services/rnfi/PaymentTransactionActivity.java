@@ -360,7 +360,7 @@ public class PaymentTransactionActivity extends AppCompatActivity implements Pay
 		AlertDialog.Builder alertbox = null;
 		// The Material alert theme is used from API 21, where it exists; older versions use the
 		// default theme.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			alertbox = new AlertDialog.Builder(this,
 					android.R.style.Theme_Material_Dialog_Alert);
 		} else {
@@ -388,7 +388,7 @@ public class PaymentTransactionActivity extends AppCompatActivity implements Pay
 	public void cancelAlertMessage(final String message) {
 
 		AlertDialog.Builder alertbox = null;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			alertbox = new AlertDialog.Builder(this,
 					android.R.style.Theme_Material_Dialog_Alert);
 		} else {
@@ -423,7 +423,7 @@ public class PaymentTransactionActivity extends AppCompatActivity implements Pay
 	public void isDeviceON(String message) {
 
 		AlertDialog.Builder alertbox = null;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			alertbox = new AlertDialog.Builder(this,
 					android.R.style.Theme_Material_Dialog_Alert);
 		} else {

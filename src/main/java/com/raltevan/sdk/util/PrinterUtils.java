@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Typeface;
 
+import com.raltevan.sdk.interfaces.ReceiptConst;
+
 /**
  * This is a utility for firmware printer
  * 
@@ -323,12 +325,12 @@ public class PrinterUtils {
 		int len=0;
 		// Line widths in characters: "sn" is 48, "n" is 32, and any other value, including an
 		// unknown one, is 42.
-		if("sn".equalsIgnoreCase(fontsize)){
-			len=48;
-		}else if("n".equalsIgnoreCase(fontsize)){
-			len=32;
+		if(ReceiptConst.small.equalsIgnoreCase(fontsize)){
+			len=ReceiptConst.PRINT_RECEIPT_SMALL_SIZE;
+		}else if(ReceiptConst.normal.equalsIgnoreCase(fontsize)){
+			len=ReceiptConst.PRINT_RECEIPT_DEFAULT_SIZE;
 		}else{
-			len=42;
+			len=ReceiptConst.PRINT_RECEIPT_MIDDIEM_SIZE;
 		}
 		sb.append(strfirstvalue);
 		if(totallen<len)
