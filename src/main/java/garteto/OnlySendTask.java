@@ -2,15 +2,15 @@ package garteto;
 
 public final class OnlySendTask implements Runnable {
 
-    public final SwipeMessageHandler holder;
+    public final SwipeMessageHandler handler;
 
-    public OnlySendTask(SwipeMessageHandler controller) {
-        holder = controller;
+    public OnlySendTask(SwipeMessageHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public final void run() {
-        BlueManager blueManager = holder.controller.bluetoothManager;
+        BlueManager blueManager = handler.controller.bluetoothManager;
         blueManager.reset();
         String str = "00";
         // The hex "00" becomes a single zero byte, which is the whole payload of this packet.

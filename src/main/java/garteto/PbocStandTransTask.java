@@ -7,23 +7,23 @@ import java.util.Map;
 
 public final class PbocStandTransTask implements Runnable {
 
-	public final SwipeMessageHandler controller;
+	public final SwipeMessageHandler handler;
 
-	public PbocStandTransTask(SwipeMessageHandler swipemessagehandler) {
-		controller = swipemessagehandler;
+	public PbocStandTransTask(SwipeMessageHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override
 	public final void run() {
 		BlueUtil.log("CAFSwipeController",
 				DebugUtil.builder("dealPBOCStandTrans before...")
-						.append(String.valueOf(controller.controller.transType))
+						.append(String.valueOf(handler.controller.transType))
 						.toString());
-		CafSwipeController cafswipecontroller = controller.controller;
-		BlueManager bluemanager = cafswipecontroller.bluetoothManager;
-		int transType = controller.controller.transType;
-		String amount = controller.controller.amount;
-		int mode = controller.controller.mode;
+		CafSwipeController controller = handler.controller;
+		BlueManager blueManager = controller.bluetoothManager;
+		int transType = handler.controller.transType;
+		String amount = handler.controller.amount;
+		int mode = handler.controller.mode;
 		BlueUtil.log("BlueManager", "dealPBOCStandTrans_RFCard...tradeType::" + transType + "::money::" + amount
 				+ "\tTransTypeCase:" + mode);
 		Map result = new HashMap<>();
@@ -89,9 +89,9 @@ public final class PbocStandTransTask implements Runnable {
 		// The whole request TLV string is wrapped once more under tag 01 before being turned into
 		// bytes for the frame.
 		byte[] payload = BlueUtil.hexToBytes(BlueManager.buildTlv("01", request));
-		bluemanager.packet = PacketBuilder.build('\u001c', '\b', bluemanager.sessionKey, payload);
+		blueManager.packet = PacketBuilder.build('\u001c', '\b', blueManager.sessionKey, payload);
 		// A null reply is reported as "0001", the same as a failed parse.
-		byte[] response = bluemanager.sendCommand(bluemanager.packet, 0);
+		byte[] response = blueManager.sendCommand(blueManager.packet, 0);
 		DebugUtil.logBytes(response, DebugUtil.builder("receiveRes::"), "BlueManager");
 		String resultCode;
 		Map tags;
@@ -323,8 +323,8 @@ public final class PbocStandTransTask implements Runnable {
 								} else {
 									// A DF75 answer is handed over as it is
 									if (tags != null && tags.containsKey("DF75")) {
-										cafswipecontroller.responseDataMap = tags;
-										controller.controller.handler.sendEmptyMessage(1026);
+										controller.responseDataMap = tags;
+										handler.controller.handler.sendEmptyMessage(1026);
 										return;
 									}
 									errorCode = "0001";
@@ -359,7 +359,7 @@ public final class PbocStandTransTask implements Runnable {
 		// Every path except the DF75 early return ends here, so the controller always gets
 		// responseDataMap and message 1026 exactly once per run.
 		tags = result;
-		cafswipecontroller.responseDataMap = tags;
-		controller.controller.handler.sendEmptyMessage(1026);
+		controller.responseDataMap = tags;
+		handler.controller.handler.sendEmptyMessage(1026);
 	}
 }

@@ -7,20 +7,20 @@ import java.util.Map;
 
 public final class StandTransTask implements Runnable {
 
-    public final SwipeMessageHandler holder;
+    public final SwipeMessageHandler handler;
 
-    public StandTransTask(SwipeMessageHandler controller) {
-        holder = controller;
+    public StandTransTask(SwipeMessageHandler handler) {
+        this.handler = handler;
     }
 
     @Override
     public final void run() {
-        BlueUtil.log("CAFSwipeController", DebugUtil.builder("dealPBOCStandTrans before...").append(holder.controller.transType).toString());
-        CafSwipeController controller = holder.controller;
+        BlueUtil.log("CAFSwipeController", DebugUtil.builder("dealPBOCStandTrans before...").append(handler.controller.transType).toString());
+        CafSwipeController controller = handler.controller;
         BlueManager blueManager = controller.bluetoothManager;
-        int tradeType = holder.controller.transType;
-        String tradeAmount = holder.controller.amount;
-        int transTypeCase = holder.controller.mode;
+        int tradeType = handler.controller.transType;
+        String tradeAmount = handler.controller.amount;
+        int transTypeCase = handler.controller.mode;
         BlueUtil.log("BlueManager", "dealPBOCStandTrans...tradeType::" + tradeType + "::money::" + tradeAmount + "\tTransTypeCase:" + transTypeCase);
         Map<String, String> resultMap = new HashMap<>();
         String date = BlueManager.dateFormat.format(new Date());
@@ -231,8 +231,8 @@ public final class StandTransTask implements Runnable {
                                 tlvMap.put("5F24", effectiveDate);
                                 resultMap.putAll(tlvMap);
                             } else if (tlvMap != null && tlvMap.containsKey("DF75")) {
-                                holder.controller.responseDataMap = tlvMap;
-                                holder.controller.handler.sendEmptyMessage(0x402);//1026
+                                handler.controller.responseDataMap = tlvMap;
+                                handler.controller.handler.sendEmptyMessage(0x402);//1026
                                 return;
                             } else {
                                 resultMap.put("0000", "0001");
@@ -255,7 +255,7 @@ public final class StandTransTask implements Runnable {
             resultMap.put("0000", "0001");
         }
 
-        holder.controller.responseDataMap = resultMap;
-        holder.controller.handler.sendEmptyMessage(0x402);
+        handler.controller.responseDataMap = resultMap;
+        handler.controller.handler.sendEmptyMessage(0x402);
     }
 }
