@@ -1,13 +1,13 @@
 package unnamed;
 
 import com.dspread.xnpos.QPOSService;
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Sends key-loading and card APDUs to the reader through a bl core and reports results to the
+ * Sends key-loading and card APDUs to the reader through a ReaderTransport core and reports results to the
  * QPOSService callbacks or to the caller.
  */
 public class ApduCommands {
@@ -22,16 +22,16 @@ public class ApduCommands {
      * Wraps the hex APDU in a packet with command bytes 22 and 192 and waits for the reply with
      * the same timeout of 10.
      */
-    private ResponseReader sendCommand(bl posCore, String apdu) {
-        posCore.a(new PacketBuilder(22, 192, 10, PosPacketUtil.hexToBytes(apdu)));
-        return posCore.d(10);
+    private ResponseReader sendCommand(ReaderTransport posCore, String apdu) {
+        posCore.send(new PacketBuilder(22, 192, 10, PosPacketUtil.hexToBytes(apdu)));
+        return posCore.receiveReply(10);
     }
 
     /**
      * Checks and sends each key in map order; the first bad entry or failed reply stops the run,
      * and results for earlier keys are only reported when an APDU error occurs.
      */
-    public void processKeyBlocks(bl posCore, LinkedHashMap<Integer, String[]> keys) {
+    public void processKeyBlocks(ReaderTransport posCore, LinkedHashMap<Integer, String[]> keys) {
         LinkedHashMap<Integer, String> rsapinBlockMap = new LinkedHashMap<Integer, String>();
         for (Map.Entry<Integer, String[]> entry : keys.entrySet()) {
             Integer keyid = entry.getKey();
@@ -181,7 +181,7 @@ public class ApduCommands {
      * Runs the same checks and APDUs as processKeyBlocks but returns the map instead; any failure
      * returns null and no partial map is given.
      */
-    public LinkedHashMap<Integer, String> buildKeyBlocks(bl posCore, LinkedHashMap<Integer, String[]> keys) {
+    public LinkedHashMap<Integer, String> buildKeyBlocks(ReaderTransport posCore, LinkedHashMap<Integer, String[]> keys) {
         LinkedHashMap<Integer, String> rsapinBlockMap = new LinkedHashMap<Integer, String>();
         for (Map.Entry<Integer, String[]> entry: keys.entrySet()) {
             Integer keyid = entry.getKey();
@@ -284,9 +284,9 @@ public class ApduCommands {
     /**
      * A first byte of zero means no settings, so the callback gets false with nulls and 0.
      */
-    public void readDeviceInfo(bl posCore) {
-        posCore.a(new PacketBuilder(22, 96, 30));
-        ResponseReader response = posCore.d(30);
+    public void readDeviceInfo(ReaderTransport posCore) {
+        posCore.send(new PacketBuilder(22, 96, 30));
+        ResponseReader response = posCore.receiveReply(30);
         if (!posService.a(response)) return;
         if (response.byteAt(0) == 0) {
             posService.a(false, null, null, 0);
@@ -301,9 +301,9 @@ public class ApduCommands {
         posService.a(true, ip, dns, port);
     }
 
-    public void readCardData(bl posCore, String command) {
-        posCore.a(new PacketBuilder(22, 112, 30, PosPacketUtil.hexToBytes(command)));
-        ResponseReader response = posCore.d(30);
+    public void readCardData(ReaderTransport posCore, String command) {
+        posCore.send(new PacketBuilder(22, 112, 30, PosPacketUtil.hexToBytes(command)));
+        ResponseReader response = posCore.receiveReply(30);
         if (!posService.a(response)) return;
 
         // A first byte of 0 means the card gave no data.
@@ -331,9 +331,9 @@ public class ApduCommands {
      * Same reply layout as readCardData, but the third packet value comes from recordIndex and 255
      * is added only to the data length.
      */
-    public String readRecord(bl posCore, String command, int recordIndex) {
-        posCore.a(new PacketBuilder(22, 112, recordIndex, PosPacketUtil.hexToBytes(command)));
-        ResponseReader response = posCore.d(30);
+    public String readRecord(ReaderTransport posCore, String command, int recordIndex) {
+        posCore.send(new PacketBuilder(22, 112, recordIndex, PosPacketUtil.hexToBytes(command)));
+        ResponseReader response = posCore.receiveReply(30);
         if (!posService.a(response)) return null;
 
         int statusWordLen = PosPacketUtil.bytesToInt(new byte[]{response.byteAt(0)});
@@ -350,9 +350,9 @@ public class ApduCommands {
     /**
      * Success is reported only after the device acknowledges within the timeout of 10.
      */
-    public void confirmDeviceReset(bl posCore) {
-        posCore.a(new PacketBuilder(22, 128, 10));
-        ResponseReader response = posCore.d(10);
+    public void confirmDeviceReset(ReaderTransport posCore) {
+        posCore.send(new PacketBuilder(22, 128, 10));
+        ResponseReader response = posCore.receiveReply(10);
         if (!posService.a(response)) return;
         posService.p(true);
     }

@@ -3,14 +3,14 @@ package unnamed;
 import android.content.Context;
 
 import com.dspread.xnpos.QPOSService;
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 import com.dspread.xnpos.bt2mode.dbridge.c;
 
 /**
  * Bluetooth transport that gathers incoming bytes into a fixed buffer and reads whole frames from
  * it; one shared instance comes from getInstance.
  */
-public class BluetoothDevice2 extends bl implements BridgeDataListener {
+public class BluetoothDevice2 extends ReaderTransport implements BridgeDataListener {
     public static final int MAX_BUFFER_SIZE = 10240;
     public String address = "";
     public Context mContext;
@@ -52,7 +52,7 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
     }
 
     @Override
-    public boolean a(Context context) {
+    public boolean init(Context context) {
         if (mAdapter == null) {
             try {
                 mAdapter = new BluetoothChannel(context);
@@ -70,18 +70,18 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
     }
 
     @Override
-    public String c() {
+    public String getAddress() {
         return address;
     }
 
     @Override
-    public boolean d() {
-        // Clears the quit flag that h() checks, so the wait loops below do not stop at once
+    public boolean open() {
+        // Clears the quit flag that isQuitRequested() checks, so the wait loops below do not stop at once
         // because of an earlier close.
-        b(false);
+        setQuit(false);
         SdkLog.error("VPosBluetooth_IVT: open: " + mIsOpen);
 
-        if (c() == null || "".equals(c())) {
+        if (getAddress() == null || "".equals(getAddress())) {
             SdkLog.debug("VPosBluetooth_IVT: bluetooth address is null");
             return false;
         }
@@ -111,7 +111,7 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
         }
         if (mAdapter.isEnabled()) {
 
-            mAdapter.setAutoBond(o());
+            mAdapter.setAutoBond(isAutoBondBeforeConnect());
             if (!mAdapter.connectDevice(mSelectedDevice, mtimeout)) {
                 synchronized (mLock) {
                     isconnect = false;
@@ -125,10 +125,10 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
 
         if (isconnect) {
             isBonded = false;
-            if (o()) {
+            if (isAutoBondBeforeConnect()) {
                 boolean bondingNotified = false;
                 // Busy-waits without sleeping until the bond state settles; the bonding callback
-                // fires only once, and h() ends the loop by cancelling the bond.
+                // fires only once, and isQuitRequested() ends the loop by cancelling the bond.
                 while (true) {
                     if (mSelectedDevice.a() == c.a.STATE_BONDING) {
                         if (!bondingNotified) {
@@ -150,7 +150,7 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
                         break;
                     }
 
-                    if (h()) {
+                    if (isQuitRequested()) {
                         mAdapter.cancelBond();
                         break;
                     }
@@ -172,8 +172,8 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
         long stime = System.currentTimeMillis();
         if (isconnect) {
             SdkLog.info("VPosBluetooth_IVT: mSelectedDevice.getConnectStatus() = " + mSelectedDevice.h());
-            b(false);
-            // From here on the timeout is 30, and it stays so for later calls unless a(int) sets
+            setQuit(false);
+            // From here on the timeout is 30, and it stays so for later calls unless setConnectTimeout(int) sets
             // it again.
             mtimeout = 30;
             int connecttime = 0;
@@ -182,7 +182,7 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
             // a failed connect it waits 1.5 s, tries once more and restarts the count; a second
             // failure ends the loop.
             while (true) {
-                if (h()) {
+                if (isQuitRequested()) {
                     mIsOpen = false;
                     break;
                 }
@@ -235,7 +235,7 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
     }
 
     @Override
-    public void f() {
+    public void clearBuffer() {
         synchronized (mLock) {
             readLen = 0;
             for (int i = 0; i < 4; i++) {
@@ -245,10 +245,10 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
     }
 
     @Override
-    public void j() {
+    public void close() {
         SdkLog.error("VPosBluetooth_IVT: close isOpen: " + mIsOpen);
         // Sets the quit flag so that running read and connect loops return empty.
-        b(true);
+        setQuit(true);
         if (mAdapter != null && mIsOpen) {
             mAdapter.unregisterDataReceiver(this);
             synchronized (mLock) {
@@ -265,7 +265,7 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
     }
 
     @Override
-    public void s() {
+    public void destroy() {
         if (mAdapter != null) {
             try {
                 mAdapter.destroy();
@@ -282,14 +282,14 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
     }
 
     @Override
-    public int t() {
+    public int getConnectTimeout() {
         return mtimeout;
     }
 
     @Override
-    public byte[] y() {
-        // i() chooses the frame format: DP frames or M frames.
-        if (i()) {
+    public byte[] receiveFrame() {
+        // isUpdateMode() chooses the frame format: DP frames or M frames.
+        if (isUpdateMode()) {
             return readDpFrame();
         } else {
             return readMFrame();
@@ -339,7 +339,7 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
             // Spins until the full frame is in or the link drops; an empty array means a bad
             // header, bad checksum, quit or no connection.
             while (mAdapter != null && mSelectedDevice != null && (mSelectedDevice.h() == c.b.STATUS_CONNECTED || mSelectedDevice.k())) {
-                if (h()) {
+                if (isQuitRequested()) {
                     return new byte[0];
                 }
                 if (readLen >= 6) {
@@ -352,7 +352,7 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
                     }
                     int loc = 4;
                     for (int k = 0; k < packetl.length; k++) {
-                        if (h()) {
+                        if (isQuitRequested()) {
                             SdkLog.debug("超时超时超时超时超时6");
                             return new byte[0];
                         } else {
@@ -429,7 +429,7 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
                     }
                 }
 
-                if (h()) {
+                if (isQuitRequested()) {
                     SdkLog.error("VPosBluetooth_IVT: read >> isNeedQuit");
                     return new byte[0];
                 }
@@ -446,12 +446,12 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
     }
 
     @Override
-    public void a(int timeout) {
+    public void setConnectTimeout(int timeout) {
         mtimeout = timeout;
     }
 
     @Override
-    public void b(byte[] data) {
+    public void write(byte[] data) {
         SdkLog.debug(">>>>>>>>>>>>>>>>.VPosBluetooth_VER2 write: " + (mSelectedDevice != null && mSelectedDevice.k()));
         // mIsWrite is set again only after a successful write, so the read methods wait only on a
         // request that went out.
@@ -462,7 +462,7 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
         }
         // The reply buffer is reset before sending, so the bytes left from an earlier frame cannot
         // be mixed with the new reply.
-        f();
+        clearBuffer();
         if (mSelectedDevice != null && mAdapter != null && mSelectedDevice.h() == c.b.STATUS_CONNECTED) {
             mAdapter.write(mSelectedDevice, data, data.length);
             mIsWrite = true;
@@ -473,12 +473,12 @@ public class BluetoothDevice2 extends bl implements BridgeDataListener {
     }
 
     @Override
-    public boolean b() {
+    public boolean isOpen() {
         return mSelectedDevice != null && mSelectedDevice.h() == c.b.STATUS_CONNECTED && mSelectedDevice.k();
     }
 
     @Override
-    public void c(String mac) {
+    public void setAddress(String mac) {
         if (mac == null || "".equals(mac)) {
             address = "";
             try {

@@ -10,11 +10,11 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 import com.dspread.xnpos.QPOSService;
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 
 import java.util.Set;
 
-public class BluetoothPosChannel extends bl {
+public class BluetoothPosChannel extends ReaderTransport {
     public boolean chunkedWrite = true;
     public static final String LOG_TAG = "VPosBluetooth_2mode";
     public BluetoothConnService connService = null;
@@ -82,7 +82,7 @@ public class BluetoothPosChannel extends bl {
     }
 
     @Override
-    public boolean b() {
+    public boolean isOpen() {
         if (connService == null) return false;
         return BluetoothConnService.getState() == com.dspread.xnpos.bluetoothUtil.d.a.CONNECTED;
     }
@@ -93,7 +93,7 @@ public class BluetoothPosChannel extends bl {
     }
 
     @Override
-    public String c() {
+    public String getAddress() {
         return this.address;
     }
 
@@ -102,13 +102,13 @@ public class BluetoothPosChannel extends bl {
      * ACL_DISCONNECTED handler the drop was requested, so no disconnect callback is raised.
      */
     @Override
-    public void c(String address) {
+    public void setAddress(String address) {
         SdkLog.debug("[VPosBluetooth_2mode--]blueToothAddress： " + address);
         if (address == null || "".equals(address)) {
             addressCleared = true;
             SdkLog.error("[VPosBluetooth_2mode--]------address is null");
             connectedFlag = false;
-            j();
+            close();
             disconnectBt();
             this.address = "";
             return;
@@ -118,13 +118,13 @@ public class BluetoothPosChannel extends bl {
     }
 
     @Override
-    public void s() {
+    public void destroy() {
         SdkLog.errorMessage("vpos 2mode destroy");
-        j();
+        close();
         disconnectBt();
-        if (e() != null && stateReceiver != null) {
+        if (getContext() != null && stateReceiver != null) {
             if (receiverRegistered) {
-                e().unregisterReceiver(stateReceiver);
+                getContext().unregisterReceiver(stateReceiver);
             }
             stateReceiver = null;
         }
@@ -172,9 +172,9 @@ public class BluetoothPosChannel extends bl {
     }
 
     @Override
-    public byte[] y() {
+    public byte[] receiveFrame() {
         try {
-            if (this.i()) {
+            if (this.isUpdateMode()) {
                 SdkLog.debug("Read:readUpdateResponse");
                 return this.readUpdateResponse();
             } else {
@@ -195,7 +195,7 @@ public class BluetoothPosChannel extends bl {
             byte[] length = new byte[2];
             int n = 0;
             while (this.connService.isOpen()) {
-                if (this.h()) {
+                if (this.isQuitRequested()) {
                     return new byte[0];
                 }
                 if (this.receivedLength >= 6) {
@@ -209,7 +209,7 @@ public class BluetoothPosChannel extends bl {
                     }
 
                     for (int i = 0, j = 4; i < length.length; ++i, ++j) {
-                        if (this.h()) {
+                        if (this.isQuitRequested()) {
                             SdkLog.debug("超时超时超时超时超时6");
                             return new byte[0];
                         }
@@ -219,7 +219,7 @@ public class BluetoothPosChannel extends bl {
                 }
                 // With n still 0 (fewer than 6 bytes seen) this compares receivedLength to 12, so
                 // a frame is accepted only once its full length has arrived; the loop spins until
-                // then or until h() reports a quit.
+                // then or until isQuitRequested() reports a quit.
                 if (this.receivedLength >= 13 || n == 0) {
                     int length1 = this.receivedLength;
                     int length2 = n + 12;
@@ -263,7 +263,7 @@ public class BluetoothPosChannel extends bl {
         byte[] response = new byte[0];
 
         try {
-            if (this.p() || this.writeSuccess) {
+            if (this.isReceiverMode() || this.writeSuccess) {
                 int l = 0;
                 while (true) {
                     if (!this.connService.isOpen()) {
@@ -299,13 +299,13 @@ public class BluetoothPosChannel extends bl {
                         }
                     }
 
-                    if (this.h()) {
+                    if (this.isQuitRequested()) {
                         SdkLog.error("[VPosBluetooth_2mode--]read >> isNeedQuit");
                         return new byte[0];
                     }
                 }
             } else {
-                SdkLog.errorMessage("readNormalResponse--isReceiver--isWrite" + this.p() + " " + this.writeSuccess);
+                SdkLog.errorMessage("readNormalResponse--isReceiver--isWrite" + this.isReceiverMode() + " " + this.writeSuccess);
 
             }
         } catch (Exception e) {
@@ -360,7 +360,7 @@ public class BluetoothPosChannel extends bl {
                 }
             }
 
-            if (this.h()) {
+            if (this.isQuitRequested()) {
                 SdkLog.error("[VPosBluetooth_2mode--]read >> isNeedQuit");
                 this.receivedPacket = new byte[0];
             }
@@ -372,35 +372,35 @@ public class BluetoothPosChannel extends bl {
     }
 
     /**
-     * Called from the data callback while p() is set; null, one-byte, empty non-partial results
-     * and parsed packets clear the buffer through f() so the next packet starts at offset 0.
+     * Called from the data callback while isReceiverMode() is set; null, one-byte, empty non-partial results
+     * and parsed packets clear the buffer through clearBuffer() so the next packet starts at offset 0.
      */
     private void readTradeData() {
         byte[] b = this.readPacket();
         if (b == null) {
             SdkLog.debug("没有连接");
-            this.f();
+            this.clearBuffer();
             return;
         } else if (b.length == 0) {
             SdkLog.debug("b.length == 0");
             if (this.receivedLength > 0 && this.receiveBuffer[0] == 'M') {
                 return;
             }
-            this.f();
+            this.clearBuffer();
             return;
         } else if (b.length == 1) {
             SdkLog.debug("b.length ==1");
-            this.f();
+            this.clearBuffer();
             return;
         }
         // Receiver mode is switched off while the packet is parsed and back on only after a
         // successful parse, so an error packet leaves it off.
-        this.i(false);
+        this.setUpdateMode(false);
         SdkLog.errorMessage("doTrade()" + "setReceiver(false);");
         this.expectedLength = 0;
         this.lastReceivedLength = 0;
-        this.f();
-        ResponseReader reader = this.d(b);
+        this.clearBuffer();
+        ResponseReader reader = this.toReply(b);
         if (reader != null && !reader.isError()) {
             byte[] modBytes = reader.getBytesRange(2, 1);
             int mod = PosPacketUtil.bytesToInt(modBytes);
@@ -413,20 +413,20 @@ public class BluetoothPosChannel extends bl {
             byte[] timeOutBytes = reader.getBytesRange(4 + n + 1, PosPacketUtil.bytesToInt(reader.getBytesRange(4 + n, 1)));
             String timeOut = PosPacketUtil.bytesToHex(timeOutBytes);
             SdkLog.debug("mod:" + mod);
-            QPOSService x = this.x;
+            QPOSService x = this.qposService;
             if (x != null) {
                 x.b(mod, msg, timeOut);
             }
 
             SdkLog.debug("MESSAGE_READ:" + PosPacketUtil.bytesToHex(b));
 
-            this.i(true);
+            this.setUpdateMode(true);
         }
     }
 
     /**
      * Returns false if Bluetooth is off or the context is missing; any exception drops connService
-     * so the next d() builds a fresh one.
+     * so the next open() builds a fresh one.
      */
     private boolean openConnection(boolean ready) {
         try {
@@ -436,26 +436,26 @@ public class BluetoothPosChannel extends bl {
             } else {
                 BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                 if (this.connService == null) {
-                    this.connService = new BluetoothConnService(this.e(), this.dataListener);
+                    this.connService = new BluetoothConnService(this.getContext(), this.dataListener);
                     this.connService.setAutoReconnect(ready);
                 }
 
                 if (this.receiverRegistered) {
-                    if (this.e() == null) {
+                    if (this.getContext() == null) {
                         return false;
                     }
 
                     // An old receiver is unregistered first so repeated connects do not leave
                     // several receivers registered.
                     if (this.stateReceiver != null) {
-                        this.e().unregisterReceiver(this.stateReceiver);
+                        this.getContext().unregisterReceiver(this.stateReceiver);
                         this.stateReceiver = null;
                     }
 
                     this.stateReceiver = new BluetoothStateReceiver();
-                    this.e().registerReceiver(this.stateReceiver, new IntentFilter("android.bluetooth.device.action.ACL_DISCONNECTED"));
-                    this.e().registerReceiver(this.stateReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
-                    this.e().registerReceiver(this.stateReceiver, new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED"));
+                    this.getContext().registerReceiver(this.stateReceiver, new IntentFilter("android.bluetooth.device.action.ACL_DISCONNECTED"));
+                    this.getContext().registerReceiver(this.stateReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
+                    this.getContext().registerReceiver(this.stateReceiver, new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED"));
                 }
 
                 return true;
@@ -471,7 +471,7 @@ public class BluetoothPosChannel extends bl {
      * connecting; success via the polling loop leaves it set until ACL_CONNECTED clears it.
      */
     @Override
-    public boolean d() {
+    public boolean open() {
         this.connecting = true;
         SdkLog.debug("[VPosBluetooth_2mode] start getConnected_state(): " + BluetoothConnService.getState());
         boolean result = false;
@@ -492,13 +492,13 @@ public class BluetoothPosChannel extends bl {
             connectedFlag = true;
             return true;
         } else if (this.address != null && !"".equals(this.address)) {
-            this.b(false);
-            this.connService.setAddress(this.t());
+            this.setQuit(false);
+            this.connService.setAddress(this.getConnectTimeout());
             BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(this.address);
 
-            // Pairing is attempted only when o() is set and the device is not bonded; the connect
+            // Pairing is attempted only when isAutoBondBeforeConnect() is set and the device is not bonded; the connect
             // is issued whatever the pairing result.
-            if (this.o() && device.getBondState() != BluetoothDevice.BOND_BONDED
+            if (this.isAutoBondBeforeConnect() && device.getBondState() != BluetoothDevice.BOND_BONDED
             ) {
                 result = this.pairDevice(device);
                 SdkLog.error("++++++++isPaired: " + result);
@@ -536,7 +536,7 @@ public class BluetoothPosChannel extends bl {
                     }
                 }
 
-                if (this.h()) {
+                if (this.isQuitRequested()) {
                     connectedFlag = false;
                     result = false;
                     break;
@@ -582,7 +582,7 @@ public class BluetoothPosChannel extends bl {
             if (Build.MODEL.equals("HUAWEI D2-6070") || Build.MODEL.equals("Lenovo A798t")) {
                 return true;
             } else {
-                SdkLog.debug("VPosBluetooth_2modebondtime====" + this.t());
+                SdkLog.debug("VPosBluetooth_2modebondtime====" + this.getConnectTimeout());
                 int cont = 0;
                 boolean isStartBond = false;
                 boolean isPaired = false;
@@ -635,7 +635,7 @@ public class BluetoothPosChannel extends bl {
      * 'M'/'D' header check cannot match stale data.
      */
     @Override
-    public void f() {
+    public void clearBuffer() {
         this.receivedLength = 0;
 
         for (int i = 0; i < 4; ++i) {
@@ -645,9 +645,9 @@ public class BluetoothPosChannel extends bl {
     }
 
     @Override
-    public void j() {
+    public void close() {
         SdkLog.error("[VPosBluetooth_2mode] close()");
-        this.b(true);
+        this.setQuit(true);
         if (connectedFlag) {
             synchronized (this.lock) {
                 connectedFlag = false;
@@ -673,14 +673,14 @@ public class BluetoothPosChannel extends bl {
 
     /**
      * Writes data in 128-byte chunks, 20 ms apart, as hex strings. Empty data or more than 1024
-     * bytes is dropped without writing, leaving d(false). Example: 300 bytes go as 128, 128, then
+     * bytes is dropped without writing, leaving setWriteSucceeded(false). Example: 300 bytes go as 128, 128, then
      * a 44-byte tail.
      */
     @Override
-    public void b(byte[] data) {
+    public void write(byte[] data) {
 
-        this.i(false);
-        this.d(false);
+        this.setUpdateMode(false);
+        this.setWriteSucceeded(false);
         SdkLog.errorMessage("Write:" + PosPacketUtil.bytesToHex(data));
         boolean written = false;
 
@@ -706,7 +706,7 @@ public class BluetoothPosChannel extends bl {
                 byte[] chunk = new byte[128];
                 System.arraycopy(data, offset, chunk, 0, 128);
                 written = this.writeChunk(PosPacketUtil.bytesToHex(chunk));
-                // A failed chunk stops the write; d() then receives false.
+                // A failed chunk stops the write; setWriteSucceeded() then receives false.
                 if (!written) {
                     break;
                 }
@@ -724,7 +724,7 @@ public class BluetoothPosChannel extends bl {
             written = this.writeChunk(PosPacketUtil.bytesToHex(data));
         }
 
-        this.d(written);
+        this.setWriteSucceeded(written);
     }
 
     /**
@@ -732,7 +732,7 @@ public class BluetoothPosChannel extends bl {
      * is what the read methods check before waiting for a reply.
      */
     private boolean writeChunk(String hex) {
-        this.f();
+        this.clearBuffer();
         this.writeSuccess = false;
         try {
             if (this.connService != null && this.connService.isOpen()) {
@@ -761,7 +761,7 @@ public class BluetoothPosChannel extends bl {
                     BluetoothDevice device;
                     if (action.equals("android.bluetooth.device.action.ACL_DISCONNECTED")) {
                         device = (BluetoothDevice) ins.getExtras().getParcelable("android.bluetooth.device.extra.DEVICE");
-                        // A drop while connecting and not requested through c("") reports a
+                        // A drop while connecting and not requested through setAddress("") reports a
                         // disconnect to QPOSService; a requested drop only resets addressCleared
                         // for next time.
                         if (!BluetoothPosChannel.this.addressCleared && BluetoothPosChannel.this.connecting) {
@@ -769,35 +769,35 @@ public class BluetoothPosChannel extends bl {
                             if (BluetoothPosChannel.this.connService != null) {
                                 BluetoothPosChannel.this.connService.removeDevice(device.getAddress());
                             }
-                            if (BluetoothPosChannel.this.x == null) {
+                            if (BluetoothPosChannel.this.qposService == null) {
                                 return;
                             }
 
                             SdkLog.errorMessage("onRequestQposDisconnected=======================================");
-                            BluetoothPosChannel.this.x.Fa();
+                            BluetoothPosChannel.this.qposService.Fa();
                         } else {
                             BluetoothPosChannel.this.addressCleared = false;
                         }
 
-                        BluetoothPosChannel.this.b(true);
+                        BluetoothPosChannel.this.setQuit(true);
                         SdkLog.info("VPosBluetooth_2modeBT connection was disconnected!" + device.getAddress());
                     } else if (action.equals("android.bluetooth.device.action.ACL_CONNECTED")) {
                         device = (BluetoothDevice) ins.getExtras().getParcelable("android.bluetooth.device.extra.DEVICE");
                         // An unsolicited connection adopts the device address when a QPOSService
                         // is attached; without one the device is removed again.
                         if (!BluetoothPosChannel.this.connecting) {
-                            if (BluetoothPosChannel.this.x == null) {
+                            if (BluetoothPosChannel.this.qposService == null) {
                                 if (BluetoothPosChannel.this.connService != null) {
                                     BluetoothPosChannel.this.connService.removeDevice(device.getAddress());
                                 }
 
-                                BluetoothPosChannel.this.b(true);
+                                BluetoothPosChannel.this.setQuit(true);
                                 return;
                             }
 
-                            BluetoothPosChannel.this.c(device.getAddress());
+                            BluetoothPosChannel.this.setAddress(device.getAddress());
                             Thread.sleep(500L);
-                            BluetoothPosChannel.this.x.Ea();
+                            BluetoothPosChannel.this.qposService.Ea();
                         }
 
                         if (BluetoothConnService.getState() == com.dspread.xnpos.bluetoothUtil.d.a.CONNECTED) {
@@ -821,7 +821,7 @@ public class BluetoothPosChannel extends bl {
                                 BluetoothPosChannel.this.connService.releaseResources();
                             }
 
-                            // With the adapter off the service is dropped so d() rebuilds it
+                            // With the adapter off the service is dropped so open() rebuilds it
                             // through openConnection.
                             BluetoothPosChannel.this.connService = null;
                             break;
@@ -855,10 +855,10 @@ public class BluetoothPosChannel extends bl {
                 byte[] b = new byte[count];
                 System.arraycopy(data, 0, b, 0, count);
                 SdkLog.debug("MESSAGE_READ>>" + count + ", " + PosPacketUtil.bytesToHex(b));
-                // In receiver mode each chunk triggers a parse attempt; b(false) is called before
+                // In receiver mode each chunk triggers a parse attempt; setQuit(false) is called before
                 // the parse.
-                if (BluetoothPosChannel.this.p()) {
-                    BluetoothPosChannel.this.b(false);
+                if (BluetoothPosChannel.this.isReceiverMode()) {
+                    BluetoothPosChannel.this.setQuit(false);
                     BluetoothPosChannel.this.readTradeData();
                 }
             }

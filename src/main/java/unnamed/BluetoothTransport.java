@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.os.Build;
 
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -16,7 +16,7 @@ import java.util.Set;
  * Bluetooth transport to the card reader; a single shared instance holds the receive buffer,
  * socket set and connection flags used by the connect, write and read paths.
  */
-public class BluetoothTransport extends bl
+public class BluetoothTransport extends ReaderTransport
 {
 	public static final String LOG_TAG = "VPosBluetooth";
 
@@ -94,7 +94,7 @@ public class BluetoothTransport extends bl
 	}
 	
 	@Override
-	public boolean b()
+	public boolean isOpen()
 	{
 		return com.dspread.xnpos.bluetoothUtil.d.d() == com.dspread.xnpos.bluetoothUtil.d.a.CONNECTED;
 	}
@@ -104,7 +104,7 @@ public class BluetoothTransport extends bl
 	}
 	
 	@Override
-	public boolean d()
+	public boolean open()
 	{
 		connecting = true;
 		// A connect attempt needs an enabled adapter and a non-empty address; otherwise connecting
@@ -121,19 +121,19 @@ public class BluetoothTransport extends bl
 			// Earlier sockets are forgotten before a new attempt, so disconnectChannel later
 			// closes only the socket from this attempt.
 			this.sockets.clear();
-			b(false);
+			setQuit(false);
 
 			BluetoothDevice dev = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(this.address);
 			device = dev;
 
-			if (o()) 
+			if (isAutoBondBeforeConnect()) 
 			{
 				SdkLog.debug("isAutoBondBeforeConnect");
-				// When k() is above 1 and l() is non-zero, an existing bond is removed and the
+				// When getBondRetries() is above 1 and getBondMode() is non-zero, an existing bond is removed and the
 				// code waits 2 s so that ensureBonded pairs again from scratch.
-				if ((k() > 1) && (l() != 0)) 
+				if ((getBondRetries() > 1) && (getBondMode() != 0)) 
 				{
-					SdkLog.debug("conect bluetooth: " + k() + " ,: " + l());
+					SdkLog.debug("conect bluetooth: " + getBondRetries() + " ,: " + getBondMode());
 					if (dev.getBondState() == BluetoothDevice.BOND_BONDED) 
 					{
 						PairingHelper.removeBond(dev);
@@ -150,9 +150,9 @@ public class BluetoothTransport extends bl
 
 				}
 
-				// A failed bond stops the connect only when k() is not 1; with k() == 1 the
+				// A failed bond stops the connect only when getBondRetries() is not 1; with getBondRetries() == 1 the
 				// attempt goes ahead unpaired.
-				if ((!ensureBonded(dev)) && (k() != 1))
+				if ((!ensureBonded(dev)) && (getBondRetries() != 1))
 				{
 					SdkLog.warn("pair fail");
 					return false;
@@ -166,7 +166,7 @@ public class BluetoothTransport extends bl
 			int examine = 0;
 			while (true)
 			{
-				// Polls the shared state every 1 ms until it is CONNECTED or CONNECTED_FAIL, h()
+				// Polls the shared state every 1 ms until it is CONNECTED or CONNECTED_FAIL, isQuitRequested()
 				// asks to quit, or the loop limit is hit.
 				if (com.dspread.xnpos.bluetoothUtil.d.d() != com.dspread.xnpos.bluetoothUtil.d.a.NOCONNECT)
 				{
@@ -196,7 +196,7 @@ public class BluetoothTransport extends bl
 					}
 				}
 
-                if( h() ) {
+                if( isQuitRequested() ) {
                     connected = false;
                     break;
                 }
@@ -208,9 +208,9 @@ public class BluetoothTransport extends bl
 				{
 					e.printStackTrace();
 				}
-				// The limit is t() * 10000 polls of at least 1 ms each, so for example t() = 3
+				// The limit is getConnectTimeout() * 10000 polls of at least 1 ms each, so for example getConnectTimeout() = 3
 				// gives about 30 s or more.
-				if (examine++ >= (t() * 10) * 1000)
+				if (examine++ >= (getConnectTimeout() * 10) * 1000)
 				{
 					connected = false;
 					SdkLog.warn("时间超出连接");
@@ -219,7 +219,7 @@ public class BluetoothTransport extends bl
 			}
 
 			// On any failure the channel and socket are torn down, which also clears the address,
-			// so a retry needs c(address) again.
+			// so a retry needs setAddress(address) again.
 			if (!connected)
 			{
 				disconnectChannel();
@@ -252,7 +252,7 @@ public class BluetoothTransport extends bl
             }
             int tryTimes = 120;
             boolean isBonded = false;
-            SdkLog.debug("VPosBluetoothbondtime====" + t());
+            SdkLog.debug("VPosBluetoothbondtime====" + getConnectTimeout());
             if ((Build.MODEL.equals("BL-915441")) && (Build.BRAND.equals("BL-915441"))
                     && (device.getBondState() == 12)) {
                 PairingHelper.removeBond(device);
@@ -309,10 +309,10 @@ public class BluetoothTransport extends bl
     }
 
 	@Override
-	public void j()
+	public void close()
 	{
 		SdkLog.info("[VPosBluetooth] close()");
-		b(true);
+		setQuit(true);
 
 		if (connected)
 		{
@@ -324,9 +324,9 @@ public class BluetoothTransport extends bl
 	}
 
 	@Override
-	public void s()
+	public void destroy()
 	{
-		j();
+		close();
 		disconnectChannel();
 	}
 	
@@ -395,7 +395,7 @@ public class BluetoothTransport extends bl
 	}
 	
 	@Override
-	public void c(String address)
+	public void setAddress(String address)
 	{
 		SdkLog.debug("[VPosBluetooth_2mode--]" + address);
 
@@ -404,7 +404,7 @@ public class BluetoothTransport extends bl
 		if ((address == null) || ("".equals(address))) {
 			this.addressCleared = true;
 			SdkLog.info("[VPosBluetooth-]" + "------address is null");
-			j();
+			close();
 			connected = false;
 			disconnectChannel();
 			this.address = "";
@@ -450,7 +450,7 @@ public class BluetoothTransport extends bl
 	}
 	
 	@Override
-	public String c()
+	public String getAddress()
 	{
 		return this.address;
 	}
@@ -461,11 +461,11 @@ public class BluetoothTransport extends bl
 	 * ms between full chunks.
 	 */
 	@Override
-	public void b(byte[] commands)
+	public void write(byte[] commands)
 	{
-		this.f();
-		i(false);
-		d(false);
+		this.clearBuffer();
+		setUpdateMode(false);
+		setWriteSucceeded(false);
 		boolean written = false;
 		SdkLog.debug("Write:" + PosPacketUtil.bytesToHex(commands));
 
@@ -486,7 +486,7 @@ public class BluetoothTransport extends bl
 				written = this.writeText(PosPacketUtil.bytesToHex(headbyte));
 
 				if( !written ) {
-					d(false);
+					setWriteSucceeded(false);
 					return;
 				}
 
@@ -518,8 +518,8 @@ public class BluetoothTransport extends bl
 			written = this.writeText(PosPacketUtil.bytesToHex(commands));
 		}
 		
-		// The write result is reported through d(); a failed chunk reports false and stops.
-		d(written);
+		// The write result is reported through setWriteSucceeded(); a failed chunk reports false and stops.
+		setWriteSucceeded(written);
 	}
 	
 	/**
@@ -540,15 +540,15 @@ public class BluetoothTransport extends bl
 	}
 	
 	/**
-	 * Reads an update-mode frame when i() is set and a normal frame otherwise; any exception gives
+	 * Reads an update-mode frame when isUpdateMode() is set and a normal frame otherwise; any exception gives
 	 * an empty array.
 	 */
 	@Override
-	public byte[] y()
+	public byte[] receiveFrame()
 	{
 		try
 		{
-			if (i())
+			if (isUpdateMode())
 			{
 				SdkLog.debug("Read:readUpdateResponse");
 				return readUpdateFrame();
@@ -583,7 +583,7 @@ public class BluetoothTransport extends bl
 			int newLength = 0;
 
 			while( isConnected() ) {
-                if( h() ) {
+                if( isQuitRequested() ) {
                     return new byte[0];
                 }
 
@@ -601,7 +601,7 @@ public class BluetoothTransport extends bl
                     int src = 2 + 2;
 
                     for( int i = 0; i < len.length; i++ ) {
-                        if( h() ) {
+                        if( isQuitRequested() ) {
                             SdkLog.debug("超时超时超时超时超时6");
                             return new byte[0];
                         }
@@ -613,7 +613,7 @@ public class BluetoothTransport extends bl
                 }
 
                 // The frame is returned only when the buffer length exactly equals 12 + length;
-                // extra bytes keep the loop waiting until h() or a disconnect.
+                // extra bytes keep the loop waiting until isQuitRequested() or a disconnect.
                 if( this.bufferLength >= (7 + 4 + 2) || newLength == 0 ) {
                     if( this.bufferLength == (6 + 4 + 2) + newLength ) {
                         byte[] commands = new byte[12 + newLength];
@@ -668,7 +668,7 @@ public class BluetoothTransport extends bl
 		int length = 0;
 		try
 		{
-			if (!p() && !this.writing)
+			if (!isReceiverMode() && !this.writing)
 			{
 				return (b);
 			}
@@ -704,7 +704,7 @@ public class BluetoothTransport extends bl
 							break;
 						}
 					}
-					if (h())
+					if (isQuitRequested())
 					{
 						SdkLog.info("[VPosBluetooth_2mode--]" + "read " + ">> isNeedQuit");
 						return (new byte[0]);
@@ -770,7 +770,7 @@ public class BluetoothTransport extends bl
 					return new byte[1];	//error packet
 			}
 			
-            if( h() )
+            if( isQuitRequested() )
             {
                 SdkLog.info("[VPosBluetooth_2mode--]read >> isNeedQuit");
 
@@ -796,7 +796,7 @@ public class BluetoothTransport extends bl
 		
 		if (response == null) {
 			SdkLog.debug("没有连接");
-			f();
+			clearBuffer();
 			return;
 		}
 		if (response.length == 0) {
@@ -804,25 +804,25 @@ public class BluetoothTransport extends bl
 			if (bufferLength > 0 && buffer[0] == 0x4D) {
 				return;
 			}
-			f();
+			clearBuffer();
 			return;
 		}
 		if (response.length == 1) {
 			SdkLog.debug("b.length ==1");
-			f();
+			clearBuffer();
 			return;
 		}
 		if (response == handledPacket) {
 			return;
 		}
 		handledPacket = response;
-		this.i(false);
+		this.setUpdateMode(false);
 		SdkLog.debug("doTrade()"  + "setReceiver(false);");
 		this.packetLength = 0;
 		this.lastLength = 0;
-		f();
+		clearBuffer();
 		
-		ResponseReader reader = d(response);
+		ResponseReader reader = toReply(response);
 		
     	if (reader == null || reader.isError()) return;
 
@@ -837,11 +837,11 @@ public class BluetoothTransport extends bl
 		String xypoint = PosPacketUtil.bytesToHex(reader.getBytesRange(pos + 1, pointLength));
 
 		SdkLog.debug("mod:" + SW1);
-		if (this.x != null) {
-			this.x.b(SW1, xyData, xypoint);
+		if (this.qposService != null) {
+			this.qposService.b(SW1, xyData, xypoint);
 		}
 		SdkLog.debug("MESSAGE_READ:" +  PosPacketUtil.bytesToHex(response));
-		i(true);
+		setUpdateMode(true);
 	}
 	
 	@Override
@@ -851,7 +851,7 @@ public class BluetoothTransport extends bl
 	}
 	
 	@Override
-	public void f()
+	public void clearBuffer()
 	{
 		// Only the first four header bytes are zeroed; this is enough that stale data no longer
 		// matches a 0x4D or "DP" header.
@@ -915,10 +915,10 @@ public class BluetoothTransport extends bl
 				byte[] commandss = new byte[length];
 				System.arraycopy(buffer, 0, commandss, 0, commandss.length);
 				SdkLog.debug("MESSAGE_READ>>" + length + ", " + PosPacketUtil.bytesToHex(commandss));
-				// When p() is set, each arriving chunk tries to parse straight away instead of
+				// When isReceiverMode() is set, each arriving chunk tries to parse straight away instead of
 				// waiting for a blocking read.
-				if (p()) {
-					BluetoothTransport.this.b(false);
+				if (isReceiverMode()) {
+					BluetoothTransport.this.setQuit(false);
 					dispatchReceived(BluetoothTransport.this);
 				}
 			}
@@ -928,12 +928,12 @@ public class BluetoothTransport extends bl
 		public void onStatus(com.dspread.xnpos.bluetoothUtil.d.a status)
 		{
 			if( status == com.dspread.xnpos.bluetoothUtil.d.a.CONNECTED_FAIL ) {
-				if( x != null ) {
-					x.Fa();
+				if( qposService != null ) {
+					qposService.Fa();
 				}
 
-				if( y != null ) {
-					y.x();
+				if( fingerPrintService != null ) {
+					fingerPrintService.x();
 				}
 			}
 		}

@@ -6,13 +6,13 @@ import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.os.Build;
 
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 
 import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
-public class BluetoothTransport2 extends bl {
+public class BluetoothTransport2 extends ReaderTransport {
 
     /**
      * Lazy and unsynchronized, so calls from two threads at once can create two instances.
@@ -140,7 +140,7 @@ public class BluetoothTransport2 extends bl {
             if (Build.MODEL.equals("HUAWEI D2-6070") || Build.MODEL.equals("Lenovo A798t")) {
                 return true;
             }
-            SdkLog.debug("VPosBluetoothbondtime====" + t());
+            SdkLog.debug("VPosBluetoothbondtime====" + getConnectTimeout());
             boolean bonded = false;
             boolean bondRequested = false;
             // With 500 ms sleeps, 120 polls bound the wait to about a minute.
@@ -185,7 +185,7 @@ public class BluetoothTransport2 extends bl {
     }
 
     @Override
-    public boolean d() {
+    public boolean open() {
         connecting = true;
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -207,11 +207,11 @@ public class BluetoothTransport2 extends bl {
         }
 
         sockets.clear();
-        b(false);
+        setQuit(false);
 
         BluetoothDevice btDev = bluetoothAdapter.getRemoteDevice(address);
 
-        if (o()) {
+        if (isAutoBondBeforeConnect()) {
             this.bondDevice(btDev);
         }
         com.dspread.xnpos.bluetoothUtil.d.a(com.dspread.xnpos.bluetoothUtil.d.a.CONNECTING);
@@ -248,7 +248,7 @@ public class BluetoothTransport2 extends bl {
                 }
             }
             // A quit request ends the wait as a failed connect.
-            if (h()) {
+            if (isQuitRequested()) {
                 connected = false;
                 break;
             }
@@ -280,14 +280,14 @@ public class BluetoothTransport2 extends bl {
     }
 
     @Override
-    public void c(String address) {
+    public void setAddress(String address) {
         SdkLog.debug("[VPosBluetooth_2mode--]" + address);
         // An empty or null address closes and disconnects the current link before clearing the
         // stored address.
         if ((address == null) || ("".equals(address))) {
             this.invalidAddress = true;
             SdkLog.error("[VPosBluetooth_2mode--]------address is null");
-            j();
+            close();
             connected = false;
             disconnect();
             this.address = "";
@@ -298,14 +298,14 @@ public class BluetoothTransport2 extends bl {
     }
 
     @Override
-    public String c() {
+    public String getAddress() {
         return this.address;
     }
 
     @Override
-    public void j() {
+    public void close() {
         SdkLog.error("[VPosBluetooth_2mode] close()");
-        b(true);
+        setQuit(true);
         if (connected) {
             synchronized (lock) {
                 connected = false;
@@ -349,9 +349,9 @@ public class BluetoothTransport2 extends bl {
     }
 
     @Override
-    public byte[] y() {
+    public byte[] receiveFrame() {
         try {
-            if(i())
+            if(isUpdateMode())
             {
                 SdkLog.debug("Read:readUpdateResponse");
                 return readUpdate();
@@ -371,7 +371,7 @@ public class BluetoothTransport2 extends bl {
         byte[] b = new byte[0];
         int lastReadLength = 0;
         try {
-            if (!p() && (!writing)) {
+            if (!isReceiverMode() && (!writing)) {
                 return b;
             }
             // Busy-waits until the declared length arrives, the link drops or a quit is requested.
@@ -412,7 +412,7 @@ public class BluetoothTransport2 extends bl {
                 }
                 lastReadLength = len;
 
-                if (h()) {
+                if (isQuitRequested()) {
                     SdkLog.error("[VPosBluetooth_2mode--]read >> isNeedQuit");
                     return new byte[0];
                 }
@@ -461,7 +461,7 @@ public class BluetoothTransport2 extends bl {
                 }
             }
 
-            if (h()) {
+            if (isQuitRequested()) {
                 SdkLog.error("[VPosBluetooth_2mode--]read >> isNeedQuit");
                 lastResponse = new byte[0];
             }
@@ -478,23 +478,23 @@ public class BluetoothTransport2 extends bl {
         // and waits for more data.
         if (b == null) {
             SdkLog.debug("没有连接");
-            f();
+            clearBuffer();
             return;
         } else if (b.length == 0) {
             SdkLog.debug("b.length == 0");
             return;
         } else if (b.length == 1) {
             SdkLog.debug("b.length ==1");
-            f();
+            clearBuffer();
             return;
         }
 
-        i(false);
+        setUpdateMode(false);
         SdkLog.errorMessage("doTrade()setReceiver(false);");
         expectedLength = 0;
         lastReadLength = 0;
-        f();
-        ResponseReader rr = d(b);
+        clearBuffer();
+        ResponseReader rr = toReply(b);
         if (rr != null && !rr.isError()) {
 
             // Layout after the header: offset 2 is the mode, 3 the TLV length n, then the TLV at
@@ -507,11 +507,11 @@ public class BluetoothTransport2 extends bl {
 
             SdkLog.debug("mod:" + mod);
 
-            if (x != null) {
-                x.b(mod, strTLV, strCardInfo);
+            if (qposService != null) {
+                qposService.b(mod, strTLV, strCardInfo);
             }
             SdkLog.debug("MESSAGE_READ:" + PosPacketUtil.bytesToHex(b));
-            i(true);
+            setUpdateMode(true);
         }
     }
 
@@ -531,7 +531,7 @@ public class BluetoothTransport2 extends bl {
                     return new byte[0];
                 }
 
-                if (h()) {
+                if (isQuitRequested()) {
                     return new byte[0];
                 }
 
@@ -551,7 +551,7 @@ public class BluetoothTransport2 extends bl {
 
                     int index = 0;
                     for (int i = 4; index < intBytes.length; i++) {
-                        if (h()) {
+                        if (isQuitRequested()) {
                             SdkLog.debug("超时超时超时超时超时6");
                             return new byte[0];
                         }
@@ -595,12 +595,12 @@ public class BluetoothTransport2 extends bl {
         return b;
     }
     @Override
-    public boolean b() {
+    public boolean isOpen() {
         return com.dspread.xnpos.bluetoothUtil.d.d() == com.dspread.xnpos.bluetoothUtil.d.a.CONNECTED;
     }
 
     @Override
-    public void f() {
+    public void clearBuffer() {
         // Only the first 4 bytes are cleared; that is enough because parsing looks at the header
         // bytes and readLength.
         readLength = 0;
@@ -615,16 +615,16 @@ public class BluetoothTransport2 extends bl {
     }
 
     @Override
-    public void s() {
-        this.j();
+    public void destroy() {
+        this.close();
         this.disconnect();
     }
 
     @Override
-    public void b(byte[] data) {
-        f();
-        i(false);
-        d(false);
+    public void write(byte[] data) {
+        clearBuffer();
+        setUpdateMode(false);
+        setWriteSucceeded(false);
         SdkLog.errorMessage("Write:" + PosPacketUtil.bytesToHex(data));
         boolean sent;
         if (chunkedWrite) {
@@ -643,7 +643,7 @@ public class BluetoothTransport2 extends bl {
                     sent = d(PosPacketUtil.bytesToHex(block));
                     // A failed block stops the write and clears the write flag.
                     if (!sent) {
-                        d(false);
+                        setWriteSucceeded(false);
                         return;
                     }
                     length -= BLOCK_SIZE;
@@ -659,12 +659,12 @@ public class BluetoothTransport2 extends bl {
                     System.arraycopy(data, offset, rest, 0, length);
                     sent = d(PosPacketUtil.bytesToHex(rest));
                 }
-                d(sent);
+                setWriteSucceeded(sent);
             }
             return;
         }
         sent = d(PosPacketUtil.bytesToHex(data));
-        d(sent);
+        setWriteSucceeded(sent);
     }
 
     private boolean d(String data)// write String Bluetooth
@@ -719,8 +719,8 @@ public class BluetoothTransport2 extends bl {
             SdkLog.debug("MESSAGE_READ>>" + length + ", " + PosPacketUtil.bytesToHex(buf));
             // While trade receiving is on, the flag is cleared before parsing so the packet is
             // handled once.
-            if (p()) {
-                b(false);
+            if (isReceiverMode()) {
+                setQuit(false);
                 handleIncomingData(BluetoothTransport2.this);
             }
         }
@@ -729,8 +729,8 @@ public class BluetoothTransport2 extends bl {
         public void onStatus(com.dspread.xnpos.bluetoothUtil.d.a status) {
 
             if (status == com.dspread.xnpos.bluetoothUtil.d.a.CONNECTED_FAIL) {
-                if (x != null) {
-                    x.Fa();
+                if (qposService != null) {
+                    qposService.Fa();
                 }
             }
         }

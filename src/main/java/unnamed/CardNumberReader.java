@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 import com.dspread.xnpos.QPOSService;
 
 public class CardNumberReader {
@@ -12,10 +12,10 @@ public class CardNumberReader {
      * Sends the request and waits for a reply, using 30 as the timeout argument. An invalid reply
      * ends the read silently. Otherwise all returned bytes are decoded with the platform charset.
      */
-    public void readCardNumber(bl transport) {
+    public void readCardNumber(ReaderTransport transport) {
         PacketBuilder packet = new PacketBuilder(0x10,64,30);
-        transport.a(packet);
-        ResponseReader responseReader = transport.d(30);
+        transport.send(packet);
+        ResponseReader responseReader = transport.receiveReply(30);
         if(!this.service.a(responseReader)) {
             return;
         }

@@ -3,7 +3,7 @@ package unnamed;
 import com.dspread.xnpos.DspFingerPrint;
 import com.dspread.xnpos.QPOSService;
 import com.dspread.xnpos.aq;
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -25,32 +25,32 @@ public class CardTradeHandler {
         this.deviceService = deviceService;
     }
 
-    public boolean sendRandomAuth(int authType, String random, String accountId, String payload, int timeout, String keyIndex, bl channel) {
+    public boolean sendRandomAuth(int authType, String random, String accountId, String payload, int timeout, String keyIndex, ReaderTransport channel) {
         ResponseReader response = buildRandomRequest(authType, random, accountId, payload, timeout, keyIndex, channel);
         return handleTradeResponse(channel, response);
     }
 
-    public boolean sendRandomAuthShort(int authType, String random, String accountId, String payload, int timeout, bl channel) {
+    public boolean sendRandomAuthShort(int authType, String random, String accountId, String payload, int timeout, ReaderTransport channel) {
         ResponseReader response = buildRandomRequestShort(authType, random, accountId, payload, timeout, channel);
         return handleTradeResponse(channel, response);
     }
 
-    public boolean startCardTrade(bl channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, QPOSService.CardTradeMode tradeMode, String merchantId, String merchantTermId, String merchantName) {
+    public boolean startCardTrade(ReaderTransport channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, QPOSService.CardTradeMode tradeMode, String merchantId, String merchantTermId, String merchantName) {
         ResponseReader response = buildCardTradeRequestFull(channel, orderId, timeout, amount, terminalConfig, terminalId, currencyCode, flag, tradeMode, merchantId, merchantTermId, merchantName);
         return handleTradeResponse(channel, response);
     }
 
-    public boolean startDspCardTrade(bl channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, DspFingerPrint.DspCardTradeMode tradeMode, String merchantId, String merchantTermId, String merchantName) {
+    public boolean startDspCardTrade(ReaderTransport channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, DspFingerPrint.DspCardTradeMode tradeMode, String merchantId, String merchantTermId, String merchantName) {
         ResponseReader response = buildDspCardTradeRequest(channel, orderId, timeout, amount, terminalConfig, terminalId, currencyCode, flag, tradeMode, merchantId, merchantTermId, merchantName);
         return handleTradeResponse(channel, response);
     }
 
-    public Hashtable<String, Object> tradeCard(bl channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, QPOSService.CardTradeMode tradeMode) {
+    public Hashtable<String, Object> tradeCard(ReaderTransport channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, QPOSService.CardTradeMode tradeMode) {
         ResponseReader response = buildCardTradeRequest(channel, orderId, timeout, amount, terminalConfig, terminalId, currencyCode, flag, tradeMode);
         return handlePollResult(channel, response);
     }
 
-    public void requestPinBlock(bl channel, String pin, String orderId) {
+    public void requestPinBlock(ReaderTransport channel, String pin, String orderId) {
         ResponseReader response = buildPinRequest(channel, pin, orderId);
         if (!this.posService.a(response)) {
             return;
@@ -73,7 +73,7 @@ public class CardTradeHandler {
         } while (this.posService.a(response));
     }
 
-    private ResponseReader buildRandomRequest(int authType, String random, String accountId, String payload, int timeout, String keyIndex, bl channel) {
+    private ResponseReader buildRandomRequest(int authType, String random, String accountId, String payload, int timeout, String keyIndex, ReaderTransport channel) {
         SdkLog.debug(">>>random: " + random);
         byte[] authTypeBytes = new byte[]{(byte) authType};
         byte[] randomBytes = random.getBytes();
@@ -115,12 +115,12 @@ public class CardTradeHandler {
         byte[] mac = ApduPacket.computeMac(sendBuffer, sendBuffer.length - 8);
         SdkLog.debug("x 之后");
         System.arraycopy(mac, 0, sendBuffer, writeOffset5 + 1, 8);
-        channel.a(new PacketBuilder(16, 16, timeout, sendBuffer));
+        channel.send(new PacketBuilder(16, 16, timeout, sendBuffer));
         this.posService.Ja();
-        return channel.d(timeout);
+        return channel.receiveReply(timeout);
     }
 
-    private ResponseReader buildRandomRequestShort(int authType, String random, String accountId, String payload, int timeout, bl channel) {
+    private ResponseReader buildRandomRequestShort(int authType, String random, String accountId, String payload, int timeout, ReaderTransport channel) {
         SdkLog.debug(">>>random: " + random);
         byte[] authTypeBytes = new byte[]{(byte) authType};
         byte[] randomBytes = random.getBytes();
@@ -158,12 +158,12 @@ public class CardTradeHandler {
         byte[] mac = ApduPacket.computeMac(sendBuffer, sendBuffer.length - 8);
         SdkLog.debug("x 之后");
         System.arraycopy(mac, 0, sendBuffer, writeOffset5, 8);
-        channel.a(new PacketBuilder(16, 16, timeout, sendBuffer));
+        channel.send(new PacketBuilder(16, 16, timeout, sendBuffer));
         this.posService.Ja();
-        return channel.d(timeout);
+        return channel.receiveReply(timeout);
     }
 
-    private ResponseReader buildCardTradeRequest(bl channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, QPOSService.CardTradeMode tradeMode) {
+    private ResponseReader buildCardTradeRequest(ReaderTransport channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, QPOSService.CardTradeMode tradeMode) {
         byte[] amountBytes = new byte[0];
         byte[] orderIdBytes = new byte[0];
         byte[] terminalConfigBytes = new byte[0];
@@ -254,11 +254,11 @@ public class CardTradeHandler {
         this.posService.M(true);
         sendBuffer[writeOffset] = (byte) aidLen;
         System.arraycopy(aidBytes, 0, sendBuffer, writeOffset + 1, aidBytes.length);
-        channel.a(new PacketBuilder(22, 32, timeout, sendBuffer));
-        return channel.d(timeout);
+        channel.send(new PacketBuilder(22, 32, timeout, sendBuffer));
+        return channel.receiveReply(timeout);
     }
 
-    private ResponseReader buildCardTradeRequestFull(bl channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, QPOSService.CardTradeMode tradeMode, String merchantId, String merchantTermId, String merchantName) {
+    private ResponseReader buildCardTradeRequestFull(ReaderTransport channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, QPOSService.CardTradeMode tradeMode, String merchantId, String merchantTermId, String merchantName) {
         String tradeTime = terminalConfig;
         byte[] amountBytes = new byte[0];
         byte[] orderIdBytes = new byte[0];
@@ -436,14 +436,14 @@ public class CardTradeHandler {
         writeOffset += tailDataLen;
         // the last 8 bytes carry the MAC over everything before them
         System.arraycopy(ApduPacket.computeMac(sendBuffer, sendBuffer.length - 8), 0, sendBuffer, writeOffset, 8);
-        channel.a(new PacketBuilder(22, 32, timeout, sendBuffer));
+        channel.send(new PacketBuilder(22, 32, timeout, sendBuffer));
         if (this.posService != null) {
             this.posService.Ja();
         }
-        return channel.d(timeout);
+        return channel.receiveReply(timeout);
     }
 
-    private Hashtable<String, Object> handlePollResult(bl channel, ResponseReader response) {
+    private Hashtable<String, Object> handlePollResult(ReaderTransport channel, ResponseReader response) {
         Hashtable<String, Object> hashtable = new Hashtable<>();
         hashtable.put("code", false);
         if (this.posService.a(response, hashtable)) {
@@ -476,8 +476,8 @@ public class CardTradeHandler {
                         break;
                     }
                     reportCheckCardResult(QPOSService.DoTradeResult.BAD_SWIPE, response);
-                    channel.a(new PacketBuilder(34, 0, 0, 30));
-                    response = channel.d(30);
+                    channel.send(new PacketBuilder(34, 0, 0, 30));
+                    response = channel.receiveReply(30);
                     if (!this.posService.a(response, hashtable)) {
                         hashtable.put("result", true);
                         return hashtable;
@@ -800,7 +800,7 @@ public class CardTradeHandler {
         this.posService.a(result, hashtable);
     }
 
-    public boolean handleTradeResponse(bl channel, ResponseReader response) {
+    public boolean handleTradeResponse(ReaderTransport channel, ResponseReader response) {
         QPOSService service = this.posService;
         boolean result = service != null ? service.a(response) : this.deviceService.a(response);
         if (result) {
@@ -875,8 +875,8 @@ public class CardTradeHandler {
                 }
                 while (response.getBytesRange(1, 1)[0] == 2 && response.getBytesRange(0, 1)[0] < 3) {
                     reportCheckCardResult(QPOSService.DoTradeResult.BAD_SWIPE, response);
-                    channel.a(new PacketBuilder(34, 0, 0, 30));
-                    response = channel.d(30);
+                    channel.send(new PacketBuilder(34, 0, 0, 30));
+                    response = channel.receiveReply(30);
                     if (this.posService != null) {
                         if (!this.posService.a(response)) {
                             return true;
@@ -941,7 +941,7 @@ public class CardTradeHandler {
         return true;
     }
 
-    private ResponseReader buildDspCardTradeRequest(bl channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, DspFingerPrint.DspCardTradeMode tradeMode, String merchantId, String merchantTermId, String merchantName) {
+    private ResponseReader buildDspCardTradeRequest(ReaderTransport channel, String orderId, int timeout, String amount, String terminalConfig, String terminalId, String currencyCode, int flag, DspFingerPrint.DspCardTradeMode tradeMode, String merchantId, String merchantTermId, String merchantName) {
         String tradeTime = terminalConfig;
         byte[] amountBytes = new byte[0];
         byte[] orderIdBytes = new byte[0];
@@ -1054,9 +1054,9 @@ public class CardTradeHandler {
         System.arraycopy(merchantNameBytes, 0, sendBuffer, index, merchantNameLen);
         byte[] cardTradeMacMessage = ApduPacket.computeMac(sendBuffer, sendBuffer.length - 8);
         System.arraycopy(cardTradeMacMessage, 0, sendBuffer, index + merchantNameLen, 8);
-        channel.a(new PacketBuilder(22, 32, timeout, sendBuffer));
+        channel.send(new PacketBuilder(22, 32, timeout, sendBuffer));
         this.posService.Ja();
-        return channel.d(timeout);
+        return channel.receiveReply(timeout);
     }
 
     private void reportSwipeResultHh(QPOSService.DoTradeResult result, ResponseReader response) {
@@ -1285,7 +1285,7 @@ public class CardTradeHandler {
         return hashtable;
     }
 
-    private ResponseReader buildPinRequest(bl channel, String pin, String cardNumber) {
+    private ResponseReader buildPinRequest(ReaderTransport channel, String pin, String cardNumber) {
         String pinHex = "";
         int pinLen;
         if (pin != null && !"".equals(pin)) {
@@ -1296,7 +1296,7 @@ public class CardTradeHandler {
         }
         byte[] pinLenBytes = HexUtil.intToBytes(pinLen);
         byte[] dataBytes = HexUtil.fromHex(cardNumber + HexUtil.hexString(pinLenBytes) + pinHex + "00");
-        channel.a(new PacketBuilder(16, 112, 60, dataBytes));
-        return channel.d(60);
+        channel.send(new PacketBuilder(16, 112, 60, dataBytes));
+        return channel.receiveReply(60);
     }
 }

@@ -32,8 +32,8 @@ public class GattCallback extends BluetoothGattCallback {
             System.arraycopy(value, 0, chunk, 0, length);
             SdkLog.debug("MESSAGE_READ>>" + length + ", " + PosPacketUtil.bytesToHex(chunk));
             // The flag is cleared before signalling so the signal fires once per set.
-            if (manager.p()) {
-                manager.b(false);
+            if (manager.isReceiverMode()) {
+                manager.setQuit(false);
                 com.dspread.xnpos.bb.k(manager);
             }
         }
@@ -51,7 +51,7 @@ public class GattCallback extends BluetoothGattCallback {
             Log.i("VPosBluetoothBLE", "Connected to GATT server.");
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             com.dspread.xnpos.bb.a(manager, com.dspread.xnpos.bb.a.ACTION_GATT_DISCONNECTED);
-            manager.x.Fa();
+            manager.qposService.Fa();
             Log.i("VPosBluetoothBLE", "Disconnected from GATT server.");
         }
     }

@@ -4,7 +4,7 @@ import android.text.format.Time;
 
 import com.dspread.xnpos.DspFingerPrint;
 import com.dspread.xnpos.QPOSService;
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 
 import java.util.Hashtable;
 
@@ -250,7 +250,7 @@ public class MsrCardReader {
     /**
      * Both overloads ignore every argument except the timeout.
      */
-    public boolean startTrade(bl device, String message, int timeout,
+    public boolean startTrade(ReaderTransport device, String message, int timeout,
                               String field, String seperators, String tagId, String tagValue, int keylen,
                               QPOSService.CardTradeMode type, String sdfLen2Payload, String dspiinputtime, String amount_unline) {
         timeoutSeconds = timeout;
@@ -263,7 +263,7 @@ public class MsrCardReader {
         return readCard(timeoutSeconds);
     }
 
-    public boolean startTrade(bl device, String message, int timeout,
+    public boolean startTrade(ReaderTransport device, String message, int timeout,
                               String field1, String field2, String field3, String field4, int field5,
                               DspFingerPrint.DspCardTradeMode mode, String field6, String field7, String field8) {
         timeoutSeconds = timeout;

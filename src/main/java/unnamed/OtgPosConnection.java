@@ -4,7 +4,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 /**
  * USB OTG (serial) connection to a POS device.
  */
-public class OtgPosConnection extends bl {
+public class OtgPosConnection extends ReaderTransport {
     /**
      * 10240 bytes. appendToBuffer drops any packet that would push readLength past this.
      */
@@ -87,29 +87,29 @@ public class OtgPosConnection extends bl {
         System.arraycopy(packet, 0, hexPackets, 0, incomingLength);
         SdkLog.debug("MESSAGE_READ>>" + incomingLength + ", " + PosPacketUtil.bytesToHex(hexPackets));
 
-        if (p()) {
-            b(false);
+        if (isReceiverMode()) {
+            setQuit(false);
             processReceived();
         }
     }
 
     @Override
-    public void b(byte[] data) {
+    public void write(byte[] data) {
         // Bytes are hex-encoded here and decoded again in sendHex before the write.
-        i(false);
-        d(false);
+        setUpdateMode(false);
+        setWriteSucceeded(false);
         SdkLog.errorMessage("Write:" + PosPacketUtil.bytesToHex(data));
         sendHex(PosPacketUtil.bytesToHex(data));
-        d(true);
+        setWriteSucceeded(true);
     }
 
     @Override
-    public String c() {
+    public String getAddress() {
         return null;
     }
 
     @Override
-    public void c(String s) {
+    public void setAddress(String s) {
 
     }
 
@@ -118,7 +118,7 @@ public class OtgPosConnection extends bl {
      * reused on later opens, so prober.a() must list at least one port.
      */
     @Override
-    public boolean d() {
+    public boolean open() {
         SdkLog.info("dsp open+++");
         f(true);
 
@@ -143,7 +143,7 @@ public class OtgPosConnection extends bl {
             }
 
             // Open the port
-            UsbManager usbManager = (UsbManager) e().getSystemService("usb");
+            UsbManager usbManager = (UsbManager) getContext().getSystemService("usb");
             SdkLog.debug("=====device:" + currentPort.c().b());
 
             // openDevice returns null when the device cannot be opened, for example without USB
@@ -184,10 +184,10 @@ public class OtgPosConnection extends bl {
     }
 
     @Override
-    public void j() {
+    public void close() {
         SdkLog.error("[VPosOTG] close()");
         closing = true;
-        b(true);
+        setQuit(true);
         synchronized (lock) {
             closePort();
             connected = false;
@@ -195,7 +195,7 @@ public class OtgPosConnection extends bl {
     }
 
     @Override
-    public void s() {
+    public void destroy() {
         closePort();
     }
 
@@ -204,9 +204,9 @@ public class OtgPosConnection extends bl {
      * thrown exception.
      */
     @Override
-    public byte[] y() {
+    public byte[] receiveFrame() {
         try {
-            if (i()) {
+            if (isUpdateMode()) {
                 SdkLog.debug("Read:readUpdateResponse");
                 return readCommandReply();
             }
@@ -237,10 +237,10 @@ public class OtgPosConnection extends bl {
             int id_len = 0;
 
             byte[] headLengthBuffer = new byte[2];
-            // Busy-polls the buffer filled by the I/O thread until a full frame arrives, h() is
+            // Busy-polls the buffer filled by the I/O thread until a full frame arrives, isQuitRequested() is
             // true, or the port is cleared.
             while (currentPort != null) {
-                if (h()) {
+                if (isQuitRequested()) {
                     return new byte[0];
                 }
 
@@ -259,7 +259,7 @@ public class OtgPosConnection extends bl {
                     // Payload length is taken from header bytes 4-5
                     int digit = 4;
                     for (int j = 0; j < headLengthBuffer.length; j++) {
-                        if (h()) {
+                        if (isQuitRequested()) {
                             SdkLog.debug("超时超时超时超时超时6");
                             return new byte[0];
                         }
@@ -279,7 +279,7 @@ public class OtgPosConnection extends bl {
                 int currentLength = readLength;
                 int frameSize = id_len + 12;
                 // Only an exact length match completes the read. More buffered bytes than
-                // frameSize keep the loop spinning until h() is true.
+                // frameSize keep the loop spinning until isQuitRequested() is true.
                 if (currentLength == frameSize) {
                     buffer = new byte[frameSize];
                     System.arraycopy(readBuffer, 0, buffer, 0, frameSize);
@@ -317,8 +317,8 @@ public class OtgPosConnection extends bl {
     private byte[] readFrame() {
         byte[] b = new byte[0];
         try {
-            // Returns empty when p() is false and the last write failed.
-            if (!p() && !writeOk) {
+            // Returns empty when isReceiverMode() is false and the last write failed.
+            if (!isReceiverMode() && !writeOk) {
                 return b;
             }
             int last = 0;
@@ -356,7 +356,7 @@ public class OtgPosConnection extends bl {
                         break;
                     }
                 }
-                if (h()) {
+                if (isQuitRequested()) {
                     SdkLog.error("[VPosBluetooth_2mode--]read >> isNeedQuit");
                     return new byte[0];
 
@@ -420,8 +420,8 @@ public class OtgPosConnection extends bl {
                     return packet;
                 }
             }
-            // When h() is true the cache is cleared, so an empty array is returned.
-            if (h()) {
+            // When isQuitRequested() is true the cache is cleared, so an empty array is returned.
+            if (isQuitRequested()) {
                 SdkLog.error("[VPosBluetooth_2mode--]read >> isNeedQuit");
                 packet = new byte[0];
             }
@@ -436,32 +436,32 @@ public class OtgPosConnection extends bl {
     public void processReceived() {
         byte[] b = readPacket();
 
-        // Null, empty or one-byte results discard the buffered bytes through f() and return
+        // Null, empty or one-byte results discard the buffered bytes through clearBuffer() and return
         // without a callback.
         if (b == null) {
             SdkLog.debug("没有连接");
-            f();
+            clearBuffer();
             return;
         }
         if (b.length == 0) {
             SdkLog.debug("b.length == 0");
-            f();
+            clearBuffer();
             return;
         }
         if (b.length == 1) {
             SdkLog.debug("b.length ==1");
-            f();
+            clearBuffer();
             return;
         }
-        i(false);
+        setUpdateMode(false);
         SdkLog.errorMessage("doTrade()setReceiver(false);");
 
         // Parser state is reset only after a complete packet.
         frameLength = 0;
         lastLength = 0;
 
-        ResponseReader responseReader = d(b);
-        // A null or error reader returns here, before i(true) is reached.
+        ResponseReader responseReader = toReply(b);
+        // A null or error reader returns here, before setUpdateMode(true) is reached.
         if (responseReader == null || responseReader.isError()) {
             return;
         }
@@ -484,14 +484,14 @@ public class OtgPosConnection extends bl {
         String dataSign = PosPacketUtil.bytesToHex(byte_dataSign);
 
         SdkLog.debug("mod:" + mod);
-        // When x is null the parsed reply is discarded.
-        if (this.x != null) {
-            this.x.b(mod, result, dataSign);
+        // When qposService is null the parsed reply is discarded.
+        if (this.qposService != null) {
+            this.qposService.b(mod, result, dataSign);
         }
 
         SdkLog.debug("MESSAGE_READ:" + PosPacketUtil.bytesToHex(b));
 
-        i(true);
+        setUpdateMode(true);
     }
 
     /**
@@ -499,14 +499,14 @@ public class OtgPosConnection extends bl {
      */
     public void setDevice(UsbDevice device) {
         if (device != null) {
-            j();
+            close();
             SdkLog.info("close+++");
         }
         this.device = device;
     }
 
     @Override
-    public boolean b() {
+    public boolean isOpen() {
         return connected;
     }
 
@@ -515,7 +515,7 @@ public class OtgPosConnection extends bl {
      * not matched again.
      */
     @Override
-    public void f() {
+    public void clearBuffer() {
         readLength = 0;
         for (int i = 0; i < 4; i++) {
             readBuffer[i] = 0;
@@ -577,7 +577,7 @@ public class OtgPosConnection extends bl {
      * write, given a 5000 ms timeout, returns a non-negative count.
      */
     private void sendHex(String crHexStr) {
-        f();
+        clearBuffer();
         writeOk = false;
         try {
             if (currentPort != null) {

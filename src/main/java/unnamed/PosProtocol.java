@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.dspread.xnpos.QPOSService;
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -18,12 +18,12 @@ public class PosProtocol {
         this.posService = posService;
     }
 
-    public ResponseReader queryStatus(bl transport) {
-        transport.a(new PacketBuilder(0x21, 0xF0, 10));
-        return transport.d(10);
+    public ResponseReader queryStatus(ReaderTransport transport) {
+        transport.send(new PacketBuilder(0x21, 0xF0, 10));
+        return transport.receiveReply(10);
     }
 
-    public String readPosId(bl transport) {
+    public String readPosId(ReaderTransport transport) {
         ResponseReader p = queryStatus(transport);
         if (!posService.a(p)) {
             return null;
@@ -43,12 +43,12 @@ public class PosProtocol {
         return deviceId;
     }
 
-    public void loadWorkKey(bl transport, byte[] pinKey, byte[] macKey, int index) {
+    public void loadWorkKey(ReaderTransport transport, byte[] pinKey, byte[] macKey, int index) {
         SdkLog.debug("start........workKey........");
         // The MAC key is sent only after the PIN key command returns result 0, so a failure there
         // leaves the MAC key unsent. Results 8 and other are both reported as UPDATE_FAIL.
-        transport.a(new PacketBuilder(0x10, 0xF0, index, pinKey));
-        ResponseReader uc = transport.d(index);
+        transport.send(new PacketBuilder(0x10, 0xF0, index, pinKey));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc)) {
             return;
         }
@@ -57,8 +57,8 @@ public class PosProtocol {
             SdkLog.debug("success........workKey........");
             SdkLog.debug("start........transferKey........");
 
-            transport.a(new PacketBuilder(0x10, 0xF1, index, macKey));
-            ResponseReader uc2 = transport.d(index);
+            transport.send(new PacketBuilder(0x10, 0xF1, index, macKey));
+            ResponseReader uc2 = transport.receiveReply(index);
             if (!posService.a(uc2)) {
                 return;
             }
@@ -79,7 +79,7 @@ public class PosProtocol {
         }
     }
 
-    public void checkTagZero(bl transport, QPOSService.EMVDataOperation mode, String data) {
+    public void checkTagZero(ReaderTransport transport, QPOSService.EMVDataOperation mode, String data) {
         ResponseReader uc = sendEmvOperation(transport, mode, data);
         if (!posService.a(uc)) {
             return;
@@ -100,9 +100,9 @@ public class PosProtocol {
         }
     }
 
-    public void handleUpdateResult(bl transport, byte[] data, int index) {
-        transport.a(new PacketBuilder(0x10, 0xF0, index, data));
-        ResponseReader uc = transport.d(index);
+    public void handleUpdateResult(ReaderTransport transport, byte[] data, int index) {
+        transport.send(new PacketBuilder(0x10, 0xF0, index, data));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc)) {
             return;
         }
@@ -116,9 +116,9 @@ public class PosProtocol {
         }
     }
 
-    public void sendUpdateRequest16(bl transport, byte[] data, int index) {
-        transport.a(new PacketBuilder(0x11, 0x10, index, data));
-        ResponseReader uc = transport.d(index);
+    public void sendUpdateRequest16(ReaderTransport transport, byte[] data, int index) {
+        transport.send(new PacketBuilder(0x11, 0x10, index, data));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc)) {
             return;
         }
@@ -127,9 +127,9 @@ public class PosProtocol {
         posService.D(result);
     }
 
-    public void sendUpdateAndNotify(bl transport, byte[] data, int index, int p1, int p2, int p3, String type, String minVersion) {
-        transport.a(new PacketBuilder(0x10, 0xF0, index, data));
-        ResponseReader uc = transport.d(index);
+    public void sendUpdateAndNotify(ReaderTransport transport, byte[] data, int index, int p1, int p2, int p3, String type, String minVersion) {
+        transport.send(new PacketBuilder(0x10, 0xF0, index, data));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc)) {
             return;
         }
@@ -145,7 +145,7 @@ public class PosProtocol {
         }
     }
 
-    public void sendReadAddress(bl transport, int address) {
+    public void sendReadAddress(ReaderTransport transport, int address) {
         // The address is padded to 4 hex digits so it is sent as 2 bytes; for example 0x1A becomes
         // "001A", and 0xA becomes "000A".
         String addr = Integer.toHexString(address);
@@ -157,8 +157,8 @@ public class PosProtocol {
             addr = "0" + addr;
         }
         // The request is built with 20 but the reply is read with 30.
-        transport.a(new PacketBuilder(0x21, 0xA0, 20, PosPacketUtil.hexToBytes(addr)));
-        ResponseReader uc = transport.d(30);
+        transport.send(new PacketBuilder(0x21, 0xA0, 20, PosPacketUtil.hexToBytes(addr)));
+        ResponseReader uc = transport.receiveReply(30);
         if (!posService.a(uc)) {
             return;
         }
@@ -171,12 +171,12 @@ public class PosProtocol {
         }
     }
 
-    public void sendMacCommand(bl transport, String token, String time, String did, String order, String optionalAmount, String resolution, String trans, String acctNo, String expYear, String expMonth) {
+    public void sendMacCommand(ReaderTransport transport, String token, String time, String did, String order, String optionalAmount, String resolution, String trans, String acctNo, String expYear, String expMonth) {
         // The fields are joined as hex after a "0000" prefix, so each one must already be hex with
         // an even number of digits.
         String data = "0000" + token + time + did + order + optionalAmount + resolution + trans + acctNo + expYear + expMonth;
-        transport.a(new PacketBuilder(0x10, 0xF2, 30, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(30);
+        transport.send(new PacketBuilder(0x10, 0xF2, 30, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(30);
         if (!posService.a(uc)) {
             return;
         }
@@ -188,7 +188,7 @@ public class PosProtocol {
         }
     }
 
-    public void sendEmvStatusTag(bl transport, QPOSService.EMVDataOperation type, boolean data) {
+    public void sendEmvStatusTag(ReaderTransport transport, QPOSService.EMVDataOperation type, boolean data) {
         // The value 00000000 is sent when data is true and 10000000 when it is false. checkTagZero
         // treats only the all-zero value as true.
         String str = "9F1B040000000000";
@@ -207,7 +207,7 @@ public class PosProtocol {
         }
     }
 
-    public void readEmvOperation(bl transport, QPOSService.EMVDataOperation mode, String data) {
+    public void readEmvOperation(ReaderTransport transport, QPOSService.EMVDataOperation mode, String data) {
         ResponseReader uc = sendEmvCommand(transport, mode, data.toUpperCase());
         if (!posService.a(uc)) {
             return;
@@ -225,7 +225,7 @@ public class PosProtocol {
         }
     }
 
-    public void handleEmvOperation(bl transport, QPOSService.EMVDataOperation type, String data) {
+    public void handleEmvOperation(ReaderTransport transport, QPOSService.EMVDataOperation type, String data) {
         ResponseReader uc = sendEmvOperation(transport, type, data);
         if (!posService.a(uc)) {
             return;
@@ -243,9 +243,9 @@ public class PosProtocol {
         }
     }
 
-    public void handleTableStatusReply(bl transport, String data, int index) {
-        transport.a(new PacketBuilder(0x22, 0x00, index, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(index);
+    public void handleTableStatusReply(ReaderTransport transport, String data, int index) {
+        transport.send(new PacketBuilder(0x22, 0x00, index, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc)) {
             return;
         }
@@ -259,9 +259,9 @@ public class PosProtocol {
         }
     }
 
-    public void handleCardReply(bl transport, String data, int index) {
-        transport.a(new PacketBuilder(0x10, 0xC0, index, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(index);
+    public void handleCardReply(ReaderTransport transport, String data, int index) {
+        transport.send(new PacketBuilder(0x10, 0xC0, index, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc)) {
             return;
         }
@@ -275,16 +275,16 @@ public class PosProtocol {
         }
     }
 
-    public void handleTwoPartReply(bl transport, String data, String data2, int index) {
-        transport.a(new PacketBuilder(0x21, 0x40, index, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(index);
+    public void handleTwoPartReply(ReaderTransport transport, String data, String data2, int index) {
+        transport.send(new PacketBuilder(0x21, 0x40, index, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc)) {
             return;
         }
         Hashtable<String, Object> h = new Hashtable<String, Object>();
         if (uc.getHeaderE() == 0) {
-            transport.a(new PacketBuilder(0x21, 0x00, index, PosPacketUtil.hexToBytes(data2)));
-            ResponseReader uc2 = transport.d(index);
+            transport.send(new PacketBuilder(0x21, 0x00, index, PosPacketUtil.hexToBytes(data2)));
+            ResponseReader uc2 = transport.receiveReply(index);
             if (!posService.a(uc2)) {
                 return;
             }
@@ -303,18 +303,18 @@ public class PosProtocol {
         }
     }
 
-    public void handleSimpleReply(bl transport, String data, int index) {
-        transport.a(new PacketBuilder(0x21, 0x10, index, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(index);
+    public void handleSimpleReply(ReaderTransport transport, String data, int index) {
+        transport.send(new PacketBuilder(0x21, 0x10, index, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(index);
         // The reply is only checked; no result is handed back to the service.
         if (!posService.a(uc)) {
             return;
         }
     }
 
-    public void handleRevokeReply(bl transport, String data, int index) {
-        transport.a(new PacketBuilder(0x10, 0xE2, index, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(index);
+    public void handleRevokeReply(ReaderTransport transport, String data, int index) {
+        transport.send(new PacketBuilder(0x10, 0xE2, index, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc)) {
             return;
         }
@@ -327,9 +327,9 @@ public class PosProtocol {
         }
     }
 
-    public void handleStatusReply(bl transport, String data, int index) {
-        transport.a(new PacketBuilder(0x21, 0x00, index, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(index);
+    public void handleStatusReply(ReaderTransport transport, String data, int index) {
+        transport.send(new PacketBuilder(0x21, 0x00, index, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc)) {
             return;
         }
@@ -343,9 +343,9 @@ public class PosProtocol {
         }
     }
 
-    public void handleStatusReply64(bl transport, String data, int index) {
-        transport.a(new PacketBuilder(0x21, 0x40, index, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(index);
+    public void handleStatusReply64(ReaderTransport transport, String data, int index) {
+        transport.send(new PacketBuilder(0x21, 0x40, index, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc)) {
             return;
         }
@@ -359,9 +359,9 @@ public class PosProtocol {
         }
     }
 
-    public void handleStringReply(bl transport, String data, int index) {
-        transport.a(new PacketBuilder(0x16, 0xF0, index, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(index);
+    public void handleStringReply(ReaderTransport transport, String data, int index) {
+        transport.send(new PacketBuilder(0x16, 0xF0, index, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc)) {
             return;
         }
@@ -377,9 +377,9 @@ public class PosProtocol {
         }
     }
 
-    public void handleHexReply(bl transport, String data, int index) {
-        transport.a(new PacketBuilder(0x17, 0x40, index, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(index);
+    public void handleHexReply(ReaderTransport transport, String data, int index) {
+        transport.send(new PacketBuilder(0x17, 0x40, index, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc)) {
             return;
         }
@@ -394,9 +394,9 @@ public class PosProtocol {
         }
     }
 
-    public void handleBooleanReply(bl transport, String data, int index) {
-        transport.a(new PacketBuilder(0x17, 0x50, index, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(index);
+    public void handleBooleanReply(ReaderTransport transport, String data, int index) {
+        transport.send(new PacketBuilder(0x17, 0x50, index, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc)) {
             return;
         }
@@ -410,9 +410,9 @@ public class PosProtocol {
         }
     }
 
-    public void handleFlagReply(bl transport, String data, int index) {
-        transport.a(new PacketBuilder(0x17, 0x30, index, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(index);
+    public void handleFlagReply(ReaderTransport transport, String data, int index) {
+        transport.send(new PacketBuilder(0x17, 0x30, index, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc)) {
             return;
         }
@@ -431,18 +431,18 @@ public class PosProtocol {
         }
     }
 
-    public void sendUpdateRequest18(bl transport, byte[] data, int index) {
-        transport.a(new PacketBuilder(0x11, 0x12, index, data));
-        ResponseReader uc = transport.d(index);
+    public void sendUpdateRequest18(ReaderTransport transport, byte[] data, int index) {
+        transport.send(new PacketBuilder(0x11, 0x12, index, data));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc)) {
             return;
         }
         posService.D(PosPacketUtil.bytesToHex(uc.getBytesRange(0, uc.getLength())));
     }
 
-    public void sendUpdateRequest17(bl transport, byte[] data, int index) {
-        transport.a(new PacketBuilder(0x11, 0x11, index, data));
-        ResponseReader uc = transport.d(index);
+    public void sendUpdateRequest17(ReaderTransport transport, byte[] data, int index) {
+        transport.send(new PacketBuilder(0x11, 0x11, index, data));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc)) {
             return;
         }
@@ -453,9 +453,9 @@ public class PosProtocol {
      * The caller's table is changed in place and returned, with "code" false on a rejected reply,
      * or true together with "content".
      */
-    public Hashtable<String, Object> queryTableResult(bl transport, byte[] data, int index, Hashtable<String, Object> initialTable) {
-        transport.a(new PacketBuilder(0x11, 0x12, index, data));
-        ResponseReader uc = transport.d(index);
+    public Hashtable<String, Object> queryTableResult(ReaderTransport transport, byte[] data, int index, Hashtable<String, Object> initialTable) {
+        transport.send(new PacketBuilder(0x11, 0x12, index, data));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc, initialTable)) {
             initialTable.put("code", false);
             return initialTable;
@@ -466,9 +466,9 @@ public class PosProtocol {
         return initialTable;
     }
 
-    public Hashtable<String, Object> queryTableResult16(bl transport, byte[] data, int index, Hashtable<String, Object> initialTable) {
-        transport.a(new PacketBuilder(0x11, 0x10, index, data));
-        ResponseReader uc = transport.d(index);
+    public Hashtable<String, Object> queryTableResult16(ReaderTransport transport, byte[] data, int index, Hashtable<String, Object> initialTable) {
+        transport.send(new PacketBuilder(0x11, 0x10, index, data));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc, initialTable)) {
             initialTable.put("code", false);
             return initialTable;
@@ -479,9 +479,9 @@ public class PosProtocol {
         return initialTable;
     }
 
-    public void handleStep1Response(bl transport, String data, int index) {
-        transport.a(new PacketBuilder(0x16, 0xE0, index));
-        ResponseReader uc = transport.d(index);
+    public void handleStep1Response(ReaderTransport transport, String data, int index) {
+        transport.send(new PacketBuilder(0x16, 0xE0, index));
+        ResponseReader uc = transport.receiveReply(index);
         if (!posService.a(uc)) {
             return;
         }
@@ -506,10 +506,10 @@ public class PosProtocol {
         }
     }
 
-    public void handleStep2Response(bl transport, String data, int code) {
+    public void handleStep2Response(ReaderTransport transport, String data, int code) {
         SdkLog.info(data + "--------------------------");
-        transport.a(new PacketBuilder(0x16, 0xE1, code, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(code);
+        transport.send(new PacketBuilder(0x16, 0xE1, code, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(code);
         if (!posService.a(uc)) {
             return;
         }
@@ -530,9 +530,9 @@ public class PosProtocol {
         }
     }
 
-    public void handleStep3Response(bl transport, String data, int code) {
-        transport.a(new PacketBuilder(0x16, 0xE2, code, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(code);
+    public void handleStep3Response(ReaderTransport transport, String data, int code) {
+        transport.send(new PacketBuilder(0x16, 0xE2, code, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(code);
         if (!posService.a(uc)) {
             return;
         }
@@ -548,13 +548,13 @@ public class PosProtocol {
         }
     }
 
-    public void handleMasterKeyUpdate(bl transport, String data, int code) {
+    public void handleMasterKeyUpdate(ReaderTransport transport, String data, int code) {
         // Hex characters 6–7, that is the fourth byte of data, choose the step. Only step 1 reads
         // a 16-byte random number from the reply.
         int type = PosPacketUtil.bytesToInt(PosPacketUtil.hexToBytes(data.substring(6, 8)));
         SdkLog.debug("typetypetypetypetypetypetypetypetyeptyep====" + type);
-        transport.a(new PacketBuilder(0x10, 0xE3, code, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(code);
+        transport.send(new PacketBuilder(0x10, 0xE3, code, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(code);
         if (!posService.a(uc)) {
             return;
         }
@@ -580,9 +580,9 @@ public class PosProtocol {
         }
     }
 
-    public void handleKeyResponse(bl transport, String data, int code) {
-        transport.a(new PacketBuilder(0x11, 0x20, code, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(code);
+    public void handleKeyResponse(ReaderTransport transport, String data, int code) {
+        transport.send(new PacketBuilder(0x11, 0x20, code, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(code);
         if (!posService.a(uc)) {
             return;
         }
@@ -598,9 +598,9 @@ public class PosProtocol {
         }
     }
 
-    public void handleCardInfo(bl transport, String data, int code) {
-        transport.a(new PacketBuilder(0x11, 0x50, code));
-        ResponseReader uc = transport.d(code);
+    public void handleCardInfo(ReaderTransport transport, String data, int code) {
+        transport.send(new PacketBuilder(0x11, 0x50, code));
+        ResponseReader uc = transport.receiveReply(code);
         if (!posService.a(uc)) {
             return;
         }
@@ -625,9 +625,9 @@ public class PosProtocol {
         }
     }
 
-    public void handlePinBlockReply(bl transport, String data, int code) {
-        transport.a(new PacketBuilder(0x10, 0x71, code, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(code);
+    public void handlePinBlockReply(ReaderTransport transport, String data, int code) {
+        transport.send(new PacketBuilder(0x10, 0x71, code, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(code);
         if (!posService.a(uc)) {
             return;
         }
@@ -656,7 +656,7 @@ public class PosProtocol {
         }
     }
 
-    public void sendFirmware256(bl transport, byte[] data) {
+    public void sendFirmware256(ReaderTransport transport, byte[] data) {
         byte[] sendDatas;
         int index = 0;
         int countSize = data.length;
@@ -688,8 +688,8 @@ public class PosProtocol {
                 index++;
                 countSize--;
             }
-            transport.a(new PacketBuilder(0x40, 0x00, 10, sendDatas));
-            uc = transport.d(10);
+            transport.send(new PacketBuilder(0x40, 0x00, 10, sendDatas));
+            uc = transport.receiveReply(10);
             if (!posService.a(uc)) {
                 return;
             }
@@ -698,8 +698,8 @@ public class PosProtocol {
         }
         // The commit command waits 180 on a separate timeout so the device has time to verify the
         // whole image. Result codes other than 0, 1, 3 and 4 report nothing.
-        transport.a(new PacketBuilder(0x40, 0x10, 180));
-        uc = transport.d(180);
+        transport.send(new PacketBuilder(0x40, 0x10, 180));
+        uc = transport.receiveReply(180);
         if (!posService.a(uc)) {
             return;
         }
@@ -715,7 +715,7 @@ public class PosProtocol {
         }
     }
 
-    public boolean performFirmwareUpdate(bl transport, String data, int code) {
+    public boolean performFirmwareUpdate(ReaderTransport transport, String data, int code) {
         // A fixed 128-byte block is sent first. If it fails, UPDATE_FAIL is reported and the data
         // command is never sent.
         if (!sendFirmware128(transport, PosPacketUtil.hexToBytes("FFFFFFFF0000002E000B0127FC0703300403020A02001E0127FC1A004F1700000000000000000000000000000000000000000000006EFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF"))) {
@@ -723,8 +723,8 @@ public class PosProtocol {
             return false;
         }
 
-        transport.a(new PacketBuilder(0x40, 0x11, code, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(code);
+        transport.send(new PacketBuilder(0x40, 0x11, code, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(code);
         if (!posService.a(uc)) {
             return false;
         }
@@ -743,7 +743,7 @@ public class PosProtocol {
         return true;
     }
 
-    public boolean sendFirmware128(bl transport, byte[] data) {
+    public boolean sendFirmware128(ReaderTransport transport, byte[] data) {
         byte[] sendDatas;
         int index = 0;
         int countSize = data.length;
@@ -773,8 +773,8 @@ public class PosProtocol {
             }
             // The packet is built with 30 but the reply is read with 10, so each block waits on
             // the shorter value.
-            transport.a(new PacketBuilder(0x40, 0x00, 30, sendDatas));
-            uc = transport.d(10);
+            transport.send(new PacketBuilder(0x40, 0x00, 30, sendDatas));
+            uc = transport.receiveReply(10);
             if (!posService.a(uc)) {
                 return false;
             }
@@ -784,7 +784,7 @@ public class PosProtocol {
         return true;
     }
 
-    public void sendBlockedData(bl transport, int p1, int p2, int p3, String data, int code) {
+    public void sendBlockedData(ReaderTransport transport, int p1, int p2, int p3, String data, int code) {
         byte[] all = PosPacketUtil.hexToBytes(data);
         int data_len = all.length;
         // bytes from the previous reply that are sent ahead of the next block
@@ -811,8 +811,8 @@ public class PosProtocol {
                 head += PosPacketUtil.bytesToHex(PosPacketUtil.intToLengthBytes(xml.length + length.length() / 2));
                 head += length;
                 head += PosPacketUtil.bytesToHex(xml);
-                transport.a(new PacketBuilder(0x11, 0x13, code, PosPacketUtil.hexToBytes(head)));
-                uc = transport.d(code);
+                transport.send(new PacketBuilder(0x11, 0x13, code, PosPacketUtil.hexToBytes(head)));
+                uc = transport.receiveReply(code);
 
                 SdkLog.debug("---------send:" + head + "-----------------------------------");
                 if (!posService.a(uc)) {
@@ -853,8 +853,8 @@ public class PosProtocol {
         head += PosPacketUtil.bytesToHex(PosPacketUtil.intToLengthBytes(xml.length + length.length() / 2));
         head += length;
         head += PosPacketUtil.bytesToHex(xml);
-        transport.a(new PacketBuilder(0x11, 0x13, code, PosPacketUtil.hexToBytes(head)));
-        uc = transport.d(code);
+        transport.send(new PacketBuilder(0x11, 0x13, code, PosPacketUtil.hexToBytes(head)));
+        uc = transport.receiveReply(code);
 
         SdkLog.debug("---------send:" + head + "-----------------------------------");
         if (!posService.a(uc)) {
@@ -873,9 +873,9 @@ public class PosProtocol {
         }
     }
 
-    public void handleRandomKeyReply(bl transport, String data, int code) {
-        transport.a(new PacketBuilder(0x16, 0xD0, code, PosPacketUtil.hexToBytes(data)));
-        ResponseReader uc = transport.d(code);
+    public void handleRandomKeyReply(ReaderTransport transport, String data, int code) {
+        transport.send(new PacketBuilder(0x16, 0xD0, code, PosPacketUtil.hexToBytes(data)));
+        ResponseReader uc = transport.receiveReply(code);
         if (!posService.a(uc)) {
             return;
         }
@@ -905,9 +905,9 @@ public class PosProtocol {
         }
     }
 
-    public void handleTrackData(bl transport, int code) {
-        transport.a(new PacketBuilder(0x10, 0x30, code));
-        ResponseReader uc = transport.d(code);
+    public void handleTrackData(ReaderTransport transport, int code) {
+        transport.send(new PacketBuilder(0x10, 0x30, code));
+        ResponseReader uc = transport.receiveReply(code);
         if (!posService.a(uc)) {
             return;
         }
@@ -941,7 +941,7 @@ public class PosProtocol {
         }
     }
 
-    public ResponseReader sendEmvCommand(bl transport, QPOSService.EMVDataOperation mode, String data) {
+    public ResponseReader sendEmvCommand(ReaderTransport transport, QPOSService.EMVDataOperation mode, String data) {
         String type = "";
         // getEmv is handled ahead of the switch. The update mode has no case here, so it sends an
         // empty payload.
@@ -968,8 +968,8 @@ public class PosProtocol {
 
         // This uses sub-command 0xA1 where sendEmvOperation uses 0xA0. The reply is parsed before
         // the validity check that callers run afterwards.
-        transport.a(new PacketBuilder(0x17, 0xA1, 10, PosPacketUtil.hexToBytes(type)));
-        ResponseReader uc = transport.d(10);
+        transport.send(new PacketBuilder(0x17, 0xA1, 10, PosPacketUtil.hexToBytes(type)));
+        ResponseReader uc = transport.receiveReply(10);
 
         // aidList and emvData are fields, so the results of the most recent call stay there and
         // readEmvOperation and handleEmvOperation report them.
@@ -1006,7 +1006,7 @@ public class PosProtocol {
         return uc;
     }
 
-    public ResponseReader sendEmvOperation(bl transport, QPOSService.EMVDataOperation mode, String data) {
+    public ResponseReader sendEmvOperation(ReaderTransport transport, QPOSService.EMVDataOperation mode, String data) {
         String type = "";
         switch (mode) {
             case Clear:
@@ -1031,8 +1031,8 @@ public class PosProtocol {
                 break;
         }
         // Any mode without a case sends an empty payload.
-        transport.a(new PacketBuilder(0x17, 0xA0, 10, PosPacketUtil.hexToBytes(type)));
-        ResponseReader uc = transport.d(10);
+        transport.send(new PacketBuilder(0x17, 0xA0, 10, PosPacketUtil.hexToBytes(type)));
+        ResponseReader uc = transport.receiveReply(10);
 
         if (mode == QPOSService.EMVDataOperation.AttainList) {
             aidList = PosPacketUtil.bytesToHex(uc.getBytesRange(0, uc.getLength()));

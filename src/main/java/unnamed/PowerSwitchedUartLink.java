@@ -2,7 +2,7 @@ package unnamed;
 
 import android_serialport_newapi.SerialPort;
 
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -15,7 +15,7 @@ import java.io.OutputStream;
  * Serial link whose board power and UART routing are set through /sys/power files; uartMode picks
  * both the device node and the power file.
  */
-public class PowerSwitchedUartLink extends bl {
+public class PowerSwitchedUartLink extends ReaderTransport {
     /**
      * Modes 0 and 1 use vbus_acc power, others use pos power; only mode 3 opens uart_s and also
      * sets the uart-switch.
@@ -40,7 +40,7 @@ public class PowerSwitchedUartLink extends bl {
     }
 
     /**
-     * Drops only the static reference; an open port on the old instance stays open until j() is
+     * Drops only the static reference; an open port on the old instance stays open until close() is
      * called on it.
      */
     public void reset() {
@@ -48,7 +48,7 @@ public class PowerSwitchedUartLink extends bl {
     }
 
     @Override
-    public boolean b() {
+    public boolean isOpen() {
         return false;
     }
 
@@ -61,19 +61,19 @@ public class PowerSwitchedUartLink extends bl {
             if (read_buf_len >= 6) {
                 if (read_buf[0] != (byte) 'D') {
                     SdkLog.debug("head[0] != 'D'");
-                    b(true);
+                    setQuit(true);
                     return new byte[]{};
                 }
                 if (read_buf[1] != (byte) 'P') {
                     SdkLog.debug("head[1] != 'P'");
-                    b(true);
+                    setQuit(true);
                     return new byte[]{};
                 }
                 int pos = 4;
                 for (int i = 0; i < head.length; i++) {
-                    if(h()){
+                    if(isQuitRequested()){
                         SdkLog.debug("\u8d85\u65f6\u8d85\u65f6\u8d85\u65f6\u8d85\u65f6\u8d85\u65f66");
-                        b(true);
+                        setQuit(true);
                         return new byte[]{};
                     }
                     head[i] = read_buf[pos];
@@ -99,7 +99,7 @@ public class PowerSwitchedUartLink extends bl {
                     SdkLog.debug("crc: " + crc + ", check: " + frame[11]);
                     if (crc != frame[11]) {
                         SdkLog.debug("-------crc error------------- " + crc);
-                        b(true);
+                        setQuit(true);
                         frame = new byte[]{};
                     }
 
@@ -109,7 +109,7 @@ public class PowerSwitchedUartLink extends bl {
         } catch (Exception e) {
             SdkLog.warn("Read:" + e.toString());
             data = new byte[]{};
-            b(true);
+            setQuit(true);
             e.printStackTrace();
         }
         return data;
@@ -126,7 +126,7 @@ public class PowerSwitchedUartLink extends bl {
             lastcount = read_buf_len;
             if (read_buf_len > 3) {
                 if (read_buf[0] != 'M') {
-                    b(true);
+                    setQuit(true);
                     return data;
                 }
                 byte head1 = read_buf[1];
@@ -146,7 +146,7 @@ public class PowerSwitchedUartLink extends bl {
                     System.arraycopy(read_buf, 0, dataBody, 0, dataBody.length);
                     return dataBody;
                 } else if (body_len < read_buf_len) {
-                    b(true);
+                    setQuit(true);
                     return data;
                 } else {
                     return data;
@@ -155,7 +155,7 @@ public class PowerSwitchedUartLink extends bl {
         } catch (Exception e) {
             data = new byte[]{};
             e.printStackTrace();
-            b(true);
+            setQuit(true);
         }
         return data;
     }
@@ -264,7 +264,7 @@ public class PowerSwitchedUartLink extends bl {
             } else if (uartMode == 2) {
                 serialPort = new SerialPort(true, "/system/bin/su", new File("/dev/s3c2410_serial1"), 115200, 0);
             } else if (uartMode == 3) {
-                serialPort = new SerialPort(false, "/system/bin/su", new File(c()), 115200, 0);
+                serialPort = new SerialPort(false, "/system/bin/su", new File(getAddress()), 115200, 0);
             } else {
                 serialPort = new SerialPort(true, "/system/bin/su", new File("/dev/ttyS2"), 115200, 0);
             }
@@ -287,7 +287,7 @@ public class PowerSwitchedUartLink extends bl {
 
     private byte[] readFrame() {
         byte[] recv_data = setReadCountByM();
-        if(h()){
+        if(isQuitRequested()){
             SdkLog.debug("[VPosUart] read need exit");
             return new byte[]{};
         }
@@ -302,7 +302,7 @@ public class PowerSwitchedUartLink extends bl {
 
     private byte[] read(InputStream inputStream) throws IOException {
         read_buf_len = 0;
-        b(false);
+        setQuit(false);
         byte[] recv_data = new byte[]{};
         need_break = false;
         int len = 0;
@@ -317,13 +317,13 @@ public class PowerSwitchedUartLink extends bl {
                 int count = inputStream.read(mydata, 0, mydata.length);
                 System.arraycopy(mydata, 0, read_buf, read_buf_len, count);
                 read_buf_len = read_buf_len + count;
-                SdkLog.debug("len = " + len + ", read_buf_len = " + read_buf_len + ", isUpdate() = " + i());
-                if(i()) {
+                SdkLog.debug("len = " + len + ", read_buf_len = " + read_buf_len + ", isUpdate() = " + isUpdateMode());
+                if(isUpdateMode()) {
                     recv_data = setReadCount();
                 }else {
                     recv_data = readFrame();
                 }
-                if(h()){
+                if(isQuitRequested()){
                     return recv_data;
                 }
 
@@ -333,7 +333,7 @@ public class PowerSwitchedUartLink extends bl {
                 }
 
             }
-            if(h()){
+            if(isQuitRequested()){
                 return recv_data;
             }
             try {
@@ -348,9 +348,9 @@ public class PowerSwitchedUartLink extends bl {
     }
 
     @Override
-    public void b(byte[] data) {
+    public void write(byte[] data) {
         write_successed = false;
-        d(false);
+        setWriteSucceeded(false);
         if (outputStream == null) {
             SdkLog.debug("write: UART not open");
             return;
@@ -360,19 +360,19 @@ public class PowerSwitchedUartLink extends bl {
             outputStream.flush();
             SdkLog.info("WRITE: " + PosPacketUtil.bytesToHex(data));
             write_successed = true;
-            d(true);
+            setWriteSucceeded(true);
         } catch (IOException e) {
             SdkLog.debug("write IOException");
         }
     }
 
     @Override
-    public void c(String address) {
+    public void setAddress(String address) {
         uart_s = address;
     }
 
     @Override
-    public boolean d() {
+    public boolean open() {
         if (uart_is_open) {
             return uart_is_open;
         }
@@ -393,9 +393,9 @@ public class PowerSwitchedUartLink extends bl {
      * A stream that fails to close keeps its reference; serialPort.close() here is not guarded.
      */
     @Override
-    public void j() {
+    public void close() {
         uart_is_open = false;
-        b(true);
+        setQuit(true);
         need_break = true;
         if (serialPort != null) {
             if (outputStream != null) {
@@ -423,13 +423,13 @@ public class PowerSwitchedUartLink extends bl {
     }
 
     @Override
-    public void s() {
-        j();
+    public void destroy() {
+        close();
         powerOff();
     }
 
     @Override
-    public byte[] y() {
+    public byte[] receiveFrame() {
         byte[] data = new byte[]{};
 
         if (!write_successed) {
@@ -446,7 +446,7 @@ public class PowerSwitchedUartLink extends bl {
     }
 
     @Override
-    public String c() {
+    public String getAddress() {
         return uart_s;
     }
 

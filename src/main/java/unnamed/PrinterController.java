@@ -3,7 +3,7 @@ package unnamed;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -49,14 +49,14 @@ public class PrinterController {
 		resetPrinter();
 
 		device = PowerSwitchedUartLink.getInstance();
-		device.d();
+		device.open();
 		// The text is split on newlines, and each line is sent as its own packet.
 		String templates[] = templateLines.split("\\n");
 
 		PacketBuilder transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B53"));
-		device.a(transfer);
-		ResponseReader receive = device.d(15);
+		device.send(transfer);
+		ResponseReader receive = device.receiveReply(15);
 		if (receive != null) {
 			if (receive.byteAt(1) == 0x10) {
 				finishPrint();
@@ -76,8 +76,8 @@ public class PrinterController {
 			}
 			transfer = new PacketBuilder(80, 192, 10,
 					PosPacketUtil.hexToBytes("1B1B33" + hex));
-			device.a(transfer);
-			receive = device.d(15);
+			device.send(transfer);
+			receive = device.receiveReply(15);
 			if (receive != null) {
 				if (receive.byteAt(1) == 0x10) {
 					finishPrint();
@@ -102,8 +102,8 @@ public class PrinterController {
 				throw new RuntimeException(e);
 			}
 			transfer = new PacketBuilder(80, 192, 10, write);
-			device.a(transfer);
-			receive = device.d(15);
+			device.send(transfer);
+			receive = device.receiveReply(15);
 			if (receive != null) {
 				if (receive.byteAt(1) == 0x10) {
 					finishPrint();
@@ -115,8 +115,8 @@ public class PrinterController {
 		// These final commands come only after every line has been sent without a failure reply.
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B1B6410"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 		if (receive != null) {
 			if (receive.byteAt(1) == 0x10) {
 				finishPrint();
@@ -126,8 +126,8 @@ public class PrinterController {
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B54"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 		if (receive != null) {
 			if (receive.byteAt(1) == 0x10) {
 				finishPrint();
@@ -204,7 +204,7 @@ public class PrinterController {
 	private void finishPrint() {
 		disablePower();
 		device = PowerSwitchedUartLink.getInstance();
-		device.j();
+		device.close();
 		if (isEnabled()) {
 			PowerSwitchedUartLink.getInstance().powerOff();
 		}
@@ -259,11 +259,11 @@ public class PrinterController {
 	private void sendBitmapData(PacketBuilder transfer, ResponseReader receive,
 			byte[] bitmap) {
 
-		bl device = PowerSwitchedUartLink.getInstance();
+		ReaderTransport device = PowerSwitchedUartLink.getInstance();
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B1D2F1AA500"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		// send data
 		for (int i = 0; i < 165; i++) {
@@ -272,8 +272,8 @@ public class PrinterController {
 			System.arraycopy(bitmap, 26 * i, data, 1, 26);
 
 			transfer = new PacketBuilder(80, 192, 10, data);
-			device.a(transfer);
-			receive = device.d(15);
+			device.send(transfer);
+			receive = device.receiveReply(15);
 		}
 	}
 
@@ -300,152 +300,152 @@ public class PrinterController {
 
 		resetPrinter();
 		PowerSwitchedUartLink device = PowerSwitchedUartLink.getInstance();
-		device.d();
+		device.open();
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B53"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B1B4D01"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		SdkLog.debug("打印机16点阵：：1B1B4D01");
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B1B6100"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil
 						.hexToBytes("1D2A2A2A2A2AB4F2D3A1BBFAB2E2CAD4B3CCD0F2BFAACABC2A2A2A2A2A0A0D"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1D6162636465663A213F0D0A"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1D41424344454647484D0D0A"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1D313233343536373839300D0A"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B1B2D01"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1DCEC4D7D6BCD3CFC2BBADCFDF0A0D"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B1B2D00"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B1B2108"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1DBCD3B4D6D7D6CCE50A0D"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B1B2100"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B1D2101"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1DB1B6B8DFD7D6CCE50A0D"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B1D2100"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B1D2111"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1DB1B6B8DFB1B6BFEDD7D6CCE50A0D"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B1D2100"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B1D4201"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1DB7B4C9ABD0A7B9FBD7D6CCE50A0D"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B1D4200"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		sendBitmapData(transfer, receive, bitmap);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B1B4000"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B1B6100"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		// The same packet is sent 15 times.
 		for (int i = 0; i < 15; i++) {
 			transfer = new PacketBuilder(80, 192, 10,
 					PosPacketUtil
 							.hexToBytes("1DD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BB"));
-			device.a(transfer);
-			receive = device.d(15);
+			device.send(transfer);
+			receive = device.receiveReply(15);
 		}
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil
 						.hexToBytes("1D2A2A2A2A2AB4F2D3A1BBFAB2E2CAD4B3CCD0F2BDE1CAF82A2A2A2A2A0A0D"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B1B6410"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		transfer = new PacketBuilder(80, 192, 10,
 				PosPacketUtil.hexToBytes("1B54"));
-		device.a(transfer);
-		receive = device.d(15);
+		device.send(transfer);
+		receive = device.receiveReply(15);
 
 		finishPrint();
 	}

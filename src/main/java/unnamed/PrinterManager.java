@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.ContextWrapper;
 
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
@@ -13,7 +13,7 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.util.ByteArrayBuffer;
 
 /**
- * Drives the receipt printer through the transport (bl); every command is wrapped in a PacketBuilder
+ * Drives the receipt printer through the transport (ReaderTransport); every command is wrapped in a PacketBuilder
  * with the fixed header values 0x50, 0xC0, 0x0A.
  */
 public class PrinterManager {
@@ -49,7 +49,7 @@ public class PrinterManager {
 	 * @return 0:打印成功 -1:打印失败
 	 */
 
-	public int printText(bl deviceManager, String printString, Integer lineSpacing) {
+	public int printText(ReaderTransport deviceManager, String printString, Integer lineSpacing) {
 		// Wraps first, so every line handed to printLines fits 32 GBK bytes.
 		return printLines(deviceManager, wrapText(printString), lineSpacing);
 	}
@@ -58,14 +58,14 @@ public class PrinterManager {
 	 * Stops at the first reply whose byte at index 1 is 0x10 and returns RESULT_ERROR; a null
 	 * reply (no answer within the wait) is treated as success and printing continues.
 	 */
-	private int printLines(bl deviceManager, String printString, Integer lineSpacing) {
+	private int printLines(ReaderTransport deviceManager, String printString, Integer lineSpacing) {
 		// split drops trailing empty strings, so the final newline added by wrapText does not
 		// print an extra blank line.
 		String[] strPrints = printString.split("\\n");
 		int i = 0;
 
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B53")) );
-		ResponseReader resp = deviceManager.d(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B53")) );
+		ResponseReader resp = deviceManager.receiveReply(15);
 		if (resp != null) {
 			if (resp.byteAt(1) == (0x10)) {
 				return RESULT_ERROR;
@@ -80,9 +80,9 @@ public class PrinterManager {
 			} else {
 				linespacingStr = lineSpacing + "";
 			}
-			deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A,
+			deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A,
 					PosPacketUtil.hexToBytes("1B1B33" + linespacingStr)));
-			resp = deviceManager.d(15);
+			resp = deviceManager.receiveReply(15);
 			if (resp != null) {
 				if (resp.byteAt(1) == (0x10)) {
 					return RESULT_ERROR;
@@ -99,8 +99,8 @@ public class PrinterManager {
 				SepPrintGrph[0] = 0x1D;
 				System.arraycopy(sendData, 0, SepPrintGrph, 1,
 						sendData.length);
-				deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, SepPrintGrph) );
-				resp = deviceManager.d(15);
+				deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, SepPrintGrph) );
+				resp = deviceManager.receiveReply(15);
 				if (resp != null) {
 					if (resp.byteAt(1) == (0x10)) {
 						return RESULT_ERROR;
@@ -116,15 +116,15 @@ public class PrinterManager {
 		}
 		// Trailer commands are sent only after every line succeeded; an earlier error return skips
 		// them.
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B6410")));
-		resp = deviceManager.d(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B6410")));
+		resp = deviceManager.receiveReply(15);
 		if (resp != null) {
 			if (resp.byteAt(1) == (0x10)) {
 				return RESULT_ERROR;
 			}
 		}
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B54")));
-		resp = deviceManager.d(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B54")));
+		resp = deviceManager.receiveReply(15);
 		if (resp != null) {
 			if (resp.byteAt(1) == (0x10)) {
 				return RESULT_ERROR;
@@ -134,7 +134,7 @@ public class PrinterManager {
 
 	}
 
-	public void printReceipt(bl deviceManager, byte[] logodata) {
+	public void printReceipt(ReaderTransport deviceManager, byte[] logodata) {
 		printReceiptBody(deviceManager,logodata);
 	}
 
@@ -245,91 +245,91 @@ public class PrinterManager {
 
 	// 依次发送打印指令，并在中间发送图像数据
 
-	private void printReceiptBody(bl deviceManager, byte[] logoData) {
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B53")) );
-		deviceManager.d(15);
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B4D01")));// 设置16点阵
-		deviceManager.d(15);
+	private void printReceiptBody(ReaderTransport deviceManager, byte[] logoData) {
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B53")) );
+		deviceManager.receiveReply(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B4D01")));// 设置16点阵
+		deviceManager.receiveReply(15);
 		SdkLog.debug("打印机16点阵：：1B1B4D01");
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B6100")));
-		deviceManager.d(15);
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1D2A2A2A2A2AB4F2D3A1BBFAB2E2CAD4B3CCD0F2BFAACABC2A2A2A2A2A0A0D")));
-		deviceManager.d(15);
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1D6162636465663A213F0D0A")));
-		deviceManager.d(15);
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1D41424344454647484D0D0A")));
-		deviceManager.d(15);
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1D313233343536373839300D0A")));
-		deviceManager.d(15);
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B2D01")));
-		deviceManager.d(15);
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1DCEC4D7D6BCD3CFC2BBADCFDF0A0D")));
-		deviceManager.d(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B6100")));
+		deviceManager.receiveReply(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1D2A2A2A2A2AB4F2D3A1BBFAB2E2CAD4B3CCD0F2BFAACABC2A2A2A2A2A0A0D")));
+		deviceManager.receiveReply(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1D6162636465663A213F0D0A")));
+		deviceManager.receiveReply(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1D41424344454647484D0D0A")));
+		deviceManager.receiveReply(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1D313233343536373839300D0A")));
+		deviceManager.receiveReply(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B2D01")));
+		deviceManager.receiveReply(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1DCEC4D7D6BCD3CFC2BBADCFDF0A0D")));
+		deviceManager.receiveReply(15);
 
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B2D00")));
-		deviceManager.d(15);
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B2108")));
-		deviceManager.d(15);
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1DBCD3B4D6D7D6CCE50A0D")));
-		deviceManager.d(15);
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B2100")));
-		deviceManager.d(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B2D00")));
+		deviceManager.receiveReply(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B2108")));
+		deviceManager.receiveReply(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1DBCD3B4D6D7D6CCE50A0D")));
+		deviceManager.receiveReply(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B2100")));
+		deviceManager.receiveReply(15);
 
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1D2101")));
-		deviceManager.d(15);
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1DB1B6B8DFD7D6CCE50A0D")));
-		deviceManager.d(15);
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1D2100")));
-		deviceManager.d(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1D2101")));
+		deviceManager.receiveReply(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1DB1B6B8DFD7D6CCE50A0D")));
+		deviceManager.receiveReply(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1D2100")));
+		deviceManager.receiveReply(15);
 
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1D2111")));
-		deviceManager.d(15);
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1DB1B6B8DFB1B6BFEDD7D6CCE50A0D")));
-		deviceManager.d(15);
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1D2100")));
-		deviceManager.d(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1D2111")));
+		deviceManager.receiveReply(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1DB1B6B8DFB1B6BFEDD7D6CCE50A0D")));
+		deviceManager.receiveReply(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1D2100")));
+		deviceManager.receiveReply(15);
 
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1D4201")));
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1D4201")));
 
-		deviceManager.d(15);
+		deviceManager.receiveReply(15);
 
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1DB7B4C9ABD0A7B9FBD7D6CCE50A0D")));
-		deviceManager.d(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1DB7B4C9ABD0A7B9FBD7D6CCE50A0D")));
+		deviceManager.receiveReply(15);
 
 		PacketBuilder mCmd = new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1D4200"));
 
-		deviceManager.a(mCmd);
-		ResponseReader resp = deviceManager.d(15);
+		deviceManager.send(mCmd);
+		ResponseReader resp = deviceManager.receiveReply(15);
 
 		// The image goes out right after the command in mCmd has been sent and answered.
 		sendImageChunks(deviceManager, mCmd, resp, logoData);
 
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B4000")));
-		deviceManager.d(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B4000")));
+		deviceManager.receiveReply(15);
 
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B6100")));
-		deviceManager.d(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B6100")));
+		deviceManager.receiveReply(15);
 		for (int i = 0; i < 15; i++) {
-			deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil
+			deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil
 					.hexToBytes("1DD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BBD2BB")));
-			deviceManager.d(15);
+			deviceManager.receiveReply(15);
 		}
 
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil
 				.hexToBytes("1D2A2A2A2A2AB4F2D3A1BBFAB2E2CAD4B3CCD0F2BDE1CAF82A2A2A2A2A0A0D")));
-		deviceManager.d(15);
+		deviceManager.receiveReply(15);
 
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B6410")));
-		deviceManager.d(15);
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B54")));
-		deviceManager.d(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1B6410")));
+		deviceManager.receiveReply(15);
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B54")));
+		deviceManager.receiveReply(15);
 	}
 
 	// 图像数据按416字节分块发送，最后一块130字节
-	private void sendImageChunks(bl deviceManager, PacketBuilder mCmd, ResponseReader resp, byte[] logoBytes) {
-		deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1D2F1AA500")));
+	private void sendImageChunks(ReaderTransport deviceManager, PacketBuilder mCmd, ResponseReader resp, byte[] logoBytes) {
+		deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, PosPacketUtil.hexToBytes("1B1D2F1AA500")));
 
-		deviceManager.d(15);
+		deviceManager.receiveReply(15);
 
 		for (int i = 0; i < 11; i++) {
 			if (i == 10) {
@@ -337,15 +337,15 @@ public class PrinterManager {
 				byte[] mEnterData = new byte[131];
 				mEnterData[0] = 29;
 				System.arraycopy(logoBytes, 416 * 10, mEnterData, 1, 130);
-				deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, mEnterData));
-				deviceManager.d(15);
+				deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, mEnterData));
+				deviceManager.receiveReply(15);
 				break;
 			}
 			byte[] mBmpData = new byte[417];
 			mBmpData[0] = 29;
 			System.arraycopy(logoBytes, 416 * i, mBmpData, 1, 416);
-			deviceManager.a(new PacketBuilder(0x50, 0xC0, 0x0A, mBmpData));
-			deviceManager.d(15);
+			deviceManager.send(new PacketBuilder(0x50, 0xC0, 0x0A, mBmpData));
+			deviceManager.receiveReply(15);
 		}
 	}
 	

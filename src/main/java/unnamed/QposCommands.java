@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.dspread.xnpos.QPOSService;
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
@@ -48,24 +48,24 @@ public class QposCommands {
         this.posService = posService;
     }
 
-    private ResponseReader queryKsn(bl channel){
-        channel.a(new PacketBuilder(0x11,0x40,5));
-        return channel.d(5);}
+    private ResponseReader queryKsn(ReaderTransport channel){
+        channel.send(new PacketBuilder(0x11,0x40,5));
+        return channel.receiveReply(5);}
 
     /**
      * 发送开关命令
      * @param channel
      * @param tag
      */
-    private ResponseReader sendSwitchCommand(bl channel,int tag){
+    private ResponseReader sendSwitchCommand(ReaderTransport channel,int tag){
         String tagStr = "";
         if (tag >= 0 && tag < 16) {
             tagStr = "00C80" + Integer.toHexString(tag);
         } else {
             tagStr = "00C8" + Integer.toHexString(tag);
         }
-        channel.a(new PacketBuilder(0x17,0x90,10, PosPacketUtil.hexToBytes(tagStr)));
-        return channel.d(10);
+        channel.send(new PacketBuilder(0x17,0x90,10, PosPacketUtil.hexToBytes(tagStr)));
+        return channel.receiveReply(10);
 
     }
 
@@ -74,21 +74,21 @@ public class QposCommands {
      * @param channel
      * @param tag
      */
-    private ResponseReader sendCheckCommand(bl channel,int tag){
-        channel.a(new PacketBuilder(0x17,0x70,tag));
-        return channel.d(tag);
+    private ResponseReader sendCheckCommand(ReaderTransport channel,int tag){
+        channel.send(new PacketBuilder(0x17,0x70,tag));
+        return channel.receiveReply(tag);
 
     }
 
     /**
      * 读取PSAM ID,TERMINAL ID
      */
-    private ResponseReader sendPosIdQuery(bl channel,int tag){
-        channel.a(new PacketBuilder(0x10,0x00,tag));
-        return channel.d(tag);
+    private ResponseReader sendPosIdQuery(ReaderTransport channel,int tag){
+        channel.send(new PacketBuilder(0x10,0x00,tag));
+        return channel.receiveReply(tag);
     }
 
-    private ResponseReader sendKeySetting(bl channel,int intValue){
+    private ResponseReader sendKeySetting(ReaderTransport channel,int intValue){
         String tag = Integer.toHexString(intValue);
         byte[] tagB = new byte[4];
         byte[] b = PosPacketUtil.intToHexByte(intValue);
@@ -120,11 +120,11 @@ public class QposCommands {
             tagB[2] = b[2];
             tagB[3] = b[3];
         }
-        channel.a(new PacketBuilder(0x22,0x70,5,tagB));
-        return channel.d(5);
+        channel.send(new PacketBuilder(0x22,0x70,5,tagB));
+        return channel.receiveReply(5);
     }
 
-    private ResponseReader sendKeySettingExtended(bl channel,int intValue){
+    private ResponseReader sendKeySettingExtended(ReaderTransport channel,int intValue){
         String tag = Integer.toHexString(intValue);
         byte[] tagB = new byte[4];
         byte[] b = PosPacketUtil.intToHexByte(intValue);
@@ -156,11 +156,11 @@ public class QposCommands {
             tagB[2] = b[2];
             tagB[3] = b[3];
         }
-        channel.a(new PacketBuilder(0x22,0x90,10,tagB));
-        return channel.d(5);
+        channel.send(new PacketBuilder(0x22,0x90,10,tagB));
+        return channel.receiveReply(5);
     }
 
-    private ResponseReader sendBypassMode(bl channel,int intValue){
+    private ResponseReader sendBypassMode(ReaderTransport channel,int intValue){
         byte[] tagB = new byte[2];
         byte[] b = PosPacketUtil.intToHexByte(intValue);
         if (b.length > 1) {
@@ -170,14 +170,14 @@ public class QposCommands {
             tagB[0] = 0x00;
             tagB[1] = b[0];
         }
-        channel.a(new PacketBuilder(0x20,0xd0,5,tagB));
-        return channel.d(5);
+        channel.send(new PacketBuilder(0x20,0xd0,5,tagB));
+        return channel.receiveReply(5);
     }
 
     /**
      * 读取键盘状态：是否开启
      */
-    public boolean queryKeyboardMode(bl channel , int tag) {
+    public boolean queryKeyboardMode(ReaderTransport channel , int tag) {
         ResponseReader uc = sendCheckCommand(channel,tag);
         if (!posService.a(uc))
             return false;
@@ -193,7 +193,7 @@ public class QposCommands {
         return false;
     }
 
-    public void readPosInfo(bl channel,int timeOut) {
+    public void readPosInfo(ReaderTransport channel,int timeOut) {
         ResponseReader uc = sendPosIdQuery(channel,timeOut);
         if (!posService.a(uc))
             return;
@@ -321,7 +321,7 @@ public class QposCommands {
         posService.g(posIdTable);
     }
 
-    public Hashtable<String, String> parsePosInfo(bl channel,int timeOut) {
+    public Hashtable<String, String> parsePosInfo(ReaderTransport channel,int timeOut) {
         Hashtable<String, String> posIdTable = new Hashtable<String, String>();
         ResponseReader uc = sendPosIdQuery(channel, timeOut);
         if (!posService.a(uc))
@@ -423,7 +423,7 @@ public class QposCommands {
         return posIdTable;
     }
 
-    public void checkKeyboardSwitch(bl channel,int keyName) {
+    public void checkKeyboardSwitch(ReaderTransport channel,int keyName) {
         ResponseReader uc = sendSwitchCommand(channel, keyName);
         if (!posService.a(uc))
             return;
@@ -432,18 +432,18 @@ public class QposCommands {
         posService.w(status == 0x24);
     }
 
-    public void queryEncryptionFlag(bl channel,int isEncrypt ) {
+    public void queryEncryptionFlag(ReaderTransport channel,int isEncrypt ) {
         ResponseReader uc = sendBypassMode(channel, isEncrypt);
         boolean result = posService.a(uc);
         posService.s(result);
     }
 
-    private ResponseReader sendDataString(bl channel,String data){
-        channel.a(new PacketBuilder(0x30, 0x60, 30, PosPacketUtil.hexToBytes(data)));
-        return channel.d(30);
+    private ResponseReader sendDataString(ReaderTransport channel,String data){
+        channel.send(new PacketBuilder(0x30, 0x60, 30, PosPacketUtil.hexToBytes(data)));
+        return channel.receiveReply(30);
     }
 
-    public void handleDataStringResult(bl channel, String data){
+    public void handleDataStringResult(ReaderTransport channel, String data){
         ResponseReader uc = sendDataString(channel, data);
         if (!posService.a(uc))
             return;
@@ -451,11 +451,11 @@ public class QposCommands {
         posService.x((format == 0x00));
     }
 
-    private ResponseReader sendDeviceInfoQuery(bl channel){
-        channel.a(new PacketBuilder(0x11,0x30,5));
-        return channel.d(5);}
+    private ResponseReader sendDeviceInfoQuery(ReaderTransport channel){
+        channel.send(new PacketBuilder(0x11,0x30,5));
+        return channel.receiveReply(5);}
 
-    public void handleDeviceInfo(bl channel) {
+    public void handleDeviceInfo(ReaderTransport channel) {
         ResponseReader uc = sendDeviceInfoQuery(channel);
         if (!posService.a(uc))
             return;
@@ -609,7 +609,7 @@ public class QposCommands {
         posService.h(deviceInfoTable);
     }
 
-    public void checkTmkFlag(bl channel,int num){
+    public void checkTmkFlag(ReaderTransport channel,int num){
         ResponseReader uc = sendKeySetting(channel, num);
         if (!posService.a(uc))
             return;
@@ -617,7 +617,7 @@ public class QposCommands {
         posService.y(format == 0x00);
     }
 
-    public void readKsnInfo(bl channel){
+    public void readKsnInfo(ReaderTransport channel){
         ResponseReader uc = queryKsn(channel);
         if (!posService.a(uc))
             return;
@@ -648,18 +648,18 @@ public class QposCommands {
         posService.i(ksnInfoTable);
     }
 
-    private ResponseReader sendManagementRsaKey(bl channel,String rsaPKKey){
+    private ResponseReader sendManagementRsaKey(ReaderTransport channel,String rsaPKKey){
         if(rsaPKKey!=null && !"".equals(rsaPKKey)) {
             int len = rsaPKKey.length();
             String str = PosPacketUtil.bytesToHex(rsaPKKey.getBytes());
         }
         byte[] keyB = PosPacketUtil.hexToBytes(rsaPKKey);
-        channel.a(new PacketBuilder(0x30,0x60,60,keyB));
-        return channel.d(60);
+        channel.send(new PacketBuilder(0x30,0x60,60,keyB));
+        return channel.receiveReply(60);
     }
 
     // 组包：00 + entlChip + 0A18 + 各段长度与数据
-    public ResponseReader sendRsaSignedCommand(bl channel,String entlChip,
+    public ResponseReader sendRsaSignedCommand(ReaderTransport channel,String entlChip,
                                    String cardRandomNum,
                                    String cardDataIn,
                                    String arqc,
@@ -694,14 +694,14 @@ public class QposCommands {
                     + arqc + iCCPublicCertLen + iCCPublicCert;
         }
         byte[] data = PosPacketUtil.hexToBytes(ucStr);
-        channel.a(new PacketBuilder(0x10, 0xf3, 10, data));
-        return channel.d(5);
+        channel.send(new PacketBuilder(0x10, 0xf3, 10, data));
+        return channel.receiveReply(5);
     }
 
     /**
      * @return rsaReginString、“enPinKey”、“enDataCardKey”、“enPinKcvKey”、“enKcvDataCardKey”
      */
-    public void generateSessionKeys(bl channel,String entlChip,
+    public void generateSessionKeys(ReaderTransport channel,String entlChip,
                                     String cardRandomNum,
                                     String cardDataIn,
                                     String arqc,
@@ -821,14 +821,14 @@ public class QposCommands {
         return publicKey;
     }
 
-    private ResponseReader sendTerminalIdString(bl channel,String data){
-        channel.a(new PacketBuilder(0x11, 0x41, 30, PosPacketUtil.hexToBytes(data)));
-        return channel.d(30);}
+    private ResponseReader sendTerminalIdString(ReaderTransport channel,String data){
+        channel.send(new PacketBuilder(0x11, 0x41, 30, PosPacketUtil.hexToBytes(data)));
+        return channel.receiveReply(30);}
 
     /** query timer **/
-    public void queryTimer(bl channel){
-        channel.a(new PacketBuilder(0x20, 0xe0, 10));
-        ResponseReader uc = channel.d(10);
+    public void queryTimer(ReaderTransport channel){
+        channel.send(new PacketBuilder(0x20, 0xe0, 10));
+        ResponseReader uc = channel.receiveReply(10);
         if (!posService.a(uc))
             return;
         byte format = uc.getHeaderE();
@@ -840,7 +840,7 @@ public class QposCommands {
         posService.y(timerString);
     }
 
-    public void checkRsaSignedResult(bl channel,String entlChip,
+    public void checkRsaSignedResult(ReaderTransport channel,String entlChip,
                                      String cardRandomNum,
                                      String cardDataIn,
                                      String arqc,
@@ -857,9 +857,9 @@ public class QposCommands {
         }
     }
 
-    public void queryPsamNo(bl channel){
-        channel.a(new PacketBuilder(0x22, 0x80, 10));
-        ResponseReader uc = channel.d(5);
+    public void queryPsamNo(ReaderTransport channel){
+        channel.send(new PacketBuilder(0x22, 0x80, 10));
+        ResponseReader uc = channel.receiveReply(5);
         if (!posService.a(uc))
             return;
         byte format = uc.getHeaderE();
@@ -870,7 +870,7 @@ public class QposCommands {
         posService.z(csnString);
     }
 
-    private ResponseReader sendTransactionByIndex(bl channel,QPOSService.DoTransactionType doTransactionType, int id) {
+    private ResponseReader sendTransactionByIndex(ReaderTransport channel,QPOSService.DoTransactionType doTransactionType, int id) {
         String method = "";
         switch (doTransactionType) {
             case Clear:
@@ -911,8 +911,8 @@ public class QposCommands {
                 break;
         }
 
-        channel.a(new PacketBuilder(0x17, 0xb0, 10, PosPacketUtil.hexToBytes(method)));
-        ResponseReader uc = channel.d(30);
+        channel.send(new PacketBuilder(0x17, 0xb0, 10, PosPacketUtil.hexToBytes(method)));
+        ResponseReader uc = channel.receiveReply(30);
         if (!posService.a(uc))
             return null;
         SdkLog.error("DoTransactionType end");
@@ -931,7 +931,7 @@ public class QposCommands {
         return uc;
     }
 
-    public void setManagementRsaKey(bl channel,String rsaPKKey){
+    public void setManagementRsaKey(ReaderTransport channel,String rsaPKKey){
         ResponseReader uc = sendManagementRsaKey(channel, rsaPKKey);
         if (!posService.a(uc))
             return;
@@ -940,7 +940,7 @@ public class QposCommands {
 
     }
 
-    private ResponseReader sendTransactionByBatchId(bl channel,QPOSService.DoTransactionType doTransactionType, String batchId){
+    private ResponseReader sendTransactionByBatchId(ReaderTransport channel,QPOSService.DoTransactionType doTransactionType, String batchId){
         String tag1 = Integer.toHexString(batchId.length() / 2);
         if (tag1.length() % 2 == 1) {
             tag1 = "0" + tag1;
@@ -957,8 +957,8 @@ public class QposCommands {
                 break;
         }
 
-        channel.a(new PacketBuilder(0x17, 0xb0, 10, PosPacketUtil.hexToBytes(tag)));
-        ResponseReader uc = channel.d(30);
+        channel.send(new PacketBuilder(0x17, 0xb0, 10, PosPacketUtil.hexToBytes(tag)));
+        ResponseReader uc = channel.receiveReply(30);
         if (!posService.a(uc))
             return null;
         SdkLog.error("DoTransactionType end");
@@ -971,7 +971,7 @@ public class QposCommands {
         }
         return uc;
     }
-    private ResponseReader sendEncryptedData(bl channel,String data,String hashType,String keyIndex,int tag){
+    private ResponseReader sendEncryptedData(ReaderTransport channel,String data,String hashType,String keyIndex,int tag){
         int len = data.length() / 2;
         // 数据长度补齐为 4 位十六进制
         String dataLen;
@@ -987,11 +987,11 @@ public class QposCommands {
 
         str = "0000"+hashType+keyIndex+dataLen+data;
             SdkLog.info("++++++++=data:" + str);
-        channel.a(new PacketBuilder(0x11, 0x21, tag, PosPacketUtil.hexToBytes(str)));
-        return channel.d(tag);
+        channel.send(new PacketBuilder(0x11, 0x21, tag, PosPacketUtil.hexToBytes(str)));
+        return channel.receiveReply(tag);
     }
 
-    public void handleTransactionResult(bl channel,QPOSService.DoTransactionType doTransactionType, int id){
+    public void handleTransactionResult(ReaderTransport channel,QPOSService.DoTransactionType doTransactionType, int id){
         ResponseReader uc = sendTransactionByIndex(channel, doTransactionType, id);
         if (!posService.a(uc))
             return;
@@ -1038,7 +1038,7 @@ public class QposCommands {
         }
     }
 
-    public void handleTerminalIdResult(bl channel,String terminalId){
+    public void handleTerminalIdResult(ReaderTransport channel,String terminalId){
         ResponseReader uc = sendTerminalIdString(channel, terminalId);
         if (!posService.a(uc))
             return;
@@ -1050,7 +1050,7 @@ public class QposCommands {
         }
     }
 
-    public void handleBatchTransactionResult(bl channel,QPOSService.DoTransactionType doTransactionType, String batchId){
+    public void handleBatchTransactionResult(ReaderTransport channel,QPOSService.DoTransactionType doTransactionType, String batchId){
         String batchIdHex = PosPacketUtil.stringToHexCodes(batchId);
         ResponseReader uc = sendTransactionByBatchId(channel, doTransactionType, batchIdHex);
         if (!posService.a(uc))
@@ -1095,7 +1095,7 @@ public class QposCommands {
      * @param keyIndex
      * @param tag
      */
-    public void handleEncryptedDataResult(bl channel,String data,String hashType,String keyIndex, int tag){
+    public void handleEncryptedDataResult(ReaderTransport channel,String data,String hashType,String keyIndex, int tag){
         ResponseReader uc = sendEncryptedData(channel, data, hashType, keyIndex, tag);
         if (!posService.a(uc))
             return;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import android_serialport_newapi.SerialPort;
 
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -17,7 +17,7 @@ import java.io.OutputStream;
  * Serial UART transport; power and port routing are switched by writing to files under /sys/power
  * selected by portIndex.
  */
-public class SerialUartDevice extends bl {
+public class SerialUartDevice extends ReaderTransport {
 
     public static SerialUartDevice mInstance;
     public SerialPort mSerialPort = null;
@@ -122,7 +122,7 @@ public class SerialUartDevice extends bl {
         // Bytes are dropped until one 'M' fills headtag[0]; after that j moves on with each byte,
         // so bytes 1 and 2 are taken as read.
         for (int j = 0; j < headtag.length; ) {
-            if (h()) {
+            if (isQuitRequested()) {
                 return new byte[0];
             }
 
@@ -137,7 +137,7 @@ public class SerialUartDevice extends bl {
         i = (headtag[2] & 0xFF) + 1 + ((headtag[1] & 0xFF) * 256);
         byte[] byBuffer = new byte[i + 3];
         for (int j = 0; j < i; j++) {
-            if (h()) {
+            if (isQuitRequested()) {
                 return new byte[0];
             }
 
@@ -148,27 +148,27 @@ public class SerialUartDevice extends bl {
     }
 
     @Override
-    public boolean a(Context mcontext) {
+    public boolean init(Context mcontext) {
         return true;
     }
 
     @Override
-    public void c(String savedAddress) {
+    public void setAddress(String savedAddress) {
     }
 
     @Override
-    public String c() {
+    public String getAddress() {
         return null;
     }
 
     @Override
-    public boolean b() {
+    public boolean isOpen() {
         return false;
     }
 
     @Override
-    public boolean d() {
-        // Opening twice is a no-op; j() clears isOpen so the next d() opens the port again.
+    public boolean open() {
+        // Opening twice is a no-op; close() clears isOpen so the next open() opens the port again.
         if (isOpen) {
             return isOpen;
         }
@@ -183,7 +183,7 @@ public class SerialUartDevice extends bl {
     }
 
     @Override
-    public void b(byte[] data) {
+    public void write(byte[] data) {
         try {
             outputStream.write(data);
             outputStream.flush();
@@ -194,11 +194,11 @@ public class SerialUartDevice extends bl {
     }
 
     @Override
-    public void j() {
+    public void close() {
         isOpen = false;
         // The quit flag is raised before the streams are closed, so a blocked readByte loop can
         // end.
-        b(true);
+        setQuit(true);
         if (mSerialPort != null) {
             if (outputStream != null) {
                 try {
@@ -220,13 +220,13 @@ public class SerialUartDevice extends bl {
     }
 
     @Override
-    public void s() {
-        j();
+    public void destroy() {
+        close();
         powerOff();
     }
 
     @Override
-    public byte[] y() {
+    public byte[] receiveFrame() {
         byte[] resultBytes = new byte[0];
         try {
             resultBytes = readFrame();
@@ -264,10 +264,10 @@ public class SerialUartDevice extends bl {
     private byte readByte(InputStream inputStream)
             throws IOException {
         int n = inputStream.read();
-        // read() returning -1 is retried at once without a pause until h() asks to quit; the 0
-        // returned then is dropped by readFrame, which checks h() too.
+        // read() returning -1 is retried at once without a pause until isQuitRequested() asks to quit; the 0
+        // returned then is dropped by readFrame, which checks isQuitRequested() too.
         while (n == -1) {
-            if (h()) {
+            if (isQuitRequested()) {
                 return 0;
             }
             n = inputStream.read();

@@ -2,7 +2,7 @@ package unnamed;
 
 import android_serialport_newapi.SerialPort;
 
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,7 +13,7 @@ import java.io.OutputStream;
  * Serial-port link for the POS reader, shared through getInstance; frames are parsed from
  * read_buf, filled by polling the port stream.
  */
-public class UartLink extends bl {
+public class UartLink extends ReaderTransport {
     public static UartLink instance = null;
     public SerialPort serialPort = null;
     public InputStream inputStream = null;
@@ -42,7 +42,7 @@ public class UartLink extends bl {
     }
 
     @Override
-    public boolean b() {
+    public boolean isOpen() {
         return true;
     }
 
@@ -57,17 +57,17 @@ public class UartLink extends bl {
             if (read_buf_len >= 6) {
                 if (read_buf[0] != (byte) 'D') {
                     SdkLog.debug("head[0] != 'D'");
-                    b(true);
+                    setQuit(true);
                     return new byte[]{};
                 }
                 if (read_buf[1] != (byte) 'P') {
                     SdkLog.debug("head[1] != 'P'");
-                    b(true);
+                    setQuit(true);
                     return new byte[]{};
                 }
                 int pos = 4;
                 for (int i = 0; i < head.length; i++) {
-                    if(h()){
+                    if(isQuitRequested()){
                         SdkLog.debug("\u8d85\u65f6\u8d85\u65f6\u8d85\u65f6\u8d85\u65f6\u8d85\u65f66");
                         return new byte[]{};
                     }
@@ -98,7 +98,7 @@ public class UartLink extends bl {
                     SdkLog.debug("crc: " + crc + ", check: " + frame[11]);
                     if (crc != frame[11]) {
                         SdkLog.debug("-------crc error------------- " + crc);
-                        b(true);
+                        setQuit(true);
                         frame = new byte[]{};
                     }
 
@@ -107,7 +107,7 @@ public class UartLink extends bl {
             }
         } catch (Exception e) {
             SdkLog.warn("Read:" + e.toString());
-            b(true);
+            setQuit(true);
             data = new byte[]{};
             e.printStackTrace();
         }
@@ -126,7 +126,7 @@ public class UartLink extends bl {
             lastcount = read_buf_len;
             if (read_buf_len > 3) {
                 if (read_buf[0] != 'M') {
-                    b(true);
+                    setQuit(true);
                     return data;
                 }
                 byte head1 = read_buf[1];
@@ -147,7 +147,7 @@ public class UartLink extends bl {
                     System.arraycopy(read_buf, 0, dataBody, 0, dataBody.length);
                     return dataBody;
                 } else if (body_len < read_buf_len) {
-                    b(true);
+                    setQuit(true);
                     return data;
                 } else {
                     return data;
@@ -155,14 +155,14 @@ public class UartLink extends bl {
             }
         } catch (Exception e) {
             data = new byte[]{};
-            b(true);
+            setQuit(true);
             e.printStackTrace();
         }
         return data;
     }
 
     /**
-     * Opens c() at 115200 baud; returns false on a SecurityException or IOException, leaving the
+     * Opens getAddress() at 115200 baud; returns false on a SecurityException or IOException, leaving the
      * streams unset.
      */
     private boolean setopenCount() {
@@ -172,7 +172,7 @@ public class UartLink extends bl {
             SdkLog.error("VPosUart uart_s: " + uart_s);
 
 
-            serialPort = new SerialPort(true, "/system/xbin/su", new File(c()), 115200, 0);
+            serialPort = new SerialPort(true, "/system/xbin/su", new File(getAddress()), 115200, 0);
 
 
             inputStream = serialPort.a();
@@ -191,7 +191,7 @@ public class UartLink extends bl {
 
     private byte[] readFrame() {
         byte[] recv_data = setReadCountByM();
-        if(h()){
+        if(isQuitRequested()){
             SdkLog.debug("[VPosUart] read need exit");
             return new byte[]{};
         }
@@ -205,17 +205,17 @@ public class UartLink extends bl {
 
 
     /**
-     * Polls every 10 ms until a frame is complete or h() reports an exit. i() picks between the
-     * "DP" and "M" parsers. A copy past 2048 buffered bytes throws, and y() then returns empty.
+     * Polls every 10 ms until a frame is complete or isQuitRequested() reports an exit. isUpdateMode() picks between the
+     * "DP" and "M" parsers. A copy past 2048 buffered bytes throws, and receiveFrame() then returns empty.
      */
     private byte[] read(InputStream inputStream) throws IOException {
         read_buf_len = 0;
-        b(false);
+        setQuit(false);
         byte[] recv_data = new byte[]{};
         need_break = false;
         int len = 0;
         lastcount = 0;
-        // need_break is set only by j(); a complete frame leaves the loop through break instead.
+        // need_break is set only by close(); a complete frame leaves the loop through break instead.
         while (!need_break) {
             len = inputStream.available();
             if (len != 0) {
@@ -224,13 +224,13 @@ public class UartLink extends bl {
                 int count = inputStream.read(mydata, 0, mydata.length);
                 System.arraycopy(mydata, 0, read_buf, read_buf_len, count);
                 read_buf_len = read_buf_len + count;
-                SdkLog.debug("len = " + len + ", read_buf_len = " + read_buf_len + ", isUpdate() = " + i());
-                if(i()) {
+                SdkLog.debug("len = " + len + ", read_buf_len = " + read_buf_len + ", isUpdate() = " + isUpdateMode());
+                if(isUpdateMode()) {
                     recv_data = setReadCount();
                 }else {
                     recv_data = readFrame();
                 }
-                if(h()){
+                if(isQuitRequested()){
                     return recv_data;
                 }
 
@@ -239,7 +239,7 @@ public class UartLink extends bl {
                 }
 
             }
-            if(h()){
+            if(isQuitRequested()){
                 return recv_data;
             }
             try {
@@ -254,35 +254,35 @@ public class UartLink extends bl {
     }
 
     /**
-     * write_successed is set only after write and flush succeed; y() reads nothing while it is
+     * write_successed is set only after write and flush succeed; receiveFrame() reads nothing while it is
      * false.
      */
     @Override
-    public void b(byte[] data) {
+    public void write(byte[] data) {
         write_successed = false;
-        d(false);
+        setWriteSucceeded(false);
         try {
             outputStream.write(data);
             outputStream.flush();
             SdkLog.info("[VPosUart] WRITE: " + PosPacketUtil.bytesToHex(data));
             write_successed = true;
-            d(true);
+            setWriteSucceeded(true);
         } catch (IOException e) {
             SdkLog.debug("write IOException");
         }
     }
 
     @Override
-    public void c(String address) {
+    public void setAddress(String address) {
         SdkLog.error("VPosUart setBluetoothAddress +++ " + address);
         uart_s = address;
     }
 
     /**
-     * Opens once; later calls return true without reopening until j() clears uart_is_open.
+     * Opens once; later calls return true without reopening until close() clears uart_is_open.
      */
     @Override
-    public boolean d() {
+    public boolean open() {
         if (uart_is_open) {
             return uart_is_open;
         }
@@ -297,9 +297,9 @@ public class UartLink extends bl {
      * ends false.
      */
     @Override
-    public void j() {
+    public void close() {
         SdkLog.debug("[VPosUart] close");
-        b(true);
+        setQuit(true);
         need_break = true;
         if (serialPort != null) {
             if (outputStream != null) {
@@ -333,8 +333,8 @@ public class UartLink extends bl {
     }
 
     @Override
-    public void s() {
-        j();
+    public void destroy() {
+        close();
     }
 
 
@@ -345,7 +345,7 @@ public class UartLink extends bl {
      * gives an empty array.
      */
     @Override
-    public byte[] y() {
+    public byte[] receiveFrame() {
 
         SdkLog.debug("[VPosUart] read");
         if (!write_successed) {
@@ -363,7 +363,7 @@ public class UartLink extends bl {
 
 
     @Override
-    public String c() {
+    public String getAddress() {
         SdkLog.error("VPosUart getBluetoothAddress +++");
         return uart_s;
     }

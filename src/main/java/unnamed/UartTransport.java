@@ -2,7 +2,7 @@ package unnamed;
 
 import android_serialport_newapi.SerialPort;
 
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 
 import java.io.File;
 import java.io.IOException;
@@ -12,7 +12,7 @@ import java.io.OutputStream;
 /**
  * Serial transport. Each reply is gathered into rw_buf until a whole 'M' or 'DP' frame is present.
  */
-public class UartTransport extends bl {
+public class UartTransport extends ReaderTransport {
 
 	public static UartTransport instance = null;
 
@@ -38,7 +38,7 @@ public class UartTransport extends bl {
 	
 	
 	/**
-	 * Holds one frame. Bytes past 2048 make arraycopy throw, and y() then returns an empty array.
+	 * Holds one frame. Bytes past 2048 make arraycopy throw, and receiveFrame() then returns an empty array.
 	 */
 	public byte[] rw_buf = new byte[2 * 1024];
 	public int rw_buf_len = 0;
@@ -48,7 +48,7 @@ public class UartTransport extends bl {
 	/**
 	 * 'M' frame: byte 0 is 'M', bytes 1-2 the big-endian body length, total = body + 4. Body
 	 * 0x0010 gives 20 bytes. Returns empty while incomplete; surplus bytes or a wrong head call
-	 * b(true).
+	 * setQuit(true).
 	 */
 	private byte[] readM() {
 		byte[] ret = new byte[0];
@@ -62,7 +62,7 @@ public class UartTransport extends bl {
 			this.last_rw_buf_len = len;
 			if(len > 3){
 				if(rw_buf[0] != 'M'){
-					b(true);
+					setQuit(true);
 					return new byte[0];
 				}
 				len = rw_buf[2];
@@ -75,13 +75,13 @@ public class UartTransport extends bl {
 					System.arraycopy(rw_buf, 0, result, 0, len);
 					ret = result;
 				}else if(len < this.rw_buf_len){
-					b(true);
+					setQuit(true);
 					return new byte[0];
 				}
 			}
 		}catch(Exception e){
 			ret = new byte[0];
-			b(true);
+			setQuit(true);
 			e.printStackTrace();
 		}
 		return ret;
@@ -107,7 +107,7 @@ public class UartTransport extends bl {
 
 	private byte[] read(){
 		byte[] readResultBytes = this.readM();
-		if(h()){
+		if(isQuitRequested()){
 			SdkLog.debug("[VPosUsb] read need exit");
 			return new byte[0];
 		}
@@ -130,7 +130,7 @@ public class UartTransport extends bl {
 
 		 // Reset before every read so bytes from an earlier exchange never prefix the new frame.
 		 rw_buf_len = 0;
-		 b(false);
+		 setQuit(false);
 
 		byte[] result = new byte[0];
 
@@ -152,11 +152,11 @@ public class UartTransport extends bl {
 				// Update the length of the data in rw_buf
 				rw_buf_len += read;
 
-				SdkLog.debug("len = " + avail_len + ", read_buf_len = " + rw_buf_len + ", isUpdate() = " + i());
+				SdkLog.debug("len = " + avail_len + ", read_buf_len = " + rw_buf_len + ", isUpdate() = " + isUpdateMode());
 				// Check if it's an update operation and read accordingly
-				result = (i()) ? readDpFrame() : read(); // If update, readDpFrame; otherwise, read
+				result = (isUpdateMode()) ? readDpFrame() : read(); // If update, readDpFrame; otherwise, read
 				// Exit the loop if reading is stopped
-				if (h()) {
+				if (isQuitRequested()) {
 					return result;
 				}
 				
@@ -166,10 +166,10 @@ public class UartTransport extends bl {
 			}
 
 			// Exit the loop if reading is stopped
-			if (h()) {
+			if (isQuitRequested()) {
 				break;
 			}
-			// Polls every 10 ms; the loop ends only on a complete frame or when h() reports true.
+			// Polls every 10 ms; the loop ends only on a complete frame or when isQuitRequested() reports true.
 			try {
 				// Sleep for a short duration to avoid excessive CPU usage
 				Thread.sleep(10);
@@ -182,16 +182,16 @@ public class UartTransport extends bl {
 
 
 	@Override
-	public void b(byte[] buff){
-		// Cleared first so y() refuses to read after a failed write.
+	public void write(byte[] buff){
+		// Cleared first so receiveFrame() refuses to read after a failed write.
 		writeOK = false;
-		d(false);
+		setWriteSucceeded(false);
 		try {
 			outputStream.write(buff);
 			outputStream.flush();
 			SdkLog.info("[VPosUsb] WRITE: " + PosPacketUtil.bytesToHex(buff));
 			writeOK = true;
-			d(true);
+			setWriteSucceeded(true);
 		} catch (IOException e) {
 			SdkLog.debug("write IOException");
 			return;
@@ -200,12 +200,12 @@ public class UartTransport extends bl {
 
 	// 设置串口设备路径
 	@Override
-	public void c(String devicePara){
+	public void setAddress(String devicePara){
 		devicePath = devicePara;
 	}
 
 	@Override
-	public boolean d(){
+	public boolean open(){
 		// Already open: the port is not opened again.
 		if(opened){
 			return opened;
@@ -216,10 +216,10 @@ public class UartTransport extends bl {
 	}
 
 	@Override
-	public void j(){
+	public void close(){
 		SdkLog.debug("[VPosUsb] close");
-		// Close errors are ignored and opened is cleared, so a later d() reopens the port.
-		b(true);
+		// Close errors are ignored and opened is cleared, so a later open() reopens the port.
+		setQuit(true);
 		stop_read = true;
 		if(serialPort != null){
 			if(outputStream != null){
@@ -247,17 +247,17 @@ public class UartTransport extends bl {
 	}
 
 	@Override
-	public void s(){
-		j();
+	public void destroy(){
+		close();
 	}
 
 	@Override
-	public String c(){
+	public String getAddress(){
 		return devicePath;
 	}
 
 	@Override
-	public boolean b(){
+	public boolean isOpen(){
 		return true;
 	}
 
@@ -265,7 +265,7 @@ public class UartTransport extends bl {
 	}
 
 	@Override
-	public byte[] y() {
+	public byte[] receiveFrame() {
 		SdkLog.debug("[VPosUsb] read");
 		if(!writeOK){
 			SdkLog.debug("[VPosUsb] write error");
@@ -294,20 +294,20 @@ public class UartTransport extends bl {
 				// DP 字符
 				if(rw_buf[0] != 'D'){
 					SdkLog.debug("head[0] != 'D'");
-					b(true);
+					setQuit(true);
 					return new byte[0];
 				}
 				// P 字符
 				if(rw_buf[1] != 'P'){
 					SdkLog.debug("head[1] != 'P'");
-					b(true);
+					setQuit(true);
 					return new byte[0];
 				}
 
 				int head_idx = 4;
 				// 解析头标签  DP字串，是offset=4
 				for(int i = 0; i < head.length; i++){
-					if (h()) {
+					if (isQuitRequested()) {
 						SdkLog.debug("超时超时超时超时超时6");
 						return new byte[0];
 					}
@@ -340,13 +340,13 @@ public class UartTransport extends bl {
 			SdkLog.debug("crc: " + crcTmp + ", check: " + result[11]);
 			if(crcTmp != result[11]){
 				SdkLog.debug("-------crc error------------- " + crcTmp);
-				b(true);
+				setQuit(true);
 				return new byte[0];
 			}
 
 		} catch(Exception e){
 			SdkLog.errorMessage("Read:" + e.toString());
-			b(true);
+			setQuit(true);
 			result = new byte[0];
 			e.printStackTrace();
 		}

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import android_serialport_newapi.SerialPort;
 
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public  class UsbSerialTransport extends bl {
+public  class UsbSerialTransport extends ReaderTransport {
 
     public static UsbSerialTransport instance = null;
     public  SerialPort mSerialPort = null;
@@ -38,7 +38,7 @@ public  class UsbSerialTransport extends bl {
 
         if (ret == -1) {
             do {
-                if (h()) {
+                if (isQuitRequested()) {
                     return 0;
                 }
 
@@ -57,7 +57,7 @@ public  class UsbSerialTransport extends bl {
         int readCount = 0;
         byte[] header= new byte[3];
         while (readCount < header.length) {
-            if (h()) {
+            if (isQuitRequested()) {
                 return new byte[0];
             }
             header[readCount] = readInputStream(mInputStream);
@@ -69,7 +69,7 @@ public  class UsbSerialTransport extends bl {
         byte[] data = new byte[dataLen+header.length];
         readCount = 0;
         while (readCount < dataLen) {
-            if (h()) {
+            if (isQuitRequested()) {
                 return new byte[0];
             }
             data[readCount+3] = readInputStream(mInputStream);
@@ -105,17 +105,17 @@ public  class UsbSerialTransport extends bl {
     }
 
     @Override
-    public boolean a(Context context) {
+    public boolean init(Context context) {
         return true;
     }
 
     @Override
-    public void c(String identifier) {
+    public void setAddress(String identifier) {
 
     }
 
     @Override
-    public boolean d() {
+    public boolean open() {
         if (isCheck) {
             return isCheck;
         }
@@ -129,8 +129,8 @@ public  class UsbSerialTransport extends bl {
     }
 
     @Override
-    public void j() {
-        b(true);
+    public void close() {
+        setQuit(true);
         if (mSerialPort != null) {
             if (mOutputStream != null) {
                 try {
@@ -156,12 +156,12 @@ public  class UsbSerialTransport extends bl {
     }
 
     @Override
-    public void s() {
-        j();
+    public void destroy() {
+        close();
     }
 
     @Override
-    public void b(byte[] data) {
+    public void write(byte[] data) {
         try {
             mOutputStream.write(data);
             mOutputStream.flush();
@@ -172,7 +172,7 @@ public  class UsbSerialTransport extends bl {
     }
 
     @Override
-    public byte[] y() {
+    public byte[] receiveFrame() {
         SdkLog.debug("[VPosUsb] read()");
         byte[] data = new byte[0];
         try {
@@ -190,12 +190,12 @@ public  class UsbSerialTransport extends bl {
     }
 
     @Override
-    public boolean b() {
+    public boolean isOpen() {
         return true;
     }
 
     @Override
-    public String c() {
+    public String getAddress() {
         return null;
     }
 

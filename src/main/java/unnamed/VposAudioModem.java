@@ -11,7 +11,7 @@ import android.os.Process;
 import android.util.Log;
 
 import com.dspread.xnpos.A01Kernel;
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +24,7 @@ import java.util.Hashtable;
  * thread feeds microphone samples back to the kernel, and write/read poll the kernel status in 100
  * ms steps.
  */
-public class VposAudioModem extends bl {
+public class VposAudioModem extends ReaderTransport {
 
     private static VposAudioModem instance = null;
 
@@ -67,7 +67,7 @@ public class VposAudioModem extends bl {
     private boolean abort = false;
 
     /**
-     * Reads the decode settings on every open, so changes take effect on the next call to d(). A
+     * Reads the decode settings on every open, so changes take effect on the next call to open(). A
      * missing key unboxes null and throws NullPointerException.
      */
     private void applyConfig() {
@@ -80,10 +80,10 @@ public class VposAudioModem extends bl {
         int negativeThreshold = (int) (configTable.get("negatvie"));
         // Unboxing a missing "audioControl" entry throws here; the value decides whether
         // openPlayer attaches a BassBoost.
-        r = (Boolean) (configTable.get("audioControl"));
+        audioControl = (Boolean) (configTable.get("audioControl"));
         paras = (byte[]) (configTable.get("paras"));
 
-        SdkLog.error("PLAY_BUF_SIZE_COO=" + playBufSize + ", positive=" + positiveThreshold + ", negatvie=" + negativeThreshold + ", audioControl=" + r);
+        SdkLog.error("PLAY_BUF_SIZE_COO=" + playBufSize + ", positive=" + positiveThreshold + ", negatvie=" + negativeThreshold + ", audioControl=" + audioControl);
         SdkLog.error("paras[" + jumpDetectionMode + "]: " + PosPacketUtil.bytesToHex(paras));
 
         kernel.java_set_jump_threshold_positive(positiveThreshold, negativeThreshold);
@@ -156,7 +156,7 @@ public class VposAudioModem extends bl {
     }
 
     @Override
-    public boolean d() {
+    public boolean open() {
 
         applyConfig();
 
@@ -186,9 +186,9 @@ public class VposAudioModem extends bl {
     }
 
     @Override
-    public void b(byte[] msg) {
+    public void write(byte[] msg) {
         SdkLog.error("Write: " + PosPacketUtil.bytesToHex(msg));
-        d(false);
+        setWriteSucceeded(false);
         SdkLog.debug("VposAudio: write>>>>>>>>>>>>>>>>");
 
         try {
@@ -203,7 +203,7 @@ public class VposAudioModem extends bl {
                     return;
                 }
             }
-            // Cleared before sending so that a timeout or abort leaves y() refusing to read.
+            // Cleared before sending so that a timeout or abort leaves receiveFrame() refusing to read.
             configOk = false;
             abort = false;
             kernel.java_mobile_init();
@@ -240,7 +240,7 @@ public class VposAudioModem extends bl {
                     if (status == 3) {
                         SdkLog.error("VposAudio: write state = " + status);
                         configOk = true;
-                        d(true);
+                        setWriteSucceeded(true);
                         return;
                     }
                     if (time++ == timeOutSec) {
@@ -266,7 +266,7 @@ public class VposAudioModem extends bl {
     }
 
     @Override
-    public byte[] y() {
+    public byte[] receiveFrame() {
         try {
             if (!configOk) {
                 SdkLog.debug("VposAudio: write error");
@@ -281,12 +281,12 @@ public class VposAudioModem extends bl {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            SdkLog.debug("VposAudio: read >>>>" + h());
+            SdkLog.debug("VposAudio: read >>>>" + isQuitRequested());
             kernel.java_mobile_init_receive();
             int readCount = 0;
             int backlen = 0;
             while (true) {
-                if (h()) {
+                if (isQuitRequested()) {
                     SdkLog.debug("VposAudio: read is need Quit");
                     return new byte[0];
                 }
@@ -336,29 +336,29 @@ public class VposAudioModem extends bl {
     }
 
     @Override
-    public String c() {
+    public String getAddress() {
         return null;
     }
 
     @Override
-    public void s() {
+    public void destroy() {
 
     }
 
     @Override
-    public void c(String readMessage) {
+    public void setAddress(String readMessage) {
 
     }
 
     @Override
-    public void j() {
+    public void close() {
         SdkLog.debug("VposAudio: close");
         abort = true;
-        b(true);
+        setQuit(true);
         stopRecording();
         stopPlayback();
         opened = false;
-        d(false);
+        setWriteSucceeded(false);
     }
 
     private void stopRecording() {
@@ -396,7 +396,7 @@ public class VposAudioModem extends bl {
     }
 
     @Override
-    public boolean b() {
+    public boolean isOpen() {
         return opened;
     }
 
@@ -404,7 +404,7 @@ public class VposAudioModem extends bl {
         trackBufSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat);
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig,
                 AudioFormat, trackBufSize * playBufSize, AudioTrack.MODE_STREAM);
-        if (r){
+        if (audioControl){
             SdkLog.debug("----------------audio control is working now!----------------");
             // Session-bound effect with strength 0; it exists only when audioControl is true.
             bassBoost = new BassBoost(0,audioTrack.getAudioSessionId());
@@ -461,9 +461,9 @@ public class VposAudioModem extends bl {
                 e.printStackTrace();
                 SdkLog.debug("VposAudio: PlayAudioThread Exception");
                 abort = true;
-                b(true);
+                setQuit(true);
                 opened = false;
-                d(false);
+                setWriteSucceeded(false);
             }
             track = null;
         }
@@ -524,9 +524,9 @@ public class VposAudioModem extends bl {
                 recorder.release();
                 stopPlayback();
                 abort = true;
-                b(true);
+                setQuit(true);
                 opened = false;
-                d(false);
+                setWriteSucceeded(false);
             }
             recorder = null;
         }

@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.dspread.xnpos.QPOSService;
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class ClassicReaderLinksTest {
         assertEquals("11223344", readId(new BluetoothPosChannel(), "00:11:22:33:44:88"));
     }
 
-    private String readId(bl transport, String address) throws Exception {
+    private String readId(ReaderTransport transport, String address) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -46,8 +46,8 @@ public class ClassicReaderLinksTest {
         reader.setProperty("posId", "11223344");
         ReaderLinks.classic(address, reader);
 
-        transport.a(RuntimeEnvironment.getApplication());
-        transport.c(address);
+        transport.init(RuntimeEnvironment.getApplication());
+        transport.setAddress(address);
         QPOSService pos = new QPOSService(transport);
         List<Object[]> calls = new ArrayList<>();
         pos.setListener((QPOSService.c) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -62,7 +62,7 @@ public class ClassicReaderLinksTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        transport.s();
+        transport.destroy();
         assertTrue("no callback", !calls.isEmpty());
         assertEquals("onQposIdResult", calls.get(0)[0]);
         return (String) ((Hashtable<?, ?>) calls.get(0)[1]).get("posId");

@@ -45,8 +45,8 @@ public class MsrCardReaderTest {
             return;
         }
         DataChannel.devicePath = line((fromPhone, toPhone) -> new CardServerMcuStandIn(card).serve(fromPhone, toPhone));
-        UartLink.getInstance().c(line((fromPhone, toPhone) -> new CardReaderStandIn(new Properties()).serve(fromPhone, toPhone)));
-        UartLink.getInstance().d();
+        UartLink.getInstance().setAddress(line((fromPhone, toPhone) -> new CardReaderStandIn(new Properties()).serve(fromPhone, toPhone)));
+        UartLink.getInstance().open();
         linked = true;
     }
 

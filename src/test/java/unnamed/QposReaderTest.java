@@ -50,7 +50,7 @@ public class QposReaderTest {
         link = ReaderLinks.classic(ADDRESS, reader);
 
         transport = new BluetoothTransport();
-        transport.c(ADDRESS);
+        transport.setAddress(ADDRESS);
         pos = new QPOSService(transport);
         pos.setListener((QPOSService.c) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {QPOSService.c.class}, (proxy, method, args) -> {
@@ -63,7 +63,7 @@ public class QposReaderTest {
     @After
     public void disconnect() throws Exception {
         BluetoothReaderThread reader = transport.channel;
-        transport.s();
+        transport.destroy();
         link.getInputStreamFeeder().close();
         if (reader != null) {
             reader.join(3000); // its last word (CONNECTED_FAIL) must not reach the next test's link

@@ -39,7 +39,7 @@ public class VposAudioModemTest {
 
     @After
     public void unplug() {
-        transport.j();
+        transport.close();
         ShadowAudioTrack.removeAudioDataListener(speaker);
         ShadowAudioRecord.clearSource();
     }

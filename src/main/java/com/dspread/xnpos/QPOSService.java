@@ -114,7 +114,7 @@ public class QPOSService {
     public c u;
     public Listener listener;
     public Handler handler = new Handler(Looper.getMainLooper());
-    public bl transport;
+    public ReaderTransport transport;
 
     private boolean onlineMode = false;
     private boolean cardInserted = false;
@@ -131,9 +131,9 @@ public class QPOSService {
     private Object[] updateInfo;
     private int tradeTimeout = 30;
 
-    public QPOSService(bl transport) {
+    public QPOSService(ReaderTransport transport) {
         this.transport = transport;
-        transport.x = this;
+        transport.qposService = this;
     }
 
     public void setListener(c listener) {
@@ -167,8 +167,8 @@ public class QPOSService {
      * onRequestQposConnected follows, or onError(TIMEOUT).
      */
     public void a(boolean autoBond, int bondTimeout, int connectTimeout, String address) {
-        transport.a(connectTimeout);
-        transport.c(address);
+        transport.setConnectTimeout(connectTimeout);
+        transport.setAddress(address);
         start(new Runnable() {
             public void run() {
                 handler.post(new ConnectedNotifier(QPOSService.this));
@@ -178,7 +178,7 @@ public class QPOSService {
 
     /** Closes the link to the reader; a chip's EMV step waiting for the phone ends. */
     public void _a() {
-        transport.s();
+        transport.destroy();
         answers.offer("");
     }
 
@@ -212,11 +212,11 @@ public class QPOSService {
     }
 
     public static boolean d(QPOSService service) {
-        return service.transport.b() || service.transport.d();
+        return service.transport.isOpen() || service.transport.open();
     }
 
     public void b(boolean stop) {
-        transport.b(stop);
+        transport.setQuit(stop);
     }
 
     public static void a(QPOSService service, a mode) {
@@ -227,7 +227,7 @@ public class QPOSService {
 
     /** Stops the job that waits on the reader. */
     public void Ua() {
-        transport.b(true);
+        transport.setQuit(true);
         answers.offer("");
     }
 
@@ -252,7 +252,7 @@ public class QPOSService {
      * end: byte 1 is the result (0 approved, else declined), the rest the batch data.
      */
     private void emv() {
-        transport.a(new PacketBuilder(0x16, 0x30, tradeTimeout));
+        transport.send(new PacketBuilder(0x16, 0x30, tradeTimeout));
         while (true) {
             ResponseReader reply = c(transport);
             if (!a(reply)) {
@@ -283,14 +283,14 @@ public class QPOSService {
             if (answer.isEmpty()) {
                 return;
             }
-            transport.a(new PacketBuilder(0x16, data[0] == 1 ? 0x40 : 0x50, tradeTimeout, PosPacketUtil.hexToBytes(answer)));
+            transport.send(new PacketBuilder(0x16, data[0] == 1 ? 0x40 : 0x50, tradeTimeout, PosPacketUtil.hexToBytes(answer)));
         }
     }
 
     private void start(final Runnable job) {
         new Thread(new Runnable() {
             public void run() {
-                if (transport.b() || transport.d()) {
+                if (transport.isOpen() || transport.open()) {
                     job.run();
                 } else {
                     a(Error.TIMEOUT);
@@ -312,8 +312,8 @@ public class QPOSService {
         return a(reply);
     }
 
-    public ResponseReader c(bl channel) {
-        return channel.d(tradeTimeout);
+    public ResponseReader c(ReaderTransport channel) {
+        return channel.receiveReply(tradeTimeout);
     }
 
     public void a(Error error) {

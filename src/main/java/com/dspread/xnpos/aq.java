@@ -33,8 +33,8 @@ public class aq {
         return true;
     }
 
-    public ResponseReader b(bl channel) {
-        return channel.d(timeout);
+    public ResponseReader b(ReaderTransport channel) {
+        return channel.receiveReply(timeout);
     }
 
     public void a(QPOSService.DoTradeResult result, Hashtable decodeData) {

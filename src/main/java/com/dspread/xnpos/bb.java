@@ -22,7 +22,7 @@ import unnamed.SdkLog;
  * service and come back as notifications, which GattCallback gathers in the 10 KB buffer. The
  * service and characteristic UUIDs are those of the common BLE serial (UART) service.
  */
-public class bb extends bl {
+public class bb extends ReaderTransport {
     public enum a { ACTION_GATT_CONNECTED, ACTION_GATT_DISCONNECTED, ACTION_GATT_CONNECTFAIL }
 
     public static final int BUFFER_SIZE = 10240;
@@ -58,27 +58,27 @@ public class bb extends bl {
     }
 
     @Override
-    public boolean b() {
+    public boolean isOpen() {
         return state == a.ACTION_GATT_CONNECTED && writeCharacteristic != null;
     }
 
     /** Connects GATT and waits until the serial service's characteristics are found. */
     @Override
-    public boolean d() {
-        if (b()) {
+    public boolean open() {
+        if (isOpen()) {
             return true;
         }
         if (adapter == null || !adapter.isEnabled() || address == null || "".equals(address)) {
             return false;
         }
-        b(false);
+        setQuit(false);
         state = a.ACTION_GATT_DISCONNECTED;
-        gatt = adapter.getRemoteDevice(address).connectGatt(e(), false, new GattCallback(this));
-        long end = System.currentTimeMillis() + t() * 1000L;
-        while (!b()) {
-            if (state == a.ACTION_GATT_CONNECTFAIL || h() || System.currentTimeMillis() > end) {
+        gatt = adapter.getRemoteDevice(address).connectGatt(getContext(), false, new GattCallback(this));
+        long end = System.currentTimeMillis() + getConnectTimeout() * 1000L;
+        while (!isOpen()) {
+            if (state == a.ACTION_GATT_CONNECTFAIL || isQuitRequested() || System.currentTimeMillis() > end) {
                 SdkLog.debug("VPosBluetoothBLE: open failed " + state);
-                j();
+                close();
                 return false;
             }
             pause(10);
@@ -87,7 +87,7 @@ public class bb extends bl {
     }
 
     @Override
-    public void j() {
+    public void close() {
         if (gatt != null) {
             gatt.disconnect();
             gatt.close();
@@ -98,28 +98,28 @@ public class bb extends bl {
     }
 
     @Override
-    public void s() {
-        j();
+    public void destroy() {
+        close();
         instance = null;
     }
 
     @Override
-    public void c(String address) {
+    public void setAddress(String address) {
         this.address = address == null ? "" : address;
     }
 
     @Override
-    public String c() {
+    public String getAddress() {
         return address;
     }
 
     /** Writes the frame in 20-byte pieces, the payload of one default-size LE packet. */
     @Override
-    public void b(byte[] data) {
-        f();
-        d(false);
+    public void write(byte[] data) {
+        clearBuffer();
+        setWriteSucceeded(false);
         SdkLog.debug("Write:" + PosPacketUtil.bytesToHex(data));
-        boolean written = b();
+        boolean written = isOpen();
         for (int offset = 0; written && offset < data.length; offset += CHUNK_SIZE) {
             byte[] chunk = new byte[Math.min(CHUNK_SIZE, data.length - offset)];
             System.arraycopy(data, offset, chunk, 0, chunk.length);
@@ -127,13 +127,13 @@ public class bb extends bl {
             written = gatt.writeCharacteristic(writeCharacteristic);
             pause(20);
         }
-        d(written);
+        setWriteSucceeded(written);
     }
 
     /** Waits for one whole 4D frame in the buffer; surplus bytes or a quit give an empty one. */
     @Override
-    public byte[] y() {
-        while (b() && !h()) {
+    public byte[] receiveFrame() {
+        while (isOpen() && !isQuitRequested()) {
             int length = bufferLength;
             if (length > 3) {
                 if (buffer[0] != 0x4D) {
@@ -153,22 +153,22 @@ public class bb extends bl {
     }
 
     @Override
-    public void f() {
+    public void clearBuffer() {
         bufferLength = 0;
     }
 
     /** A pushed notice (mode, text, point) the reader sent while the facade waits for one. */
     private void dispatch() {
-        byte[] frame = y();
-        f();
-        ResponseReader reader = d(frame);
-        if (frame.length < 5 || reader.isError() || x == null) {
+        byte[] frame = receiveFrame();
+        clearBuffer();
+        ResponseReader reader = toReply(frame);
+        if (frame.length < 5 || reader.isError() || qposService == null) {
             return;
         }
         int len = PosPacketUtil.bytesToInt(reader.getBytesRange(3, 1));
         if (len + 4 < frame.length) {
             int pointLength = PosPacketUtil.bytesToInt(reader.getBytesRange(len + 4, 1));
-            x.b(PosPacketUtil.bytesToInt(reader.getBytesRange(2, 1)), new String(reader.getBytesRange(4, len)),
+            qposService.b(PosPacketUtil.bytesToInt(reader.getBytesRange(2, 1)), new String(reader.getBytesRange(4, len)),
                     PosPacketUtil.bytesToHex(reader.getBytesRange(len + 5, pointLength)));
         }
     }
@@ -190,7 +190,7 @@ public class bb extends bl {
     }
 
     public static QPOSService c(bb manager) {
-        return manager.x;
+        return manager.qposService;
     }
 
     public static List<BluetoothDevice> d(bb manager) {

@@ -35,7 +35,7 @@ public class BleReaderTest {
         Properties reader = new Properties();
         reader.setProperty("posId", "0A0B0C0D");
         bb transport = new bb();
-        transport.c(ADDRESS);
+        transport.setAddress(ADDRESS);
         QPOSService pos = new QPOSService(transport);
         List<Object[]> calls = new ArrayList<>();
         pos.setListener((QPOSService.c) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -51,7 +51,7 @@ public class BleReaderTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        transport.s();
+        transport.destroy();
         assertTrue("no callback", !calls.isEmpty());
         assertEquals("onQposIdResult", calls.get(0)[0]);
         assertEquals("0A0B0C0D", ((Hashtable<?, ?>) calls.get(0)[1]).get("posId"));

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dspread.xnpos.bb;
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 import com.raltevan.sdk.exception.ServiceCallException;
 import com.raltevan.sdk.interfaces.PaymentTransactionConstants;
 import com.raltevan.sdk.miura.emv.tlv.ISOUtil;
@@ -43,10 +43,10 @@ public class PaymentInitialization implements PaymentTransactionConstants {
 	}
 
 	/** The link to the reader that deviceCommMode names: 1 Bluetooth LE, 2 the audio jack, else (0) classic Bluetooth. */
-	public bl readerLink(int deviceCommMode) {
-		bl link = deviceCommMode == 1 ? bb.getInstance()
+	public ReaderTransport readerLink(int deviceCommMode) {
+		ReaderTransport link = deviceCommMode == 1 ? bb.getInstance()
 				: deviceCommMode == 2 ? VposAudioModem.getInstance() : BluetoothTransport.getInstance();
-		link.a(context);
+		link.init(context);
 		return link;
 	}
 

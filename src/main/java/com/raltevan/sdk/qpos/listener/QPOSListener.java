@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dspread.xnpos.QPOSService;
-import com.dspread.xnpos.bl;
+import com.dspread.xnpos.ReaderTransport;
 import com.raltevan.sdk.exception.MiuraException;
 import com.raltevan.sdk.exception.ServiceCallException;
 import com.raltevan.sdk.interfaces.PaymentTransactionConstants;
@@ -84,7 +84,7 @@ public class QPOSListener implements QPOSService.c, PaymentTransactionConstants 
 	public HttpServiceClient baseService;
 
 	/** The reader is reached on link (see PaymentInitialization.readerLink). */
-	public QPOSListener(Context context, Handler qHandler, String bluetoothMACAddress, bl link) {
+	public QPOSListener(Context context, Handler qHandler, String bluetoothMACAddress, ReaderTransport link) {
 		this.context = context;
 		this.qHandler = qHandler;
 		this.bluetoothMACAddress = bluetoothMACAddress;

@@ -11,13 +11,13 @@ import unnamed.ResponseReader;
 
 /**
  * The transport to the reader: each subclass opens, writes and reads one kind of link; this class
- * sends a frame and waits for the reply until its timeout, when h() asks the reading loop to quit.
+ * sends a frame and waits for the reply until its timeout, when isQuitRequested() asks the reading loop to quit.
  */
-public abstract class bl {
-    public QPOSService x;
-    public aq y;
+public abstract class ReaderTransport {
+    public QPOSService qposService;
+    public aq fingerPrintService;
     /** Audio control flag the audio-jack transport takes from its configuration. */
-    public Boolean r = false;
+    public Boolean audioControl = false;
 
     private volatile boolean quit = false;
     private volatile long deadline = 0;
@@ -31,28 +31,28 @@ public abstract class bl {
     private int bondMode = 0;
     private int connectTimeout = 10;
 
-    public abstract boolean b();
+    public abstract boolean isOpen();
 
-    public abstract boolean d();
+    public abstract boolean open();
 
-    public abstract void j();
+    public abstract void close();
 
-    public abstract void s();
+    public abstract void destroy();
 
-    public abstract void c(String address);
+    public abstract void setAddress(String address);
 
-    public abstract String c();
+    public abstract String getAddress();
 
-    public abstract void b(byte[] data);
+    public abstract void write(byte[] data);
 
-    public byte[] y() {
+    public byte[] receiveFrame() {
         return new byte[0];
     }
 
     public void b(String address) {
     }
 
-    public void f() {
+    public void clearBuffer() {
     }
 
     public void h(boolean receiving) {
@@ -62,60 +62,60 @@ public abstract class bl {
         return null;
     }
 
-    public boolean a(Context context) {
+    public boolean init(Context context) {
         this.context = context;
         return true;
     }
 
-    /** The context a(Context) was given. */
-    public Context e() {
+    /** The context init(Context) was given. */
+    public Context getContext() {
         return context;
     }
 
-    public int t() {
+    public int getConnectTimeout() {
         return connectTimeout;
     }
 
-    public void a(int timeout) {
+    public void setConnectTimeout(int timeout) {
         connectTimeout = timeout;
     }
 
-    public void a(PacketBuilder packet) {
-        b(packet.toBytes());
+    public void send(PacketBuilder packet) {
+        write(packet.toBytes());
     }
 
     /**
      * Waits up to timeout seconds for one frame; no frame in time gives an empty reply.
      */
-    public ResponseReader d(int timeout) {
+    public ResponseReader receiveReply(int timeout) {
         deadline = System.currentTimeMillis() + timeout * 1000L;
-        byte[] frame = y();
+        byte[] frame = receiveFrame();
         deadline = 0;
-        f();
-        return d(frame);
+        clearBuffer();
+        return toReply(frame);
     }
 
-    public ResponseReader d(byte[] frame) {
+    public ResponseReader toReply(byte[] frame) {
         return new ResponseReader(new ApduPacket(frame));
     }
 
-    public void b(boolean quit) {
+    public void setQuit(boolean quit) {
         this.quit = quit;
     }
 
-    public boolean h() {
+    public boolean isQuitRequested() {
         return quit || (deadline != 0 && System.currentTimeMillis() > deadline);
     }
 
-    public void d(boolean written) {
+    public void setWriteSucceeded(boolean written) {
         writeResult = written;
     }
 
-    public boolean i() {
+    public boolean isUpdateMode() {
         return updateMode;
     }
 
-    public void i(boolean updateMode) {
+    public void setUpdateMode(boolean updateMode) {
         this.updateMode = updateMode;
     }
 
@@ -124,19 +124,19 @@ public abstract class bl {
         this.opening = opening;
     }
 
-    public boolean p() {
+    public boolean isReceiverMode() {
         return receiverMode;
     }
 
-    public boolean o() {
+    public boolean isAutoBondBeforeConnect() {
         return autoBond;
     }
 
-    public int k() {
+    public int getBondRetries() {
         return bondRetries;
     }
 
-    public int l() {
+    public int getBondMode() {
         return bondMode;
     }
 }
