@@ -15,7 +15,7 @@ public class AddKeyTask implements Runnable {
     @Override
     public void run() {
         // Reads the listener once; nothing happens when no listener is registered.
-        QPOSService.c listener = service.u;
+        QPOSService.QPOSServiceListener listener = service.qposServiceListener;
         if (listener != null) {
             listener.onAddKey(keyAdded);
         }

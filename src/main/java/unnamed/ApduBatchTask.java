@@ -21,7 +21,7 @@ public class ApduBatchTask implements Runnable {
     public void run() {
         // The callback field is read when the task runs, and nothing happens if it is null at that
         // moment.
-        QPOSService.c callback = this.service.u;
+        QPOSService.QPOSServiceListener callback = this.service.qposServiceListener;
         if (callback != null) {
             callback.onReturnBatchSendAPDUResult(this.resultMap);
         }

@@ -17,7 +17,7 @@ public class BatchDataTask implements Runnable {
     @Override
     public void run() {
         // The listener is read when the task runs, not when it was created.
-        QPOSService.c callback = service.u;
+        QPOSService.QPOSServiceListener callback = service.qposServiceListener;
         if (callback != null) {
             callback.onRequestBatchData(batchData);
         }

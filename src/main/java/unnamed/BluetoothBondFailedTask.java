@@ -13,7 +13,7 @@ public class BluetoothBondFailedTask implements Runnable {
     @Override
     public void run() {
         // Reads the callback field once, so the null check and the call use the same reference.
-        QPOSService.c callback = service.u;
+        QPOSService.QPOSServiceListener callback = service.qposServiceListener;
         if (callback != null) {
             callback.onBluetoothBondFailed();
         }

@@ -11,8 +11,8 @@ public class BondedNotifier implements Runnable {
 
     @Override
     public void run() {
-        // The callback u may be null; then the bonded event is silently dropped.
-        QPOSService.c c = this.service.u;
+        // The callback qposServiceListener may be null; then the bonded event is silently dropped.
+        QPOSService.QPOSServiceListener c = this.service.qposServiceListener;
         if (c != null) {
             c.onBluetoothBonded();
         }

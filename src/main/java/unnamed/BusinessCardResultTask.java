@@ -13,7 +13,7 @@ public class BusinessCardResultTask implements Runnable {
 
     @Override
     public void run() {
-        QPOSService.c c = this.service.u;
+        QPOSService.QPOSServiceListener c = this.service.qposServiceListener;
         // No callback set means the write result is dropped.
         if (c != null) {
             c.onWriteBusinessCardResult(this.success);

@@ -17,7 +17,7 @@ public class CardExistCallbackRunnable implements Runnable {
     @Override
     public void run() {
         // Reads the callback when run rather than when built, so it may be null by then.
-        QPOSService.c callback = this.service.u;
+        QPOSService.QPOSServiceListener callback = this.service.qposServiceListener;
         if (callback != null) {
             callback.onQposIsCardExist(this.cardExist);
         }

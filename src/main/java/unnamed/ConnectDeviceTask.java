@@ -14,9 +14,9 @@ public class ConnectDeviceTask implements Runnable {
     public void run() {
         // Does nothing when no pos instance is attached.
         if (listener.pos != null) {
-            listener.pos._a();
+            listener.pos.disconnect();
             // Arguments are passed through as given.
-            listener.pos.a(true, 25, 3, listener.bluetoothMACAddress);
+            listener.pos.connectBluetoothDevice(true, 25, 3, listener.bluetoothMACAddress);
         }
     }
 }

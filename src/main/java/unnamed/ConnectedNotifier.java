@@ -14,7 +14,7 @@ public class ConnectedNotifier implements Runnable {
 
     @Override
     public void run() {
-        if (this.service.u != null) {
+        if (this.service.qposServiceListener != null) {
             try {
                 // Waits 500 ms before reporting the connection; an interrupt cuts the wait short,
                 // and the callback still fires.
@@ -23,7 +23,7 @@ public class ConnectedNotifier implements Runnable {
                 e.printStackTrace();
             }
 
-            this.service.u.onRequestQposConnected();
+            this.service.qposServiceListener.onRequestQposConnected();
         } else {
             Log.i("POS_SDK", ">>>>>>>QPOSServiceListener is null");
         }

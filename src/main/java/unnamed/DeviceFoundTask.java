@@ -5,8 +5,8 @@ import android.bluetooth.BluetoothDevice;
 import com.dspread.xnpos.QPOSService;
 
 /**
- * When run, delivers the found device to service.u.onDeviceFound. u is checked at run time, and a
- * null u drops the event.
+ * When run, delivers the found device to service.qposServiceListener.onDeviceFound. qposServiceListener is checked at run time, and a
+ * null qposServiceListener drops the event.
  */
 public class DeviceFoundTask implements Runnable {
     public final BluetoothDevice bluetoothDevice;
@@ -20,7 +20,7 @@ public class DeviceFoundTask implements Runnable {
     }
 
     public void run() {
-        if (this.service.u != null)
-            this.service.u.onDeviceFound(this.bluetoothDevice);
+        if (this.service.qposServiceListener != null)
+            this.service.qposServiceListener.onDeviceFound(this.bluetoothDevice);
     }
 }

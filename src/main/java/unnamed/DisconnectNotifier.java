@@ -17,13 +17,13 @@ public class DisconnectNotifier implements Runnable {
 
     @Override
     public void run() {
-        if (this.posService.u != null) {
+        if (this.posService.qposServiceListener != null) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
-            this.posService.u.onRequestQposDisconnected();
+            this.posService.qposServiceListener.onRequestQposDisconnected();
             return;
         }
         Log.i("POS_SDK", ">>>>>>>QPOSServiceListener is null");

@@ -60,7 +60,7 @@ public class EmiTransactionTask implements Runnable {
                 } catch (TLVParseException e) {
                     // After this handler finishes, execution continues to the response check
                     // below.
-                    listener.pos.Ua();
+                    listener.pos.cancel();
                     listener.qHandler.sendMessage(Message.obtain(listener.qHandler, -1, e.getMessage()));
                     listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Transaction");
                     listener.disconnectDevice();
@@ -72,7 +72,7 @@ public class EmiTransactionTask implements Runnable {
             // A missing response or missing ICC data counts as a decline. It is reported as
             // message 1002, carrying the response, which may be null.
             if (listener.iccTransactionResponse == null || listener.iccTransactionResponse.getIccdata() == null) {
-                listener.pos.Ua();
+                listener.pos.cancel();
                 listener.disconnectDevice();
                 listener.qHandler.sendMessage(Message.obtain(listener.qHandler, 1002, listener.iccTransactionResponse));
                 if (listener.iccTransactionResponse != null) {
@@ -81,10 +81,10 @@ public class EmiTransactionTask implements Runnable {
                 listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], listener.terminalId, " Chip transaction declined ", "Transaction");
             } else {
                 // The ICC data from the response goes back to the terminal as a hex string.
-                listener.pos.M(ISOUtil.hexString(listener.iccTransactionResponse.getIccdata()));
+                listener.pos.sendOnlineProcessResult(ISOUtil.hexString(listener.iccTransactionResponse.getIccdata()));
             }
         } catch (ServiceCallException e) {
-            listener.pos.Ua();
+            listener.pos.cancel();
             listener.qHandler.sendMessage(Message.obtain(listener.qHandler, -1, e.getMessage()));
             listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], listener.terminalId, e.getMessage(), "Transaction");
             listener.disconnectDevice();

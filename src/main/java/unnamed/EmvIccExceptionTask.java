@@ -17,7 +17,7 @@ public class EmvIccExceptionTask implements Runnable {
      */
     @Override
     public void run() {
-        QPOSService.c listener = service.u;
+        QPOSService.QPOSServiceListener listener = service.qposServiceListener;
         if (listener != null) {
             listener.onEmvICCExceptionData(data);
         }

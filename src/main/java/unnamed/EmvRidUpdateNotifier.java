@@ -17,7 +17,7 @@ public class EmvRidUpdateNotifier implements Runnable {
 
     @Override
     public void run() {
-        QPOSService.c listener = this.posService.u;
+        QPOSService.QPOSServiceListener listener = this.posService.qposServiceListener;
         if (listener != null) {
             listener.onReturnUpdateEMVRIDResult(this.success);
         }

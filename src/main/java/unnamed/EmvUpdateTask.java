@@ -16,7 +16,7 @@ public class EmvUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        QPOSService.c callback = service.u;
+        QPOSService.QPOSServiceListener callback = service.qposServiceListener;
         if (callback != null) {
             callback.onReturnUpdateEMVResult(result);
         }

@@ -18,7 +18,7 @@ public class EncryptDataTask implements Runnable {
     @Override
     public void run() {
         // The listener is read when the task runs, not when it was created.
-        QPOSService.c callback = service.u;
+        QPOSService.QPOSServiceListener callback = service.qposServiceListener;
         if (callback != null) {
             callback.onEncryptData(encryptedData);
         }

@@ -3,7 +3,7 @@ package unnamed;
 import com.dspread.xnpos.QPOSService;
 
 /**
- * When run, forwards the captured error to service.u.onError. If u is null at that moment, nothing
+ * When run, forwards the captured error to service.qposServiceListener.onError. If qposServiceListener is null at that moment, nothing
  * happens.
  */
 public class ErrorNotifyTask implements Runnable {
@@ -17,7 +17,7 @@ public class ErrorNotifyTask implements Runnable {
     }
 
     public void run() {
-        if (this.service.u != null)
-            this.service.u.onError(this.error);
+        if (this.service.qposServiceListener != null)
+            this.service.qposServiceListener.onError(this.error);
     }
 }

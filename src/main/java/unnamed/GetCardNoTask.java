@@ -16,7 +16,7 @@ public class GetCardNoTask implements Runnable {
     public void run() {
         // Reads the listener once so a later null assignment cannot cause a NullPointerException
         // between check and call.
-        QPOSService.c listener = service.u;
+        QPOSService.QPOSServiceListener listener = service.qposServiceListener;
         if (listener != null) {
             listener.onGetCardNoResult(cardNo);
         }

@@ -19,7 +19,7 @@ public class IccCashBackTask implements Runnable {
 
     @Override
     public void run() {
-        QPOSService.c listener = this.service.u;
+        QPOSService.QPOSServiceListener listener = this.service.qposServiceListener;
         // If no listener is set, the result is dropped.
         if (listener != null) {
             listener.onReturniccCashBack(data);

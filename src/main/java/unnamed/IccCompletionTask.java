@@ -74,7 +74,7 @@ public class IccCompletionTask implements Runnable {
                     this.listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, this.listener.updatedIccResponse.getResponseCode() + ":" + this.listener.updatedIccResponse.getResponseMessage(), "Transaction");
                 }
             } else if (this.listener.baseService.getStatusCode() == 500) {
-                this.listener.pos.Ua();
+                this.listener.pos.cancel();
                 this.listener.qHandler.sendMessage(Message.obtain(this.listener.qHandler, -1, "" + UtilManager.formErrorResponse(Thread.currentThread().getStackTrace()[2], iccResponse)));
                 this.listener.logger.recordTrace(Thread.currentThread().getStackTrace()[2], this.listener.terminalId, "Transaction Failed", "Transaction");
                 this.listener.disconnectDevice();

@@ -19,7 +19,7 @@ public class IpekResultCallback implements Runnable {
     public void run() {
         // Read when the task runs, not when it was created, so a listener swapped in the meantime
         // gets the result.
-        QPOSService.c listener = this.service.u;
+        QPOSService.QPOSServiceListener listener = this.service.qposServiceListener;
         if (listener != null) {
             listener.onReturnUpdateIPEKResult(this.isSuccess);
         }

@@ -18,8 +18,8 @@ public class LcdDisplayTask implements Runnable {
     @Override
     public void run() {
         // With no listener set, the event is dropped silently.
-        if (service.u != null) {
-            service.u.onLcdShowCustomDisplay(customDisplay);
+        if (service.qposServiceListener != null) {
+            service.qposServiceListener.onLcdShowCustomDisplay(customDisplay);
         }
     }
 }

@@ -16,7 +16,7 @@ public class MasterKeyResultNotifier implements Runnable {
 
     @Override
     public void run() {
-        QPOSService.c listener = service.u;
+        QPOSService.QPOSServiceListener listener = service.qposServiceListener;
         // The listener may be unset, so the callback is skipped rather than failing.
         if (listener != null) {
             listener.onReturnSetMasterKeyResult(result);

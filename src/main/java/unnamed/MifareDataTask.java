@@ -17,7 +17,7 @@ public class MifareDataTask implements Runnable {
     @Override
     public void run() {
         // The callback is read at run time, and the call is skipped if none is set.
-        QPOSService.c callback = this.service.u;
+        QPOSService.QPOSServiceListener callback = this.service.qposServiceListener;
         if (callback != null) {
             callback.transferMifareData(this.mifareData);
         }

@@ -17,7 +17,7 @@ public class MifareFastReadTask implements Runnable {
     @Override
     public void run() {
         // Reads the callback field once, so the null check and the call use the same reference.
-        QPOSService.c receiver = service.u;
+        QPOSService.QPOSServiceListener receiver = service.qposServiceListener;
         if (receiver != null) {
             // Passes params on unchanged.
             receiver.getMifareFastReadData(params);

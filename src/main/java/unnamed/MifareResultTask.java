@@ -20,8 +20,8 @@ public class MifareResultTask implements Runnable {
     @Override
     public void run() {
         // With no listener set, the result is dropped.
-        if (service.u != null) {
-            service.u.onOperateMifareCardResult(result);
+        if (service.qposServiceListener != null) {
+            service.qposServiceListener.onOperateMifareCardResult(result);
         }
     }
 }

@@ -14,7 +14,7 @@ public class MifareWriter implements Runnable {
     @Override
     public void run() {
         // Does nothing when no callback is set, so str is lost in that case.
-        QPOSService.c c = this.service.u;
+        QPOSService.QPOSServiceListener c = this.service.qposServiceListener;
         if (c != null) {
             c.writeMifareULData(str);
         }

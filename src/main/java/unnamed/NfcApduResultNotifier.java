@@ -17,7 +17,7 @@ public class NfcApduResultNotifier implements Runnable {
 
     @Override
     public void run() {
-        final QPOSService.c event=service.u;
+        final QPOSService.QPOSServiceListener event=service.qposServiceListener;
         if(event==null) return;
         event.onReturnNFCApduResult(success, apduResponse, apduStatus);
     }

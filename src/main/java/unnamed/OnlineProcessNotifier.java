@@ -18,7 +18,7 @@ public class OnlineProcessNotifier implements Runnable {
     @Override
     public void run() {
         // Read when run, so a listener set after construction still receives the message.
-        QPOSService.c listener = service.u;
+        QPOSService.QPOSServiceListener listener = service.qposServiceListener;
         if (listener != null) {
             listener.onRequestOnlineProcess(message);
         }

@@ -19,7 +19,7 @@ public class PowerOnNfcResultNotifier implements Runnable {
 
     @Override
     public void run() {
-        final QPOSService.c event=service.u;
+        final QPOSService.QPOSServiceListener event=service.qposServiceListener;
         if(event==null) return;
         event.onReturnPowerOnNFCResult(success, statusMessage, statusDetail, statusCode);
     }

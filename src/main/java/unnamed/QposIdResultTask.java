@@ -17,7 +17,7 @@ public class QposIdResultTask implements Runnable {
     @Override
     public void run() {
         // Reads the listener once; the table is passed as is, without copying.
-        QPOSService.c listener = service.u;
+        QPOSService.QPOSServiceListener listener = service.qposServiceListener;
         if (listener != null) {
             listener.onQposIdResult(idResult);
         }

@@ -15,7 +15,7 @@ public class QuickEmvResultNotifier implements Runnable {
     @Override
     public void run() {
         // The listener is read when the task runs, so a listener cleared after posting is skipped.
-        QPOSService.c listener = this.service.u;
+        QPOSService.QPOSServiceListener listener = this.service.qposServiceListener;
         if (listener != null) {
             listener.onReturnGetQuickEmvResult(this.result);
         }

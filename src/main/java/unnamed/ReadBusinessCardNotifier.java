@@ -19,7 +19,7 @@ public class ReadBusinessCardNotifier implements Runnable {
 
     @Override
     public void run() {
-        QPOSService.c listener = this.posService.u;
+        QPOSService.QPOSServiceListener listener = this.posService.qposServiceListener;
         if (listener != null) {
             listener.onReadBusinessCardResult(this.success, this.cardInfo);
         }

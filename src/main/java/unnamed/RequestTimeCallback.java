@@ -15,7 +15,7 @@ public class RequestTimeCallback implements Runnable {
 
     @Override
     public void run() {
-        QPOSService.c listener = this.service.u;
+        QPOSService.QPOSServiceListener listener = this.service.qposServiceListener;
         if (listener != null) {
             listener.onRequestTime();
         }

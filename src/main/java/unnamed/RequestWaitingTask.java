@@ -3,7 +3,7 @@ package unnamed;
 import com.dspread.xnpos.QPOSService;
 
 /**
- * When run, calls service.u.onRequestWaitingUser. If u is null then, nothing happens.
+ * When run, calls service.qposServiceListener.onRequestWaitingUser. If qposServiceListener is null then, nothing happens.
  */
 public class RequestWaitingTask implements Runnable {
     public final QPOSService service;
@@ -13,7 +13,7 @@ public class RequestWaitingTask implements Runnable {
     }
 
     public void run() {
-        if (this.service.u != null)
-            this.service.u.onRequestWaitingUser();
+        if (this.service.qposServiceListener != null)
+            this.service.qposServiceListener.onRequestWaitingUser();
     }
 }

@@ -17,7 +17,7 @@ public class ReturnCustomConfigTask implements Runnable {
    @Override
    public void run() {
       // The listener is read when the task runs. If none is set, the result is dropped.
-      QPOSService.c l = service.u;
+      QPOSService.QPOSServiceListener l = service.qposServiceListener;
       if(l!= null) {
          l.onReturnCustomConfigResult(success, configResult);
       }

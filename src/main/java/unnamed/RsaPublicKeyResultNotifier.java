@@ -13,7 +13,7 @@ public class RsaPublicKeyResultNotifier implements Runnable {
 
     @Override
     public void run() {
-        final QPOSService.c event=service.u;
+        final QPOSService.QPOSServiceListener event=service.qposServiceListener;
         if(event==null) return;
         event.onQposDoSetRsaPublicKey(success);
     }

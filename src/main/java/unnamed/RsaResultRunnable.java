@@ -18,7 +18,7 @@ public class RsaResultRunnable implements Runnable {
     @Override
     public void run() {
         // The listener is read when the runnable executes, not when it is constructed.
-        QPOSService.c listener = service.u;
+        QPOSService.QPOSServiceListener listener = service.qposServiceListener;
         if (listener != null) {
             listener.onReturnRSAResult(this.rsaResult);
         }

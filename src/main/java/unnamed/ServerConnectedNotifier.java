@@ -14,7 +14,7 @@ public class ServerConnectedNotifier implements Runnable {
 
     @Override
     public void run() {
-        QPOSService.c listener = service.u;
+        QPOSService.QPOSServiceListener listener = service.qposServiceListener;
         // With no listener set, the query is simply dropped.
         if (listener != null) {
             listener.onRequestIsServerConnected();

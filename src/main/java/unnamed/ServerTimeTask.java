@@ -21,7 +21,7 @@ public class ServerTimeTask implements Runnable{
                 // Time is sent to the device as yyyyMMddHHmmss, e.g. 20240131235959 is 14 digits.
                 SimpleDateFormat simpleDate = new SimpleDateFormat("yyyyMMddHHmmss");
                 String strDate = simpleDate.format(listener.serverTime);
-                listener.pos.O(strDate);
+                listener.pos.sendTime(strDate);
             } else {
                 // Message what of -1 reports the error text to the handler, then the device is
                 // disconnected.
@@ -32,9 +32,9 @@ public class ServerTimeTask implements Runnable{
             }
         } catch (ServiceCallException se) {
             se.printStackTrace();
-            // Unlike other failures, a service call error calls pos.Ua() and keeps the device
+            // Unlike other failures, a service call error calls pos.cancel() and keeps the device
             // connected.
-            listener.pos.Ua();
+            listener.pos.cancel();
             listener.qHandler.sendMessage(Message.obtain(listener.qHandler, -1, se.getMessage()));
             listener.logger.recordError(Thread.currentThread().getStackTrace()[2], listener.terminalId, se.getMessage(), "QPOS Info");
         } catch (Exception e) {

@@ -15,7 +15,7 @@ public class SessionKeysResultNotifier implements Runnable {
 
     @Override
     public void run() {
-        final QPOSService.c event=service.u;
+        final QPOSService.QPOSServiceListener event=service.qposServiceListener;
         if(event==null) return;
         event.onQposGenerateSessionKeysResult(sessionKeys);
     }

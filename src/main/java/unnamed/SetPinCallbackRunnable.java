@@ -15,7 +15,7 @@ public class SetPinCallbackRunnable implements Runnable {
     @Override
     public void run() {
         // Reads the callback at run time, so a callback cleared after posting is skipped.
-        QPOSService.c callback = this.service.u;
+        QPOSService.QPOSServiceListener callback = this.service.qposServiceListener;
         if (callback != null) {
             callback.onRequestSetPin();
         }

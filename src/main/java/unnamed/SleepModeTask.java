@@ -17,7 +17,7 @@ public class SleepModeTask implements Runnable {
 
     @Override
     public void run() {
-        QPOSService.c callback = service.u;
+        QPOSService.QPOSServiceListener callback = service.qposServiceListener;
         if (callback != null) {
             callback.onGetSleepModeTime(sleepModeTime);
         }

@@ -15,7 +15,7 @@ public class SleepModeTimeTask implements Runnable {
     @Override
     public void run() {
         // Reads the callback field once, so the null check and the call use the same reference.
-        QPOSService.c callback = service.u;
+        QPOSService.QPOSServiceListener callback = service.qposServiceListener;
         if (callback != null) {
             // Forwards the result flag as given.
             callback.onSetSleepModeTime(result);

@@ -14,7 +14,7 @@ public class TradeLogNumTask implements Runnable {
    @Override
    public void run() {
       // The listener is read at run time. Without one, the count is dropped.
-      QPOSService.c l = service.u;
+      QPOSService.QPOSServiceListener l = service.qposServiceListener;
       if(l!= null) {
          l.onQposDoGetTradeLogNum(logNum);
       }

@@ -17,7 +17,7 @@ public class TradeLogTask implements Runnable {
     @Override
     public void run() {
         // Listener read once; if none is set the log result is dropped silently.
-        QPOSService.c listener = service.u;
+        QPOSService.QPOSServiceListener listener = service.qposServiceListener;
         if (listener != null) {
             listener.onQposDoGetTradeLog(logData, logInfo);
         }

@@ -26,7 +26,7 @@ public class TradeResultNotifier implements Runnable {
 	@Override
 	public void run() {
 	    // Reads the callback when run is called, and skips the report if none is set.
-	    QPOSService.c mQposCallback = this.result.u;
+	    QPOSService.QPOSServiceListener mQposCallback = this.result.qposServiceListener;
 	    if (mQposCallback != null) {
 	        mQposCallback.onDoTradeResult(this.service, this.tradeData);
 	    }

@@ -17,7 +17,7 @@ public class TradeStartTask implements Runnable{
             service.a(QPOSService.Error.TIMEOUT);
             return;
         }
-        service.b(false);
+        service.setQuit(false);
         QPOSService.a(service, QPOSService.a.BusinessMode_DO_TRADE);
     }
 }

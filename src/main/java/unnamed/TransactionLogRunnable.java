@@ -19,7 +19,7 @@ public class TransactionLogRunnable implements Runnable {
     public void run() {
         // Reading the listener at run time means a listener replaced later is the one that
         // receives the log.
-        QPOSService.c listener = service.u;
+        QPOSService.QPOSServiceListener listener = service.qposServiceListener;
         if (listener != null) {
             listener.onRequestTransactionLog(this.transactionLog);
         }

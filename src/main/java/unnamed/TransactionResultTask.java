@@ -20,7 +20,7 @@ public class TransactionResultTask implements Runnable {
 	{
 		// The callback is read once into a local, so the null check and the call use the same
 		// reference.
-		final QPOSService.c u = this.service.u;
+		final QPOSService.QPOSServiceListener u = this.service.qposServiceListener;
 		if(u != null)
 			u.onRequestTransactionResult(result);
 	}

@@ -16,7 +16,7 @@ public class UpdateKeyNotifier implements Runnable {
 
     @Override
     public void run() {
-        QPOSService.c listener = service.u;
+        QPOSService.QPOSServiceListener listener = service.qposServiceListener;
         // Skipped quietly when no listener is registered at run time.
         if (listener != null) {
             listener.onRequestUpdateKey(key);

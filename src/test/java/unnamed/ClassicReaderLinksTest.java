@@ -50,8 +50,8 @@ public class ClassicReaderLinksTest {
         transport.setAddress(address);
         QPOSService pos = new QPOSService(transport);
         List<Object[]> calls = new ArrayList<>();
-        pos.setListener((QPOSService.c) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {QPOSService.c.class}, (proxy, method, args) -> {
+        pos.setListener((QPOSService.QPOSServiceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {QPOSService.QPOSServiceListener.class}, (proxy, method, args) -> {
                     calls.add(new Object[] {method.getName(), args == null ? null : args[0]});
                     return null;
                 }));

@@ -68,8 +68,8 @@ public class MsrCardReaderTest {
 
     private void trade() throws Exception {
         QPOSService pos = new QPOSService(UartLink.getInstance());
-        pos.setListener((QPOSService.c) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {QPOSService.c.class}, (proxy, method, args) -> {
+        pos.setListener((QPOSService.QPOSServiceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {QPOSService.QPOSServiceListener.class}, (proxy, method, args) -> {
                     calls.add(new Object[] {method.getName(), args == null ? null : args[0], args == null || args.length < 2 ? null : args[1]});
                     return null;
                 }));

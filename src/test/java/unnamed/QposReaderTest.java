@@ -52,8 +52,8 @@ public class QposReaderTest {
         transport = new BluetoothTransport();
         transport.setAddress(ADDRESS);
         pos = new QPOSService(transport);
-        pos.setListener((QPOSService.c) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {QPOSService.c.class}, (proxy, method, args) -> {
+        pos.setListener((QPOSService.QPOSServiceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {QPOSService.QPOSServiceListener.class}, (proxy, method, args) -> {
                     assertTrue(Looper.getMainLooper().isCurrentThread());
                     calls.add(new Object[] {method.getName(), args == null ? null : args[0]});
                     return null;
@@ -122,7 +122,7 @@ public class QposReaderTest {
         reader.setProperty("swipe.maskedPAN", "476173XXXXXX0119");
         pos.getQposId();
         firstCall(5000);
-        pos.Ua();
+        pos.cancel();
         pos.doTrade("REF-77", 5, "000000001000", "1A2B3C4D", "0356", QPOSService.CardTradeMode.SWIPE_TAP_INSERT_CARD);
         Object[] result = null;
         for (int i = 0; i < 500 && result == null; i++) {

@@ -92,8 +92,8 @@ public class VposAudioModemTest {
 
         transport = new VposAudioModem();
         QPOSService pos = new QPOSService(transport);
-        pos.setListener((QPOSService.c) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {QPOSService.c.class}, (proxy, method, args) -> {
+        pos.setListener((QPOSService.QPOSServiceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {QPOSService.QPOSServiceListener.class}, (proxy, method, args) -> {
                     calls.add(new Object[] {method.getName(), args == null ? null : args[0]});
                     return null;
                 }));

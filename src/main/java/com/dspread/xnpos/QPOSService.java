@@ -43,7 +43,7 @@ public class QPOSService {
 
     public enum DoTransactionType { Clear, GetAll, GetOne, ClearOne, ClearLast, ClearOneByBatchID, GetOneByBatchID }
 
-    /** The listener; {@link c} is the same interface under its other name. */
+    /** The listener; {@link QPOSServiceListener} is the same interface under its other name. */
     public interface Listener {
         void onQposIdResult(Hashtable idResult);
         void onError(Error error);
@@ -108,10 +108,10 @@ public class QPOSService {
         void onWaitingforData(String data);
     }
 
-    public interface c extends Listener {
+    public interface QPOSServiceListener extends Listener {
     }
 
-    public c u;
+    public QPOSServiceListener qposServiceListener;
     public Listener listener;
     public Handler handler = new Handler(Looper.getMainLooper());
     public ReaderTransport transport;
@@ -136,8 +136,8 @@ public class QPOSService {
         transport.qposService = this;
     }
 
-    public void setListener(c listener) {
-        this.u = listener;
+    public void setListener(QPOSServiceListener listener) {
+        this.qposServiceListener = listener;
         this.listener = listener;
     }
 
@@ -159,14 +159,14 @@ public class QPOSService {
         });
     }
 
-    /** Time of the next trade (yyyyMMddHHmmss) as O(String) set it; empty: the phone's clock. */
+    /** Time of the next trade (yyyyMMddHHmmss) as sendTime(String) set it; empty: the phone's clock. */
     public String tradeTime = "";
 
     /**
      * Connects to the reader at address (connectTimeout in tens of seconds);
      * onRequestQposConnected follows, or onError(TIMEOUT).
      */
-    public void a(boolean autoBond, int bondTimeout, int connectTimeout, String address) {
+    public void connectBluetoothDevice(boolean autoBond, int bondTimeout, int connectTimeout, String address) {
         transport.setConnectTimeout(connectTimeout);
         transport.setAddress(address);
         start(new Runnable() {
@@ -177,7 +177,7 @@ public class QPOSService {
     }
 
     /** Closes the link to the reader; a chip's EMV step waiting for the phone ends. */
-    public void _a() {
+    public void disconnect() {
         transport.destroy();
         answers.offer("");
     }
@@ -188,7 +188,7 @@ public class QPOSService {
 
     /**
      * Starts a card trade of the amount (BCD digits) on the facade's own thread (TradeStartTask):
-     * the reader waits timeout seconds for a swipe, chip or tap, at tradeTime when O(String) set it.
+     * the reader waits timeout seconds for a swipe, chip or tap, at tradeTime when sendTime(String) set it.
      */
     public void doTrade(final String orderId, int timeout, final String amount, final String terminalId,
             final String currencyCode, final CardTradeMode mode) {
@@ -215,7 +215,7 @@ public class QPOSService {
         return service.transport.isOpen() || service.transport.open();
     }
 
-    public void b(boolean stop) {
+    public void setQuit(boolean stop) {
         transport.setQuit(stop);
     }
 
@@ -226,19 +226,19 @@ public class QPOSService {
     }
 
     /** Stops the job that waits on the reader. */
-    public void Ua() {
+    public void cancel() {
         transport.setQuit(true);
         answers.offer("");
     }
 
     /** Sets the time of the next trade (yyyyMMddHHmmss); the chip's EMV step waiting for it sends it. */
-    public void O(String time) {
+    public void sendTime(String time) {
         tradeTime = time;
         answers.offer(time);
     }
 
     /** Hands the issuer's answer (the ICC data of the online reply, hex) to the chip's EMV step. */
-    public void M(String iccData) {
+    public void sendOnlineProcessResult(String iccData) {
         answers.offer(iccData);
     }
 
@@ -248,7 +248,7 @@ public class QPOSService {
     /**
      * The chip's EMV step (16/30) after an ICC trade result. Each reply of the reader asks for one
      * thing by its first byte: 1 the time (onRequestTime; sent as 16/40), 2 going online with the
-     * card's ICC data (onRequestOnlineProcess; the issuer's answer M(String) goes as 16/50), 3 the
+     * card's ICC data (onRequestOnlineProcess; the issuer's answer sendOnlineProcessResult(String) goes as 16/50), 3 the
      * end: byte 1 is the result (0 approved, else declined), the rest the batch data.
      */
     private void emv() {

@@ -38,8 +38,8 @@ public class BleReaderTest {
         transport.setAddress(ADDRESS);
         QPOSService pos = new QPOSService(transport);
         List<Object[]> calls = new ArrayList<>();
-        pos.setListener((QPOSService.c) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {QPOSService.c.class}, (proxy, method, args) -> {
+        pos.setListener((QPOSService.QPOSServiceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {QPOSService.QPOSServiceListener.class}, (proxy, method, args) -> {
                     calls.add(new Object[] {method.getName(), args == null ? null : args[0]});
                     return null;
                 }));
@@ -64,8 +64,8 @@ public class BleReaderTest {
         bb transport = new bb();
         QPOSService pos = new QPOSService(transport);
         List<Object[]> calls = new ArrayList<>();
-        pos.setListener((QPOSService.c) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {QPOSService.c.class}, (proxy, method, args) -> {
+        pos.setListener((QPOSService.QPOSServiceListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {QPOSService.QPOSServiceListener.class}, (proxy, method, args) -> {
                     calls.add(new Object[] {method.getName(), args == null ? null : args[0]});
                     return null;
                 }));

@@ -50,7 +50,7 @@ import unnamed.TraceReporter;
  * server run as tasks off the main thread; every outcome goes to qHandler (1018 reader available,
  * 1001 approved, 1002 declined, 1032 mixed result, -2 status text, -1 error text).
  */
-public class QPOSListener implements QPOSService.c, PaymentTransactionConstants {
+public class QPOSListener implements QPOSService.QPOSServiceListener, PaymentTransactionConstants {
 
 	public static TraceReporter logger = new AndroidLogger(QPOSListener.class);
 	/** The online leg of a job runs here, one task after the other. */
@@ -99,7 +99,7 @@ public class QPOSListener implements QPOSService.c, PaymentTransactionConstants 
 	}
 
 	public void disconnectDevice() {
-		pos._a();
+		pos.disconnect();
 	}
 
 	/**
