@@ -8,9 +8,9 @@ import android.bluetooth.BluetoothDevice;
  * advertisements do not produce duplicate notifications.
  */
 public class DeviceScanCallback implements BluetoothAdapter.LeScanCallback {
-    public final com.dspread.xnpos.bb manager;
+    public final com.dspread.xnpos.BleTransport manager;
 
-    public DeviceScanCallback(com.dspread.xnpos.bb manager) {
+    public DeviceScanCallback(com.dspread.xnpos.BleTransport manager) {
         this.manager = manager;
     }
 
@@ -18,9 +18,9 @@ public class DeviceScanCallback implements BluetoothAdapter.LeScanCallback {
     public void onLeScan(BluetoothDevice device, int rssi, byte[] record) {
         // The contains check and the add are not atomic, so callers must not expect deduplication
         // across concurrent scan callbacks.
-        if (!com.dspread.xnpos.bb.d(manager).contains(device)) {
-            com.dspread.xnpos.bb.d(manager).add(device);
-            com.dspread.xnpos.bb.c(manager).a(device);
+        if (!com.dspread.xnpos.BleTransport.getDevices(manager).contains(device)) {
+            com.dspread.xnpos.BleTransport.getDevices(manager).add(device);
+            com.dspread.xnpos.BleTransport.getQposService(manager).a(device);
         }
     }
 }

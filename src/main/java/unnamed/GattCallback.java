@@ -12,9 +12,9 @@ import android.util.Log;
  * service discovery.
  */
 public class GattCallback extends BluetoothGattCallback {
-    public final com.dspread.xnpos.bb manager;
+    public final com.dspread.xnpos.BleTransport manager;
 
-    public GattCallback(com.dspread.xnpos.bb manager) {
+    public GattCallback(com.dspread.xnpos.BleTransport manager) {
         this.manager = manager;
     }
 
@@ -23,18 +23,18 @@ public class GattCallback extends BluetoothGattCallback {
         int length = value.length;
         // The receive buffer holds at most 10240 bytes; a chunk that would overflow it is dropped
         // entirely, not truncated.
-        if (com.dspread.xnpos.bb.i(manager) + length <= 10240) {
-            System.arraycopy(value, 0, com.dspread.xnpos.bb.j(manager), com.dspread.xnpos.bb.i(manager), length);
-            com.dspread.xnpos.bb current = manager;
+        if (com.dspread.xnpos.BleTransport.getBufferLength(manager) + length <= 10240) {
+            System.arraycopy(value, 0, com.dspread.xnpos.BleTransport.getBuffer(manager), com.dspread.xnpos.BleTransport.getBufferLength(manager), length);
+            com.dspread.xnpos.BleTransport current = manager;
             // Advances the write offset only after the copy so a partial chunk is never counted.
-            com.dspread.xnpos.bb.a(current, com.dspread.xnpos.bb.i(current) + length);
+            com.dspread.xnpos.BleTransport.setBufferLength(current, com.dspread.xnpos.BleTransport.getBufferLength(current) + length);
             byte[] chunk = new byte[length];
             System.arraycopy(value, 0, chunk, 0, length);
             SdkLog.debug("MESSAGE_READ>>" + length + ", " + PosPacketUtil.bytesToHex(chunk));
             // The flag is cleared before signalling so the signal fires once per set.
             if (manager.isReceiverMode()) {
                 manager.setQuit(false);
-                com.dspread.xnpos.bb.k(manager);
+                com.dspread.xnpos.BleTransport.dispatchNotice(manager);
             }
         }
     }
@@ -46,11 +46,11 @@ public class GattCallback extends BluetoothGattCallback {
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             // Connected is reported here and again after discovery succeeds; discovery must follow
             // before writes are usable.
-            com.dspread.xnpos.bb.a(manager, com.dspread.xnpos.bb.a.ACTION_GATT_CONNECTED);
-            com.dspread.xnpos.bb.e(manager).discoverServices();
+            com.dspread.xnpos.BleTransport.setState(manager, com.dspread.xnpos.BleTransport.GattState.ACTION_GATT_CONNECTED);
+            com.dspread.xnpos.BleTransport.getGatt(manager).discoverServices();
             Log.i("VPosBluetoothBLE", "Connected to GATT server.");
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-            com.dspread.xnpos.bb.a(manager, com.dspread.xnpos.bb.a.ACTION_GATT_DISCONNECTED);
+            com.dspread.xnpos.BleTransport.setState(manager, com.dspread.xnpos.BleTransport.GattState.ACTION_GATT_DISCONNECTED);
             manager.qposService.Fa();
             Log.i("VPosBluetoothBLE", "Disconnected from GATT server.");
         }
@@ -61,27 +61,27 @@ public class GattCallback extends BluetoothGattCallback {
         // service nothing more is reported.
         if (status == BluetoothGatt.GATT_SUCCESS) {
             Log.i("AAAAA", "onServicesDiscovered");
-            for (BluetoothGattService bluetoothGattService : com.dspread.xnpos.bb.e(manager).getServices()) {
-                if (bluetoothGattService.getUuid().toString().equals(com.dspread.xnpos.bb.f(manager))) {
+            for (BluetoothGattService bluetoothGattService : com.dspread.xnpos.BleTransport.getGatt(manager).getServices()) {
+                if (bluetoothGattService.getUuid().toString().equals(com.dspread.xnpos.BleTransport.getServiceUuid(manager))) {
                     Log.i("AAAAA", "service_uuid");
                     boolean notifyFound = false;
                     boolean writeFound = false;
                     for (BluetoothGattCharacteristic bluetoothGattCharacteristic : bluetoothGattService.getCharacteristics()) {
-                        if (bluetoothGattCharacteristic.getUuid().toString().equals(com.dspread.xnpos.bb.g(manager))) {
+                        if (bluetoothGattCharacteristic.getUuid().toString().equals(com.dspread.xnpos.BleTransport.getWriteUuid(manager))) {
                             Log.i("AAAAA", "write_uuid");
-                            com.dspread.xnpos.bb.a(manager, bluetoothGattCharacteristic);
+                            com.dspread.xnpos.BleTransport.setWriteCharacteristic(manager, bluetoothGattCharacteristic);
                             writeFound = true;
                         }
-                        if (bluetoothGattCharacteristic.getUuid().toString().equals(com.dspread.xnpos.bb.h(manager))) {
+                        if (bluetoothGattCharacteristic.getUuid().toString().equals(com.dspread.xnpos.BleTransport.getNotifyUuid(manager))) {
                             Log.i("AAAAA", "notify_uuid");
-                            com.dspread.xnpos.bb.e(manager).setCharacteristicNotification(bluetoothGattCharacteristic, true);
+                            com.dspread.xnpos.BleTransport.getGatt(manager).setCharacteristicNotification(bluetoothGattCharacteristic, true);
                             notifyFound = true;
                         }
                     }
                     // Connected is reported again only when both the write and notify
                     // characteristics were found on the configured service.
                     if (notifyFound && writeFound) {
-                        com.dspread.xnpos.bb.a(manager, com.dspread.xnpos.bb.a.ACTION_GATT_CONNECTED);
+                        com.dspread.xnpos.BleTransport.setState(manager, com.dspread.xnpos.BleTransport.GattState.ACTION_GATT_CONNECTED);
                         return;
                     }
                     return;
@@ -90,6 +90,6 @@ public class GattCallback extends BluetoothGattCallback {
             return;
         }
         Log.w("VPosBluetoothBLE", "onServicesDiscovered received: " + status);
-        com.dspread.xnpos.bb.a(manager, com.dspread.xnpos.bb.a.ACTION_GATT_CONNECTFAIL);
+        com.dspread.xnpos.BleTransport.setState(manager, com.dspread.xnpos.BleTransport.GattState.ACTION_GATT_CONNECTFAIL);
     }
 }

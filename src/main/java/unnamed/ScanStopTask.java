@@ -1,15 +1,15 @@
 package unnamed;
 
-import com.dspread.xnpos.bb;
+import com.dspread.xnpos.BleTransport;
 
 /**
  * 停止扫描任务
  */
 public class ScanStopTask implements Runnable {
 
-	public final bb scanner;
+	public final BleTransport scanner;
 
-	public ScanStopTask(bb scanner) {
+	public ScanStopTask(BleTransport scanner) {
 		this.scanner = scanner;
 	}
 
@@ -17,7 +17,7 @@ public class ScanStopTask implements Runnable {
 	public void run()
 	{
 		// Stops the BLE scan with the scanner's callback, then notifies through Aa().
-		bb.a( this.scanner ).stopLeScan( bb.b( this.scanner ));
-		bb.c( this.scanner ).Aa();
+		BleTransport.getAdapter( this.scanner ).stopLeScan( BleTransport.getScanCallback( this.scanner ));
+		BleTransport.getQposService( this.scanner ).Aa();
 	}
 }

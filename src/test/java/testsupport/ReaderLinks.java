@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
 
-import com.dspread.xnpos.bb;
+import com.dspread.xnpos.BleTransport;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -119,7 +119,7 @@ public class ReaderLinks {
 			});
 			// the reader answers the connection once the app holds the connection it asked for
 			new Thread(() -> {
-				for (int i = 0; i < 500 && bb.e(app.manager) != gatt; i++) {
+				for (int i = 0; i < 500 && BleTransport.getGatt(app.manager) != gatt; i++) {
 					try {
 						Thread.sleep(5);
 					} catch (InterruptedException e) {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.ReaderLinks;
 
-/** The BLE transport bb: the reader's ID read over GATT joined to the reader stand-in, and the LE scan. */
+/** The BLE transport BleTransport: the reader's ID read over GATT joined to the reader stand-in, and the LE scan. */
 @RunWith(RobolectricTestRunner.class)
 public class BleReaderTest {
     private static final String ADDRESS = "00:11:22:33:44:66";
@@ -34,7 +34,7 @@ public class BleReaderTest {
         shadowOf(adapter).setEnabled(true);
         Properties reader = new Properties();
         reader.setProperty("posId", "0A0B0C0D");
-        bb transport = new bb();
+        BleTransport transport = new BleTransport();
         transport.setAddress(ADDRESS);
         QPOSService pos = new QPOSService(transport);
         List<Object[]> calls = new ArrayList<>();
@@ -61,7 +61,7 @@ public class BleReaderTest {
     public void aScanReportsEachReaderOnceThenItsEnd() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        bb transport = new bb();
+        BleTransport transport = new BleTransport();
         QPOSService pos = new QPOSService(transport);
         List<Object[]> calls = new ArrayList<>();
         pos.setListener((QPOSService.QPOSServiceListener) Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.dspread.xnpos.bb;
+import com.dspread.xnpos.BleTransport;
 import com.dspread.xnpos.ReaderTransport;
 import com.raltevan.sdk.exception.ServiceCallException;
 import com.raltevan.sdk.interfaces.PaymentTransactionConstants;
@@ -44,7 +44,7 @@ public class PaymentInitialization implements PaymentTransactionConstants {
 
 	/** The link to the reader that deviceCommMode names: 1 Bluetooth LE, 2 the audio jack, else (0) classic Bluetooth. */
 	public ReaderTransport readerLink(int deviceCommMode) {
-		ReaderTransport link = deviceCommMode == 1 ? bb.getInstance()
+		ReaderTransport link = deviceCommMode == 1 ? BleTransport.getInstance()
 				: deviceCommMode == 2 ? VposAudioModem.getInstance() : BluetoothTransport.getInstance();
 		link.init(context);
 		return link;

@@ -22,20 +22,20 @@ import unnamed.SdkLog;
  * service and come back as notifications, which GattCallback gathers in the 10 KB buffer. The
  * service and characteristic UUIDs are those of the common BLE serial (UART) service.
  */
-public class bb extends ReaderTransport {
-    public enum a { ACTION_GATT_CONNECTED, ACTION_GATT_DISCONNECTED, ACTION_GATT_CONNECTFAIL }
+public class BleTransport extends ReaderTransport {
+    public enum GattState { ACTION_GATT_CONNECTED, ACTION_GATT_DISCONNECTED, ACTION_GATT_CONNECTFAIL }
 
     public static final int BUFFER_SIZE = 10240;
     public static final int CHUNK_SIZE = 20;
 
-    private static bb instance;
+    private static BleTransport instance;
 
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     private final BluetoothAdapter.LeScanCallback scanCallback = new DeviceScanCallback(this);
     private final List<BluetoothDevice> devices = new ArrayList<BluetoothDevice>();
     private BluetoothGatt gatt;
     private BluetoothGattCharacteristic writeCharacteristic;
-    private volatile a state = a.ACTION_GATT_DISCONNECTED;
+    private volatile GattState state = GattState.ACTION_GATT_DISCONNECTED;
     private String address = "";
     private final String serviceUuid = "6e400001-b5a3-f393-e0a9-e50e24dcca9e";
     private final String writeUuid = "6e400002-b5a3-f393-e0a9-e50e24dcca9e";
@@ -43,9 +43,9 @@ public class bb extends ReaderTransport {
     private final byte[] buffer = new byte[BUFFER_SIZE];
     private volatile int bufferLength = 0;
 
-    public static bb getInstance() {
+    public static BleTransport getInstance() {
         if (instance == null) {
-            instance = new bb();
+            instance = new BleTransport();
         }
         return instance;
     }
@@ -59,7 +59,7 @@ public class bb extends ReaderTransport {
 
     @Override
     public boolean isOpen() {
-        return state == a.ACTION_GATT_CONNECTED && writeCharacteristic != null;
+        return state == GattState.ACTION_GATT_CONNECTED && writeCharacteristic != null;
     }
 
     /** Connects GATT and waits until the serial service's characteristics are found. */
@@ -72,11 +72,11 @@ public class bb extends ReaderTransport {
             return false;
         }
         setQuit(false);
-        state = a.ACTION_GATT_DISCONNECTED;
+        state = GattState.ACTION_GATT_DISCONNECTED;
         gatt = adapter.getRemoteDevice(address).connectGatt(getContext(), false, new GattCallback(this));
         long end = System.currentTimeMillis() + getConnectTimeout() * 1000L;
         while (!isOpen()) {
-            if (state == a.ACTION_GATT_CONNECTFAIL || isQuitRequested() || System.currentTimeMillis() > end) {
+            if (state == GattState.ACTION_GATT_CONNECTFAIL || isQuitRequested() || System.currentTimeMillis() > end) {
                 SdkLog.debug("VPosBluetoothBLE: open failed " + state);
                 close();
                 return false;
@@ -94,7 +94,7 @@ public class bb extends ReaderTransport {
             gatt = null;
         }
         writeCharacteristic = null;
-        state = a.ACTION_GATT_DISCONNECTED;
+        state = GattState.ACTION_GATT_DISCONNECTED;
     }
 
     @Override
@@ -181,59 +181,59 @@ public class bb extends ReaderTransport {
         }
     }
 
-    public static BluetoothAdapter a(bb manager) {
+    public static BluetoothAdapter getAdapter(BleTransport manager) {
         return manager.adapter;
     }
 
-    public static BluetoothAdapter.LeScanCallback b(bb manager) {
+    public static BluetoothAdapter.LeScanCallback getScanCallback(BleTransport manager) {
         return manager.scanCallback;
     }
 
-    public static QPOSService c(bb manager) {
+    public static QPOSService getQposService(BleTransport manager) {
         return manager.qposService;
     }
 
-    public static List<BluetoothDevice> d(bb manager) {
+    public static List<BluetoothDevice> getDevices(BleTransport manager) {
         return manager.devices;
     }
 
-    public static BluetoothGatt e(bb manager) {
+    public static BluetoothGatt getGatt(BleTransport manager) {
         return manager.gatt;
     }
 
-    public static String f(bb manager) {
+    public static String getServiceUuid(BleTransport manager) {
         return manager.serviceUuid;
     }
 
-    public static String g(bb manager) {
+    public static String getWriteUuid(BleTransport manager) {
         return manager.writeUuid;
     }
 
-    public static String h(bb manager) {
+    public static String getNotifyUuid(BleTransport manager) {
         return manager.notifyUuid;
     }
 
-    public static int i(bb manager) {
+    public static int getBufferLength(BleTransport manager) {
         return manager.bufferLength;
     }
 
-    public static byte[] j(bb manager) {
+    public static byte[] getBuffer(BleTransport manager) {
         return manager.buffer;
     }
 
-    public static void k(bb manager) {
+    public static void dispatchNotice(BleTransport manager) {
         manager.dispatch();
     }
 
-    public static void a(bb manager, int bufferLength) {
+    public static void setBufferLength(BleTransport manager, int bufferLength) {
         manager.bufferLength = bufferLength;
     }
 
-    public static void a(bb manager, BluetoothGattCharacteristic characteristic) {
+    public static void setWriteCharacteristic(BleTransport manager, BluetoothGattCharacteristic characteristic) {
         manager.writeCharacteristic = characteristic;
     }
 
-    public static void a(bb manager, a state) {
+    public static void setState(BleTransport manager, GattState state) {
         manager.state = state;
     }
 }
