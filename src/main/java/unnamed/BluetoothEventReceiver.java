@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -38,16 +39,14 @@ public class BluetoothEventReceiver extends BroadcastReceiver {
 			BluetoothChannel.notifyEvent(this.manager, 16, null, exception);
 		}
 		if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
-			// The value 12 is BluetoothAdapter.STATE_ON. Unlike the OFF branch, there is no null
-			// check on the listener here.
-			if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1) == 12)
+			// Unlike the OFF branch, there is no null check on the listener here.
+			if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1) == BluetoothAdapter.STATE_ON)
 			{
 				BluetoothChannel.setBluetoothEnabled(this.manager, true);
 				BluetoothChannel.getStateListener(this.manager).onEnabled();
 			}
 
-			// The value 10 is BluetoothAdapter.STATE_OFF.
-			if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1) == 10)
+			if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1) == BluetoothAdapter.STATE_OFF)
 			{
 				BluetoothChannel.setBluetoothEnabled(this.manager, false);
 				if (BluetoothChannel.getStateListener(this.manager) != null)

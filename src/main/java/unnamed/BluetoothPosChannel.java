@@ -69,7 +69,7 @@ public class BluetoothPosChannel extends ReaderTransport {
     }
 
     public BluetoothPosChannel() {
-        this.receiveBuffer = new byte[10240];
+        this.receiveBuffer = new byte[BUFFER_SIZE];
         this.dataListener = new ConnDataListener();
     }
 
@@ -690,7 +690,7 @@ public class BluetoothPosChannel extends ReaderTransport {
                 return;
             }
 
-            int chunks = remaining / 128;
+            int chunks = remaining / CHUNK_SIZE;
             int offset = 0;
 
             while (true) {
@@ -703,16 +703,16 @@ public class BluetoothPosChannel extends ReaderTransport {
                     break;
                 }
 
-                byte[] chunk = new byte[128];
-                System.arraycopy(data, offset, chunk, 0, 128);
+                byte[] chunk = new byte[CHUNK_SIZE];
+                System.arraycopy(data, offset, chunk, 0, CHUNK_SIZE);
                 written = this.writeChunk(PosPacketUtil.bytesToHex(chunk));
                 // A failed chunk stops the write; setWriteSucceeded() then receives false.
                 if (!written) {
                     break;
                 }
 
-                remaining -= 128;
-                offset += 128;
+                remaining -= CHUNK_SIZE;
+                offset += CHUNK_SIZE;
                 try {
                     Thread.sleep(20L);
                 } catch (InterruptedException e) {
@@ -810,12 +810,10 @@ public class BluetoothPosChannel extends ReaderTransport {
                     }
                 } else {
                     SdkLog.info(LOG_TAG + "[onReceive] ACTION_STATE_CHANGED");
-                    // Values 10 to 13 are BluetoothAdapter STATE_OFF, STATE_TURNING_ON, STATE_ON
-                    // and STATE_TURNING_OFF; Integer.MIN_VALUE is the fallback when the extra is
-                    // missing.
+                    // Integer.MIN_VALUE is the fallback when the extra is missing.
                     int state = ins.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648);
                     switch (state) {
-                        case 10:
+                        case BluetoothAdapter.STATE_OFF:
                             SdkLog.info(LOG_TAG + "[onReceive] current state = OFF");
                             if (BluetoothPosChannel.this.connService != null) {
                                 BluetoothPosChannel.this.connService.releaseResources();
@@ -825,13 +823,13 @@ public class BluetoothPosChannel extends ReaderTransport {
                             // through openConnection.
                             BluetoothPosChannel.this.connService = null;
                             break;
-                        case 11:
+                        case BluetoothAdapter.STATE_TURNING_ON:
                             SdkLog.info(LOG_TAG + "[onReceive] current state = TURNING_ON");
                             break;
-                        case 12:
+                        case BluetoothAdapter.STATE_ON:
                             SdkLog.info(LOG_TAG + "[onReceive] current state = ON");
                             break;
-                        case 13:
+                        case BluetoothAdapter.STATE_TURNING_OFF:
                             SdkLog.info(LOG_TAG + "[onReceive] current state = TURNING_OFF");
                     }
                 }
@@ -849,7 +847,7 @@ public class BluetoothPosChannel extends ReaderTransport {
         @Override
         public void onDataReceived(byte[] data, int count) {
             // Chunks that would overflow the 10240-byte buffer are dropped whole, not truncated.
-            if (BluetoothPosChannel.this.receivedLength + count <= 10240) {
+            if (BluetoothPosChannel.this.receivedLength + count <= BUFFER_SIZE) {
                 System.arraycopy(data, 0, BluetoothPosChannel.this.receiveBuffer, BluetoothPosChannel.this.receivedLength, count);
                 BluetoothPosChannel.this.receivedLength += count;
                 byte[] b = new byte[count];

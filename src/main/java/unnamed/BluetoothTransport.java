@@ -235,8 +235,7 @@ public class BluetoothTransport extends ReaderTransport
 	}
 
 	/**
-	 * Waits up to 120 polls of 500 ms (about 60 s) for the bond; states 12, 11 and 10 are BONDED,
-	 * BONDING and NONE.
+	 * Waits up to 120 polls of 500 ms (about 60 s) for the bond.
 	 */
 	private boolean ensureBonded(
             BluetoothDevice device)
@@ -254,18 +253,18 @@ public class BluetoothTransport extends ReaderTransport
             boolean isBonded = false;
             SdkLog.debug("VPosBluetoothbondtime====" + getConnectTimeout());
             if ((Build.MODEL.equals("BL-915441")) && (Build.BRAND.equals("BL-915441"))
-                    && (device.getBondState() == 12)) {
+                    && (device.getBondState() == BluetoothDevice.BOND_BONDED)) {
                 PairingHelper.removeBond(device);
                 SdkLog.warn("+++++BluetoothDevice");
             }
             boolean isBondStarted = false;
             while ((tryTimes-- > 0) && (!isBonded)) {
-                if (device.getBondState() == 12) {
+                if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
                     SdkLog.debug("VPosBluetoothdevice bonded.");
                     isBonded = true;
                     isBondStarted = false;
                 }
-                else if (device.getBondState() == 11) {
+                else if (device.getBondState() == BluetoothDevice.BOND_BONDING) {
                     SdkLog.debug("VPosBluetoothbonding ...");
                     try {
                         Thread.sleep(500);
@@ -273,7 +272,7 @@ public class BluetoothTransport extends ReaderTransport
                         e.printStackTrace();
                     }
                 }
-                else if (device.getBondState() == 10) {
+                else if (device.getBondState() == BluetoothDevice.BOND_NONE) {
                     // Pairing is requested once; returning to NONE after a request means the
                     // pairing was refused, so the loop ends unbonded.
                     if (!isBondStarted) {

@@ -23,7 +23,7 @@ public class GattCallback extends BluetoothGattCallback {
         int length = value.length;
         // The receive buffer holds at most 10240 bytes; a chunk that would overflow it is dropped
         // entirely, not truncated.
-        if (com.dspread.xnpos.BleTransport.getBufferLength(manager) + length <= 10240) {
+        if (com.dspread.xnpos.BleTransport.getBufferLength(manager) + length <= com.dspread.xnpos.BleTransport.BUFFER_SIZE) {
             System.arraycopy(value, 0, com.dspread.xnpos.BleTransport.getBuffer(manager), com.dspread.xnpos.BleTransport.getBufferLength(manager), length);
             com.dspread.xnpos.BleTransport current = manager;
             // Advances the write offset only after the copy so a partial chunk is never counted.
