@@ -179,7 +179,8 @@ public class MsrCardReader {
                 String cardholderName = extractCardholderName(MsrData1, MsrData1.length);
 
                 int panEnd = encTrack2.indexOf("D");
-                String maskedPan = panEnd >= 0 ? encTrack2.substring(0, panEnd) : encTrack2;
+                // All but the first six and last four digits of the PAN are masked with X.
+                String maskedPan = (panEnd >= 0 ? encTrack2.substring(0, panEnd) : encTrack2).replaceAll("(?<=.{6}).(?=.{4})", "X");
                 // Expiry and service code offsets come from the raw track 2 bytes: one separator
                 // byte past the PAN, then four expiry bytes.
                 String expiryDate = extractExpiryDate(MsrData2, maskedPan.length());

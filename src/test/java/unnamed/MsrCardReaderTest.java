@@ -89,7 +89,7 @@ public class MsrCardReaderTest {
         assertEquals(Arrays.asList("onRequestWaitingUser", "onDoTradeResult", QPOSService.DoTradeResult.MCR),
                 Arrays.asList(calls.get(0)[0], calls.get(1)[0], calls.get(1)[1]));
         Hashtable<?, ?> tracks = (Hashtable<?, ?>) calls.get(1)[2];
-        assertEquals(Arrays.asList("4761739001010119", "2512", "201", "DOE/JOHN"), Arrays.asList(
+        assertEquals(Arrays.asList("476173XXXXXX0119", "2512", "201", "DOE/JOHN"), Arrays.asList(
                 tracks.get("maskedPAN"), tracks.get("expiryDate"), tracks.get("serviceCode"), tracks.get("cardholderName")));
     }
 
