@@ -107,9 +107,11 @@ public final class BluetoothDiscoveryReceiver extends BroadcastReceiver {
             return;
         } else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
             BlueUtil.debug("BlueManager", "\u84dd\u7259\u8fde\u63a5\u65ad\u5f00");
-            // Disconnect is reported as connect state 2, and only when a connected device is
+            // Disconnect is reported as connect state 2, and only for the connected device that is
             // recorded.
-            if (BlueManager.getConnectedDevice(this.manager) != null) {
+            this.discoveredDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            if (BlueManager.getConnectedDevice(this.manager) != null
+                    && BlueManager.getConnectedDevice(this.manager).address.equals(this.discoveredDevice.getAddress())) {
                 BlueManager.getStateListener(this.manager).onConnectState(2, BlueManager.getConnectedDevice(this.manager));
                 return;
             }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.lang.reflect.Proxy;
@@ -67,6 +70,19 @@ public class CafSwipeControllerTest {
         Map<?, ?> info = (Map<?, ?>) await("onResult");
         assertEquals("SN0042", info.get("TERMINALSN"));
         assertEquals("FFFF9876543210E00001", info.get("KSN"));
+    }
+
+    @Test
+    public void onlyTheSwipersOwnDisconnectEndsItsSession() throws Exception {
+        Intent gone = new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        gone.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55"));
+        RuntimeEnvironment.getApplication().sendBroadcast(gone);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(calls.stream().noneMatch(call -> call[0].equals("onDisconnected")));
+
+        gone.putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MicroAtmStandIns.SWIPER_ADDRESS));
+        RuntimeEnvironment.getApplication().sendBroadcast(gone);
+        await("onDisconnected");
     }
 
     @Test
