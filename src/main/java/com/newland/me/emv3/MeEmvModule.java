@@ -368,6 +368,7 @@ public class MeEmvModule extends BaseEmvModule implements EmvModule {
 					// give 2 records, at offsets 0 and 44.
 					int log_count = confirmTransLog.length / 44;
 					if (log_count < 1) {
+						controller.transferConfirm(true);
 						return;
 					} else {
 						for (int record = 0; record < log_count; record++) {
@@ -383,11 +384,9 @@ public class MeEmvModule extends BaseEmvModule implements EmvModule {
 					ex.printStackTrace();
 					logger.error("MEEmvModule fetchPbocLog onRequestTransferConfirm\u5f02\u5e38\uff1a" + ex);
 				}
-
-				// Confirmation is sent only when tag DF77 held data; with no data the kernel gets
-				// no confirm from this listener.
-				controller.transferConfirm(true);
 			}
+			// Confirmed with or without records in tag DF77, so the kernel goes on to its end.
+			controller.transferConfirm(true);
 		}
 
 		@Override

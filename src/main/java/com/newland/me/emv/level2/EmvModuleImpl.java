@@ -521,8 +521,9 @@ public class EmvModuleImpl extends BaseEmvModule implements EmvModule {
 
         if (info.getTransOption() == 0xD) {
             emvOpt._request_amt = 0;
+        } else {
+            emvOpt._request_amt = 1;
         }
-        emvOpt._request_amt = 1;
         return emvOpt;
     }
 
@@ -662,7 +663,7 @@ public class EmvModuleImpl extends BaseEmvModule implements EmvModule {
         aid.setTerminalFloorLimit(params._floorlimit);
         aid.setTerminalTransProp(params._trans_prop);
         aid.setTerminalType(params._type & 0xFF);
-        aid.setTransactionCurrencyCode(String.valueOf(params._trans_curr_code));
+        aid.setTransactionCurrencyCode(ISOUtils.hexString(params._trans_curr_code));
         aid.setTransactionCurrencyExp(String.valueOf(params._trans_curr_exp));
         aid.setEcCapability(params._ec_indicator & 0xFF);
         aid.setNciccCVMLimit(params._cvm_limit);
@@ -2689,7 +2690,7 @@ public class EmvModuleImpl extends BaseEmvModule implements EmvModule {
 
         fieldValue = tlvp.getValue(0x9F39);
         if (fieldValue != null && fieldValue.length > 0) {
-            params._type = fieldValue[0];
+            params._pos_entry = fieldValue[0];
         }
 
         fieldValue = tlvp.getValue(0x9F01);

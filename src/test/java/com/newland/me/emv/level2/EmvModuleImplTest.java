@@ -58,6 +58,7 @@ public class EmvModuleImplTest {
         aid.setAid(id);
         aid.setTerminalFloorLimit(ISOUtils.hex2byte(floorLimit));
         aid.setEcCapability(1); // DF18, which an AID must carry here
+        aid.setTransactionCurrencyCode("0356");
         return aid;
     }
 
@@ -69,6 +70,7 @@ public class EmvModuleImplTest {
         assertEquals(Integer.valueOf(AID.length), aids.get(0).getAidLength());
         assertArrayEquals(AID, Arrays.copyOf(aids.get(0).getAid(), AID.length));
         assertArrayEquals(ISOUtils.hex2byte("00002710"), aids.get(0).getTerminalFloorLimit());
+        assertEquals("0356", aids.get(0).getTransactionCurrencyCode());
 
         byte[] modulus = new byte[176];
         modulus[0] = (byte) 0xB0;
