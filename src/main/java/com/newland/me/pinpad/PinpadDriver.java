@@ -569,10 +569,10 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
             }
         }
 
-        logger.debug("完整的的卡号："+cardNo);
+        logger.debug("完整的的卡号长度："+cardNo.length());
         //从右数第二位1到右数12位，不足16位右补"0"，
         cardNo = cardNo.substring(cardNo.length()-13,cardNo.length()-1);
-        logger.debug("截取后的卡号："+cardNo);
+        logger.debug("截取后的卡号长度："+cardNo.length());
         logger.debug("截取后的卡号："+cardNo.getBytes().length);
 
         byte[] data=new byte[17];
@@ -854,12 +854,6 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
             return true;
         }
 
-        if(wkType!=WorkingKeyType.MAC){
-            activeKeyIndex=keyID;
-            activeKeyType=keyAlgorithm;
-            activeKeyUsage=keyUse;
-            activeWorkingKeyType=wkType;
-        }
         byte[] data;
         if(workingKey.length!=8&&workingKey.length!=16) {
             logger.error("-----------参数错误,密钥长度不为8或者16");
@@ -904,6 +898,13 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
                 logger.error("" + (result == null ? "null" : ISOUtils.hexString(result)));
                 return false;
             }
+        }
+        //装载成功后才记录已安装的工作密钥
+        if(wkType!=WorkingKeyType.MAC){
+            activeKeyIndex=keyID;
+            activeKeyType=keyAlgorithm;
+            activeKeyUsage=keyUse;
+            activeWorkingKeyType=wkType;
         }
         return true;
     }
@@ -1665,7 +1666,7 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
 				if (accountInputType == AccountInputType.USE_ACCOUNT){  //使用主账号
 					try
 					{
-						startSp10PinInput(0x31, 4, pinKeyIndex, desMode, accountInfo, (int)unit.toSeconds(timeInSeconds),listener);
+						startSp10PinInput(0x31, 4, 12, pinKeyIndex, accountInfo, (int)unit.toSeconds(timeInSeconds),listener);
 					}
 					catch (Exception ex)
 					{
@@ -1675,7 +1676,7 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
 				else if (accountInputType == AccountInputType.UNUSE_ACCOUNT){  //不使用主账号
 					try
 					{
-						startSp10PinInput(0x31, 4, pinKeyIndex, desMode, null, (int)unit.toSeconds(timeInSeconds),listener);
+						startSp10PinInput(0x31, 4, 12, pinKeyIndex, null, (int)unit.toSeconds(timeInSeconds),listener);
 					}
 					catch (Exception ex)
 					{
@@ -1692,7 +1693,7 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
 				if (accountInputType == AccountInputType.USE_ACCOUNT){  //使用主账号
 					try
 					{
-						startSp10PinInput(0x32, 4, pinKeyIndex, desMode, accountInfo, (int)unit.toSeconds(timeInSeconds),listener);
+						startSp10PinInput(0x32, 4, 12, pinKeyIndex, accountInfo, (int)unit.toSeconds(timeInSeconds),listener);
 					}
 					catch (Exception ex)
 					{
@@ -1703,7 +1704,7 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
 				else if (accountInputType == AccountInputType.UNUSE_ACCOUNT){  //不使用主账号
 					try
 					{
-						startSp10PinInput(0x32, 4, pinKeyIndex, desMode, null, (int)unit.toSeconds(timeInSeconds),listener);
+						startSp10PinInput(0x32, 4, 12, pinKeyIndex, null, (int)unit.toSeconds(timeInSeconds),listener);
 					}
 					catch (Exception ex)
 					{
@@ -2019,11 +2020,11 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
             EncryptRequest request = null;
             if (encryptAlgorithm.getKeyMode() == EncryptAlgorithm.KeyMode.ECB){
                 request = new EncryptRequest(workingKey,
-                        EncryptType.DECRYPT_ECB, input, extensionData, pinKeyIndex);
+                        EncryptType.ENCRYPT_ECB, input, extensionData, pinKeyIndex);
             }
             else if (encryptAlgorithm.getKeyMode() == EncryptAlgorithm.KeyMode.CBC){
                 request = new EncryptRequest(workingKey,
-                        EncryptType.DECRYPT_ECB, input, extensionData, pinKeyIndex);
+                        EncryptType.ENCRYPT_CBC, input, extensionData, pinKeyIndex);
             }
             else
             {
