@@ -62,9 +62,9 @@ public class CardTemplates {
     public static int[] apduHeaderA = {128, 202, 159, 19};
     public static int[] apduHeaderB = {128, 202, 159, 54};
     /**
-     * The fifth byte, 52, equals the 52 bytes after the header, for 57 bytes in total.
+     * The fifth byte, 46, equals the 46 bytes after the header, for 51 bytes in total.
      */
-    public static int[] selectAidTemplate = {128, 174, 128, 0, 52, 0, 0, 0, 0, 9, 153, 0, 0, 0, 0, 0, 0, 8, 64, 8, 128, 4, 96, 0, 8, 64, 22, 2, 39, 0, 45, 47, 114, 169, 25, 67, 24, 83, 104, 101, 110, 122, 104, 101, 110, 32, 67, 104, 105, 110, 97};
+    public static int[] selectAidTemplate = {128, 174, 128, 0, 46, 0, 0, 0, 0, 9, 153, 0, 0, 0, 0, 0, 0, 8, 64, 8, 128, 4, 96, 0, 8, 64, 22, 2, 39, 0, 45, 47, 114, 169, 25, 67, 24, 83, 104, 101, 110, 122, 104, 101, 110, 32, 67, 104, 105, 110, 97};
     /**
      * The fifth byte, 34, equals the 34 bytes after the header.
      */

@@ -327,11 +327,9 @@ public class PaymentRequestFactory implements PaymentTransactionConstants {
 	}
 	
 	/**
-	 * Serialization failures are only printed; the client is returned without a body.
+	 * A serialization or service failure is printed and thrown on to the caller.
 	 */
-	public static HttpServiceClient createRkiRequest(Context mContext, String url, RkiVO rkiVO){
-		// This builder declares no checked exception, so a failing call is visible only in the
-		// log.
+	public static HttpServiceClient createRkiRequest(Context mContext, String url, RkiVO rkiVO) throws ServiceCallException{
 		HttpServiceClient httpServiceClient = new HttpServiceClient(url);
 		httpServiceClient.addHeader(CONTENT_TYPE_HEADER, JSON_CONTENT_TYPE);
 		try {
@@ -343,6 +341,7 @@ public class PaymentRequestFactory implements PaymentTransactionConstants {
 			}
 		} catch (ServiceCallException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return httpServiceClient;
 	}

@@ -44,8 +44,6 @@ public final class HeadsetMonitor {
      * dispatching so each action runs once.
      */
     private void monitorLoop() {
-        this.running = true;
-        this.deadline = -1;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
         while (this.running) {
@@ -87,10 +85,13 @@ public final class HeadsetMonitor {
     }
 
     /**
-     * The running flag is set by the new thread, so two quick calls can both start a thread.
+     * The running flag and the cleared deadline are set before the thread starts, so a second
+     * start, a setMode or a stop right after this one applies to the new thread.
      */
     public final void start() {
         if (!this.running) {
+            this.running = true;
+            this.deadline = -1;
             this.thread = new Thread(new MonitorRunnable(this));
             this.thread.setPriority(Thread.MIN_PRIORITY);
             this.thread.start();

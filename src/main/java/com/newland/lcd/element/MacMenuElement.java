@@ -119,7 +119,7 @@ public class MacMenuElement extends AbstractCommand {
         }
         if (MacMenuItem.hasChild(menu)) {
             Menu[] subMenus = MacMenuItem.getMenu(menu).getSubMenu().toArray(new Menu[0]);
-            int sn = 0;
+            int sn = 1;
             for (Menu subMenu : subMenus) {
                 if (sn > 9) {
                     throw new DeviceRTException(-105, "sub menu count should be below to 10!" + subMenus.length);
@@ -139,7 +139,7 @@ public class MacMenuElement extends AbstractCommand {
             for (MacMenuItem item : container) {
                 // 编号
                 String level = MacMenuItem.getLevel(item);
-                level = ISOUtils.padleft(level, 4, '0');
+                level = ISOUtils.padright(level, 4, '0');
                 out.write(ISOUtils.str2bcd(level, true));
                 // 是否有子菜单
                 out.write(MacMenuItem.hasChild(item) ? HASCHILD : HASNOCHILD);

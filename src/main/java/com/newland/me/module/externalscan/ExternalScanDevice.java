@@ -140,7 +140,7 @@ public class ExternalScanDevice extends BaseDeviceModule implements ExternalScan
         int len = Integer.valueOf(strs[1]);
         if (len > 9) {
           for (int i = 6; i < strs.length - 2; i++) {
-            String[] values = strs[i].trim().split("=");
+            String[] values = strs[i].trim().split("=", 2);
             responseMap.put(values[0], values[1]);
           }
         }
@@ -1152,7 +1152,7 @@ public class ExternalScanDevice extends BaseDeviceModule implements ExternalScan
 
       this.scanning = false;
 
-      if (scanThread != null) {
+      if (scanThread != null && scanThread != Thread.currentThread()) {
         scanThread.join(10 * 1000);
       }
 

@@ -1,5 +1,7 @@
 package com.raltevan.sdk.vo.response;
 
+import java.io.Serializable;
+
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
@@ -7,7 +9,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
  * keys leave the Java defaults (0 or null).
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class SaleTrasactionReportVO {
+public class SaleTrasactionReportVO implements Serializable {
 
 	public double amt;
 	public String ct;

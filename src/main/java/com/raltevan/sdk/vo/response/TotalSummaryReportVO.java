@@ -1,5 +1,7 @@
 package com.raltevan.sdk.vo.response;
 
+import java.io.Serializable;
+
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
@@ -7,7 +9,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
  * reads as 0 rather than null.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class TotalSummaryReportVO {
+public class TotalSummaryReportVO implements Serializable {
 
 	public long netTotalCount;
 	public double totalAmount;

@@ -27,11 +27,6 @@ public class TransactionReportVO implements Serializable {
 	public String deviceSerialNumber;
 
 	public TotalSummaryReportVO totalSummaryReport;
-	/**
-	 * The element type is SaleTrasactionReportVO, which does not itself implement Serializable, so
-	 * Java-serializing this report fails with NotSerializableException once this list holds
-	 * elements.
-	 */
 	public List<SaleTrasactionReportVO> saleTransactionReport;
 	public List<VoidTransactionReportVO> voidTransactionReport;
 	public String getDate() {

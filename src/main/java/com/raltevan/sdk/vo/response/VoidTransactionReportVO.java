@@ -1,5 +1,7 @@
 package com.raltevan.sdk.vo.response;
 
+import java.io.Serializable;
+
 import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 
 /**
@@ -7,7 +9,7 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
  * absent.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class VoidTransactionReportVO {
+public class VoidTransactionReportVO implements Serializable {
 
 	public double amount;
 	public String cardType;
