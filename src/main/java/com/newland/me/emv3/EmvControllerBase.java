@@ -113,14 +113,20 @@ public abstract class EmvControllerBase implements EmvTransController {
 		});
 	}
 
+	/** Waits for the second issuance step and the listener calls that follow it, and gives back its result. */
 	@Override
 	public EmvTransInfo secondIssuance(final SecondIssuanceRequest req) {
-		runStep(new Runnable() {
+		Thread step = runStep(new Runnable() {
 			@Override
 			public void run() {
 				currentTransInfo = startSecondIssuance(transParams, req, new EmvTransInfo());
 			}
 		});
+		try {
+			step.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		return currentTransInfo;
 	}
 
@@ -153,10 +159,10 @@ public abstract class EmvControllerBase implements EmvTransController {
 	}
 
 	/**
-	 * Runs a device step on its own thread and hands its result to the listener.
+	 * Runs a device step on its own thread, which it gives back, and hands its result to the listener.
 	 */
-	private void runStep(final Runnable step) {
-		new Thread(new Runnable() {
+	private Thread runStep(final Runnable step) {
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -166,7 +172,9 @@ public abstract class EmvControllerBase implements EmvTransController {
 					listener.onError(EmvControllerBase.this, e);
 				}
 			}
-		}).start();
+		});
+		thread.start();
+		return thread;
 	}
 
 	private void dispatch(EmvTransInfo info) throws Exception {

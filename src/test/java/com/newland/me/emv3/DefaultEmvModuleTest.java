@@ -87,7 +87,7 @@ public class DefaultEmvModuleTest {
         assertEquals("6222020000001234", listener.info.getCardNo());
         SecondIssuanceRequest answer = new SecondIssuanceRequest();
         answer.setAuthorisationResponseCode("3030"); // "00"
-        controller.secondIssuance(answer);
+        assertEquals(Integer.valueOf(EmvControllerBase.RESULT_SUCCESS), controller.secondIssuance(answer).getExecuteRslt());
         listener.await(2);
         assertEquals("finished true", listener.calls.get(1));
         assertEquals(Integer.valueOf(EmvControllerBase.RESULT_SUCCESS), listener.info.getExecuteRslt());

@@ -2343,7 +2343,7 @@ public class EmvModuleImpl extends BaseEmvModule implements EmvModule {
             byte[] keyExpiredDate;
             keyExpiredDate = fieldValue.length == 8 ? ISOUtils.hex2byte(new String(fieldValue)) : fieldValue;
             byte[] padlefted = ISOUtils.padLeft(keyExpiredDate, 4, (byte) ' ');
-            System.arraycopy(padlefted, 0, capk_v._expired_date, 0, Math.min(keyExpiredDate.length,
+            System.arraycopy(padlefted, 0, capk_v._expired_date, 0, Math.min(padlefted.length,
                     capk_v._expired_date.length));
         }
 
@@ -2411,14 +2411,18 @@ public class EmvModuleImpl extends BaseEmvModule implements EmvModule {
         List<capk> caks = new ArrayList<capk>();
         int count = jniService.jniGetCAPKCount();
         int reslutcode = 0;
-        for (int i = 0; i < count; i++) {
+        for (int i = count - 1; i >= 0; i--) {
             capk tmp = new capk();
             jniService.jniGetCAPK(i, tmp);
+            if (!Arrays.equals(Arrays.copyOf(tmp._rid, rid.length), rid)) {
+                continue;
+            }
             capk capk_v = new capk();
             capk_v._index = (byte) (tmp._index & 0xFF);
             System.arraycopy(rid, 0, capk_v._rid, 0, rid.length);
-            reslutcode = jniService.jniSDKEPOperCAPK(capk_v, 1);
-            if (reslutcode != 0) {
+            int operResult = jniService.jniSDKEPOperCAPK(capk_v, 1);
+            if (operResult != 0) {
+                reslutcode = operResult;
                 if (logger.isDebugEnabled()) {
                     logger.debug("failed to clear capks:" + Dump.getHexDump(rid) + "," + reslutcode);
                 }
@@ -2713,7 +2717,8 @@ public class EmvModuleImpl extends BaseEmvModule implements EmvModule {
         fieldValue = tlvp.getValue(0x9F4E);
         params._merchant_name = new byte[20];
         if (fieldValue != null) {
-            System.arraycopy(fieldValue, 0, params._merchant_name, 0, fieldValue.length);
+            System.arraycopy(fieldValue, 0, params._merchant_name, 0, Math.min(fieldValue.length,
+                    params._merchant_name.length));
         }
 
         fieldValue = tlvp.getValue(0x5F2A);

@@ -78,6 +78,13 @@ public class EmvModuleImplTest {
         // the module reads keys back only through a date pattern left empty
         assertTrue(emv.deleteCAPublicKey(RID, 0x57));
         assertFalse(emv.deleteCAPublicKey(RID, 0x57));
+        byte[] otherRid = ISOUtils.hex2byte("A000000003");
+        assertTrue(emv.addCAPublicKey(RID, new CAPublicKey(0x57, 1, 1, modulus, new byte[]{3}, new byte[20], null)));
+        assertTrue(emv.addCAPublicKey(otherRid, new CAPublicKey(0x92, 1, 1, modulus, new byte[]{3}, new byte[20], null)));
+        assertTrue(emv.addCAPublicKey(RID, new CAPublicKey(0x58, 1, 1, modulus, new byte[]{3}, new byte[20], null)));
+        assertTrue(emv.clearCAPublicKeyByRid(RID));
+        assertFalse(emv.deleteCAPublicKey(RID, 0x58));
+        assertTrue(emv.deleteCAPublicKey(otherRid, 0x92));
 
         assertTrue(emv.deleteAID(AID));
         assertTrue(emv.fetchAllAID().isEmpty());
