@@ -19,7 +19,7 @@ public class SerialPortApp extends Application {
 		// rate.
 		if (serialPort == null) {
 			File device = new File(devName);
-			serialPort = new SerialPort(true, device.getAbsolutePath(), device, baudRate, 0);
+			serialPort = new SerialPort(true, "/system/bin/su", device, baudRate, 0);
 		}
 
 		return serialPort;

@@ -688,7 +688,7 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
         byte[] result = transceiveWithRetry(new byte[]{},3);
 
         //取响应帧的最后一个字节，如果是0xAA，返回复位密码键盘成功
-        if (Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
+        if (result != null && Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
             logger.debug("复位密码键盘成功"+ISOUtils.hexString(result));
             return true;
         }
@@ -725,7 +725,7 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
         byte[] result = transceiveWithRetry(new byte[]{},3);
 
         //取响应帧的最后一个字节，如果是0xAA，返回选项设置成功
-        if (Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
+        if (result != null && Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
             logger.debug("");
             return true;
         }
@@ -761,7 +761,7 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
         // 最大长度发送结果
         byte[] maxRsp = transceiveWithRetry(options,3);
         //取响应帧的最后一个字节，如果是0xAA，返回设置成功
-        if (Arrays.equals(new byte[]{(byte) maxRsp[maxRsp.length - 1]}, new byte[]{(byte) 0xAA})) {
+        if (maxRsp != null && Arrays.equals(new byte[]{(byte) maxRsp[maxRsp.length - 1]}, new byte[]{(byte) 0xAA})) {
             logger.debug("设置最大密码长度成功");
 
         }else {
@@ -784,7 +784,7 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
         // 最小长度发送结果
         maxRsp = transceiveWithRetry(options,3);
         //取响应帧的最后一个字节，如果是0xAA，返回设置成功
-        if (Arrays.equals(new byte[]{(byte) maxRsp[maxRsp.length - 1]}, new byte[]{(byte) 0xAA})) {
+        if (maxRsp != null && Arrays.equals(new byte[]{(byte) maxRsp[maxRsp.length - 1]}, new byte[]{(byte) 0xAA})) {
             logger.debug("设置最小密码长度成功");
             return true;
         }
@@ -835,7 +835,7 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
         byte[] result = transceiveWithRetry(new byte[]{},3);
 
         //取响应帧的最后一个字节，如果是0xAA，返回激活成功
-        if (Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
+        if (result != null && Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
             logger.debug("激活工作密钥成功");
             return true;
         }
@@ -891,7 +891,7 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
             byte[] result = transceiveWithRetry(new byte[]{},3);
 
             //取响应帧的最后一个字节，如果是0xAA，返回装载成功
-            if (Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
+            if (result != null && Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
                 logger.debug("装载工作密钥成功");
             }
             else {
@@ -944,7 +944,7 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
         byte[] result = transceiveWithRetry(new byte[]{},3);
 
         //取响应帧的最后一个字节，如果是0xAA，返回装载成功
-        if (Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
+        if (result != null && Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0xAA})) {
             logger.debug("装载主密钥成功");
             return true;
         }
@@ -1008,7 +1008,7 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
                         logger.debug("--------------获取响应getPinpadRspCode begin");
                         byte[] result = transceiveWithRetry(new byte[]{},60);
                         logger.debug(""+(result==null?"null":ISOUtils.hexString(result)));
-                        if(Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0x02}))
+                        if(result != null && Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0x02}))
                         {
                             byte[] result2 = transceiveWithRetry(new byte[]{},60);
                             int pinLength =result2[result2.length - 1] ;
@@ -1236,7 +1236,7 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
                 // 发送数据，不再发送帧头帧尾，获取响应
                 byte[] result = transceiveWithRetry(new byte[]{},60);
                 logger.debug(""+(result==null?"null":ISOUtils.hexString(result)));
-                if(Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0x02}))
+                if(result != null && Arrays.equals(new byte[]{result[result.length - 1]}, new byte[]{(byte) 0x02}))
                 {
                     logger.debug("");
                     byte[] result2 = transceiveWithRetry(new byte[]{},60);
@@ -1895,8 +1895,11 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
         //加密
         byte[] encBytes = sendDataCommand(keyAlgorithm,pinKeyIndex,DEFAULT_KEY_SLOT,encTrackBytes);
         logger.debug(""+(encBytes==null?"null":ISOUtils.hexString(encBytes)));
+        if (encBytes == null) {
+            return null;
+        }
         // 更新数据
-        String encHex = encBytes==null?"null":ISOUtils.hexString(encBytes);
+        String encHex = ISOUtils.hexString(encBytes);
         String encTrackDate = trackDate.substring(0, start)
                 + encHex + trackDate.substring(enter);
         logger.debug(""+encTrack);
