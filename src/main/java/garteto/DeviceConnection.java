@@ -59,7 +59,7 @@ public final class DeviceConnection {
         }
     }
 
-    final void close() {
+    public final void close() {
         this.connected = false;
         try {
             this.socket.close();

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.fingpay.microatmsdk.R;
 import com.services.rnfi.PluginBridge;
+
+import garteto.BlueManager;
 
 import java.util.Properties;
 
@@ -65,7 +68,7 @@ public class RnfimatmPluginTest {
 		return new JSONArray().put(o.toString()).toString();
 	}
 
-	/** Runs the micro-ATM screen the plugin started with the swiper bonded, confirming its dialog, and hands its result back. */
+	/** Runs the micro-ATM screen the plugin started with the swiper bonded, confirming its dialog, hands its result back and ends the screen. */
 	private JSONObject run() throws Exception {
 		MicroAtmStandIns.bondSwiper(swiper);
 		Activity sdk = b.startOwn();
@@ -77,7 +80,9 @@ public class RnfimatmPluginTest {
 			PluginBridge.idle();
 			Thread.sleep(25);
 		}
-		return b.handBack(sdk).get(0).json();
+		JSONObject result = b.handBack(sdk).get(0).json();
+		new Instrumentation().callActivityOnDestroy(sdk);
+		return result;
 	}
 
 	@Test
@@ -103,6 +108,8 @@ public class RnfimatmPluginTest {
 		assertEquals("SN0042", o.getString("terminalId"));
 		assertEquals("TX1", o.getString("TXN_ID"));
 		assertEquals("FPM000000001", o.getString("FP_TRANS_ID"));
+		assertFalse(BlueManager.getConnector(BlueManager.getInstance(RuntimeEnvironment.getApplication(), null))
+				.connection.socket.isConnected());
 
 		b.call("RnfimatmPlugin", "enquiry", args("0", "12.97"));
 		assertEquals(4, b.started().getIntExtra("TYPE", 0));

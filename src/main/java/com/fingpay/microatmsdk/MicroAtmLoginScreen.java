@@ -10,6 +10,7 @@ import com.fingpay.microatmsdk.utils.Utils;
 
 import garteto.CafSwipeController;
 import garteto.CardType;
+import garteto.DeviceConnection;
 import garteto.DeviceInfo2;
 import garteto.LocalStorage;
 import garteto.MessageDialog;
@@ -78,6 +79,16 @@ public class MicroAtmLoginScreen extends Activity implements SwiperListener {
         }
         swiper = new CafSwipeController(getApplicationContext(), this);
         swiper.bluetoothManager.connect(device.getAddress(), CONNECT_TIMEOUT_MS);
+    }
+
+    /** Closes the swiper link this screen opened. */
+    @Override
+    protected void onDestroy() {
+        DeviceConnection link = swiper == null ? null : swiper.bluetoothManager.cancelState.connection;
+        if (link != null && link.socket != null) {
+            link.close();
+        }
+        super.onDestroy();
     }
 
     /** The first Bluetooth device bonded to the phone, or null. */
