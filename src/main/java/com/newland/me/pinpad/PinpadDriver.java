@@ -572,7 +572,6 @@ public class PinpadDriver extends BaseModule implements ExternalPinInput {
         logger.debug("完整的的卡号长度："+cardNo.length());
         //从右数第二位1到右数12位，不足16位右补"0"，
         cardNo = cardNo.substring(cardNo.length()-13,cardNo.length()-1);
-        logger.debug("截取后的卡号长度："+cardNo.length());
         logger.debug("截取后的卡号："+cardNo.getBytes().length);
 
         byte[] data=new byte[17];
